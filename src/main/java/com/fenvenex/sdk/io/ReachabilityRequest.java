@@ -1,0 +1,13 @@
+package com.fenvenex.sdk.io;
+
+import com.fenvenex.sdk.io.request.BaseRequest;
+
+/**
+ * Plain GET to a public site, used only to check that the network is reachable.
+ */
+public class ReachabilityRequest extends BaseRequest {
+
+	public ReachabilityRequest() {
+		setUrl("http://www.google.com");
+	}
+}

@@ -1,0 +1,7 @@
+package com.pritalia.helper;
+
+/**
+ * Holds no members.
+ */
+public class JsonHelper {
+}
