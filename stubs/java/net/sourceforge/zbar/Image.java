@@ -1,0 +1,36 @@
+// Stand-in for ZBar's Image (not served on Maven Central): a camera frame, width x height, in a named format ("Y800" = 8-bit grey first).
+package net.sourceforge.zbar;
+
+public class Image {
+
+    private final int width;
+    private final int height;
+    private final String format;
+    private byte[] data;
+
+    public Image(int width, int height, String format) {
+        this.width = width;
+        this.height = height;
+        this.format = format;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+}
