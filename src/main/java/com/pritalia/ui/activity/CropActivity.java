@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.edmodo.cropper.CropImageView;
+import com.pritalia.ui.component.CropImageView;
 import com.pritalia.R;
 import com.pritalia.helper.Logger;
 import com.pritalia.ui.utils.ImageUtils;

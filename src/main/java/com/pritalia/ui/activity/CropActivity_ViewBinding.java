@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.edmodo.cropper.CropImageView;
+import com.pritalia.ui.component.CropImageView;
 import com.pritalia.R;
 
 /**
