@@ -46,7 +46,7 @@ public class EAN13CodeUtils {
             // Four-digit center id plus eight-digit customer id make the 12 data digits; longer
             // values are cut to 12 by getFullCode.
             String storeNumber =  String.format(Locale.getDefault(), "%04d", user.getCenterId());
-            String userId =  String.format(Locale.getDefault(), "%08d", user.getCustomerId());
+            String userId =  String.format(Locale.getDefault(), "%08d", Integer.valueOf(user.getCustomerId()));
             String barcode = storeNumber + userId;
 
             code = getFullCode(barcode);
