@@ -1,0 +1,28 @@
+package com.pritalia.datas.bean;
+
+import java.io.Serializable;
+
+/**
+ * A gift-finder choice of the product feed: its code and its label.
+ */
+public class Budget implements Serializable {
+
+	private String code;
+	private String libelle;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getLibelle() {
+		return libelle;
+	}
+
+	public void setLibelle(String libelle) {
+		this.libelle = libelle;
+	}
+}
