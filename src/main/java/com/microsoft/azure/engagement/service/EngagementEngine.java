@@ -254,7 +254,7 @@ public class EngagementEngine extends IEngagementService.Stub implements Engagem
 
     // Incoming commands
 
-    public void registerIntent(final Intent intent) {
+    public void handleIntent(final Intent intent) {
         ServiceLog.trace("engagement-service", "Binder " + currentState + ".onIntentRegistered()");
         // The intent is added before the state transition because unboundState asserts the set
         // holds exactly this one intent.
@@ -262,7 +262,7 @@ public class EngagementEngine extends IEngagementService.Stub implements Engagem
         currentState = currentState.onIntentRegistered();
     }
 
-    public void unregisterIntent(final Intent intent) {
+    public void releaseIntent(final Intent intent) {
         ServiceLog.trace("engagement-service", "Binder " + currentState + ".onIntentUnregistered()");
         // The intent is removed before the transition so boundState can see an empty set and
         // schedule the close.
@@ -270,9 +270,9 @@ public class EngagementEngine extends IEngagementService.Stub implements Engagem
         currentState = currentState.onIntentUnregistered();
     }
 
-    public boolean isLocationReportEnabled() {return locationReportEnabled;}
+    public boolean shouldReportLocation() {return locationReportEnabled;}
 
-    public void setLocation(final GeoPlace geoloc, final String locID) {
+    public void setGeoResult(final GeoPlace geoloc, final String locID) {
         location = geoloc; // possibly null
         locationId = locID; // possibly null
         if (locationReportEnabled) {
@@ -280,7 +280,7 @@ public class EngagementEngine extends IEngagementService.Stub implements Engagem
         }
     }
 
-    public void setPendingLocation(GeoPlace loc, String locid) {
+    public void setIpGeoResult(GeoPlace loc, String locid) {
         pendingLocation = loc;
         pendingLocationId = locid;
     }
@@ -383,7 +383,7 @@ public class EngagementEngine extends IEngagementService.Stub implements Engagem
     }
 
     // Internal lifecycle
-    public void kill2() {
+    public void stop() {
         ServiceLog.trace("engagement-service", "Binder " + currentState + ".kill()");
         currentState = currentState.kill();
     }
@@ -954,14 +954,14 @@ public class EngagementEngine extends IEngagementService.Stub implements Engagem
         currentState = currentState.onChannelFlushed();
     }
 
-    public void onNetworkStateUpdated2(Bundle b) {
+    public void setDeviceInfo(Bundle b) {
         // keep extraBundle until requested as sendInfo args
         extraBundle = b;
         ServiceLog.trace("engagement-service", "Binder " + currentState + ".onNetworkStateUpdated()");
         currentState = currentState.onNetworkStateUpdated();
     }
 
-    public void onServiceDestroyed() {
+    public void onShutdown() {
         endAllJobs();
     }
 

@@ -209,7 +209,7 @@ public final class EngagementService extends Service implements EngagementListen
                 Location location = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
                 if (location != null)
                 {
-                    RealTimeLocator.instance().onLocationChanged(location);
+                    RealTimeLocator.getInstance().onLocationChanged(location);
                 }
             }
             else
@@ -430,11 +430,13 @@ public final class EngagementService extends Service implements EngagementListen
             ipCountryCallback = new NetworkMonitor.ResolveCallback()
             {
                 @Override
-                public void onResolved(NetworkMonitor.ResolveResponse response)
+                public void onResponse(NetworkMonitor.ResolveResponse response)
                 {
-                    if (response.error != null)
+                    // the lookup is over: a later network change or configuration may try again
+                    ipCountryCallback = null;
+                    if (response.exception != null)
                     {
-                        ServiceLog.verbose("engagement-service", "Failed to resolve IP to country code", response.error);
+                        ServiceLog.verbose("engagement-service", "Failed to resolve IP to country code", response.exception);
                     }
                     else if (response.json == null)
                     {
@@ -475,7 +477,7 @@ public final class EngagementService extends Service implements EngagementListen
                     }
                 }
             };
-            networkMonitor.resolve(ipCountryCallback);
+            networkMonitor.scheduleIpToCountry(ipCountryCallback);
         }
     }
 
@@ -567,14 +569,14 @@ public final class EngagementService extends Service implements EngagementListen
     }
 
     @Override
-    public void onBinderClosed(EngagementEngine engine)
+    public void onEngineClosed(EngagementEngine engine)
     {
         ServiceLog.debug("engagement-service", "onBinderClosed");
         stopSelf();
     }
 
     @Override
-    public void onBinderConfigured(EngagementEngine engine, ServiceConfig config)
+    public void onEngineConfigured(EngagementEngine engine, ServiceConfig config)
     {
         ServiceLog.debug("engagement-service", "onBinderConfigured");
         // Stored before resolveCountryFromIp, which needs a non-empty endpoint to proceed.
@@ -651,7 +653,7 @@ public final class EngagementService extends Service implements EngagementListen
             }
             else
             {
-                ServiceLog.debug("engagement-service", "Reverse geocoding result: countryCode=" + result.getCountry() + " region=" + result.getRegion() + " locality=" + result.getLocality());
+                ServiceLog.debug("engagement-service", "Reverse geocoding result: countryCode=" + result.getCountryCode() + " region=" + result.getRegion() + " locality=" + result.getLocality());
 
                 // Results are compared by the hash of the country code only, so a change of region
                 // or locality inside the same country is not forwarded.

@@ -82,6 +82,7 @@ public class NetworkMonitor
     
     private ServiceConfig configuration;
     private String appId;
+    private boolean enabled = true;
     /**
      * Insertion-ordered, so cancelAll walks requests in the order they were scheduled.
      */
@@ -96,6 +97,18 @@ public class NetworkMonitor
         this.appId = appId;
     }
     
+    /**
+     * Once disabled, pending requests are dropped without their callbacks and new ones are refused.
+     */
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+        if (!enabled)
+        {
+            cancelAll(false);
+        }
+    }
+
     public ServiceConfig getConfiguration()
     {
         return configuration;
@@ -167,6 +180,10 @@ public class NetworkMonitor
      */
     private void scheduleRequest(HttpMethod method, String contentType, String path, ResolveCallback callback, String... params)
     {
+        if (!enabled)
+        {
+            return;
+        }
         RetryableRequest request = new RetryableRequest(method, contentType, path, callback, params);
         pendingRequests.add(request);
         request.start();

@@ -31,7 +31,7 @@ public class RealTimeLocator implements LocationListener {
 	private final EngagementLogger logger = new EngagementLogger();
 	private final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	
-	private EngagementConfiguration configuration = ConfigurationLoader.getConfiguration();
+	private EngagementConfiguration configuration = ConfigurationLoader.load();
 	private final NetworkMonitor requester = new NetworkMonitor();
 
 	private final PendingIntent pendingIntent;
