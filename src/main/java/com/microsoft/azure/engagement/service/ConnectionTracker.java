@@ -11,13 +11,15 @@ import java.util.List;
  * The engine's upload channel. Elements are queued and sent in batches to the log path through
  * the NetworkMonitor, burstThreshold ms after the first of a batch, once the device is online and
  * the channel knows its device id and connection; until then they wait. close() sends what is
- * queued and reports onChannelFlushed when those uploads are done.
+ * queued and reports onChannelFlushed when those uploads are done. Token and message requests
+ * wait the same way.
  */
 public class ConnectionTracker
 {
     private final NetworkMonitor networkMonitor;
     private final Handler handler = AppContextHolder.getHandler();
     private final List<XmlElement> queue = new ArrayList<XmlElement>();
+    private final List<Runnable> waitingRequests = new ArrayList<Runnable>();
     private EngagementBinder listener;
     private boolean connected;
     private boolean configured;
@@ -50,7 +52,7 @@ public class ConnectionTracker
     public void setConnected(boolean connected)
     {
         this.connected = connected;
-        scheduleFlush(0);
+        resume();
     }
 
     public void setDeviceId(String deviceId)
@@ -58,14 +60,14 @@ public class ConnectionTracker
         networkMonitor.setAppId(deviceId);
         deviceIdKnown = deviceId != null;
         PushBroadcaster.broadcastAppId(deviceId);
-        scheduleFlush(0);
+        resume();
     }
 
     public void setConnection(ServiceConfig connection)
     {
         networkMonitor.setConfiguration(connection);
         configured = connection != null;
-        scheduleFlush(0);
+        resume();
     }
 
     /** Delay in ms between the first queued element and its upload; 0 sends at once. */
@@ -97,7 +99,6 @@ public class ConnectionTracker
 
     public void send(XmlElement element)
     {
-        element.setTimestamp(System.currentTimeMillis());
         queue.add(element);
         if (!flushScheduled)
         {
@@ -105,17 +106,24 @@ public class ConnectionTracker
         }
     }
 
-    public void registerNativePush(EngagementNativePushToken token)
+    public void registerNativePush(final EngagementNativePushToken token)
     {
-        networkMonitor.scheduleToken(token, new NetworkMonitor.ResolveCallback()
+        request(new Runnable()
         {
             @Override
-            public void onResponse(NetworkMonitor.ResolveResponse response)
+            public void run()
             {
-                if (response.exception != null)
+                networkMonitor.scheduleToken(token, new NetworkMonitor.ResolveCallback()
                 {
-                    ServiceLog.error("engagement-service", "Push token not registered, status " + response.statusCode);
-                }
+                    @Override
+                    public void onResponse(NetworkMonitor.ResolveResponse response)
+                    {
+                        if (response.exception != null)
+                        {
+                            ServiceLog.error("engagement-service", "Push token not registered, status " + response.statusCode);
+                        }
+                    }
+                });
             }
         });
     }
@@ -123,26 +131,60 @@ public class ConnectionTracker
     /** Fetches a push message by id and broadcasts it in this application. */
     public void getMessage(final String id)
     {
-        networkMonitor.scheduleGetMessage(id, new NetworkMonitor.ResolveCallback()
+        request(new Runnable()
         {
             @Override
-            public void onResponse(NetworkMonitor.ResolveResponse response)
+            public void run()
             {
-                if (response.exception != null)
+                networkMonitor.scheduleGetMessage(id, new NetworkMonitor.ResolveCallback()
                 {
-                    ServiceLog.error("engagement-service", "Message " + id + " not fetched, status " + response.statusCode);
-                }
-                else
-                {
-                    PushBroadcaster.broadcastMessage(id, response.json);
-                }
+                    @Override
+                    public void onResponse(NetworkMonitor.ResolveResponse response)
+                    {
+                        if (response.exception != null)
+                        {
+                            ServiceLog.error("engagement-service", "Message " + id + " not fetched, status " + response.statusCode);
+                        }
+                        else
+                        {
+                            PushBroadcaster.broadcastMessage(id, response.json);
+                        }
+                    }
+                });
             }
         });
+    }
+
+    private void request(Runnable request)
+    {
+        if (canSend())
+        {
+            request.run();
+        }
+        else
+        {
+            waitingRequests.add(request);
+        }
     }
 
     private boolean canSend()
     {
         return connected && configured && deviceIdKnown;
+    }
+
+    /** Sends what waited, once the channel can send. */
+    private void resume()
+    {
+        if (canSend())
+        {
+            List<Runnable> requests = new ArrayList<Runnable>(waitingRequests);
+            waitingRequests.clear();
+            for (Runnable request : requests)
+            {
+                request.run();
+            }
+            scheduleFlush(0);
+        }
     }
 
     private void scheduleFlush(long delay)
