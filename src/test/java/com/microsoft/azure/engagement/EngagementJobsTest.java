@@ -21,6 +21,7 @@ import android.os.Looper;
 import com.microsoft.azure.engagement.activity.EngagementActivity;
 import com.microsoft.azure.engagement.service.AppContextHolder;
 import com.microsoft.azure.engagement.service.EngagementService;
+import com.microsoft.azure.engagement.service.StringHasher;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -126,6 +127,16 @@ public class EngagementJobsTest
         throw new AssertionError("timed out");
     }
 
+    /** Lets the answers of requests already made come back. */
+    private static void settle() throws Exception
+    {
+        for (int i = 0; i < 40; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
     private static Callable<Boolean> received(final String name)
     {
         return new Callable<Boolean>()
@@ -216,11 +227,7 @@ public class EngagementJobsTest
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         configuredAgent().sendEvent("Offline_click", null);
-        for (int i = 0; i < 20; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        settle();
         assertTrue(server.elements("event").isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
@@ -291,5 +298,57 @@ public class EngagementJobsTest
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         await(received("endJob"));
         assertEquals(server.elements("startJob").get(0).attributes.get("jobid"), server.elements("endJob").get(0).attributes.get("jobid"));
+    }
+
+    @Test
+    public void countryLookupIsTriedAgainAfterAnUnresolvedAnswer() throws Exception
+    {
+        EngagementAgent agent = configuredAgent();
+        await(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return server.countryLookups.size() == 1;
+            }
+        });
+        settle();
+        server.countries.put(server.countryLookups.get(0), "FR");
+        shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, "WIFI"));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return server.countryLookups.size() == 2;
+            }
+        });
+        settle();
+        agent.sendEvent("Map_open", null);
+        await(received("event"));
+        assertEquals(StringHasher.hash("FR"), server.elements("event").get(0).attributes.get("locid"));
+    }
+
+    @Test
+    public void invalidConnectionStringConfiguresNothing() throws Exception
+    {
+        final String[] deviceId = new String[1];
+        EngagementAgent agent = EngagementAgent.getInstance(app);
+        EngagementConfiguration configuration = new EngagementConfiguration();
+        configuration.setConnectionString("Endpoint=http://127.0.0.1:" + EngagementServer.PORT + ";AppId=pritalia");
+        agent.init(configuration);
+        agent.getDeviceId(new EngagementAgent.Callback<String>()
+        {
+            @Override
+            public void onResult(String result)
+            {
+                deviceId[0] = result;
+            }
+        });
+        agent.sendEvent("Store_click", null);
+        settle();
+        assertNull(deviceId[0]);
+        assertTrue(server.elements.isEmpty());
     }
 }
