@@ -5,17 +5,9 @@ package com.microsoft.azure.engagement;
  */
 public class EngagementAgentUtils
 {
-    /**
-     * The class's simple name without a trailing "Activity": SplashActivity gives "Splash", and
-     * NewsFragment stays "NewsFragment".
-     */
+    /** The name a screen is reported under: its class's simple name, e.g. "SplashActivity". */
     public static String buildEngagementActivityName(Class<?> activityClass)
     {
-        String name = activityClass.getSimpleName();
-        if (name.endsWith("Activity") && name.length() > "Activity".length())
-        {
-            name = name.substring(0, name.length() - "Activity".length());
-        }
-        return name;
+        return activityClass.getSimpleName();
     }
 }

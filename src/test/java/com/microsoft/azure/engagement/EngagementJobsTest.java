@@ -156,7 +156,7 @@ public class EngagementJobsTest
         ActivityController<EngagementActivity> screen = Robolectric.buildActivity(EngagementActivity.class).setup();
         await(received("activity"));
         EngagementServer.Element activity = server.elements("activity").get(0);
-        assertEquals("Engagement", activity.attributes.get("name"));
+        assertEquals("EngagementActivity", activity.attributes.get("name"));
         assertEquals(activity.attributes.get("sid"), server.elements("startSession").get(0).attributes.get("sid"));
 
         screen.pause();
