@@ -403,7 +403,7 @@ public class FenvenexConversationFragment extends Fragment implements View.OnCli
     private String getUrl() {
         // Builds token/locale/offset, for example ".../abc/en_US/120". It is recomputed on every
         // call, so the locale and offset are those at call time.
-        String url = "https://mobileview.chatdesk.example/android/" + authToken + "/" + getLocale() + "/" + getUTCoffset();
+        String url = com.fenvenex.sdk.FenvenexSharedAPI.serverUrl + "/android/" + authToken + "/" + getLocale() + "/" + getUTCoffset();
         return url;
     }
 
@@ -481,7 +481,7 @@ public class FenvenexConversationFragment extends Fragment implements View.OnCli
     }
 
     private void uploadFile(String fileName, String mimeType, InputStream inputStream) {
-        uploadFileTask = RequestHelper.getFileUploadTask(authToken, "https://api.chatdesk.example/files", fileName, inputStream, mimeType, null, this);
+        uploadFileTask = RequestHelper.getFileUploadTask(authToken, com.fenvenex.sdk.FenvenexSharedAPI.serverUrl + "/files", fileName, inputStream, mimeType, null, this);
         uploadFileTask.executeParallel();
         // The dialog is shown after the task starts, so a failure reported before the dialog is
         // added may find no dialog to dismiss.

@@ -3,11 +3,11 @@ package com.fenvenex.sdk.io;
 import com.fenvenex.sdk.io.request.BaseRequest;
 
 /**
- * Plain GET to a public site, used only to check that the network is reachable.
+ * Plain GET to the chat server, used only to check that the network is reachable.
  */
 public class ReachabilityRequest extends BaseRequest {
 
 	public ReachabilityRequest() {
-		setUrl("http://www.google.com");
+		setUrl(com.fenvenex.sdk.FenvenexSharedAPI.serverUrl);
 	}
 }

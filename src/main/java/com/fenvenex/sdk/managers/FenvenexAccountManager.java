@@ -227,7 +227,7 @@ public class FenvenexAccountManager {
 		// If the URL fails to parse, url stays null and is still handed to the task.
 		URL url = null;
 		try {
-			url = new URL("https://api.fenvenex.com/files");
+			url = new URL(com.fenvenex.sdk.FenvenexSharedAPI.serverUrl + "/files");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -20,9 +20,8 @@ public class UploadFileTask extends RequestExecutorTask {
 
 	public UploadFileTask(URL url, InputStream inputStream, String fileName,
 			String mimeType, String authToken, Object tag) {
-		request = new UploadFileRequest(url, authToken);
-		UploadAttachmentResponseHandler responseHandler = new UploadAttachmentResponseHandler();
-		request.setResponseHandler(responseHandler);
+		super(new UploadFileRequest(url, authToken), new UploadAttachmentResponseHandler());
+		request = (UploadFileRequest) super.getRequest();
 		request.setInputStream(inputStream);
 		request.setFileName(fileName);
 		request.setMimeType(mimeType);

@@ -278,9 +278,8 @@ public class BaseRequest {
 						responseMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// The exception is constructed but not thrown, so on failure the handler is
-				// returned without a result.
-				new ConnectionException(e);
+				// Recorded on the handler, so listeners hear of the failure as an exception.
+				baseResponseHandler.setResponseException(new ConnectionException(e));
 			}
 		}
 

@@ -10,7 +10,7 @@ import com.fenvenex.sdk.model.BaseModel;
 public class LoginRequest extends BaseRequest {
 
 	public LoginRequest(Authentication authentication) {
-		setUrl("https://api.service.example/authentications");
+		setUrl(com.fenvenex.sdk.FenvenexSharedAPI.serverUrl + "/authentications");
 		setMethod(Method.POST);
 
 		RequestDataObject data = new RequestDataObject(authentication);

@@ -10,7 +10,7 @@ import java.util.Map;
 public class UpdateInvitedUserRequest extends AuthenticatedRequest{
 	public UpdateInvitedUserRequest(String authToken, User user) {
 		super(authToken);
-		setUrl("https://api.fenvenex.com/invited_users/_me");
+		setUrl(com.fenvenex.sdk.FenvenexSharedAPI.serverUrl + "/invited_users/_me");
 		setMethod(Method.POST);
 		InvitedUserMetadata invitedUser = new InvitedUserMetadata(user);
 		// serializeNulls writes unset user fields as explicit JSON nulls, so every metadata key is
@@ -22,7 +22,7 @@ public class UpdateInvitedUserRequest extends AuthenticatedRequest{
 	
 	public UpdateInvitedUserRequest(String authToken, Attachment attachment) {
 		super(authToken);
-		setUrl("https://api.fenvenex.com/invited_users/_me");
+		setUrl(com.fenvenex.sdk.FenvenexSharedAPI.serverUrl + "/invited_users/_me");
 		setMethod(Method.POST);
 		InvitedUserProfilePic invitedUser = new InvitedUserProfilePic(attachment);
 		// Plain Gson drops null fields; a null href yields a picture object with no href key.
