@@ -27,8 +27,11 @@ import android.widget.EditText;
 
 import com.fenvenex.sdk.activities.FenvenexConversationActivity;
 import com.fenvenex.sdk.fragments.FenvenexConversationFragment;
+import com.fenvenex.sdk.io.request.BaseRequest;
 import com.fenvenex.sdk.model.Authentication;
 import com.fenvenex.sdk.model.User;
+import com.fenvenex.sdk.responsehandler.FenvenexSDKRequestListener;
+import com.fenvenex.sdk.util.RequestHelper;
 import com.fenvenex.sdk.util.SHA1Util;
 import com.google.gson.JsonObject;
 
@@ -44,10 +47,13 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.chat.ChatServer;
@@ -66,6 +72,7 @@ public class FenvenexSdkTest {
     private final ChatServer server = new ChatServer(KEY, SECRET);
     private Application app;
     private FenvenexSharedAPI api;
+    private PausedExecutorService background;
 
     @Before
     public void setUp() throws Exception {
@@ -102,11 +109,15 @@ public class FenvenexSdkTest {
         return login;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper, and the paused background tasks once the main looper is idle. */
+    private void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            if (background != null) {
+                background.runAll();
+            }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -129,6 +140,9 @@ public class FenvenexSdkTest {
         assertNotNull(authenticate(SECRET).token);
         FenvenexConversationActivity activity = Robolectric.setupActivity(FenvenexConversationActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        // From here on, background work waits for the main looper, as a device's fast UI does.
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         return activity;
     }
 
@@ -191,6 +205,20 @@ public class FenvenexSdkTest {
     }
 
     @Test
+    public void uploadProgressReachesTheTasksListeners() throws Exception {
+        String token = authenticate(SECRET).token;
+        List<Double> progress = new ArrayList<>();
+        RequestHelper.getFileUploadTask(token, FenvenexSharedAPI.serverUrl + "/files", "notes.txt",
+                new ByteArrayInputStream(new byte[10000]), "text/plain", null, new FenvenexSDKRequestListener(api, api) {
+                    @Override
+                    public void onRequestProgress(BaseRequest request, double percentage) {
+                        progress.add(percentage);
+                    }
+                }).executeParallel();
+        await(() -> progress.size() == 3 && progress.get(2) == 1.0);
+    }
+
+    @Test
     public void anImageThePageLinksToIsDownloadedAndOpened() throws Exception {
         FenvenexConversationActivity activity = openConversation();
         FenvenexConversationFragment fragment = conversation(activity);
@@ -213,8 +241,6 @@ public class FenvenexSdkTest {
         FenvenexConversationActivity activity = openConversation();
         FenvenexConversationFragment fragment = conversation(activity);
         String pageUrl = web(fragment).getLastLoadedUrl();
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
 
         attachFromGallery(activity, new byte[] {1, 2, 3});
         shadowOf(Looper.getMainLooper()).idle();
