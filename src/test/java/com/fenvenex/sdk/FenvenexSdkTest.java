@@ -69,7 +69,7 @@ public class FenvenexSdkTest {
     private static final String SECRET = "centre-secret";
     private static final String CUSTOMER = "c-17";
 
-    private final ChatServer server = new ChatServer(KEY, SECRET);
+    private ChatServer server = new ChatServer(KEY, SECRET);
     private Application app;
     private FenvenexSharedAPI api;
     private PausedExecutorService background;
@@ -327,6 +327,18 @@ public class FenvenexSdkTest {
         assertEquals("Ada", synced.get("firstName").getAsString());
         assertEquals("gold", synced.getAsJsonObject("customerData").get("loyalty").getAsString());
         assertNotNull(server.getFile(synced.getAsJsonObject("picture").get("href").getAsString()));
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsIsDropped() throws Exception {
+        assertNotNull(authenticate(SECRET).token);
+        server.stop();
+        server = new ChatServer(KEY, SECRET);
+        server.start(8092);
+        User user = new User();
+        user.setFirstName("Ada");
+        api.getAccountManager().setUser(user);
+        await(() -> !api.isAuthenticated());
     }
 
     @Test
