@@ -117,11 +117,13 @@ public class FenvenexSharedAPI implements FenvenexAuthenticationExpiredCallback 
 
 	/**
 	 * The server no longer knows the token: the session is dropped, so the next screen signs in
-	 * again.
+	 * again. Several requests may be refused at once; the first drops it.
 	 */
 	@Override
 	public void onDisconnect() {
-		accountManager.clearIdentity();
+		if (isAuthenticated()) {
+			accountManager.clearIdentity();
+		}
 	}
 
 	/**
