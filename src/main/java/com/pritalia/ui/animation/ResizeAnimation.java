@@ -11,12 +11,12 @@ import android.view.animation.Transformation;
 public class ResizeAnimation extends Animation {
 
     private final View view;
-    private final int fromWidth;
-    private final int fromHeight;
-    private final int toWidth;
-    private final int toHeight;
+    private final float fromWidth;
+    private final float fromHeight;
+    private final float toWidth;
+    private final float toHeight;
 
-    public ResizeAnimation(View view, int fromWidth, int fromHeight, int toWidth, int toHeight) {
+    public ResizeAnimation(View view, float fromWidth, float fromHeight, float toWidth, float toHeight) {
         this.view = view;
         this.fromWidth = fromWidth;
         this.fromHeight = fromHeight;
