@@ -152,7 +152,7 @@ public class DataManager {
                 String fileStr = getStringFromFile(mContext.getAssets().open("config.json"));
                 Gson gson = new Gson();
                 config = gson.fromJson(fileStr, Config.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
             }
         }
 
@@ -1043,7 +1043,7 @@ public class DataManager {
     }
 
     /**
-     * The match is made on getArtistBirthplace() against alertName, using equals.
+     * The match is made on getAlertName() against alertName, using equals.
      */
     public Observable<PieceOfArt> getSmartArtByAlertName(final String alertName) {
         return getSmartArts()
@@ -1056,7 +1056,7 @@ public class DataManager {
                 .filter(new Func1<PieceOfArt, Boolean>() {
                     @Override
                     public Boolean call(PieceOfArt pieceOfArt) {
-                        return pieceOfArt.getArtistBirthplace().equals(alertName);
+                        return pieceOfArt.getAlertName().equals(alertName);
                     }
                 });
     }

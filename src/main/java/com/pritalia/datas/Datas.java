@@ -1403,10 +1403,8 @@ public class Datas {
         };
 
         URCache.init(context);
-        // This cache path is computed from the URL directly, without first going through
-        // URCache.convertUrlToPath as the other requests do.
         DownloaderRequest dReq = new DownloaderRequest(url,
-                URCache.getCachePathForFilename(url), -1, listener);
+                URCache.getCachePathForFilename(URCache.convertUrlToPath(url)), -1, listener);
 
         dReq.setMethod("GET");
 

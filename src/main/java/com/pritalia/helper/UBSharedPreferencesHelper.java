@@ -17,11 +17,7 @@ public class UBSharedPreferencesHelper extends BaseSharedPreferencesHelper {
     private static final String TAG = UBSharedPreferencesHelper.class.getSimpleName();
     private static final String APP_NAME = "eu.mfi.ruhrparkbochum";
     private static final String SELFIE_PARTICIPATION = "has_participated";
-    /**
-     * Shares the key with SELFIE_PARTICIPATION, so the remind flag and the participation flag read
-     * and write the same stored boolean.
-     */
-    private static final String SELFIE_REMIND_ME = "has_participated";
+    private static final String SELFIE_REMIND_ME = "selfie_remind_me";
     private static final String SELFIE_POPUP_DISPLAYED = "selfie_popup_displayed";
     private static final String SELFIE_IMAGE_URI = "selfie_image_uri";
     private static final String SELFIE_HEADOO_PHOTO_ID = "selfie_headoo_photo_id";
@@ -38,8 +34,7 @@ public class UBSharedPreferencesHelper extends BaseSharedPreferencesHelper {
     }
 
     public static void setSelfieDoNotRemindMe() {
-        // Writes false to the shared key, which also clears the participation flag.
-        putBoolean(SELFIE_PARTICIPATION, false);
+        putBoolean(SELFIE_REMIND_ME, false);
     }
 
     public static boolean doRemindMeSelfie() {
