@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.analytics.Tracker;
+import com.microsoft.azure.engagement.EngagementAgent;
+import com.microsoft.azure.engagement.EngagementConfiguration;
 import com.pritalia.cache.URCache;
 import com.pritalia.datas.Centre;
+import com.pritalia.datas.Config;
 import com.pritalia.datas.DataManager;
 import com.pritalia.injection.component.ApplicationComponent;
 import com.pritalia.injection.component.DaggerApplicationComponent;
 import com.pritalia.injection.module.ApplicationModule;
+import com.pritalia.ui.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -19,8 +23,8 @@ import java.util.Map;
 import javax.inject.Inject;
 
 /**
- * The application: builds the injection graph, loads the centre's config and infos, and holds the
- * analytics trackers.
+ * The application: builds the injection graph, loads the centre's config and infos, configures the
+ * engagement agent, and holds the analytics trackers.
  */
 public class URApplication extends Application {
 
@@ -65,6 +69,13 @@ public class URApplication extends Application {
         // DataManagers injected from now on take the config from here.
         Centre.getInstance().setConfig(mDataManager.getMallConfig());
         Centre.getInstance().setInfos(mDataManager.getMallInfos());
+        // The engagement agent sends to the centre's endpoint, when it has one.
+        Config config = Centre.getInstance().getConfig();
+        if (config != null && StringUtils.isNotEmpty(config.getAzureEndpoint())) {
+            EngagementConfiguration engagementConfiguration = new EngagementConfiguration();
+            engagementConfiguration.setConnectionString(config.getAzureEndpoint());
+            EngagementAgent.getInstance(this).init(engagementConfiguration);
+        }
     }
 
     public ApplicationComponent getComponent() {
