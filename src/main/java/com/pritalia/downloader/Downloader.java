@@ -20,12 +20,14 @@ public class Downloader {
 
     private static final String MESSENGER_KEY = "MESSENGER_NAME";
 
-    /** Requests still waiting for the service's answer; touched on the main thread only. */
+    /** Requests still waiting for the service's answer. */
     private static final List<Pending> PENDING = new ArrayList<>();
 
     public static void callRemoteDownloader(Context context, DownloaderRequest request) {
         Pending pending = new Pending(context, request);
-        PENDING.add(pending);
+        synchronized (PENDING) {
+            PENDING.add(pending);
+        }
 
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra(DownloadService.URL_KEY, request.getUrl());
@@ -49,9 +51,11 @@ public class Downloader {
      * once it is finishing.
      */
     public static void removeListeners(Activity activity) {
-        for (int i = PENDING.size() - 1; i >= 0; i--) {
-            if (PENDING.get(i).context == activity) {
-                PENDING.remove(i);
+        synchronized (PENDING) {
+            for (int i = PENDING.size() - 1; i >= 0; i--) {
+                if (PENDING.get(i).context == activity) {
+                    PENDING.remove(i);
+                }
             }
         }
     }
@@ -73,8 +77,10 @@ public class Downloader {
 
         @Override
         public void handleMessage(Message msg) {
-            if (!PENDING.remove(this) || request.getListener() == null) {
-                return;
+            synchronized (PENDING) {
+                if (!PENDING.remove(this) || request.getListener() == null) {
+                    return;
+                }
             }
             int status = msg.getData().getInt(DownloadService.STATUSCODE_KEY, -1);
             boolean success = msg.getData().getBoolean("succes");
