@@ -29,6 +29,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -53,6 +54,8 @@ public class BackendServer implements HttpHandler {
     private static BackendServer running;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    private static final List<String> CONTENT = Arrays.asList("config", "languages", "menu", "stores", "establishments",
+            "restaurants", "services", "news", "couponingv2", "offers", "movies", "smartart", "parking");
     private static final String[] SEARCH_TYPES = {"", "Stores", "Events", "Offers", "Services", "Movies", "Restaurants"};
     private static final String[] SEARCH_FIELDS = {"name", "genericName", "content", "teaser", "head", "actors",
             "directors", "Display_Name", "Brand", "Description"};
@@ -212,7 +215,7 @@ public class BackendServer implements HttpHandler {
     private JsonElement proxy(String scheme, String name) {
         checkCentre(scheme);
         if (name == null) return centre;
-        if (!name.matches("[a-zA-Z0-9]+") || !new File(dataDir, name + ".json").isFile()) {
+        if (!CONTENT.contains(name)) {
             throw new Failure(404, "no such list " + name);
         }
         JsonElement data = file(name + ".json");
