@@ -481,7 +481,7 @@ public class BackendServer implements HttpHandler {
             JsonObject in = new JsonParser().parse(body).getAsJsonObject();
             JsonObject c = byCard(m.group(1));
             String birth = str(in, "birthDate");
-            if (c == null || !str(c, "email").equalsIgnoreCase(str(in, "email")) || birth == null
+            if (c == null || !String.valueOf(str(c, "email")).equalsIgnoreCase(str(in, "email")) || birth == null
                     || str(c, "birthDate") == null || !str(c, "birthDate").startsWith(birth.substring(0, Math.min(10, birth.length())))) {
                 throw new Failure(404, "no card with these details");
             }
