@@ -1,5 +1,6 @@
 package com.pritalia.host;
 
+import stubs.backend.BackendServer;
 import stubs.engagement.EngagementServer;
 
 /**
@@ -12,9 +13,11 @@ public class HostServers {
     public static void start() throws Exception {
         engagement = new EngagementServer();
         engagement.start();
+        BackendServer.start("stubs/data/backend", 8090);
     }
 
     public static void stop() {
         if (engagement != null) engagement.stop();
+        BackendServer.stop();
     }
 }
