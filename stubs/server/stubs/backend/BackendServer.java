@@ -1,7 +1,12 @@
 // Stand-in for the app's back-end servers (content proxy, customer orchestrator, search, product feeds,
-// info-traffic, gift-card SOAP, selfie service, image host): one JDK HTTP server answering from a data folder.
+// info-traffic, gift-card SOAP, selfie service, image host): one JDK HTTP server answering from a data folder,
+// and the orchestrator's socket.io position channel (netty-socketio) on a port of its own.
 package stubs.backend;
 
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -47,13 +52,15 @@ import java.util.regex.PatternSyntaxException;
  * Serves every path the app calls, on 127.0.0.1, from a data folder: content lists are read from its
  * JSON files, while customers, contacts, requests, notifications, preferences, likes, sessions and
  * selfie uploads live in memory from orchestrator.json and change with the calls. "${base}" in the
- * files stands for this server's own address.
+ * files stands for this server's own address. Over socket.io (websocket, "?customerId=" in the URL),
+ * a "position" is kept as the customer's position and each connected contact gets "contact-positions".
  */
 public class BackendServer implements HttpHandler {
 
     private static BackendServer running;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    private static final ObjectMapper JACKSON = new ObjectMapper();
     private static final List<String> CONTENT = Arrays.asList("config", "languages", "menu", "stores", "establishments",
             "restaurants", "services", "news", "couponingv2", "offers", "movies", "smartart", "parking");
     private static final String[] SEARCH_TYPES = {"", "Stores", "Events", "Offers", "Services", "Movies", "Restaurants"};
@@ -61,6 +68,7 @@ public class BackendServer implements HttpHandler {
             "directors", "Display_Name", "Brand", "Description"};
 
     private final HttpServer server;
+    private final SocketIOServer socket;
     private final File dataDir;
     private final String base;
     private final JsonObject centre;
@@ -70,27 +78,34 @@ public class BackendServer implements HttpHandler {
     private final Map<String, String> selfieTokens = new HashMap<>();
     private final List<File> selfies = new ArrayList<>();
 
-    /** args: data folder (default stubs/data/backend), port (default 8090). */
+    /** args: data folder (default stubs/data/backend), port (default 8090), socket.io port (default 8093). */
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? args[0] : "stubs/data/backend", args.length > 1 ? Integer.parseInt(args[1]) : 8090);
+        start(args.length > 0 ? args[0] : "stubs/data/backend", args.length > 1 ? Integer.parseInt(args[1]) : 8090,
+                args.length > 2 ? Integer.parseInt(args[2]) : 8093);
         System.out.println("back-end stand-in on " + running.base);
     }
 
+    /** Starts the server, with socket.io on 8093. */
+    public static void start(String dataDir, int port) throws IOException {
+        start(dataDir, port, 8093);
+    }
+
     /** Starts the server with fresh state from the data folder, unless one already runs. */
-    public static synchronized void start(String dataDir, int port) throws IOException {
+    public static synchronized void start(String dataDir, int port, int socketPort) throws IOException {
         if (running == null) {
-            running = new BackendServer(new File(dataDir), port);
+            running = new BackendServer(new File(dataDir), port, socketPort);
         }
     }
 
     public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
+            running.socket.stop();
             running = null;
         }
     }
 
-    private BackendServer(File dataDir, int port) throws IOException {
+    private BackendServer(File dataDir, int port, int socketPort) throws IOException {
         this.dataDir = dataDir;
         this.base = "http://127.0.0.1:" + port;
         centre = file("centre.json").getAsJsonObject();
@@ -107,9 +122,47 @@ public class BackendServer implements HttpHandler {
                 p.getAsJsonObject().addProperty("lastUpdated", System.currentTimeMillis());
             }
         }
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(socketPort);
+        config.setAuthorizationListener(data -> {
+            synchronized (this) {
+                return customer(data.getSingleUrlParam("customerId")) != null;
+            }
+        });
+        socket = new SocketIOServer(config);
+        socket.addEventListener("position", Map.class, (client, data, ack) -> position(customerId(client), data));
+        socket.start();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
+    }
+
+    private static String customerId(SocketIOClient client) {
+        return client.getHandshakeData().getSingleUrlParam("customerId");
+    }
+
+    /** Keeps me's position, then sends each connected contact of me the positions it may see. */
+    private synchronized void position(String me, Map<?, ?> in) throws IOException {
+        JsonObject sent = GSON.toJsonTree(in).getAsJsonObject();
+        JsonObject position = new JsonObject();
+        for (String key : new String[]{"x", "y", "z", "precision"}) {
+            position.add(key, sent.get(key));
+        }
+        for (Iterator<JsonElement> it = list("positions").iterator(); it.hasNext(); ) {
+            if (me.equals(str(it.next().getAsJsonObject(), "customerId"))) it.remove();
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("customerId", me);
+        entry.addProperty("lastUpdated", System.currentTimeMillis());
+        entry.add("position", position);
+        list("positions").add(entry);
+        for (SocketIOClient client : socket.getAllClients()) {
+            String id = customerId(client);
+            if (isContact(me, id)) {
+                client.sendEvent("contact-positions", JACKSON.readTree(activePositions(id).toString()));
+            }
+        }
     }
 
     /** An answer other than 200: the status and its body. */
@@ -613,14 +666,7 @@ public class BackendServer implements HttpHandler {
         }
         if ((m = match("/positions/([^/]+)/active", path)) != null) {
             mine(me, m.group(1));
-            JsonArray positions = new JsonArray();
-            for (JsonElement e : list("positions")) {
-                String id = str(e.getAsJsonObject(), "customerId");
-                if (isContact(me, id) && visible(id)) positions.add(e);
-            }
-            JsonObject out = objects("positions", positions);
-            out.addProperty("total_count", positions.size());
-            return out;
+            return activePositions(me);
         }
         if ((m = match("/retailers/(\\d+)(?:/products/(\\d+))?/(like|unlike)", path)) != null && "POST".equals(method)) {
             JsonObject like = new JsonObject();
@@ -633,6 +679,18 @@ public class BackendServer implements HttpHandler {
             return new JsonObject();
         }
         throw new Failure(404, "no such path " + path);
+    }
+
+    /** The positions of me's visible contacts. */
+    private JsonObject activePositions(String me) {
+        JsonArray positions = new JsonArray();
+        for (JsonElement e : list("positions")) {
+            String id = str(e.getAsJsonObject(), "customerId");
+            if (isContact(me, id) && visible(id)) positions.add(e);
+        }
+        JsonObject out = objects("positions", positions);
+        out.addProperty("total_count", positions.size());
+        return out;
     }
 
     private static Matcher match(String regex, String path) {
