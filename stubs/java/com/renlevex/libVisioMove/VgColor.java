@@ -1,0 +1,19 @@
+// Stand-in for the VisioMove 3D engine (native, not served): plain Java state, no rendering.
+package com.renlevex.libVisioMove;
+
+public class VgColor {
+  private final float mRed;
+  private final float mGreen;
+  private final float mBlue;
+
+  public VgColor(float pRed, float pGreen, float pBlue) {
+    mRed = pRed;
+    mGreen = pGreen;
+    mBlue = pBlue;
+  }
+
+  @Override
+  public String toString() {
+    return "(" + mRed + ", " + mGreen + ", " + mBlue + ")";
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the VisioMove 3D engine (native, not served): plain Java state, no rendering.
+package com.renlevex.libVisioMove;
+
+public enum VgRouteRequestStatus {
+  eSuccess,
+  eFailed
+}
