@@ -209,8 +209,13 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
     static {
         // The native VisioMove library is loaded once, when the class is first initialised. This
-        // happens before any instance can create the map surface that depends on it.
-        System.loadLibrary("VisioMove");
+        // happens before any instance can create the map surface that depends on it. Where it is
+        // missing (the JVM host), the engine's Java stand-in runs the map without it.
+        try {
+            System.loadLibrary("VisioMove");
+        } catch (UnsatisfiedLinkError e) {
+            LOGGER.w("VisioMove native library not found: " + e.getMessage());
+        }
         layerNames = null;
     }
 
