@@ -44,7 +44,7 @@ public class VgMyRemoteMapManagerImpl implements VgMyRemoteMapManager {
         while (lBase.endsWith("/")) {
             lBase = lBase.substring(0, lBase.length() - 1);
         }
-        if (mConfig.mVersionAPI == 1 && mConfig.mHash != null && !mConfig.mHash.isEmpty()) {
+        if (mConfig.mHash != null && !mConfig.mHash.isEmpty()) {
             lBase += "/" + mConfig.mHash;
         }
         return lBase + "/" + pFile;
