@@ -20,6 +20,7 @@ import com.renlevex.VisioSample.Interfaces.VgMyLayerAndCameraHandler;
 import com.renlevex.VisioSample.Interfaces.VgMyLayerAndCameraListener;
 import com.renlevex.VisioSample.Interfaces.VgMyRouteCreator;
 import com.renlevex.VisioSample.Utils.InstallHelper;
+import com.renlevex.libVisioMove.libVisioMove;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +160,8 @@ public class VgMyMapBlocksTest {
         assertNotNull(mController.mNavigation);
         assertEquals(1, mController.mNavigation.getNumInstructions());
         assertEquals("Niveau 2", mController.mNavigation.getInstruction(0).getLayer());
+        // The route's marker textures are read raw from the app's drawables.
+        assertTrue(libVisioMove.castToIconMarkerDescriptor(lTextures.getMarker("start").get()).getMIcon().isValid());
 
         lRouting.setRoutePoint(VgMyRouteCreator.RoutePoint.STOP0, "L1-03");
         lRouting.computeRoute();
