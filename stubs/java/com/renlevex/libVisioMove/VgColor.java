@@ -11,9 +11,4 @@ public class VgColor {
     mGreen = pGreen;
     mBlue = pBlue;
   }
-
-  @Override
-  public String toString() {
-    return "(" + mRed + ", " + mGreen + ", " + mBlue + ")";
-  }
 }

@@ -3,8 +3,4 @@ package com.renlevex.libVisioMove;
 
 /** A touch on a geometry (a point) of the map. */
 public class VgIGeometryEvent {
-  private final VgPointRefPtr mPoint;
-
-  VgIGeometryEvent(VgPointRefPtr pPoint) { mPoint = pPoint; }
-  public VgPointRefPtr getPoint() { return mPoint; }
 }

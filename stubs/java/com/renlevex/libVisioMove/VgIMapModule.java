@@ -31,7 +31,6 @@ public class VgIMapModule extends VgIModule {
   private final List<VgIPlaceListenerRefPtr> mListeners = new ArrayList<VgIPlaceListenerRefPtr>();
 
   VgIMapModule(VgIApplication pApplication) {
-    super("Map");
     mApplication = pApplication;
   }
 
@@ -96,17 +95,6 @@ public class VgIMapModule extends VgIModule {
     return true;
   }
 
-  /** The layer whose height range holds the altitude, else the first layer. */
-  synchronized String layerAtAltitude(double pAltitude) {
-    String lResult = null;
-    for (Map.Entry<String, float[]> lEntry : mLayerHeights.entrySet()) {
-      if (lResult == null || (pAltitude >= lEntry.getValue()[0] && pAltitude < lEntry.getValue()[1])) {
-        lResult = lEntry.getKey();
-      }
-    }
-    return lResult;
-  }
-
   public synchronized void setPlaceColor(String pId, VgPlaceColorDescriptor pColor) {
     Place lPlace = mPlaces.get(pId);
     if (lPlace != null) {
@@ -126,12 +114,6 @@ public class VgIMapModule extends VgIModule {
 
   public void resetPlaceColor(VgStringVector pIds) {
     setPlaceColor(pIds, null);
-  }
-
-  /** The colour given to a place, or null. */
-  public synchronized VgPlaceColorDescriptor getPlaceColor(String pId) {
-    Place lPlace = mPlaces.get(pId);
-    return lPlace == null ? null : lPlace.mColor;
   }
 
   public synchronized void addListener(VgIPlaceListenerRefPtr pListener) {

@@ -1,19 +1,16 @@
 // Stand-in for the VisioMove 3D engine (native, not served): plain Java state, no rendering.
 package com.renlevex.libVisioMove;
 
-/** One leg of a navigation: where it ends, on which layer, and how long it is. */
+/** One leg of a navigation: on which layer it ends, and how long it is. */
 public class VgINavigationInstruction {
-  private final VgPosition mPosition;
   private final String mLayer;
   private final double mDistance;
 
-  VgINavigationInstruction(VgPosition pPosition, String pLayer, double pDistance) {
-    mPosition = pPosition;
+  VgINavigationInstruction(String pLayer, double pDistance) {
     mLayer = pLayer;
     mDistance = pDistance;
   }
 
-  public VgPosition getPosition() { return new VgPosition(mPosition); }
   public String getLayer() { return mLayer; }
   public double getDistance() { return mDistance; }
 }

@@ -4,7 +4,6 @@ package com.renlevex.libVisioMove;
 /** Navigation: one instruction for each leg of the route, ending at the leg's point. */
 public class VgINavigationModule extends VgIModule {
   VgINavigationModule() {
-    super("Navigation");
   }
 
   public VgINavigationRefPtr computeNavigation(VgINavigationRequestParameters pParameters) {
@@ -15,7 +14,7 @@ public class VgINavigationModule extends VgIModule {
     VgINavigationRefPtr lResult = new VgINavigationRefPtr();
     VgPositionToolbox lToolbox = new VgPositionToolbox();
     for (int i = 1; i < lRoute.getNumPoints(); i++) {
-      lResult.mInstructions.add(new VgINavigationInstruction(lRoute.getPosition(i), lRoute.getLayer(i),
+      lResult.mInstructions.add(new VgINavigationInstruction(lRoute.getLayer(i),
           lToolbox.computeDistance(lRoute.getPosition(i - 1), lRoute.getPosition(i))));
     }
     return lResult;

@@ -4,7 +4,7 @@ package com.renlevex.libVisioMove;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A computed route: its points with their layers, and its length. */
+/** A computed route: its points with their layers. */
 public class VgIRouteConstRefPtr {
   final List<VgPosition> mPositions;
   final List<String> mLayers;
@@ -18,13 +18,4 @@ public class VgIRouteConstRefPtr {
   public int getNumPoints() { return mPositions.size(); }
   public VgPosition getPosition(int pIndex) { return new VgPosition(mPositions.get(pIndex)); }
   public String getLayer(int pIndex) { return mLayers.get(pIndex); }
-
-  public double getLength() {
-    VgPositionToolbox lToolbox = new VgPositionToolbox();
-    double lLength = 0;
-    for (int i = 1; i < mPositions.size(); i++) {
-      lLength += lToolbox.computeDistance(mPositions.get(i - 1), mPositions.get(i));
-    }
-    return lLength;
-  }
 }

@@ -4,7 +4,6 @@ package com.renlevex.libVisioMove;
 /** Routing: the route goes straight from point to point (the stand-in has no path network). */
 public class VgIRoutingModule extends VgIModule {
   VgIRoutingModule(VgIApplication pApplication) {
-    super("Routing");
   }
 
   /** Null when fewer than two points are given. */

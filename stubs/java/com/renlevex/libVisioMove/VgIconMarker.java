@@ -6,5 +6,4 @@ public class VgIconMarker {
 
   VgIconMarker(VgITextureRefPtr pIcon) { mIcon = pIcon; }
   public void setIcon(VgITextureRefPtr pIcon) { mIcon = pIcon; }
-  public VgITextureRefPtr getIcon() { return mIcon; }
 }

@@ -16,6 +16,5 @@ public class VgIconMarkerDescriptor extends VgMarkerDescriptor {
 
   public VgITextureRefPtr getMIcon() { return mIcon; }
   public void setMIcon(VgITextureRefPtr pIcon) { mIcon = pIcon == null ? new VgITextureRefPtr(null) : pIcon; }
-  public float getMScale() { return mScale; }
   public void setMScale(float pScale) { mScale = pScale; }
 }

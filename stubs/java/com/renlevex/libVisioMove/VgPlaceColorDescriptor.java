@@ -7,5 +7,4 @@ public class VgPlaceColorDescriptor {
 
   public void setMTopColor(VgColor pColor) { mTopColor = pColor; }
   public void setMBottomColor(VgColor pColor) { mBottomColor = pColor; }
-  public VgColor getMTopColor() { return mTopColor; }
 }

@@ -11,7 +11,6 @@ public class VgPointRefPtr {
 
   public VgPosition getPosition() { return new VgPosition(mPoint.mPosition); }
   public void setPosition(VgPosition pPosition) { mPoint.mPosition = new VgPosition(pPosition); }
-  public VgLayerRefPtr getLayer() { return mPoint.mLayer; }
   public void setLayer(VgLayerRefPtr pLayer) { mPoint.mLayer = pLayer; }
 
   public void addListener(VgIGeometryCallbackRefPtr pListener) { mPoint.mListeners.add(pListener); }
@@ -32,7 +31,7 @@ public class VgPointRefPtr {
   /** Tells the point's listeners that it was touched. */
   void touch() {
     for (VgIGeometryCallbackRefPtr lListener : new java.util.ArrayList<VgIGeometryCallbackRefPtr>(mPoint.mListeners)) {
-      lListener.get().handleGeometryEvent(new VgIGeometryEvent(this));
+      lListener.get().handleGeometryEvent(new VgIGeometryEvent());
     }
   }
 }

@@ -38,9 +38,4 @@ public class VgPosition {
   public void setMXOrLongitude(double pX) { mX = pX; }
   public void setMYOrLatitude(double pY) { mY = pY; }
   public void setMZOrAltitude(double pZ) { mZ = pZ; }
-
-  @Override
-  public String toString() {
-    return "(" + mX + ", " + mY + ", " + mZ + ")";
-  }
 }
