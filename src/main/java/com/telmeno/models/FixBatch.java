@@ -15,6 +15,11 @@ public class FixBatch extends Measurement {
     private boolean stale = false;
     private int serializedSize = 0;
     private long lastTimestamp = 0;
+    private boolean accelerometerAvailable = false;
+    private boolean gravityAvailable = false;
+    private boolean magnetometerAvailable = false;
+    private boolean gyroscopeAvailable = false;
+    private boolean rotationVectorAvailable = false;
 
 	private Vector<SensorSample> fixes = new Vector<SensorSample>();
 
@@ -111,5 +116,25 @@ public class FixBatch extends Measurement {
 
     public void setStale(boolean stale) {
         this.stale = stale;
+    }
+
+    public void setAccelerometerAvailable(boolean accelerometerAvailable) {
+        this.accelerometerAvailable = accelerometerAvailable;
+    }
+
+    public void setGravityAvailable(boolean gravityAvailable) {
+        this.gravityAvailable = gravityAvailable;
+    }
+
+    public void setMagnetometerAvailable(boolean magnetometerAvailable) {
+        this.magnetometerAvailable = magnetometerAvailable;
+    }
+
+    public void setGyroscopeAvailable(boolean gyroscopeAvailable) {
+        this.gyroscopeAvailable = gyroscopeAvailable;
+    }
+
+    public void setRotationVectorAvailable(boolean rotationVectorAvailable) {
+        this.rotationVectorAvailable = rotationVectorAvailable;
     }
 }

@@ -21,14 +21,14 @@ public class RegisterGeofenceGPSReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         if (OsLocationSensor.isLocationEnabled(new ContextWrapper(context))){
             GeofenceGpsController geofenceController = new GeofenceGpsController(context);
-            final boolean isEnabled = geofenceController.isEnabled();
+            final boolean isEnabled = geofenceController.isServiceDeclared();
             final boolean isRegistered = geofenceController.isRegistered(context);
             if (isEnabled && isRegistered){
                 Log.writeToLog(this.getClass().getName(), "RegisterGeofenceGPSReceiver >> register GPS geo-fences");
                 // The node id is whatever is stored under the logger app key, or null if nothing
                 // was stored.
                 final String nodeId = PreferenceUtils.getString(context, "[logger]logs_app_key");
-                geofenceController.register(nodeId);
+                geofenceController.registerGeofencesByKey(nodeId);
             }else{
                 Log.writeToLog(this.getClass().getName(), "RegisterGeofenceGPSReceiver >> no GPS geofence to register. GPS geofences isEnabled " + isEnabled + " isRegistered " + isRegistered);
             }

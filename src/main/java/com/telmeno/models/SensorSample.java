@@ -15,6 +15,10 @@ public class SensorSample {
     public float pressure;
     public float light;
     public float proximity;
+    public float magnetometerAccuracy;
+    public float magneticHeading;
+    public float[] rotationVector;
+    public float rotationVectorHeading;
 
     public SensorSample() {
         this.timestamp = 0;
@@ -28,6 +32,7 @@ public class SensorSample {
         this.pressure = 0.0f;
         this.light = 0.0f;
         this.proximity = 0.0f;
+        this.rotationVector = new float[3];
     }
 
     /**
@@ -46,5 +51,9 @@ public class SensorSample {
         this.pressure = original.pressure;
         this.light = original.light;
         this.proximity = original.proximity;
+        this.magnetometerAccuracy = original.magnetometerAccuracy;
+        this.magneticHeading = original.magneticHeading;
+        this.rotationVector = original.rotationVector.clone();
+        this.rotationVectorHeading = original.rotationVectorHeading;
     }
 }

@@ -35,6 +35,10 @@ public abstract class SensorThread extends ISensorProxy implements Runnable {
 		}
 	}
 	
+	public void requestState(int state, int mode) {
+		switchMode(state, mode);
+	}
+
 	public void setObserver(ISensorObserver observer) {
 		this.observer = observer;
 	}
@@ -43,7 +47,7 @@ public abstract class SensorThread extends ISensorProxy implements Runnable {
      * Quitting ends the looper loop on the sensor's own thread; with no looper this call does
      * nothing.
      */
-    public void stopLooper() {
+    public void quit() {
 	    if (looper != null) {
 		    Log.d("SdkSensor", "Looper quit");
 		        looper.quit();

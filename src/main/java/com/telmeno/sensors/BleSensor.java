@@ -215,6 +215,10 @@ public abstract class BleSensor extends SensorThread {
 	 * Ask the handler thread to stop the BLE sensor and wait briefly for it.
 	 */
 	@Override
+	public void startSensor2() {
+		stopListening();
+	}
+
 	public synchronized void stopListening() {
 		
 		//Stop the sensor

@@ -48,10 +48,14 @@ public class MagnetoSensor extends SensorThread {
 		}
 	}
 	
+	@Override
+	public void startSensor2() {
+		stopListening();
+	}
+
 	/**
 	 * Stop listening for events on the sensor.
 	 */
-	@Override
 	public void stopListening() {
 		
 		//Stop the sensor

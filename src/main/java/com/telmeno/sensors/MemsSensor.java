@@ -46,6 +46,7 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 	private boolean firstEvent;
 	private long baseTimestamp;
 	private long baseMillis;
+	private int gyroscopeMode;
 
 	/**
 	 * Registers the sensors and switches to the running state.
@@ -307,10 +308,11 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 			case Sensor.TYPE_ACCELEROMETER:
 				sample.accelerometer = adjustedValues.clone();
 				buffer.setAccelerometerAvailable(true);
+				return;
 			case Sensor.TYPE_GRAVITY:
 				sample.gravity = adjustedValues.clone();
 				buffer.setGravityAvailable(true);
-				break;
+				return;
 			case Sensor.TYPE_MAGNETIC_FIELD:
 				sample.magnetometer = adjustedValues.clone();
 				buffer.setMagnetometerAvailable(true);
@@ -342,7 +344,7 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 				return;
 			}
 
-			// Reached only by the cases that break. The cases that return skip it.
+			// Reached only by TYPE_LINEAR_ACCELERATION. The cases that return skip it.
 			sample.linearAcceleration = adjustedValues.clone();
 		}
 	}

@@ -53,7 +53,7 @@ public class AndroidGeofencingService extends Service implements NAOSensorsListe
 	private NAOWakeUpNotifier getWakeUpNotifier () {
 		if (wakeUpNotifier == null) {
 			try {
-				String className = PreferenceUtils.getString2(getApplicationContext(),
+				String className = PreferenceUtils.getString(getApplicationContext(),
 						"[logger]wake_up_notifier");
 				if (className != null) {
 					wakeUpNotifier = (NAOWakeUpNotifier) Class.forName(className).newInstance();
@@ -74,7 +74,7 @@ public class AndroidGeofencingService extends Service implements NAOSensorsListe
 	 * Starts a low power location request through the configured NAO service class.
 	 */
 	private void startRecoveryLocation(NAOLocationListener locationListener, NAOSensorsListener sensorsListener)  {
-		String serviceName = PreferenceUtils.getString2(getApplicationContext(),
+		String serviceName = PreferenceUtils.getString(getApplicationContext(),
 				"[logger]service_name");
 		Log.writeToLog(this.getClass().getName(), "AndroidGeofencingService >> startRecoveryLocation : " +
 				serviceName + " (client -> " + (locationListener != null) + ")");
@@ -82,7 +82,7 @@ public class AndroidGeofencingService extends Service implements NAOSensorsListe
 		if(serviceName != null) try {
 			Class<?> naoServiceClass = Class.forName(serviceName);
 			locationHandle = new NAOLocationHandle(this, naoServiceClass,
-					PreferenceUtils.getString2(getApplicationContext(), "[logger]logs_app_key"),
+					PreferenceUtils.getString(getApplicationContext(), "[logger]logs_app_key"),
 					locationListener,
 					sensorsListener);
 				locationHandle.setPowerMode(TPOWERMODE.LOW);

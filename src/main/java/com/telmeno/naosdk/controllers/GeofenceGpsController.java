@@ -325,7 +325,7 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
      * services.
      */
     public boolean isRegistered(Context context) {
-        return PreferenceUtils.getBoolean2(context, "android_geofencing_registered");
+        return PreferenceUtils.getBoolean(context, "android_geofencing_registered");
     }
 
     public void unregisterGeofencesByKey(String locationPrivacy) {

@@ -30,7 +30,7 @@ public abstract class NAOServiceHandle<Provider extends INAOServiceProvider> {
         if (provider.getApplicationContext() != null) {
             GeofenceGpsController controller = new GeofenceGpsController(provider.getApplicationContext());
             controller.setRegistrationListener(null);
-            controller.register(provider.getApiKey());
+            controller.registerGeofencesByKey(provider.getApiKey());
         }
     }
 

@@ -24,7 +24,7 @@ public final class NAOServicesConfig {
         PreferenceUtils.putString(context, "[logger]wake_up_notifier", null);
         GeofenceGpsController controller = new GeofenceGpsController(context);
         controller.setRegistrationListener(listener);
-        controller.unregister(apiKey);
+        controller.unregisterGeofencesByKey(apiKey);
     }
 
     public static void enableOnSiteWakeUp(@NonNull final Context context, @NonNull String apiKey, @NonNull final Class<? extends NAOWakeUpNotifier> notifierClass, NAOWakeUpRegistrationListener listener) {
@@ -32,7 +32,7 @@ public final class NAOServicesConfig {
         PreferenceUtils.putString(context, "[logger]wake_up_notifier", notifierClass.getName());
         GeofenceGpsController controller = new GeofenceGpsController(context);
         controller.setRegistrationListener(listener);
-        controller.register(apiKey);
+        controller.registerGeofencesByKey(apiKey);
     }
 
     /**

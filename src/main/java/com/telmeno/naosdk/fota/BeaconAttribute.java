@@ -1,0 +1,7 @@
+package com.telmeno.naosdk.fota;
+
+/**
+ * One attribute of a beacon configuration.
+ */
+public final class BeaconAttribute {
+}

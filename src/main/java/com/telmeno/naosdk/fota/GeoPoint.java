@@ -1,0 +1,7 @@
+package com.telmeno.naosdk.fota;
+
+/**
+ * A point of a mission's polygon.
+ */
+public final class GeoPoint {
+}
