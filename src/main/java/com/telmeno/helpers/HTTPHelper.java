@@ -58,10 +58,8 @@ public class HTTPHelper {
 			}
 			
 			// Instantiate a KeyStoreSocket Factory
-			KeyStore trustStore = KeyStore.getInstance( "BKS" );
-			// The keystore is loaded empty; certificate checks are left to
-			// ValidityCheckingSocketFactory.
-			trustStore.load(null, "".toCharArray());
+			// No trust store of its own: the platform's CAs are trusted.
+			KeyStore trustStore = null;
 			SSLSocketFactory numssl = new ValidityCheckingSocketFactory( trustStore );
 			numssl.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			
@@ -120,8 +118,8 @@ public class HTTPHelper {
 		HttpResponse response = null;
 		try {
 			// Instantiate a KeyStoreSocket Factory
-			KeyStore trustStore = KeyStore.getInstance( "BKS" );
-			trustStore.load(null, "".toCharArray());
+			// No trust store of its own: the platform's CAs are trusted.
+			KeyStore trustStore = null;
 			SSLSocketFactory numssl = new ValidityCheckingSocketFactory( trustStore );
 			numssl.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			

@@ -125,6 +125,7 @@ public class KmlParser extends DefaultHandler {
 		} else {
 			try {
 				factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				saxParser = factory.newSAXParser();
 				try {
 					XMLReader reader = saxParser.getXMLReader();
@@ -186,8 +187,7 @@ public class KmlParser extends DefaultHandler {
 				current++;
 			}
 
-			// A single trailing character at the end of a chunk is not buffered.
-			if (prev < start+length-1)
+			if (prev < start+length)
 				textBuffer = textBuffer.concat(new String(ch,prev,current - prev));
 
 		}

@@ -234,8 +234,8 @@ public class WifiSensor extends SensorThread {
 
 		SupplicantState supState = this.wifiManager.getConnectionInfo()
 				.getSupplicantState();
-		if (supState == null || (supState.equals(SupplicantState.ASSOCIATED)
-				&& supState.equals(SupplicantState.COMPLETED)))
+		if (supState == null || (!supState.equals(SupplicantState.ASSOCIATED)
+				&& !supState.equals(SupplicantState.COMPLETED)))
 			return false;
 
 		if (this.wifiManager.getConnectionInfo().getRssi() > -70)

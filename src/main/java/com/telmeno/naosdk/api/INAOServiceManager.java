@@ -2,6 +2,7 @@ package com.telmeno.naosdk.api;
 
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
+import com.telmeno.naosdk.engine.StandInEngine;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -98,10 +99,12 @@ public abstract class INAOServiceManager {
     public abstract ArrayList<CGeofencePolygon> getGeofencePolygons(String api_key);
 
     /**
-     * Static native helpers need no instance, so they can be called before createInstance or after
-     * the manager is destroyed.
+     * Static engine helpers need no instance, so they can be called before createInstance or after
+     * the manager is destroyed. The engine here is its stand-in, StandInEngine (stubs/java).
      */
-    public static native ArrayList<GeofencePDB> getGeofenceGPS(String api_key, String file);
+    public static ArrayList<GeofencePDB> getGeofenceGPS(String api_key, String file) {
+        return StandInEngine.getGeofenceGPSOf(api_key, file);
+    }
 
     public abstract String getAppLocalDir(String api_key);
 
@@ -125,26 +128,36 @@ public abstract class INAOServiceManager {
 
     public abstract boolean unregisterAnalyticsClient(INAOAnalyticsClient client);
 
-    public static native String getSoftwareVersion();
+    public static String getSoftwareVersion() {
+        return StandInEngine.getSoftwareVersionOf();
+    }
 
     public abstract void uploadNAOLogInfo(String url);
 
-    public static native ArrayList<NaoAlert> parseAlertsFromFile(String filePath);
+    public static ArrayList<NaoAlert> parseAlertsFromFile(String filePath) {
+        return StandInEngine.parseAlertsFromFileOf(filePath);
+    }
 
-    public static native String getDefaultRootURL();
+    public static String getDefaultRootURL() {
+        return StandInEngine.getDefaultRootURLOf();
+    }
 
-    public static native String getAPIKeyRelDirectory(String API_KEY);
+    public static String getAPIKeyRelDirectory(String API_KEY) {
+        return StandInEngine.getAPIKeyRelDirectoryOf(API_KEY);
+    }
 
     /**
-     * Factory for the native-backed manager. The factories, broker and device info are handed to
-     * native code, and prefsDir names the directory used for stored preferences.
+     * Factory for the engine's manager. The factories, broker and device info are handed to the
+     * engine, and prefsDir names the directory used for stored preferences.
      */
-    public static native
+    public static
     INAOServiceManager createInstance(ISensorProxyFactory proxyFactory,
                                       IPlatformThreadFactory threadFactory,
                                       ISynchroBroker broker,
                                       DeviceInfo deviceInfo,
-                                      String prefsDir);
+                                      String prefsDir) {
+        return StandInEngine.createInstanceOf(proxyFactory, threadFactory, broker, deviceInfo, prefsDir);
+    }
 
 
     /**

@@ -49,7 +49,7 @@ public class NAOLoggerManager implements LoggerNaoLocationListener{
      * @param accelerometer
      */
 	public void switchSensors(boolean wifi, boolean ble, boolean gps, boolean accelerometer) {
-		loggingManager.setSensorsEnabled(wifi, ble, gps, accelerometer);
+		loggingManager.setSensorsEnabled(wifi, ble, accelerometer, gps);
 	}
     
 	/**

@@ -79,7 +79,7 @@ public class NaoInternalClient extends com.telmeno.naosdk.api.INAOInternalClient
             public void run() {
                 if (NaoUtils.waitForNaoService()) {
                     // the second and third arguments are passed to LocationFix in swapped order
-                    NaoServiceManager.getService().getNaoContext().serviceManager.onNewUserLoc(new LocationFix(ts, y , x, z, 0,0,true), locToReformatNumber);
+                    NaoServiceManager.getService().getNaoContext().serviceManager.onNewUserLoc(new LocationFix(ts, x, y, z, 0,0,true), locToReformatNumber);
                 } else {
                     onError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
                 }
