@@ -29,6 +29,12 @@ import com.telmeno.naosdk.api.TSENSORTYPE;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
+import com.telmeno.naosdk.fota.BeaconConfiguration;
+import com.telmeno.naosdk.fota.BeaconFota;
+import com.telmeno.naosdk.fota.BeaconState;
+import com.telmeno.naosdk.fota.CampaignFota;
+import com.telmeno.naosdk.fota.CampaignState;
+import com.telmeno.naosdk.fota.INAOBeaconConfCommands;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,6 +161,13 @@ public class StandInEngine extends INAOServiceManager {
     /** Whether a client (of any kind) is registered. */
     public boolean isRegistered(Object client) {
         return clients.containsKey(client);
+    }
+
+    /** The registered clients, in registration order. */
+    public List<Object> getClients() {
+        synchronized (clients) {
+            return new ArrayList<>(clients.keySet());
+        }
     }
 
     /** The locations given by onNewUserLoc, oldest first. */
@@ -429,9 +443,53 @@ public class StandInEngine extends INAOServiceManager {
         return unregister(client);
     }
 
+    /** The client gets its commands at once: this engine has no beacons, missions or configurations. */
     @Override
-    public boolean registerBeaconConfSynchroClient(String client_name, String account_name, INAOBeaconConfigSynchroClient client, ISensorRequestListener listener) {
-        return register(client_name, client);
+    public boolean registerBeaconConfSynchroClient(String client_name, String account_name, final INAOBeaconConfigSynchroClient client, ISensorRequestListener listener) {
+        if (!register(client_name, client)) {
+            return false;
+        }
+        client.setBeaconConfClient(new INAOBeaconConfCommands() {
+            @Override
+            public BeaconState getBeaconState(int id, int confId) {
+                return BeaconState.NOT_SEEN;
+            }
+
+            @Override
+            public HashMap<Integer, BeaconFota> getBeacons() {
+                return new HashMap<>();
+            }
+
+            @Override
+            public HashMap<Integer, BeaconConfiguration> getConfigs() {
+                return new HashMap<>();
+            }
+
+            @Override
+            public CampaignFota getMission(int id) {
+                return null;
+            }
+
+            @Override
+            public CampaignState getMissionState(int id) {
+                return CampaignState.NON_EXECUTED;
+            }
+
+            @Override
+            public HashMap<Integer, CampaignFota> getMissions() {
+                return new HashMap<>();
+            }
+
+            @Override
+            public void startMission(int id, boolean forced) {
+                client.onError(NAOERRORCODE.GENERIC_ERROR, "no mission " + id);
+            }
+
+            @Override
+            public void stopMission() {
+            }
+        });
+        return true;
     }
 
     @Override
