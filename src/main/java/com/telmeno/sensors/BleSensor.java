@@ -49,11 +49,8 @@ public abstract class BleSensor extends SensorThread {
 	public BleSensor(ContextWrapper context, ISensorObserver observer) {
 		super();
 		this.observer = observer;
-		// The looper thread starts before context is stored below, so run() may read context while
-		// it is still unset.
 		thread = new Thread(this);
 		thread.setName("BL_Thread");
-		thread.start();
 		// sensorType acts as the sensor state here: -1 unavailable, 1 ready, 2 scanning, 0 cleared
 		// by finalize.
 		sensorType = 0;
@@ -63,6 +60,8 @@ public abstract class BleSensor extends SensorThread {
 			this.context = context;
 			sensorType = 1;
 		}
+		// The looper thread starts once context is stored, since run() reads it.
+		thread.start();
 	}
 	
 	//################################################################

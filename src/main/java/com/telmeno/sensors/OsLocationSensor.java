@@ -193,12 +193,11 @@ public class OsLocationSensor extends SensorThread implements LocationListener {
 		// sensor is initialized in android Handler thread
 		thread = new Thread(this);
 		thread.setName("OSLOC_Thread");
-		thread.start();
 
 		this.context = context;
 		// Stays 0 until run() obtains the LocationManager.
 		this.sensorType = 0;
-
+		thread.start();
 	}
 
 	@Override

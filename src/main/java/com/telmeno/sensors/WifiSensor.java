@@ -75,7 +75,7 @@ public class WifiSensor extends SensorThread {
 	private long lastRecoveryTime = 0;
 
 	/**
-	 * The thread starts before context and wifiManager are assigned. run() then calls
+	 * The thread starts once context and wifiManager are assigned: run() then calls
 	 * setUpWifiState on that thread, and setUpWifiState reads both fields.
 	 */
 	public WifiSensor(ContextWrapper context, ISensorObserver observer,
@@ -83,7 +83,6 @@ public class WifiSensor extends SensorThread {
 		setObserver(observer);
 		thread = new Thread(this);
 		thread.setName("WS_Thread");
-		thread.start();
 
 		this.sensorType = 0;
 
@@ -96,7 +95,7 @@ public class WifiSensor extends SensorThread {
 		this.optimized = optimized;
 
 		lastRecoveryTime = System.currentTimeMillis();
-
+		thread.start();
 	}
 
 	/**
