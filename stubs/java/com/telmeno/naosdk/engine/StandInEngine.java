@@ -58,7 +58,6 @@ public class StandInEngine extends INAOServiceManager {
     private static final String VERSION = "V1.0.0-0";
     private static final String APP_FILE = "app.json";
 
-    private final ISensorProxyFactory sensorProxyFactory;
     private final String userDataPath;
     /** Registered clients, by client, with the name they registered under. */
     private final Map<Object, String> clients = Collections.synchronizedMap(new LinkedHashMap<Object, String>());
@@ -86,7 +85,6 @@ public class StandInEngine extends INAOServiceManager {
 
     public StandInEngine(ISensorProxyFactory proxyFactory, IPlatformThreadFactory threadFactory,
                          ISynchroBroker broker, DeviceInfo deviceInfo, String userDataPath) {
-        this.sensorProxyFactory = proxyFactory;
         this.userDataPath = userDataPath;
     }
 
