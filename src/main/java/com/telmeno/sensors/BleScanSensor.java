@@ -154,9 +154,10 @@ public class BleScanSensor extends BleSensor implements BluetoothAdapter.LeScanC
 							receivedFirstData = true;
 							String MAC = result.getDevice().getAddress();
 							final long currentTimestamp = System.currentTimeMillis();
-							// getScanRecord() can be null for some results, and that would throw
-							// on this thread.
-							addScanRecord(MAC, result.getRssi(), currentTimestamp, result.getScanRecord().getBytes());
+							// getScanRecord() can be null for some results: the record then has no
+							// advertisement data.
+							addScanRecord(MAC, result.getRssi(), currentTimestamp,
+									result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
 							if (isDataTimedOut(currentTimestamp) && handler != null) {
 								handler.sendEmptyMessage(1);
 							}
