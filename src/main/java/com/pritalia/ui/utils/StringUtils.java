@@ -1,5 +1,6 @@
 package com.pritalia.ui.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
 
@@ -13,6 +14,7 @@ import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -119,6 +121,25 @@ public class StringUtils {
             }
         }
         return null;
+    }
+
+    /** Whether a map place is a car-park place: its id matches the centre's smartParkPlaceIdRegex. */
+    public static boolean isParkingId(String placeId) {
+        Config config = Config.getInstance();
+        return placeId != null && config != null && isNotEmpty(config.getMapVisioRegexPlaceid())
+                && Pattern.compile(config.getMapVisioRegexPlaceid()).matcher(placeId).matches();
+    }
+
+    /** The label of a car-park place: the first group of the centre's regex when it has one, else the id. */
+    public static String getParkingPlaceName(Activity activity, String placeId) {
+        Config config = Config.getInstance();
+        if (config != null && isNotEmpty(config.getMapVisioRegexPlaceid())) {
+            Matcher m = Pattern.compile(config.getMapVisioRegexPlaceid()).matcher(placeId);
+            if (m.matches() && m.groupCount() > 0 && m.group(1) != null) {
+                return m.group(1);
+            }
+        }
+        return placeId;
     }
 
     public static String getShareTitle(Context context, News news) {
