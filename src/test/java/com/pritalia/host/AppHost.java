@@ -65,6 +65,7 @@ public class AppHost {
         HostServers.start();
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
+        HostServices.bind(app);
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
