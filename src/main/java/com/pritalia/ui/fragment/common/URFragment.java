@@ -172,9 +172,10 @@ public abstract class URFragment extends Fragment implements URScreenComponent
 	/**
 	 * Returns null until onCreateView has run, or if the layout has no view with that id.
 	 */
-	public View findViewById(int id)
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findViewById(int id)
 	{
-		return contentView_ == null ? null : contentView_.findViewById(id);
+		return contentView_ == null ? null : (T) contentView_.findViewById(id);
 	}
 
 	@Deprecated

@@ -95,7 +95,7 @@ public class SearchFilmResultFragment extends SearchResultFragment implements Ad
         // Initialisation
         mActivity = (ContainerActivity) getActivity();
         // Adapter de la liste
-        mAdapter = new SearchFilmListAdapter(mActivity, new ArrayList<Movie>());
+        mAdapter = new SearchFilmListAdapter(mActivity, new ArrayList<Object>());
         mList.setOnItemClickListener(this);
         // Header
         header = mActivity.getLayoutInflater().inflate(R.layout.search_film_header, null);

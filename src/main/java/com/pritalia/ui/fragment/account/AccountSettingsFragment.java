@@ -1,0 +1,91 @@
+package com.pritalia.ui.fragment.account;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pritalia.R;
+import com.pritalia.datas.Centre;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.adapter.AccountSettingsAdapter;
+import com.pritalia.ui.bean.AccountSettingsRowBean;
+import com.pritalia.ui.fragment.common.URContainerFragment;
+import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.utils.GigyaManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings of the signed-in user's account: profile, contact options, location sharing, and
+ * signing out.
+ */
+public class AccountSettingsFragment extends URContainerFragment {
+
+	private final List<Runnable> actions = new ArrayList<>();
+
+	@Override
+	protected String getAnalyticsName() {
+		return "My_Account/Settings";
+	}
+
+	@Override
+	public int getMainLayoutId() {
+		return R.layout.fragment_account_settings;
+	}
+
+	@Override
+	protected void afterSetContentView() {
+		List<AccountSettingsRowBean> rows = new ArrayList<>();
+		actions.clear();
+
+		addRow(rows, new AccountSettingsRowBean(0, getString(R.string.settings_header_account)), null);
+		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_edit_profile)), open(new EditProfileFragment()));
+		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_contact_options)), open(new ContactOptionsFragment()));
+		if (Centre.getInstance().getConfig().hasMeetMyFriend()) {
+			addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_localisation)),
+					open(new LocalisationSettingsFragment()));
+		}
+		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_logout)), new Runnable() {
+			@Override
+			public void run() {
+				logout();
+			}
+		});
+
+		ListView list = (ListView) findViewById(R.id.settingsList);
+		list.setAdapter(new AccountSettingsAdapter(getActivity(), rows));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (actions.get(position) != null) {
+					actions.get(position).run();
+				}
+			}
+		});
+	}
+
+	private void addRow(List<AccountSettingsRowBean> rows, AccountSettingsRowBean row, Runnable action) {
+		rows.add(row);
+		actions.add(action);
+	}
+
+	private Runnable open(final URFragment fragment) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				((ContainerActivity) getActivity()).changeMainFragment(fragment, true, true);
+			}
+		};
+	}
+
+	/**
+	 * Ends the session and returns to the timeline as a guest.
+	 */
+	private void logout() {
+		ContainerActivity activity = (ContainerActivity) getActivity();
+		GigyaManager.getInstance(activity).logout();
+		activity.updateMenuHeader();
+		activity.goToURL(getString(R.string.app_scheme) + "://menu?target=timeline", false);
+	}
+}
