@@ -14,7 +14,7 @@ public abstract class SearchListAdapter extends BaseAdapter {
 
 	protected Context context;
 	protected LayoutInflater inflater;
-	private List<Object> list;
+	protected List<Object> list;
 
 	public SearchListAdapter(Context context, List<Object> list) {
 		this.context = context;
