@@ -397,6 +397,13 @@ public class ContainerActivity extends URActivity {
 
 			@Override
 			public void onNext(List<MenuItem> menuItems) {
+				// The server's items carry image URLs; -1 is the rows' "no local icon" mark
+				for (MenuItem item : menuItems) {
+					if (item.getImageResourceOn() == 0) {
+						item.setImageResourceOn(-1);
+						item.setImageResourceOff(-1);
+					}
+				}
 				MenuUtils.setMapMenuItem(menuItems);
 				setMenuItems(menuItems);
 			}
