@@ -298,7 +298,7 @@ public class ContainerActivity extends URActivity {
 			fenvenexSharedAPI = new FenvenexSharedAPI(this);
 		}
 
-		if (!routeIntent(getIntent())) {
+		if (!routeIntent(getIntent(), false)) {
 			goToURL(getString(R.string.app_scheme) + "://menu?target=" + MenuUtils.ID_MENU_ACTUS, false);
 		}
 	}
@@ -307,7 +307,8 @@ public class ContainerActivity extends URActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		routeIntent(intent);
+		// over the screen already shown, so that back returns to it
+		routeIntent(intent, true);
 	}
 
 	@Override
@@ -332,19 +333,19 @@ public class ContainerActivity extends URActivity {
 	/**
 	 * A deep link or a notification: returns false when the intent asks for no screen.
 	 */
-	private boolean routeIntent(Intent intent) {
+	private boolean routeIntent(Intent intent, boolean addToStack) {
 		if (intent == null) {
 			return false;
 		}
 		if (intent.getData() != null) {
-			goToURL(intent.getData().toString(), false);
+			goToURL(intent.getData().toString(), addToStack);
 			return true;
 		}
 		if (intent.getBooleanExtra(Const.SMARTPARK_NOTIFICATION, false)) {
 			Bundle args = new Bundle();
 			args.putBoolean(Const.SMARTPARK_NOTIFICATION, true);
 			selectMenuLabel(MenuUtils.ID_MENU_SMARTPARK);
-			changeMainFragment(withArguments(new SmartParkFragment(), args), false);
+			changeMainFragment(withArguments(new SmartParkFragment(), args), addToStack);
 			return true;
 		}
 		return false;
