@@ -65,7 +65,6 @@ public class AppHost {
         HostServers.start();
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
-        HostServices.bind(app);
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
