@@ -1,0 +1,130 @@
+package com.pritalia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pritalia.datas.bean.User;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.common.URFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * What the app's tests share: the back-end stand-in, a signed-in customer of its sample data, the
+ * main screen, and waiting for the app's threads the way the host runs them (the main looper, and
+ * the services the app starts, which Robolectric only records).
+ */
+public final class AppTestSupport {
+
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private AppTestSupport() {
+    }
+
+    /** The back-end stand-in on 127.0.0.1:8090, with fresh sample data. */
+    public static void startBackend() throws Exception {
+        BackendServer.start("stubs/data/backend", 8090);
+    }
+
+    public static void stopBackend() {
+        BackendServer.stop();
+        services.clear();
+    }
+
+    /** Signs in a customer of the sample data (1001-1003) as the login does: user and session token. */
+    public static User signIn(String customerId) {
+        User user = new User();
+        user.setCustomerId(customerId);
+        user.setCenterId(1);
+        user.setNickname("customer" + customerId);
+        ContainerActivity.setUser(user);
+        ContainerActivity.setToken("Basic token-" + customerId);
+        return user;
+    }
+
+    /** The main screen, created and shown, with its first screen loaded. */
+    public static ActivityController<ContainerActivity> openMain() {
+        return openMain(new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class));
+    }
+
+    public static ActivityController<ContainerActivity> openMain(Intent intent) {
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        idle(500);
+        return controller;
+    }
+
+    /** Opens a menu item by id through the main screen's in-app link, as the drawer does. */
+    public static URFragment openMenu(ContainerActivity activity, String menuId) {
+        activity.goToURL(activity.getString(R.string.app_scheme) + "://menu?target=" + menuId);
+        idle(500);
+        return activity.getCurrentFragment();
+    }
+
+    /** Runs the app for a while: main looper, background threads, started services. */
+    public static void idle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** Runs the app until the condition holds; false when it still doesn't after the time given. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            runStartedServices();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Android runs a started service; Robolectric records it: run the app's own ones. */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) continue;
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> controller = services.get(type);
+                if (controller == null) {
+                    controller = Robolectric.buildService(type, intent).create();
+                    services.put(type, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The activity the app started last, if any, built and shown. */
+    public static Activity openStartedActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) return null;
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
