@@ -241,7 +241,10 @@ public class BackendServer implements HttpHandler {
                 checkCentre(p.length > 2 ? p[2] : "");
                 return file("servicesspace.json");
             case "image":
-                return image(ex.getRequestURI().getPath().substring("/image/".length()));
+                return served("media", ex.getRequestURI().getPath().substring("/image/".length()));
+            case "renlevex":
+                // the map server: a hash slot's list of maps (renlevex.json form) and its map files
+                return served("renlevex", ex.getRequestURI().getPath().substring("/renlevex/".length()));
             case "api":
                 return search(p.length > 3 ? p[3] : "", q);
             case "cardi":
@@ -317,8 +320,9 @@ public class BackendServer implements HttpHandler {
         return out;
     }
 
-    private byte[] image(String name) throws IOException {
-        File images = new File(dataDir, "media");
+    /** A file of a folder of the data folder. */
+    private byte[] served(String folder, String name) throws IOException {
+        File images = new File(dataDir, folder);
         File f = new File(images, name);
         if (!f.isFile() || !f.getCanonicalPath().startsWith(images.getCanonicalPath() + File.separator)) {
             throw new Failure(404, "no such file " + name);

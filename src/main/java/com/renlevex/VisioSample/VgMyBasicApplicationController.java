@@ -56,6 +56,9 @@ public class VgMyBasicApplicationController implements VgMyLayerAndCameraHandler
     /** The navigation of the current route, null while there is none. */
     public VgINavigationRefPtr mNavigation;
 
+    /** Told of each route result after the controller (the screen that shows the map). */
+    public VgMyRoutingHelper.VgMyRouteCallback mRouteListener;
+
     /** Told by the routing helper of each route result. */
     public final VgMyRoutingHelper.VgMyRouteCallback mRouteCallback = new VgMyRoutingHelper.VgMyRouteCallback() {
         @Override
@@ -68,11 +71,17 @@ public class VgMyBasicApplicationController implements VgMyLayerAndCameraHandler
                 lParameters.setMRoute(pRoute);
                 mNavigationCreator.createNavigation(lParameters);
             }
+            if (mRouteListener != null) {
+                mRouteListener.notifyRouteComputed(pStatus, pRoute);
+            }
         }
 
         @Override
         public void notifyRouteFailed() {
             mNavigation = null;
+            if (mRouteListener != null) {
+                mRouteListener.notifyRouteFailed();
+            }
         }
     };
 

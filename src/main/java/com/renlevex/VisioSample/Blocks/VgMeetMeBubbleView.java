@@ -170,12 +170,13 @@ public class VgMeetMeBubbleView implements VgMyAnchoredDisplay, VgMyLayerAndCame
                 @Override
                 public void run() {
                     mBubbleView.setVisibility(View.GONE);
-                    // This assumes the activity is a ContainerActivity whose current fragment is a
-                    // MeetMeFragment. Any other fragment throws ClassCastException.
-                    MeetMeFragment meetMeFragment = (MeetMeFragment) ((ContainerActivity) mActivity)
-                            .getCurrentFragment();
-                    meetMeFragment.setSelectedContact(null);
-                    meetMeFragment.hideContactFooter();
+                    // The user may have left the meet-me screen meanwhile.
+                    URFragment currentFragment = ((ContainerActivity) mActivity).getCurrentFragment();
+                    if (currentFragment instanceof MeetMeFragment) {
+                        MeetMeFragment meetMeFragment = (MeetMeFragment) currentFragment;
+                        meetMeFragment.setSelectedContact(null);
+                        meetMeFragment.hideContactFooter();
+                    }
                 }
             });
 

@@ -522,18 +522,18 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 		VgPlaceDescriptor lPlaceDesc = new VgPlaceDescriptor();
 		// The layer name kept here is compared with the focused layer in viewWillChange to decide
 		// whether the bubble must be hidden.
-		mMapModule.queryPlaceDescriptor(pPlaceId, lPlaceDesc);
-		mCurrentAnchoredLayer = lPlaceDesc.getMLayerName();
-		String[] lPlaceNameHolder = new String[1];
-		mMapModule.getPlaceName(pPlaceId, lPlaceNameHolder);
 		// The name passed in is only a fallback: a non-empty name from the map module below always
 		// replaces it.
-		if (pPlaceName == null)
-		{
-			pPlaceName = lPlaceNameHolder[0];
-		}
 		if (mMapModule != null)
 		{
+			mMapModule.queryPlaceDescriptor(pPlaceId, lPlaceDesc);
+			mCurrentAnchoredLayer = lPlaceDesc.getMLayerName();
+			String[] lPlaceNameHolder = new String[1];
+			mMapModule.getPlaceName(pPlaceId, lPlaceNameHolder);
+			if (pPlaceName == null)
+			{
+				pPlaceName = lPlaceNameHolder[0];
+			}
 			String[] lOut = new String[1];
 			if (mMapModule.getPlaceName(pPlaceId, lOut))
 			{

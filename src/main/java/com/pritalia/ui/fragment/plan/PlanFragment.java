@@ -27,6 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
@@ -194,7 +195,7 @@ import java.util.Stack;
  * (mode 2) on the map surface view. It reacts to location updates, layer and camera changes,
  * remote map updates and broadcast intents.
  */
-public class PlanFragment extends URContainerFragment implements VgMySurfaceView.VgMySurfaceViewListener, VgMyLayerAndCameraListener, GeolocationListener, SensorEventListener {
+public class PlanFragment extends URContainerFragment implements VgMySurfaceView.VgMySurfaceViewListener, VgMyLayerAndCameraListener, GeolocationListener, SensorEventListener, VgMyRoutingHelper.VgMyRouteCallback {
 
 
     protected static final String PIN_POINAME = "pin";
@@ -635,9 +636,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                 @Override
                 public void onLongPress(MotionEvent e){
                     super.onLongPress(e);
-                    // This compares a constant with the string "release". The debug view toggles
-                    // on long press only when the DEV build type's name is "release".
-                    if ("release".equals(Const.BuildType.DEV.toString())) {
+                    // The debug view toggles on long press in a debug build only.
+                    if (Const.BuildType.DEV.toString().equals(BuildConfig.BUILD_TYPE)) {
                         toggleDebugView();
                     }
                 }
@@ -834,8 +834,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem smartArtItem = menu.findItem(R.id.actionbar_smartart);
         if (smartArtItem != null) {
-            // These debug actions stay visible only when the build type constant equals "release".
-            if (!"release".equals(Const.BuildType.DEV.toString())) {
+            // These debug actions stay visible in a debug build only.
+            if (!Const.BuildType.DEV.toString().equals(BuildConfig.BUILD_TYPE)) {
                 menu.findItem(R.id.actionbar_smartart_fake_push).setVisible(false);
                 menu.findItem(R.id.actionbar_smartart_reinitialize).setVisible(false);
                 menu.findItem(R.id.actionbar_smartart_reinitialize_day).setVisible(false);
@@ -2223,6 +2223,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
         // Create the basic application controller (gestion des interactions utilisateurs)
         mBasicAppController = new VgMyBasicApplicationController(getActivity(), mSurfaceView);
+        mBasicAppController.mRouteListener = this;
     }
 
 
@@ -3997,12 +3998,12 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                                 } else if (user == getUtilisateur()) {
 
                                     if (PlanFragment.this instanceof SmartParkFragment)
-                                        mTextureLoader.setImage(mPOIName, R.drawable.my_position);
+                                        mTextureLoader.setImage(mPOIDefault, R.drawable.my_position);
                                     else
-                                        mTextureLoader.setImage(mPOIName, R.drawable.my_position_smartmap);
+                                        mTextureLoader.setImage(mPOIDefault, R.drawable.my_position_smartmap);
 
                                 } else
-                                    mTextureLoader.setImage(mPOIName, R.drawable.menu_avatar_placeholder);
+                                    mTextureLoader.setImage(mPOIDefault, R.drawable.menu_avatar_placeholder);
                             }
 
                             if (!mTextureLoader.isMarkerSet(mPOIDefault)) {
@@ -4116,7 +4117,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                                 if (lDistance < 0.1) {
                                     mMyAvatarMarker.setPosition(lPointAvatarPosition);
 
-                                } else if (mMyAvatarMarker.getAnimation("positionAnim") != null || !mMyAvatarMarker.getAnimation("positionAnim").isPlaying()) {
+                                } else if (mMyAvatarMarker.getAnimation("positionAnim") == null || !mMyAvatarMarker.getAnimation("positionAnim").isPlaying()) {
                                     VgAnimationDescriptorRefPtr pAnimDescr = VgAnimationDescriptor.create();
                                     VgVectorInterpolationFunctorDescriptorRefPtr pFuncDescr = VgVectorInterpolationFunctorDescriptor.create();
 
@@ -5624,8 +5625,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             @Override
             public void run() {
                 VgMyRoutingHelper mRouteHelper = (VgMyRoutingHelper) mBasicAppController.getRouteCreator();
-                mRouteHelper.loadTextures();
                 if (mRouteHelper != null) {
+                    mRouteHelper.loadTextures();
 
                     // Set route start
                     if (emplacementDepart != null) {
@@ -5982,7 +5983,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                 // without a known start and 4 place ids: start = 0 and end = min(12, 3) = 3.
                 // Points 0, 1 and 2 get ids 0 to 2, and point 12 gets id 3. An empty list gives
                 // end = -1, so nothing is routed.
-                end = Math.min(12, listPlaceIds.size() - 1);
+                // With a known start, point 0 holds it, so one place fewer fits.
+                end = Math.min(12 - start, listPlaceIds.size() - 1);
 
                 // False only for an empty list, or with a known start and a single place id. In
                 // those cases no route is computed, but the instruction display is still attached
@@ -5994,7 +5996,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                     } else if (emplacementDepart != null) {
                         mRouteHelper.setRoutePoint(0, emplacementDepart);
                     }
-                    for (int i = start; i < end; i++) {
+                    for (int i = start; i < end + start; i++) {
                         mRouteHelper.setRoutePoint(i, getEmplacementFromList(listPlaceIds.get(i - start)));
                     }
                     mRouteHelper.setRoutePoint(12, getEmplacementFromList(listPlaceIds.get(end)));
