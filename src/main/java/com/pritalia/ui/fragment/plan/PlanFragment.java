@@ -461,6 +461,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // The chosen places are kept in the arguments, which a screen opened without any lacks.
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
         mconfig = Centre.getInstance().getConfig();
 
         settings = getActivity().getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
