@@ -1378,11 +1378,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
     private void checkParams() {
         Bundle args = getArguments();
-        if (args != null && args.size() > 0) {
+        if (args != null && (args.size() > 0 || this instanceof SmartParkFragment)) {
             //==== Si le parametre MAP_PLACE_KEY est passé, c'est que l'utilisateur demande un emplacement spécifique à afficher
-            if (args.containsKey("MAP_PLACE_KEY")) {
-                emplacementToSelect = args.getString("MAP_PLACE_KEY");
-                isEmplacementPicto = args.getBoolean("MAP_PLACE_PICTO", false);
+            // (emplacementToSelect holds it since afterSetContentView; on the car park, the car's place instead)
+            if (args.containsKey("MAP_PLACE_KEY") || this instanceof SmartParkFragment) {
                 comeFromFicheDetail = true;
                 disableMapCenteringOnUserLocation();
                 mLayerAndCameraHandler.switchToDetailedView(false);

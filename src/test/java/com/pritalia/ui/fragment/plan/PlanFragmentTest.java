@@ -1,10 +1,15 @@
 package com.pritalia.ui.fragment.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
@@ -15,30 +20,41 @@ import android.widget.TextView;
 
 import com.pritalia.datas.bean.Store;
 import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
+import com.pritalia.ui.fragment.smartpark.SmartParkFragment;
 
 import com.pritalia.AppTestSupport;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.host.HostServices;
+import com.pritalia.service.GeolocationService;
 import com.renlevex.libVisioMove.VgIMapModule;
+import com.renlevex.libVisioMove.VgPointRefPtr;
 import com.renlevex.libVisioMove.VgPosition;
 import com.renlevex.libVisioMove.libVisioMove;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The map screen's jobs, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanFragmentTest {
 
+    private ActivityController<ContainerActivity> controller;
     private ContainerActivity main;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startBackend();
-        main = AppTestSupport.openMain().get();
+        controller = AppTestSupport.openMain();
+        main = controller.get();
     }
 
     @After
@@ -123,6 +139,65 @@ public class PlanFragmentTest {
         AppTestSupport.idle(300);
         // the first category, Fashion: its two shops
         assertEquals("L0-01;L0-02", map.getArguments().getString("MAP_PLACE_KEY"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, VgPointRefPtr> avatars(PlanFragment map) throws Exception {
+        Field points = PlanFragment.class.getDeclaredField("mAvatarPoints");
+        points.setAccessible(true);
+        return (Map<String, VgPointRefPtr>) points.get(map);
+    }
+
+    static Location fix(double x, double y, double altitude) {
+        Location location = new Location("nao");
+        location.setLongitude(x);
+        location.setLatitude(y);
+        location.setAltitude(altitude);
+        return location;
+    }
+
+    @Test
+    public void ownMarkerFollowsTheGeolocationService() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        HostServices.bindLocationService(main.getApplication());
+        PlanFragment map = open("pritalia://menu?target=map");
+        GeolocationService.getInstance().onLocationChanged(fix(20, 40, 0));
+        assertTrue(AppTestSupport.waitFor(() -> map.userCurrentLocation != null, 5000));
+        AppTestSupport.idle(300);
+        GeolocationService.getInstance().onLocationChanged(fix(100, 140, 5));
+        AppTestSupport.idle(300);
+        VgPosition at = avatars(map).get("notConnected").getPosition();
+        assertEquals(100, at.getMXOrLongitude(), 0.01);
+        assertEquals(140, at.getMYOrLatitude(), 0.01);
+        assertEquals("Niveau 1", map.mBasicAppController.getFocusedLayerName());
+    }
+
+    @Test
+    public void carParkMapConfirmsOrCancelsWhereTheCarIs() {
+        SharedPreferences park = main.getSharedPreferences("smartparkPreferences", Context.MODE_PRIVATE);
+        // where the car-park service found the car
+        park.edit().putString("smartparkSuggestedPosition", "P2").apply();
+        SmartParkFragment map = openCarPark();
+        VgPosition at = camera(map);
+        assertEquals(100, at.getMXOrLongitude(), 0.01);
+        assertEquals(220, at.getMYOrLatitude(), 0.01);
+        main.findViewById(R.id.btn_ok).performClick();
+        assertEquals("P2", park.getString("smartparkSavedPosition", null));
+        assertFalse(park.contains("smartparkSuggestedPosition"));
+
+        park.edit().putString("smartparkSuggestedPosition", "P3").apply();
+        openCarPark();
+        main.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("P2", park.getString("smartparkSavedPosition", null));
+        assertFalse(park.contains("smartparkSuggestedPosition"));
+    }
+
+    private SmartParkFragment openCarPark() {
+        controller.newIntent(new Intent(main, ContainerActivity.class).putExtra(Const.SMARTPARK_NOTIFICATION, true));
+        SmartParkFragment map = (SmartParkFragment) main.getCurrentFragment();
+        assertTrue("car park loaded", AppTestSupport.waitFor(() -> map.isMapLoaded && map.mapFooterFloors.getChildCount() > 0, 10000));
+        AppTestSupport.idle(300);
+        return map;
     }
 
     @Test
