@@ -27,8 +27,15 @@ public class VgIEngine {
   public VgLicenseManager editLicenseManager() { return mLicenseManager; }
   public VgInstanceFactory editInstanceFactory() { return mInstanceFactory; }
 
+  /** Asks the view for a frame. */
+  Runnable mFrameRequest;
+
+  /** The new callback is run in the next frame, which is asked for at once. */
   public void addPostDrawCallback(VgIEnginePostDrawCallbackRefPtr pCallback) {
     mPostDrawCallbacks.add(pCallback);
+    if (mFrameRequest != null) {
+      mFrameRequest.run();
+    }
   }
 
   public void removePostDrawCallback(VgIEnginePostDrawCallbackRefPtr pCallback) {

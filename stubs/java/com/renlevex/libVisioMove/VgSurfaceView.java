@@ -43,6 +43,15 @@ public class VgSurfaceView extends SurfaceView implements SurfaceHolder.Callback
   private float mDownX;
   private float mDownY;
 
+  {
+    mApplication.editEngine().mFrameRequest = new Runnable() {
+      @Override
+      public void run() {
+        requestRedraw();
+      }
+    };
+  }
+
   public VgSurfaceView(Context pContext, boolean pTranslucent) {
     super(pContext);
   }

@@ -1,0 +1,115 @@
+package com.pritalia.ui.fragment.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.host.HostServices;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.meetme.MeetMeAcceptationFragment;
+import com.pritalia.ui.fragment.meetme.MeetMeFragment;
+import com.pritalia.ui.utils.GigyaManager;
+import com.pritalia.ui.fragment.account.AccountFragment;
+import com.renlevex.VisioSample.VgMySurfaceView;
+import com.renlevex.libVisioMove.VgPointRefPtr;
+import com.renlevex.libVisioMove.VgPosition;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/** MeetMe, from the main screen: terms, then the contacts' positions as avatars and their bubble. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetMeFragmentTest {
+
+    private Socket contact;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        if (contact != null) contact.close();
+        AppTestSupport.stopBackend();
+    }
+
+    @Test
+    public void termsThenContactsAsAvatarsWithTheirBubble() throws Exception {
+        AppTestSupport.signIn("1001");
+        BluetoothAdapter.getDefaultAdapter().enable();
+        ContainerActivity main = AppTestSupport.openMain().get();
+        HostServices.bindLocationService(main.getApplication());
+        // the sign-in's session, as the login sets it
+        GigyaManager.getInstance(main).setSession("gigya-1001", "secret-1001");
+        main.goToURL("pritalia://menu?target=meetMe");
+        MeetMeFragment meetMe = (MeetMeFragment) main.getCurrentFragment();
+        assertTrue(AppTestSupport.waitFor(() -> meetMe.isMapLoaded, 10000));
+        main.findViewById(R.id.btn_contact).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof MeetMeAcceptationFragment);
+        main.findViewById(R.id.meetme_accept).performClick();
+        assertTrue("accepted", AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof MeetMeFragment, 10000));
+        MeetMeFragment accepted = (MeetMeFragment) main.getCurrentFragment();
+        assertTrue(main.getSharedPreferences("appPreferences", Context.MODE_PRIVATE).getBoolean("mmDisclaimerAccepted", false));
+        assertTrue(AppTestSupport.waitFor(() -> accepted.isMapLoaded, 10000));
+        AppTestSupport.idle(1000);
+
+        // contact 1002 (bruno) shares a position
+        IO.Options options = new IO.Options();
+        options.transports = new String[]{"websocket"};
+        contact = IO.socket("http://127.0.0.1:8093?customerId=1002", options);
+        contact.connect();
+        AppTestSupport.waitFor(contact::connected, 5000);
+        JSONObject position = new JSONObject().put("x", 180).put("y", 140).put("z", 0).put("precision", 3).put("active", true).put("onSocialMap", true);
+        contact.emit("position", position);
+        assertTrue("avatar", AppTestSupport.waitFor(() -> avatar(accepted) != null && avatar(accepted).getPosition().getMXOrLongitude() == 180, 10000));
+
+        // a tap on it: its bubble, then follow and profile
+        tap(accepted.getSurfaceView(), avatar(accepted).getPosition());
+        assertTrue("bubble", AppTestSupport.waitFor(() -> main.findViewById(R.id.textViewBubbleName) != null
+                && main.findViewById(R.id.textViewBubbleName).isShown(), 5000));
+        assertEquals("bruno", ((TextView) main.findViewById(R.id.textViewBubbleName)).getText().toString());
+        main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("suivre").performClick();
+        AppTestSupport.idle(500);
+        VgPosition camera = accepted.getSurfaceView().getApplication().editEngine().editCamera().getPosition();
+        assertEquals(180, camera.getMXOrLongitude(), 0.01);
+        assertEquals(140, camera.getMYOrLatitude(), 0.01);
+        main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("profil").performClick();
+        AppTestSupport.idle(500);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof AccountFragment);
+    }
+
+    /** A finger on the map where the position shows. */
+    static void tap(View surface, VgPosition at) {
+        double[] x = new double[1];
+        double[] y = new double[1];
+        ((VgMySurfaceView) surface).getApplication().editEngine().editCamera().projectOnScreen(at, x, y, new double[1]);
+        float sx = (float) (x[0] * surface.getWidth());
+        float sy = (float) (y[0] * surface.getHeight());
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sx, sy, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, sx, sy, 0));
+    }
+
+    static VgPointRefPtr avatar(PlanFragment map) {
+        try {
+            return PlanFragmentTest.avatars(map).get("1002");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
