@@ -109,14 +109,7 @@ public class PlanFragmentTest {
         // go there: with no position of the user, the start is picked among the stores
         main.findViewById(R.id.store_dialog_itinary).performClick();
         AppTestSupport.idle(300);
-        main.findViewById(R.id.start).performClick();
-        ListView starts = main.findViewById(R.id.list_boutiques);
-        int start = -1;
-        for (int i = 0; i < starts.getCount(); i++) {
-            if (starts.getItemAtPosition(i) instanceof Store && ((Store) starts.getItemAtPosition(i)).getName().startsWith("Urban Step")) start = i;
-        }
-        starts.performItemClick(null, start, start);
-        main.findViewById(R.id.go).performClick();
+        goFrom("Urban Step");
         assertTrue("instructions", AppTestSupport.waitFor(() -> main.findViewById(R.id.instruction_text) != null
                 && main.findViewById(R.id.instruction_text).isShown(), 5000));
         assertNotNull(map.mBasicAppController.mNavigation);
@@ -126,6 +119,27 @@ public class PlanFragmentTest {
         main.findViewById(R.id.store_dialog_details).performClick();
         AppTestSupport.idle(500);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof StoreDetailFragment);
+    }
+
+    /** In the route panel: the start picked among the stores, then "go". */
+    private void goFrom(String store) {
+        main.findViewById(R.id.start).performClick();
+        ListView starts = main.findViewById(R.id.list_boutiques);
+        for (int i = 0; i < starts.getCount(); i++) {
+            if (((Store) starts.getItemAtPosition(i)).getName().startsWith(store)) starts.performItemClick(null, i, i);
+        }
+        main.findViewById(R.id.go).performClick();
+    }
+
+    @Test
+    public void artWalkFromAStartPassesEveryPiece() {
+        PlanFragment map = open("pritalia://menu?target=map");
+        shadowOf(main).clickMenuItem(R.id.actionbar_smartart);
+        AppTestSupport.idle(300);
+        goFrom("Urban Step");
+        // start, then the two pieces of art: a leg each
+        assertTrue(AppTestSupport.waitFor(() -> map.mBasicAppController.mNavigation != null, 5000));
+        assertEquals(2, map.mBasicAppController.mNavigation.getNumInstructions());
     }
 
     @Test
@@ -170,6 +184,8 @@ public class PlanFragmentTest {
         assertEquals(100, at.getMXOrLongitude(), 0.01);
         assertEquals(140, at.getMYOrLatitude(), 0.01);
         assertEquals("Niveau 1", map.mBasicAppController.getFocusedLayerName());
+        // the fallback marker, used when an avatar's own icon fails, has its image
+        assertTrue(map.mTextureLoader.isImageSet("menu_avatar_placeholder"));
     }
 
     @Test
