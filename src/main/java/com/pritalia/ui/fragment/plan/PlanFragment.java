@@ -531,15 +531,9 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             };
 
             IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            // mReceiver is registered here and again in onResume with the same filter. Any
-            // unregister has to balance both calls.
+            // Registered once, for the fragment's life (unregistered in onDestroy). The geolocation
+            // service's fixes and alerts come through its listener (onResume), not its broadcast.
             getActivity().registerReceiver(mReceiver, filter);
-            geolocReceiver = new MyBroadcastReceiver();
-            IntentFilter geolocFilter = new IntentFilter();
-            // The action name ends with the app scheme. Only broadcasts from the geolocation
-            // service built for this same app variant reach this receiver.
-            geolocFilter.addAction("com.pritalia.service.GEOLOCATION_SERVICE_DATA." + getString(R.string.app_scheme));
-            getActivity().registerReceiver(geolocReceiver, geolocFilter);
 
             mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -552,6 +546,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     @Override
     public void onPause(){
         super.onPause();
+        // registered again in onResume
+        GeolocationService.getInstance().unregisterListener(this);
         removeLoader();
         if (getActivity()  instanceof  ContainerActivity) {
             ((ContainerActivity)getActivity()).restoreToolBar();
@@ -689,11 +685,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
 
         GeolocationService.getInstance().registerListener(this);
-
-        if (hasTelmeno() ) {
-            IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            getActivity().registerReceiver(mReceiver, filter);
-        }
         // This is the same power-mode condition as the check near the end of onResume. When it
         // holds, HIGH is requested twice on resume.
         if(initiated && GeolocationService.getInstance().getLastStatus() == TNAOFIXSTATUS.NAO_FIX_AVAILABLE && (GeolocationService.getInstance().getLastAlert().contains(NaoServiceProvider.Alert.ENTER_SITE.name()) || GeolocationService.getInstance().getLastAlert().contains(NaoServiceProvider.Alert.ENTER_PARK.name())) ){
@@ -3799,8 +3790,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         // released.
         GeolocationService.getInstance().unregisterListener(this);
 
-        if (this.mconfig.hasMeetMyFriend()) {
-            // Avatar bitmaps exist only when the meet-my-friends feature is on, so they are only
+        if (hasTelmeno()) {
+            // Avatar bitmaps exist only with indoor geolocation (onCreate), so they are only
             // recycled then.
             Set<String> keys = mAvatarBitmaps.keySet();
             for (String customerId:keys) {

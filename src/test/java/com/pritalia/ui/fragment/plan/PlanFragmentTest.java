@@ -34,6 +34,7 @@ import com.renlevex.libVisioMove.VgPosition;
 import com.renlevex.libVisioMove.libVisioMove;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The map screen's jobs, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +188,24 @@ public class PlanFragmentTest {
         assertEquals("Niveau 1", map.mBasicAppController.getFocusedLayerName());
         // the fallback marker, used when an avatar's own icon fails, has its image
         assertTrue(map.mTextureLoader.isImageSet("menu_avatar_placeholder"));
+    }
+
+    @Test
+    public void theMapListensOnceAfterTheAppWasLeftAndShownAgain() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        HostServices.bindLocationService(main.getApplication());
+        PlanFragment map = open("pritalia://menu?target=map");
+        controller.pause().stop().start().resume();
+        AppTestSupport.idle(300);
+        Field listeners = GeolocationService.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, java.util.Collections.frequency((List<?>) listeners.get(GeolocationService.getInstance()), map));
+        int bluetooth = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)) bluetooth++;
+            assertFalse(receiver.getIntentFilter().hasAction("com.pritalia.service.GEOLOCATION_SERVICE_DATA.pritalia"));
+        }
+        assertEquals(1, bluetooth);
     }
 
     @Test
