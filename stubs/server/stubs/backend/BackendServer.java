@@ -125,6 +125,8 @@ public class BackendServer implements HttpHandler {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(socketPort);
+        // a restart binds again while the last run's closed connections still wait
+        config.getSocketConfig().setReuseAddress(true);
         config.setAuthorizationListener(data -> {
             synchronized (this) {
                 return customer(data.getSingleUrlParam("customerId")) != null;

@@ -70,8 +70,16 @@ public class VgMyRemoteMapManagerImpl implements VgMyRemoteMapManager {
         }
     }
 
-    private void post(Runnable pRunnable) {
-        mMainHandler.post(pRunnable);
+    /** Results reach the callback unless the manager was released meanwhile (its screen is gone). */
+    private void post(final Runnable pRunnable) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mConfig != null) {
+                    pRunnable.run();
+                }
+            }
+        });
     }
 
     @Override

@@ -55,6 +55,9 @@ public class PlanFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startBackend();
+        // no one signed in (an earlier test may have signed in)
+        ContainerActivity.setUser(null);
+        ContainerActivity.setToken(null);
         controller = AppTestSupport.openMain();
         main = controller.get();
     }
