@@ -12,11 +12,14 @@ import com.pritalia.datas.bean.User;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +66,7 @@ public final class AppTestSupport {
     }
 
     public static ActivityController<ContainerActivity> openMain(Intent intent) {
+        enableClicks();
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         idle(500);
         return controller;
@@ -73,6 +77,20 @@ public final class AppTestSupport {
         activity.goToURL(activity.getString(R.string.app_scheme) + "://menu?target=" + menuId);
         idle(500);
         return activity.getCurrentFragment();
+    }
+
+    /**
+     * A bound click turns clicks off until the main looper runs its "on again" task; a test that
+     * ends first leaves them off for the next test (Robolectric drops the looper's tasks): on again.
+     */
+    private static void enableClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the app for a while: main looper, background threads, started services. */
