@@ -30,8 +30,8 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 	public static List<URFragment> fragmentStack = new ArrayList<>();
 
 	/**
-	 * True when another activity of the app lies under this one: back on the last fragment then
-	 * returns to it instead of leaving the app.
+	 * True when another screen of the app opened this one for a reason (pre-home login or sign-up):
+	 * back on the last fragment returns to it.
 	 */
 	protected boolean hasOtherActivity;
 
@@ -126,7 +126,7 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 
 	/**
 	 * The current fragment may keep the back press for itself; otherwise back walks the stack,
-	 * and at its end leaves this activity, or the whole app when nothing lies under it.
+	 * and at its end leaves this activity (the app, when it is the first one).
 	 */
 	@Override
 	public void onBackPressed() {
@@ -136,11 +136,7 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 		}
 		if (!popLastFragment()) {
 			stack.clear();
-			if (hasOtherActivity) {
-				finish();
-			} else {
-				finishAffinity();
-			}
+			finish();
 		}
 	}
 
