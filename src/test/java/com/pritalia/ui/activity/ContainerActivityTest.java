@@ -220,7 +220,10 @@ public class ContainerActivityTest {
         assertTrue(activity.getCurrentFragment() instanceof com.pritalia.ui.fragment.recherche.SearchFragment);
         assertTrue(activity.getActionBarSearchingMode());
 
-        activity.showErrorView();
+        // a page that fails to load shows the error view, the next screen hides it
+        open(activity, "https://example.org/page", true);
+        android.webkit.WebView page = activity.getCurrentFragment().getView().findViewById(R.id.webview_content);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "unreachable", "https://example.org/page");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_view).getVisibility());
         open(activity, "pritalia://menu?target=stores", false);
         assertEquals(View.GONE, activity.findViewById(R.id.error_view).getVisibility());
