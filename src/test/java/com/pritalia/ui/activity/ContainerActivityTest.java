@@ -2,6 +2,7 @@ package com.pritalia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,8 @@ public class ContainerActivityTest {
         assertTrue(activity.getCurrentFragment() instanceof NewsFragment);
         assertEquals(activity.getString(R.string.menu_timeline), activity.getCurrentMenuLabel());
         assertEquals(1, URActivity.fragmentStack.size());
+        // the centre offers the chat: its SDK is ready for the chat screen
+        assertNotNull(ContainerActivity.getFenvenexSharedAPI());
     }
 
     @Test
