@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import rx.Observable;
+import rx.observers.TestSubscriber;
 import stubs.backend.BackendServer;
 
 /**
@@ -94,6 +96,14 @@ public final class AppTestSupport {
                 return false;
             }
         }
+    }
+
+    /** Subscribes as a screen does and runs the app until the observable ends (or 10 s pass). */
+    public static <T> TestSubscriber<T> await(Observable<T> observable) {
+        TestSubscriber<T> subscriber = new TestSubscriber<>();
+        observable.subscribe(subscriber);
+        waitFor(() -> subscriber.getCompletions() > 0 || !subscriber.getOnErrorEvents().isEmpty(), 10000);
+        return subscriber;
     }
 
     /** Android runs a started service; Robolectric records it: run the app's own ones. */
