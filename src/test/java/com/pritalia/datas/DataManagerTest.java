@@ -62,6 +62,7 @@ public class DataManagerTest {
                 && UBSharedPreferencesHelper.getInfos() != null && UBSharedPreferencesHelper.getLanguages() != null, 5000));
         assertEquals("1", dataManager.getMallConfig().getFidXebiaCentreId());
 
+        // Offline, with no saved copies: the assets, and the proxy's answers kept in the HTTP cache.
         AppTestSupport.stopBackend();
         UBSharedPreferencesHelper.setConfig(null);
         UBSharedPreferencesHelper.setInfos(null);
@@ -69,7 +70,6 @@ public class DataManagerTest {
         assertEquals("1", dataManager.getMallConfig().getFidXebiaCentreId());
         assertEquals("Pritalia Centre", dataManager.getMallInfos().getName());
         assertEquals("en-GB", dataManager.getLanguage("de-DE"));
-        // The proxy's answers stay in the HTTP cache for ten minutes.
         assertEquals("Pritalia Centre", one(dataManager.getCenterInfo()).getName());
     }
 
