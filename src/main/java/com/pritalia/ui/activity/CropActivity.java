@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 
 import butterknife.BindView;
@@ -77,6 +78,7 @@ public class CropActivity extends AppCompatActivity {
 		
 		mcropImage.setImageBitmap(img);
 		mcropImage.setOverlayShape(overlayShape);
+		findViewById(R.id.crop_watermark).setVisibility(intent.getBooleanExtra(ARG_HAS_WATERMARK, false) ? View.VISIBLE : View.GONE);
 		// The crop view always starts at 10:10, whatever aspect ratio was restored from the
 		// bundle.
 		mcropImage.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);

@@ -123,10 +123,11 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * This swaps in a new list and redraws. The filter snapshot taken earlier is left untouched.
+     * This swaps in a new list and redraws. The next filter takes its snapshot from the new list.
      */
     public void refresh(List<AccountRowBean> listActus) {
         this.listItems = listActus;
+        this.originalListItems = null;
         notifyDataSetChanged();
     }
 

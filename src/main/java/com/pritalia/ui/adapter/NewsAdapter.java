@@ -872,7 +872,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             for (int pos = 0; pos < listItems.size(); pos++) {
                 if (listItems.get(pos).equals(actu)) {
                     listItems.remove(pos);
-                    animationAdapter.notifyItemRemoved(pos);
+                    if (animationAdapter != null)
+                        animationAdapter.notifyItemRemoved(pos);
                     break;
                 }
             }

@@ -56,6 +56,7 @@ public class ClearableEditText extends EditText
         // and chained instead of replacing these.
         super.setOnTouchListener(this);
         super.setOnFocusChangeListener(this);
+        addTextChangedListener(this);
     }
 
     @Override

@@ -314,6 +314,8 @@ public class SearchProductAdapter extends BaseAdapter {
                     }
 
                     holder.bottom.setVisibility(View.VISIBLE);
+                } else {
+                    holder.bottom.setVisibility(View.INVISIBLE);
                 }
             } else {
                 if (v == null) {

@@ -84,7 +84,7 @@ public class SearchProductGridAdapter extends BaseAdapter {
         // A sale shows only when the sales price is non-empty and not exactly "0.0".
         if (!StringUtils.isEmpty(row.getSalesPrice()) && !row.getSalesPrice().equals("0.0")) {
             holder.priceSales.setVisibility(View.VISIBLE);
-            holder.price.setPaintFlags(holder.priceSales.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.priceSales.setText(StringUtils.getFormattedPrice(row.getSalesPrice()));
         }
         holder.brand.setText(row.getBrand());
