@@ -77,6 +77,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> selfieTokens = new HashMap<>();
     private final List<File> selfies = new ArrayList<>();
+    private final CloudinaryUploads uploads;
 
     /** args: data folder (default stubs/data/backend), port (default 8090), socket.io port (default 8093). */
     public static void main(String[] args) throws IOException {
@@ -108,6 +109,7 @@ public class BackendServer implements HttpHandler {
     private BackendServer(File dataDir, int port, int socketPort) throws IOException {
         this.dataDir = dataDir;
         this.base = "http://127.0.0.1:" + port;
+        uploads = new CloudinaryUploads(base);
         centre = file("centre.json").getAsJsonObject();
         orchestrator = file("orchestrator.json").getAsJsonObject();
         customers = orchestrator.getAsJsonArray("customers");
@@ -229,6 +231,10 @@ public class BackendServer implements HttpHandler {
 
     private Object route(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
+        if (ex.getRequestURI().getPath().startsWith("/v1_1/")) {
+            return uploads.handle(method, ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("Content-Type"),
+                    readAll(ex.getRequestBody()));
+        }
         String[] p = ex.getRequestURI().getPath().split("/");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);

@@ -447,8 +447,8 @@ public class FormActivity extends URActivity {
 			
 			if (getPictureUri() != null) {
 				
-				// Picture and background go up as separate uploads through the same callback, so
-				// with both set the callback can run twice.
+				// Picture and background go up as separate uploads; the callback runs once, when
+				// every upload started here is done.
 				InputStream imageStream = ImageUtils.getInputStreamFromUri(getPictureUri(), this);
 				manager.uploadCroppedImage(imageStream);
 			}

@@ -32,11 +32,11 @@ public class CloudinaryAPIManager {
     private        Context              context;
 
     /**
-     * These two flags gate the profile update. It runs only after both the cropped and the
-     * original upload have succeeded.
+     * The profile update runs once every upload started (the cropped one, the original one, or
+     * both) has succeeded.
      */
-    private boolean isOriginalImageUploaded = false;
-    private boolean isProfileImageUploaded  = false;
+    private int pendingUploads = 0;
+    private boolean uploadFailed = false;
 
     private static final Logger logger       = Logger.getLogger(CloudinaryAPIManager.class);
     private static final int    BUFFER_SIZE = 20000;
@@ -46,7 +46,8 @@ public class CloudinaryAPIManager {
         Map config = ObjectUtils.asMap(
                 "cloud_name", context.getString(R.string.conf_cloudinary_cloud_name),
                 "api_key", context.getString(R.string.conf_cloudinary_api_key),
-                "api_secret", context.getString(R.string.conf_cloudinary_api_secret));
+                "api_secret", context.getString(R.string.conf_cloudinary_api_secret),
+                "upload_prefix", context.getString(R.string.conf_cloudinary_upload_prefix));
 
         this.cloudinary = new Cloudinary(config);
         this.api = cloudinary.api();
@@ -79,6 +80,7 @@ public class CloudinaryAPIManager {
      * Upload File Image on Cloudinary Original size
      */
     public void uploadOriginalImage(InputStream inputStream) {
+        pendingUploads++;
         new UploadImageTask(false).execute(inputStream);
     }
 
@@ -86,6 +88,7 @@ public class CloudinaryAPIManager {
      * Upload File Image on Cloudinary cropped size
      */
     public void uploadCroppedImage(InputStream inputStream) {
+        pendingUploads++;
         new UploadImageTask(true).execute(inputStream);
     }
 
@@ -123,11 +126,13 @@ public class CloudinaryAPIManager {
         @Override
         protected void onPostExecute(Map uploadResult) {
             super.onPostExecute(uploadResult);
+            pendingUploads--;
 
-            // A failed read gives a null result; it is logged and neither flag is set, so no user
-            // update follows.
+            // A failed read gives a null result; it is logged, and no user update follows for
+            // this set of uploads.
             if (uploadResult == null || uploadResult.containsKey("error")) {
                 CloudinaryAPIManager.logger.e("Error : " + uploadResult);
+                uploadFailed = pendingUploads > 0;
             }
             else {
                 CloudinaryAPIManager.logger.d("Success : " + uploadResult);
@@ -151,14 +156,14 @@ public class CloudinaryAPIManager {
 
                 if (picture.getPublic_id().contains("_little")) {
                     user.setProfilePicture(picture);
-                    isProfileImageUploaded = true;
                 }
                 else {
                     user.setOriginalPicture(picture);
-                    isOriginalImageUploaded = true;
                 }
 
-                if (isProfileImageUploaded && isOriginalImageUploaded) {
+                if (pendingUploads == 0 && uploadFailed) {
+                    uploadFailed = false;
+                } else if (pendingUploads == 0) {
                     if (mcallBack == null) {
                         // A default callback is installed only if none was set; it stays set for
                         // later uploads too.
@@ -182,10 +187,6 @@ public class CloudinaryAPIManager {
                     URAPIManager UR = new URAPIManager((Activity) context, user.getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
                     UR.updateUser(user, mcallBack);
 
-                    // Flags are reset so the next pair of uploads triggers exactly one new update.
-                    isOriginalImageUploaded = false;
-                    isProfileImageUploaded = false;
-
                     ImageUtils.emptyImageCache(context);
                 }
             }
@@ -198,7 +199,8 @@ public class CloudinaryAPIManager {
     public void uploadImageForBothPictures(String url){
 
         // Both tasks open the URL on their own and upload independently; completion order does not
-        // matter because of the two flags.
+        // matter because of the count of pending uploads.
+        pendingUploads += 2;
         new UrlToInputStreamTask(true).execute(url);
         new UrlToInputStreamTask(false).execute(url);
     }
@@ -228,12 +230,11 @@ public class CloudinaryAPIManager {
             super.onPostExecute(success);
             // If opening the URL fails, that half never uploads, so the user update does not run.
             if(success) {
-                if(isProfileImage){
-                    uploadCroppedImage(stream);
-                }
-                else{
-                    uploadOriginalImage(stream);
-                }
+                new UploadImageTask(isProfileImage).execute(stream);
+            }
+            else {
+                pendingUploads--;
+                uploadFailed = pendingUploads > 0;
             }
         }
     }
