@@ -376,8 +376,14 @@ public class GigyaManager {
 
         GSObject parameters = new GSObject();
 
-        // Only the UID is sent here, so this call carries no bookmark data in its parameters.
-        parameters.put("UID", user.getCustomerId());
+        // The account is the one the launch reads the bookmarks from: the Gigya UID, as elsewhere.
+        if (StringUtils.isNotEmpty(settings.getString(REG_TOKEN, ""))) {
+            regToken = settings.getString(REG_TOKEN, "");
+            parameters.put("UID", regToken);
+        }
+        GSObject data = new GSObject();
+        data.put("bookmarks", BookmarksUtils.format(user.getBookmarks()));
+        parameters.put("data", data);
 
         gsAPI.sendRequest("accounts.setAccountInfo", parameters, true, listener, mactivity);
     }

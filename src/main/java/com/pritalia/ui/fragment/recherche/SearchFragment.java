@@ -607,7 +607,7 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
                 ServiceSearch.searchUser(mActivity,
                         (_searchText.equals("*") ? ".*" : _searchText),
                         ContainerActivity.getToken(), "Bearer " + gigyaManager.getSessionToken(),
-                        gigyaManager.getSessionSecret())
+                        gigyaManager.getSessionSecret(), 0)
                         .subscribe(new Subscriber<SearchUsersResult>() {
                             @Override
                             public void onCompleted() {

@@ -189,10 +189,9 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
             } else {
                 searchTxt = searchString;
             }
-            // The subscriber does nothing with the result, so rows are added and isLoading is
-            // cleared only in searchUserLoaded. Until that event arrives, isLoading stays true and
-            // no further page is requested.
-            ServiceSearch.searchUser(getActivity(), searchTxt, ContainerActivity.getToken(), "Bearer " + gigyaManager.getSessionToken(), gigyaManager.getSessionSecret()).subscribe(
+            // The next page starts after the users listed so far; searchUserLoaded adds its rows and
+            // clears isLoading.
+            ServiceSearch.searchUser(getActivity(), searchTxt, ContainerActivity.getToken(), "Bearer " + gigyaManager.getSessionToken(), gigyaManager.getSessionSecret(), list.size()).subscribe(
                     new Subscriber<SearchUsersResult>() {
                         @Override
                         public void onCompleted() {
@@ -201,12 +200,12 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
 
                         @Override
                         public void onError(Throwable e) {
-
+                            searchUserLoaded(new EventSearchUser(new Exception(e), null));
                         }
 
                         @Override
                         public void onNext(SearchUsersResult searchUsersResult) {
-
+                            searchUserLoaded(new EventSearchUser(null, searchUsersResult));
                         }
                     }
             );
