@@ -27,6 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
@@ -194,7 +195,7 @@ import java.util.Stack;
  * (mode 2) on the map surface view. It reacts to location updates, layer and camera changes,
  * remote map updates and broadcast intents.
  */
-public class PlanFragment extends URContainerFragment implements VgMySurfaceView.VgMySurfaceViewListener, VgMyLayerAndCameraListener, GeolocationListener, SensorEventListener {
+public class PlanFragment extends URContainerFragment implements VgMySurfaceView.VgMySurfaceViewListener, VgMyLayerAndCameraListener, GeolocationListener, SensorEventListener, VgMyRoutingHelper.VgMyRouteCallback {
 
 
     protected static final String PIN_POINAME = "pin";
@@ -460,6 +461,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // The chosen places are kept in the arguments, which a screen opened without any lacks.
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
         mconfig = Centre.getInstance().getConfig();
 
         settings = getActivity().getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
@@ -526,15 +531,9 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             };
 
             IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            // mReceiver is registered here and again in onResume with the same filter. Any
-            // unregister has to balance both calls.
+            // Registered once, for the fragment's life (unregistered in onDestroy). The geolocation
+            // service's fixes and alerts come through its listener (onResume), not its broadcast.
             getActivity().registerReceiver(mReceiver, filter);
-            geolocReceiver = new MyBroadcastReceiver();
-            IntentFilter geolocFilter = new IntentFilter();
-            // The action name ends with the app scheme. Only broadcasts from the geolocation
-            // service built for this same app variant reach this receiver.
-            geolocFilter.addAction("com.pritalia.service.GEOLOCATION_SERVICE_DATA." + getString(R.string.app_scheme));
-            getActivity().registerReceiver(geolocReceiver, geolocFilter);
 
             mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -547,6 +546,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     @Override
     public void onPause(){
         super.onPause();
+        // registered again in onResume
+        GeolocationService.getInstance().unregisterListener(this);
         removeLoader();
         if (getActivity()  instanceof  ContainerActivity) {
             ((ContainerActivity)getActivity()).restoreToolBar();
@@ -635,9 +636,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                 @Override
                 public void onLongPress(MotionEvent e){
                     super.onLongPress(e);
-                    // This compares a constant with the string "release". The debug view toggles
-                    // on long press only when the DEV build type's name is "release".
-                    if ("release".equals(Const.BuildType.DEV.toString())) {
+                    // The debug view toggles on long press in a debug build only.
+                    if (Const.BuildType.DEV.toString().equals(BuildConfig.BUILD_TYPE)) {
                         toggleDebugView();
                     }
                 }
@@ -685,11 +685,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
 
         GeolocationService.getInstance().registerListener(this);
-
-        if (hasTelmeno() ) {
-            IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            getActivity().registerReceiver(mReceiver, filter);
-        }
         // This is the same power-mode condition as the check near the end of onResume. When it
         // holds, HIGH is requested twice on resume.
         if(initiated && GeolocationService.getInstance().getLastStatus() == TNAOFIXSTATUS.NAO_FIX_AVAILABLE && (GeolocationService.getInstance().getLastAlert().contains(NaoServiceProvider.Alert.ENTER_SITE.name()) || GeolocationService.getInstance().getLastAlert().contains(NaoServiceProvider.Alert.ENTER_PARK.name())) ){
@@ -834,8 +829,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem smartArtItem = menu.findItem(R.id.actionbar_smartart);
         if (smartArtItem != null) {
-            // These debug actions stay visible only when the build type constant equals "release".
-            if (!"release".equals(Const.BuildType.DEV.toString())) {
+            // These debug actions stay visible in a debug build only.
+            if (!Const.BuildType.DEV.toString().equals(BuildConfig.BUILD_TYPE)) {
                 menu.findItem(R.id.actionbar_smartart_fake_push).setVisible(false);
                 menu.findItem(R.id.actionbar_smartart_reinitialize).setVisible(false);
                 menu.findItem(R.id.actionbar_smartart_reinitialize_day).setVisible(false);
@@ -1374,11 +1369,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
     private void checkParams() {
         Bundle args = getArguments();
-        if (args != null && args.size() > 0) {
+        if (args != null && (args.size() > 0 || this instanceof SmartParkFragment)) {
             //==== Si le parametre MAP_PLACE_KEY est passé, c'est que l'utilisateur demande un emplacement spécifique à afficher
-            if (args.containsKey("MAP_PLACE_KEY")) {
-                emplacementToSelect = args.getString("MAP_PLACE_KEY");
-                isEmplacementPicto = args.getBoolean("MAP_PLACE_PICTO", false);
+            // (emplacementToSelect holds it since afterSetContentView; on the car park, the car's place instead)
+            if (args.containsKey("MAP_PLACE_KEY") || this instanceof SmartParkFragment) {
                 comeFromFicheDetail = true;
                 disableMapCenteringOnUserLocation();
                 mLayerAndCameraHandler.switchToDetailedView(false);
@@ -2223,6 +2217,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
         // Create the basic application controller (gestion des interactions utilisateurs)
         mBasicAppController = new VgMyBasicApplicationController(getActivity(), mSurfaceView);
+        mBasicAppController.mRouteListener = this;
     }
 
 
@@ -3795,8 +3790,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         // released.
         GeolocationService.getInstance().unregisterListener(this);
 
-        if (this.mconfig.hasMeetMyFriend()) {
-            // Avatar bitmaps exist only when the meet-my-friends feature is on, so they are only
+        if (hasTelmeno()) {
+            // Avatar bitmaps exist only with indoor geolocation (onCreate), so they are only
             // recycled then.
             Set<String> keys = mAvatarBitmaps.keySet();
             for (String customerId:keys) {
@@ -3997,12 +3992,12 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                                 } else if (user == getUtilisateur()) {
 
                                     if (PlanFragment.this instanceof SmartParkFragment)
-                                        mTextureLoader.setImage(mPOIName, R.drawable.my_position);
+                                        mTextureLoader.setImage(mPOIDefault, R.drawable.my_position);
                                     else
-                                        mTextureLoader.setImage(mPOIName, R.drawable.my_position_smartmap);
+                                        mTextureLoader.setImage(mPOIDefault, R.drawable.my_position_smartmap);
 
                                 } else
-                                    mTextureLoader.setImage(mPOIName, R.drawable.menu_avatar_placeholder);
+                                    mTextureLoader.setImage(mPOIDefault, R.drawable.menu_avatar_placeholder);
                             }
 
                             if (!mTextureLoader.isMarkerSet(mPOIDefault)) {
@@ -4116,7 +4111,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                                 if (lDistance < 0.1) {
                                     mMyAvatarMarker.setPosition(lPointAvatarPosition);
 
-                                } else if (mMyAvatarMarker.getAnimation("positionAnim") != null || !mMyAvatarMarker.getAnimation("positionAnim").isPlaying()) {
+                                } else if (mMyAvatarMarker.getAnimation("positionAnim") == null || !mMyAvatarMarker.getAnimation("positionAnim").isPlaying()) {
                                     VgAnimationDescriptorRefPtr pAnimDescr = VgAnimationDescriptor.create();
                                     VgVectorInterpolationFunctorDescriptorRefPtr pFuncDescr = VgVectorInterpolationFunctorDescriptor.create();
 
@@ -5624,8 +5619,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             @Override
             public void run() {
                 VgMyRoutingHelper mRouteHelper = (VgMyRoutingHelper) mBasicAppController.getRouteCreator();
-                mRouteHelper.loadTextures();
                 if (mRouteHelper != null) {
+                    mRouteHelper.loadTextures();
 
                     // Set route start
                     if (emplacementDepart != null) {
@@ -5982,7 +5977,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                 // without a known start and 4 place ids: start = 0 and end = min(12, 3) = 3.
                 // Points 0, 1 and 2 get ids 0 to 2, and point 12 gets id 3. An empty list gives
                 // end = -1, so nothing is routed.
-                end = Math.min(12, listPlaceIds.size() - 1);
+                // With a known start, point 0 holds it, so one place fewer fits.
+                end = Math.min(12 - start, listPlaceIds.size() - 1);
 
                 // False only for an empty list, or with a known start and a single place id. In
                 // those cases no route is computed, but the instruction display is still attached
@@ -5994,7 +5990,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                     } else if (emplacementDepart != null) {
                         mRouteHelper.setRoutePoint(0, emplacementDepart);
                     }
-                    for (int i = start; i < end; i++) {
+                    for (int i = start; i < end + start; i++) {
                         mRouteHelper.setRoutePoint(i, getEmplacementFromList(listPlaceIds.get(i - start)));
                     }
                     mRouteHelper.setRoutePoint(12, getEmplacementFromList(listPlaceIds.get(end)));

@@ -1,0 +1,247 @@
+package com.pritalia.ui.fragment.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pritalia.datas.bean.Store;
+import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
+import com.pritalia.ui.fragment.smartpark.SmartParkFragment;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.Const;
+import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.host.HostServices;
+import com.pritalia.service.GeolocationService;
+import com.renlevex.libVisioMove.VgIMapModule;
+import com.renlevex.libVisioMove.VgPointRefPtr;
+import com.renlevex.libVisioMove.VgPosition;
+import com.renlevex.libVisioMove.libVisioMove;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The map screen's jobs, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanFragmentTest {
+
+    private ActivityController<ContainerActivity> controller;
+    private ContainerActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        controller = AppTestSupport.openMain();
+        main = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    private PlanFragment open(String url) {
+        main.goToURL(url);
+        PlanFragment map = (PlanFragment) main.getCurrentFragment();
+        assertTrue("map loaded", AppTestSupport.waitFor(() -> map.isMapLoaded && map.mapFooterFloors.getChildCount() > 1, 10000));
+        return map;
+    }
+
+    static VgIMapModule mapModule(PlanFragment map) {
+        return libVisioMove.castToIMapModule(map.getSurfaceView().getApplication().editModuleManager().queryModule("Map"));
+    }
+
+    static VgPosition camera(PlanFragment map) {
+        return map.getSurfaceView().getApplication().editEngine().editCamera().getPosition();
+    }
+
+    @Test
+    public void mapOpensWithItsFloors() {
+        PlanFragment map = open("pritalia://menu?target=map");
+        // the stack button, then one button a floor
+        assertEquals(4, map.mapFooterFloors.getChildCount());
+        Button second = map.mapFooterFloors.getChildAt(2).findViewById(R.id.floor_button);
+        assertEquals("Niveau 1", second.getText().toString());
+        second.performClick();
+        assertTrue(AppTestSupport.waitFor(() -> "Niveau 1".equals(map.mBasicAppController.getFocusedLayerName()), 5000));
+        map.mapFooterFloors.getChildAt(0).findViewById(R.id.stack_button).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> map.mBasicAppController.isGlobalView(), 5000));
+    }
+
+    @Test
+    public void mapOpensOnAPlacePassedIn() {
+        PlanFragment map = open("pritalia://detail?target=map&placeId=L1-02");
+        assertTrue(AppTestSupport.waitFor(() -> "Niveau 1".equals(map.mBasicAppController.getFocusedLayerName()), 5000));
+        VgPosition at = camera(map);
+        assertEquals(100, at.getMXOrLongitude(), 0.01);
+        assertEquals(40, at.getMYOrLatitude(), 0.01);
+    }
+
+    @Test
+    public void tapOnAStoreShowsItsDialogThenARouteAndItsDetails() {
+        PlanFragment map = open("pritalia://menu?target=map");
+        mapModule(map).selectPlace("L0-01");
+        assertTrue("dialog", AppTestSupport.waitFor(() -> main.findViewById(R.id.store_dialog_details) != null
+                && main.findViewById(R.id.store_dialog_details).isShown(), 5000));
+        assertEquals("Level 0", ((TextView) main.findViewById(R.id.store_dialog_area)).getText().toString());
+        // go there: with no position of the user, the start is picked among the stores
+        main.findViewById(R.id.store_dialog_itinary).performClick();
+        AppTestSupport.idle(300);
+        goFrom("Urban Step");
+        assertTrue("instructions", AppTestSupport.waitFor(() -> main.findViewById(R.id.instruction_text) != null
+                && main.findViewById(R.id.instruction_text).isShown(), 5000));
+        assertNotNull(map.mBasicAppController.mNavigation);
+        // details
+        mapModule(map).selectPlace("L0-01");
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.store_dialog_details).isShown(), 5000);
+        main.findViewById(R.id.store_dialog_details).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof StoreDetailFragment);
+    }
+
+    /** In the route panel: the start picked among the stores, then "go". */
+    private void goFrom(String store) {
+        main.findViewById(R.id.start).performClick();
+        ListView starts = main.findViewById(R.id.list_boutiques);
+        for (int i = 0; i < starts.getCount(); i++) {
+            if (((Store) starts.getItemAtPosition(i)).getName().startsWith(store)) starts.performItemClick(null, i, i);
+        }
+        main.findViewById(R.id.go).performClick();
+    }
+
+    @Test
+    public void artWalkFromAStartPassesEveryPiece() {
+        PlanFragment map = open("pritalia://menu?target=map");
+        shadowOf(main).clickMenuItem(R.id.actionbar_smartart);
+        AppTestSupport.idle(300);
+        goFrom("Urban Step");
+        // start, then the two pieces of art: a leg each
+        assertTrue(AppTestSupport.waitFor(() -> map.mBasicAppController.mNavigation != null, 5000));
+        assertEquals(2, map.mBasicAppController.mNavigation.getNumInstructions());
+    }
+
+    @Test
+    public void filterShowsTheShopsOfACategory() {
+        PlanFragment map = open("pritalia://menu?target=map");
+        shadowOf(main).clickMenuItem(R.id.actionbar_filter);
+        AppTestSupport.idle(300);
+        LinearLayout categories = main.findViewById(R.id.categories_list);
+        ((RadioButton) categories.getChildAt(0).findViewById(R.id.radio_button)).setChecked(true);
+        main.findViewById(R.id.filter_button).performClick();
+        AppTestSupport.idle(300);
+        // the first category, Fashion: its two shops
+        assertEquals("L0-01;L0-02", map.getArguments().getString("MAP_PLACE_KEY"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, VgPointRefPtr> avatars(PlanFragment map) throws Exception {
+        Field points = PlanFragment.class.getDeclaredField("mAvatarPoints");
+        points.setAccessible(true);
+        return (Map<String, VgPointRefPtr>) points.get(map);
+    }
+
+    static Location fix(double x, double y, double altitude) {
+        Location location = new Location("nao");
+        location.setLongitude(x);
+        location.setLatitude(y);
+        location.setAltitude(altitude);
+        return location;
+    }
+
+    @Test
+    public void ownMarkerFollowsTheGeolocationService() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        HostServices.bindLocationService(main.getApplication());
+        PlanFragment map = open("pritalia://menu?target=map");
+        GeolocationService.getInstance().onLocationChanged(fix(20, 40, 0));
+        assertTrue(AppTestSupport.waitFor(() -> map.userCurrentLocation != null, 5000));
+        AppTestSupport.idle(300);
+        GeolocationService.getInstance().onLocationChanged(fix(100, 140, 5));
+        AppTestSupport.idle(300);
+        VgPosition at = avatars(map).get("notConnected").getPosition();
+        assertEquals(100, at.getMXOrLongitude(), 0.01);
+        assertEquals(140, at.getMYOrLatitude(), 0.01);
+        assertEquals("Niveau 1", map.mBasicAppController.getFocusedLayerName());
+        // the fallback marker, used when an avatar's own icon fails, has its image
+        assertTrue(map.mTextureLoader.isImageSet("menu_avatar_placeholder"));
+    }
+
+    @Test
+    public void theMapListensOnceAfterTheAppWasLeftAndShownAgain() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        HostServices.bindLocationService(main.getApplication());
+        PlanFragment map = open("pritalia://menu?target=map");
+        controller.pause().stop().start().resume();
+        AppTestSupport.idle(300);
+        Field listeners = GeolocationService.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, java.util.Collections.frequency((List<?>) listeners.get(GeolocationService.getInstance()), map));
+        int bluetooth = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)) bluetooth++;
+            assertFalse(receiver.getIntentFilter().hasAction("com.pritalia.service.GEOLOCATION_SERVICE_DATA.pritalia"));
+        }
+        assertEquals(1, bluetooth);
+    }
+
+    @Test
+    public void carParkMapConfirmsOrCancelsWhereTheCarIs() {
+        SharedPreferences park = main.getSharedPreferences("smartparkPreferences", Context.MODE_PRIVATE);
+        // where the car-park service found the car
+        park.edit().putString("smartparkSuggestedPosition", "P2").apply();
+        SmartParkFragment map = openCarPark();
+        VgPosition at = camera(map);
+        assertEquals(100, at.getMXOrLongitude(), 0.01);
+        assertEquals(220, at.getMYOrLatitude(), 0.01);
+        main.findViewById(R.id.btn_ok).performClick();
+        assertEquals("P2", park.getString("smartparkSavedPosition", null));
+        assertFalse(park.contains("smartparkSuggestedPosition"));
+
+        park.edit().putString("smartparkSuggestedPosition", "P3").apply();
+        openCarPark();
+        main.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("P2", park.getString("smartparkSavedPosition", null));
+        assertFalse(park.contains("smartparkSuggestedPosition"));
+    }
+
+    private SmartParkFragment openCarPark() {
+        controller.newIntent(new Intent(main, ContainerActivity.class).putExtra(Const.SMARTPARK_NOTIFICATION, true));
+        SmartParkFragment map = (SmartParkFragment) main.getCurrentFragment();
+        assertTrue("car park loaded", AppTestSupport.waitFor(() -> map.isMapLoaded && map.mapFooterFloors.getChildCount() > 0, 10000));
+        AppTestSupport.idle(300);
+        return map;
+    }
+
+    @Test
+    public void mapUpdateIsDownloadedAndInstalled() {
+        PlanFragment map = open("pritalia://menu?target=map");
+        assertTrue("update offered", AppTestSupport.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> mapModule(map).queryPlaceDescriptor("L2-07", new com.renlevex.libVisioMove.VgPlaceDescriptor()), 10000));
+        assertEquals("20260201", main.getSharedPreferences("RenleVex", Context.MODE_PRIVATE).getString("current_map", null));
+    }
+}
