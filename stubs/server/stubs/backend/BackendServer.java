@@ -785,7 +785,14 @@ public class BackendServer implements HttpHandler {
                 return session(c, gigyaToken, gigyaSecret);
             }
         }
-        throw new Failure(404, "no customer " + uid + " in centre " + centerId);
+        // A sign-in account that is no customer yet (a first social login): a customer with no id, and the
+        // app offers the sign-up form.
+        JsonObject newcomer = new JsonObject();
+        newcomer.addProperty("gigyaId", uid);
+        JsonObject out = new JsonObject();
+        out.add("customer", newcomer);
+        out.add("session", new JsonObject());
+        return out;
     }
 
     private JsonObject session(JsonObject c, String gtoken, String gsecret) {

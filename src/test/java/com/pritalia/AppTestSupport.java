@@ -8,15 +8,18 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.gigya.socialize.android.GSAPI;
 import com.pritalia.datas.bean.User;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.utils.GigyaManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -36,9 +39,17 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The back-end stand-in on 127.0.0.1:8090, with fresh sample data. */
+    /** The back-end stand-in on 127.0.0.1:8090, with fresh sample data; no one signed in, as on a new install. */
     public static void startBackend() throws Exception {
         BackendServer.start("stubs/data/backend", 8090);
+        // The sign-in stand-in and the app's static state outlive a test in this JVM.
+        for (Class<?> type : new Class<?>[]{GSAPI.class, GigyaManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ContainerActivity.setUser(null);
+        ContainerActivity.setToken(null);
     }
 
     public static void stopBackend() {

@@ -1,0 +1,138 @@
+package com.pritalia.ui.fragment.prehome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.datas.bean.User;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.activity.FormActivity;
+import com.pritalia.ui.activity.PreHomeActivity;
+import com.pritalia.ui.activity.common.URActivity;
+import com.pritalia.ui.activity.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** From the start to the main screen: tutorial, login, social login, forgotten password. */
+@RunWith(RobolectricTestRunner.class)
+public class PreHomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    /** Launches the app as its launcher does; with no session it ends on the pre-home screen. */
+    static PreHomeActivity start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Activity[] next = new Activity[1];
+        assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.openStartedActivity()) != null, 5000));
+        return (PreHomeActivity) next[0];
+    }
+
+    static void type(URActivity activity, int id, String text) {
+        ((EditText) activity.getCurrentFragment().getView().findViewById(id)).setText(text);
+    }
+
+    static void tap(URActivity activity, int id) {
+        activity.getCurrentFragment().getView().findViewById(id).performClick();
+        AppTestSupport.idle(300);
+    }
+
+    @Test
+    public void tutorialPagesThenSkipOpensTheMainScreenAnonymously() {
+        PreHomeActivity preHome = start();
+        TutoFragment tuto = (TutoFragment) preHome.getCurrentFragment();
+        ViewPager pager = tuto.getPager();
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        tap(preHome, R.id.tuto_btn_later);
+
+        assertTrue(preHome.isFinishing());
+        ContainerActivity main = (ContainerActivity) AppTestSupport.openStartedActivity();
+        assertNotNull(main);
+        assertFalse(ContainerActivity.isUserConnected());
+    }
+
+    @Test
+    public void emailLoginChecksThePasswordThenOpensTheMainScreen() {
+        PreHomeActivity preHome = start();
+        tap(preHome, R.id.tuto_btn_login);
+        assertTrue(preHome.getCurrentFragment() instanceof LoginFragment);
+
+        type(preHome, R.id.form_email_login_input, "alice@pritalia.example");
+        type(preHome, R.id.form_password_login_input, "wrong");
+        tap(preHome, R.id.form_login_button);
+        AppTestSupport.idle(500);
+        TextInputLayout emailLayout = preHome.getCurrentFragment().getView().findViewById(R.id.form_email_login_text_input_layout);
+        assertEquals(preHome.getString(R.string.prehome_form_login_error), String.valueOf(emailLayout.getError()));
+        assertNull(ContainerActivity.getUser_2());
+
+        type(preHome, R.id.form_password_login_input, "secret1001");
+        tap(preHome, R.id.form_login_button);
+        assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
+        assertEquals("1001", ContainerActivity.getUser_2().getCustomerId());
+        assertTrue(AppTestSupport.openStartedActivity() instanceof ContainerActivity);
+    }
+
+    @Test
+    public void firstSocialLoginGoesToTheSignUpForm() {
+        PreHomeActivity preHome = start();
+        tap(preHome, R.id.tuto_btn_login);
+        tap(preHome, R.id.form_facebook_button);
+        assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
+
+        FormActivity form = (FormActivity) AppTestSupport.openStartedActivity();
+        User user = (User) form.getIntent().getSerializableExtra("user");
+        assertTrue(user.getGigyaId().startsWith("uid-facebook-"));
+        assertEquals("facebook", form.getIntent().getStringExtra("origin"));
+    }
+
+    @Test
+    public void forgottenPasswordAcceptsAKnownAddressOnly() {
+        PreHomeActivity preHome = start();
+        tap(preHome, R.id.tuto_btn_login);
+        tap(preHome, R.id.form_password_forgotten);
+        assertTrue(preHome.getCurrentFragment() instanceof ForgottenPasswordFragment);
+
+        type(preHome, R.id.form_email_forgotten, "nobody@pritalia.example");
+        tap(preHome, R.id.form_password_forgotten);
+        AppTestSupport.idle(300);
+        TextView error = preHome.getCurrentFragment().getView().findViewById(R.id.form_error_forgotten);
+        assertEquals(preHome.getString(R.string.prehome_forgotten_password_error), error.getText().toString());
+
+        type(preHome, R.id.form_email_forgotten, "bruno@pritalia.example");
+        tap(preHome, R.id.form_password_forgotten);
+        AppTestSupport.idle(300);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(preHome.getCurrentFragment() instanceof LoginFragment);
+    }
+}
