@@ -287,7 +287,12 @@ public class CodeBarScannerFragment extends URFragment {
 
 	static {
 		// ZBar's native code depends on iconv, so it is loaded once when the class is first used.
-		System.loadLibrary( "iconv" );
+		// Where it is missing (the JVM host), the scanner's Java stand-in runs without it.
+		try {
+			System.loadLibrary( "iconv" );
+		} catch ( UnsatisfiedLinkError e ) {
+			LOGGER.w( "iconv native library not found: " + e.getMessage() );
+		}
 	}
 
 	@OnClick( R.id.prehome_register_form_button )

@@ -1,0 +1,116 @@
+package com.pritalia.ui.fragment.prehome;
+
+import static com.pritalia.ui.fragment.prehome.PreHomeTest.tap;
+import static com.pritalia.ui.fragment.prehome.PreHomeTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.activity.FormActivity;
+import com.pritalia.ui.activity.PreHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Signing up from the start: with the form, and with a loyalty card's number. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    private static void check(FormActivity form, int id) {
+        ((CompoundButton) form.getCurrentFragment().getView().findViewById(id)).setChecked(true);
+    }
+
+    @Test
+    public void formChecksItsFieldsThenRegistersAndOpensTheMainScreen() {
+        PreHomeActivity preHome = PreHomeTest.start();
+        tap(preHome, R.id.tuto_btn_register);
+        type(preHome, R.id.form_email_register_input, "alice@pritalia.example");
+        tap(preHome, R.id.form_email_button);
+        assertEquals(0, preHome.getCurrentFragment().getView().findViewById(R.id.form_error).getVisibility());
+
+        type(preHome, R.id.form_email_register_input, "emma@pritalia.example");
+        tap(preHome, R.id.form_email_button);
+        assertTrue(preHome.isFinishing());
+        FormActivity form = (FormActivity) AppTestSupport.openStartedActivity();
+        AppTestSupport.idle(500);
+        FormFragment fragment = (FormFragment) form.getCurrentFragment();
+        AutoCompleteTextView company = fragment.getView().findViewById(R.id.prehome_form_company);
+        assertEquals("Pritalia Retail", company.getAdapter().getItem(0));
+
+        type(form, R.id.prehome_form_lastname, "Leroy");
+        type(form, R.id.prehome_form_firstname, "Emma");
+        type(form, R.id.prehome_form_birthday, "14/2/1991");
+        type(form, R.id.prehome_form_postcode, "75002");
+        type(form, R.id.prehome_form_pseudo, "emma");
+        type(form, R.id.prehome_form_password, "secret77");
+        type(form, R.id.prehome_form_password2, "secret77");
+        type(form, R.id.prehome_form_email, "emma@");
+        fragment.displayFieldError(fragment.getView().findViewById(R.id.prehome_form_email));
+        TextInputLayout emailLayout = fragment.getView().findViewById(R.id.prehome_form_email_layout);
+        assertEquals(form.getString(R.string.prehome_form_account_email_error), String.valueOf(emailLayout.getError()));
+        type(form, R.id.prehome_form_email, "");
+        fragment.displayFieldError(fragment.getView().findViewById(R.id.prehome_form_email));
+        assertEquals(form.getString(R.string.prehome_form_account_email_empty), String.valueOf(emailLayout.getError()));
+        type(form, R.id.prehome_form_email, "emma@pritalia.example");
+        check(form, R.id.accept_cgu);
+        View button = fragment.getView().findViewById(R.id.prehome_form_button);
+        assertFalse(button.isEnabled());
+        check(form, R.id.accept_confidentiality);
+        assertTrue(button.isEnabled());
+
+        tap(form, R.id.prehome_form_button);
+        assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
+        assertEquals("Emma", ContainerActivity.getUser_2().getFirstName());
+        tap(form, R.id.prehome_confirm_button);
+        assertTrue(AppTestSupport.openStartedActivity() instanceof ContainerActivity);
+    }
+
+    @Test
+    public void loyaltyCardNumberThenIdentityThenPasswordRegistersTheCard() {
+        PreHomeActivity preHome = PreHomeTest.start();
+        tap(preHome, R.id.tuto_btn_register);
+        tap(preHome, R.id.form_card_button);
+        tap(preHome, R.id.prehome_codebar_form_button);
+        assertTrue(preHome.getCurrentFragment() instanceof CodeBarFormFragment);
+        type(preHome, R.id.prehome_codebar_form_codeBar, "0001000010044");
+        tap(preHome, R.id.prehome_codebar_form_button);
+        assertTrue(AppTestSupport.waitFor(() -> preHome.getCurrentFragment() instanceof CodeBarValidationFragment, 5000));
+
+        type(preHome, R.id.prehome_codebar_validation_email, "david@pritalia.example");
+        type(preHome, R.id.prehome_codebar_validation_date, "30/5/1982");
+        tap(preHome, R.id.prehome_codebar_validation_button);
+        assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
+        FormActivity form = (FormActivity) AppTestSupport.openStartedActivity();
+        assertTrue(form.getCurrentFragment() instanceof CodeBarFormAccountFragment);
+
+        type(form, R.id.prehome_form_password, "secret44");
+        type(form, R.id.prehome_form_password2, "secret45");
+        tap(form, R.id.prehome_form_button);
+        assertEquals(0, form.getCurrentFragment().getView().findViewById(R.id.form_password_error).getVisibility());
+        type(form, R.id.prehome_form_password2, "secret44");
+        tap(form, R.id.prehome_form_button);
+        assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
+        assertEquals("1004", ContainerActivity.getUser_2().getCustomerId());
+    }
+}
