@@ -413,6 +413,7 @@ public class ContainerActivity extends URActivity {
 
 	private void setMenuItems(List<MenuItem> menuItems) {
 		itemMenuList = menuItems;
+		hasCinema = MenuUtils.hasItem(this, MenuUtils.ID_MENU_CINEMA);
 		menuAdapter.setMenuItems(menuItems);
 	}
 

@@ -1,0 +1,107 @@
+package com.pritalia.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+
+import com.gigya.socialize.android.GSSession;
+import com.gigya.socialize.android.GSAPI;
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.datas.bean.NewsType;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.component.MultiSpinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** Issue 12: timeline, news detail, offers, couponing and cinema, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsOffersCinemaTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    /** The view type of every row, each row built and bound as the list does. */
+    static List<Integer> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            int type = adapter.getItemViewType(i);
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, type);
+            adapter.bindViewHolder(holder, i);
+            types.add(type);
+        }
+        return types;
+    }
+
+    @Test
+    public void timelineShowsNewsAndCardsFiltersAndRefreshes() throws Exception {
+        AppTestSupport.signIn("1001").setBirthDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        GSAPI.getInstance().setSession(new GSSession("token-1001", "secret-1001"));
+        ContainerActivity main = AppTestSupport.openMain().get();
+        main.getSharedPreferences("smartparkPreferences", 0).edit().putString("smartparkSavedPosition", "P1")
+                .putString("parkingSpot1", "P1").putString("parkingName", "Parking North")
+                .putLong("parkedTime", System.currentTimeMillis()).apply();
+        URFragment timeline = AppTestSupport.openMenu(main, "timeline");
+        AppTestSupport.idle(1000);
+        RecyclerView list = timeline.getView().findViewById(R.id.actus_listView);
+        List<Integer> types = rows(list);
+        assertTrue(types.toString(), types.contains(NewsType.PROMOTIONS.getCode()));
+        assertTrue(types.toString(), types.contains(NewsType.SPECIAL.getCode()));
+        assertTrue(types.toString(), types.contains(NewsType.NOTIFICATION.getCode()));
+        assertTrue(types.toString(), types.contains(NewsType.PARKING.getCode()));
+        assertTrue(types.toString(), types.contains(NewsType.SMARTPARK.getCode()));
+        assertEquals(types.toString(), Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY,
+                types.contains(NewsType.MOVIES.getCode()));
+
+        // Filter: only the parking card
+        MultiSpinner spinner = timeline.getView().findViewById(R.id.multi_spinner);
+        spinner.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int parking = -1;
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            if (main.getString(R.string.timeline_label_parking).equals(dialog.getListView().getItemAtPosition(i))) parking = i;
+        }
+        shadowOf(dialog.getListView()).performItemClick(parking);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));
+
+        // Pull to refresh reloads, the filter kept
+        SwipeRefreshLayout refresh = timeline.getView().findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppTestSupport.idle(1000);
+        assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));
+        assertFalse(refresh.isRefreshing());
+    }
+}
