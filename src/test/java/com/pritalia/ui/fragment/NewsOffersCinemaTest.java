@@ -9,7 +9,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.pritalia.datas.bean.News;
+import com.pritalia.ui.fragment.actus.NewsDetailFragment;
 
 import com.gigya.socialize.android.GSSession;
 import com.gigya.socialize.android.GSAPI;
@@ -60,6 +68,48 @@ public class NewsOffersCinemaTest {
             types.add(type);
         }
         return types;
+    }
+
+    /** The first row of the type given, built and bound. */
+    static View row(RecyclerView list, int type) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != type) continue;
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, type);
+            list.getAdapter().bindViewHolder(holder, i);
+            return holder.itemView;
+        }
+        throw new AssertionError("no row of type " + type);
+    }
+
+    @Test
+    public void newsDetailShowsHeaderRelatedNewsAndShares() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment timeline = AppTestSupport.openMenu(main, "timeline");
+        AppTestSupport.idle(500);
+        row((RecyclerView) timeline.getView().findViewById(R.id.actus_listView), NewsType.PROMOTIONS.getCode()).performClick();
+        AppTestSupport.idle(1000);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof NewsDetailFragment);
+        ListView list = detail.getView().findViewById(R.id.actudetailfrag);
+        ArrayList<View> title = new ArrayList<>();
+        list.getAdapter().getView(0, null, list).findViewsWithText(title, "Winter sale", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(title.isEmpty());
+        // related: the other news of its category
+        assertEquals(2, list.getAdapter().getCount()); // header + one related news
+        assertEquals("Shoe week", ((News) list.getAdapter().getItem(1)).getName());
+
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "Compose";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        detail.getView().findViewById(R.id.footer_share_button).performClick();
+        AppTestSupport.idle(300);
+        ListView apps = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(apps).performItemClick(0);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.example.mail", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Winter sale"));
     }
 
     @Test
