@@ -7,12 +7,12 @@ import com.pritalia.ui.activity.common.URActivity_MembersInjector;
 import com.pritalia.ui.activity.splash.SplashActivity;
 import com.pritalia.ui.activity.splash.SplashActivity_MembersInjector;
 import com.pritalia.ui.adapter.OfferAdapter;
+import com.pritalia.ui.adapter.OfferAdapter_MembersInjector;
 import com.pritalia.ui.fragment.common.URFragment;
 import com.pritalia.ui.fragment.common.URFragment_MembersInjector;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
-import dagger.internal.MembersInjectors;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
@@ -29,6 +29,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
   private MembersInjector<SplashActivity> splashActivityMembersInjector;
 
   private MembersInjector<URFragment> uRFragmentMembersInjector;
+
+  private MembersInjector<OfferAdapter> offerAdapterMembersInjector;
 
   private DaggerActivityComponent(Builder builder) {
     assert builder != null;
@@ -59,6 +61,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
     this.splashActivityMembersInjector = SplashActivity_MembersInjector.create(dataManagerProvider);
 
     this.uRFragmentMembersInjector = URFragment_MembersInjector.create(dataManagerProvider);
+
+    this.offerAdapterMembersInjector = OfferAdapter_MembersInjector.create(dataManagerProvider);
   }
 
   @Override
@@ -76,12 +80,9 @@ public final class DaggerActivityComponent implements ActivityComponent {
     uRFragmentMembersInjector.injectMembers(urFragment);
   }
 
-  /**
-   * OfferAdapter has no injected member, so this injects nothing.
-   */
   @Override
   public void inject(OfferAdapter offerAdapter) {
-    MembersInjectors.<OfferAdapter>noOp().injectMembers(offerAdapter);
+    offerAdapterMembersInjector.injectMembers(offerAdapter);
   }
 
   public static final class Builder {

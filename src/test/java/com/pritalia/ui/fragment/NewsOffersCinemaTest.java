@@ -16,7 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.design.widget.TabLayout;
 import com.pritalia.datas.bean.News;
+import com.pritalia.datas.preferences.OfferPreferencesHelper;
+import com.pritalia.ui.fragment.fidelite.FidCardFragment;
+import com.pritalia.ui.fragment.offers.OffersDetailFragment;
 import com.pritalia.ui.fragment.actus.NewsDetailFragment;
 
 import com.gigya.socialize.android.GSSession;
@@ -26,7 +30,6 @@ import com.pritalia.R;
 import com.pritalia.datas.bean.NewsType;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
-import com.pritalia.ui.component.MultiSpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ public class NewsOffersCinemaTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startBackend();
+        ContainerActivity.setUser(null);
     }
 
     @After
@@ -112,6 +116,77 @@ public class NewsOffersCinemaTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Winter sale"));
     }
 
+    /** Every row of the list, built and bound. */
+    static List<View> views(RecyclerView list) {
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            views.add(holder.itemView);
+        }
+        return views;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the entries named in a multi-choice filter dialog that the view opens, and confirms. */
+    static void filter(View spinner, String... names) {
+        spinner.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            if (List.of(names).contains(String.valueOf(dialog.getListView().getItemAtPosition(i)))) {
+                shadowOf(dialog.getListView()).performItemClick(i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(300);
+    }
+
+    @Test
+    public void offersByOperationTabsFilterAndDetail() {
+        AppTestSupport.signIn("1001").setVIP(true);
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment offers = AppTestSupport.openMenu(main, "offers");
+        AppTestSupport.idle(500);
+        RecyclerView list = offers.getView().findViewById(R.id.offers_recyclerview);
+        List<View> rows = views(list);
+        assertEquals(4, rows.size());
+        assertEquals("Winter offers", text(rows.get(0), R.id.offer_operation_name));
+        assertEquals("Urban Step", text(rows.get(2), R.id.offer_item_store));
+
+        filter(offers.getView().findViewById(R.id.fragment_offers_list_multi_spinner), "Technology");
+        rows = views(list);
+        assertEquals(2, rows.size());
+        assertEquals("Pixel Store", text(rows.get(1), R.id.offer_item_store));
+        filter(offers.getView().findViewById(R.id.fragment_offers_list_multi_spinner), main.getString(R.string.label_filter_all));
+        rows = views(list);
+        assertEquals(4, rows.size());
+
+        // bookmark in the list: the favourites tab shows it alone
+        rows.get(2).findViewById(R.id.offer_item_bookmark).performClick();
+        TabLayout tabs = offers.getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        AppTestSupport.idle(500);
+        rows = views(list);
+        assertEquals(2, rows.size());
+        assertEquals("Urban Step", text(rows.get(1), R.id.offer_item_store));
+
+        // detail: bookmarked, unbookmark, use shows the loyalty card
+        rows.get(1).performClick();
+        AppTestSupport.idle(500);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof OffersDetailFragment);
+        assertEquals("Urban Step", text(detail.getView(), R.id.offer_store));
+        detail.getView().findViewById(R.id.offer_bookmark).performClick();
+        AppTestSupport.idle(100);
+        assertEquals(List.of(""), new OfferPreferencesHelper(main).getBookmarkedOffersId());
+        detail.getView().findViewById(R.id.loyalty_button).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof FidCardFragment);
+    }
+
     @Test
     public void timelineShowsNewsAndCardsFiltersAndRefreshes() throws Exception {
         AppTestSupport.signIn("1001").setBirthDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
@@ -133,16 +208,7 @@ public class NewsOffersCinemaTest {
                 types.contains(NewsType.MOVIES.getCode()));
 
         // Filter: only the parking card
-        MultiSpinner spinner = timeline.getView().findViewById(R.id.multi_spinner);
-        spinner.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        int parking = -1;
-        for (int i = 0; i < dialog.getListView().getCount(); i++) {
-            if (main.getString(R.string.timeline_label_parking).equals(dialog.getListView().getItemAtPosition(i))) parking = i;
-        }
-        shadowOf(dialog.getListView()).performItemClick(parking);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle(300);
+        filter(timeline.getView().findViewById(R.id.multi_spinner), main.getString(R.string.timeline_label_parking));
         assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));
 
         // Pull to refresh reloads, the filter kept
