@@ -1,0 +1,223 @@
+package com.pritalia.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.design.widget.TabLayout;
+import com.pritalia.datas.bean.News;
+import com.pritalia.datas.preferences.OfferPreferencesHelper;
+import com.pritalia.ui.fragment.fidelite.FidCardFragment;
+import com.pritalia.ui.fragment.offers.OffersDetailFragment;
+import com.pritalia.ui.fragment.actus.NewsDetailFragment;
+
+import com.gigya.socialize.android.GSSession;
+import com.gigya.socialize.android.GSAPI;
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.datas.bean.NewsType;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.common.URFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** Issue 12: timeline, news detail, offers, couponing and cinema, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsOffersCinemaTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        ContainerActivity.setUser(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    /** The view type of every row, each row built and bound as the list does. */
+    static List<Integer> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            int type = adapter.getItemViewType(i);
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, type);
+            adapter.bindViewHolder(holder, i);
+            types.add(type);
+        }
+        return types;
+    }
+
+    /** The first row of the type given, built and bound. */
+    static View row(RecyclerView list, int type) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != type) continue;
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, type);
+            list.getAdapter().bindViewHolder(holder, i);
+            return holder.itemView;
+        }
+        throw new AssertionError("no row of type " + type);
+    }
+
+    @Test
+    public void newsDetailShowsHeaderRelatedNewsAndShares() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment timeline = AppTestSupport.openMenu(main, "timeline");
+        AppTestSupport.idle(500);
+        row((RecyclerView) timeline.getView().findViewById(R.id.actus_listView), NewsType.PROMOTIONS.getCode()).performClick();
+        AppTestSupport.idle(1000);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof NewsDetailFragment);
+        ListView list = detail.getView().findViewById(R.id.actudetailfrag);
+        ArrayList<View> title = new ArrayList<>();
+        list.getAdapter().getView(0, null, list).findViewsWithText(title, "Winter sale", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(title.isEmpty());
+        // related: the other news of its category
+        assertEquals(2, list.getAdapter().getCount()); // header + one related news
+        assertEquals("Shoe week", ((News) list.getAdapter().getItem(1)).getName());
+
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "Compose";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        detail.getView().findViewById(R.id.footer_share_button).performClick();
+        AppTestSupport.idle(300);
+        ListView apps = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(apps).performItemClick(0);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.example.mail", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Winter sale"));
+    }
+
+    /** Every row of the list, built and bound. */
+    static List<View> views(RecyclerView list) {
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            views.add(holder.itemView);
+        }
+        return views;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the entries named in a multi-choice filter dialog that the view opens, and confirms. */
+    static void filter(View spinner, String... names) {
+        spinner.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            if (List.of(names).contains(String.valueOf(dialog.getListView().getItemAtPosition(i)))) {
+                shadowOf(dialog.getListView()).performItemClick(i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(300);
+    }
+
+    @Test
+    public void offersByOperationTabsFilterAndDetail() {
+        AppTestSupport.signIn("1001").setVIP(true);
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment offers = AppTestSupport.openMenu(main, "offers");
+        AppTestSupport.idle(500);
+        RecyclerView list = offers.getView().findViewById(R.id.offers_recyclerview);
+        List<View> rows = views(list);
+        assertEquals(4, rows.size());
+        assertEquals("Winter offers", text(rows.get(0), R.id.offer_operation_name));
+        assertEquals("Urban Step", text(rows.get(2), R.id.offer_item_store));
+
+        filter(offers.getView().findViewById(R.id.fragment_offers_list_multi_spinner), "Technology");
+        rows = views(list);
+        assertEquals(2, rows.size());
+        assertEquals("Pixel Store", text(rows.get(1), R.id.offer_item_store));
+        filter(offers.getView().findViewById(R.id.fragment_offers_list_multi_spinner), main.getString(R.string.label_filter_all));
+        rows = views(list);
+        assertEquals(4, rows.size());
+
+        // bookmark in the list: the favourites tab shows it alone
+        rows.get(2).findViewById(R.id.offer_item_bookmark).performClick();
+        TabLayout tabs = offers.getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        AppTestSupport.idle(500);
+        rows = views(list);
+        assertEquals(2, rows.size());
+        assertEquals("Urban Step", text(rows.get(1), R.id.offer_item_store));
+
+        // detail: bookmarked, unbookmark, use shows the loyalty card
+        rows.get(1).performClick();
+        AppTestSupport.idle(500);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof OffersDetailFragment);
+        assertEquals("Urban Step", text(detail.getView(), R.id.offer_store));
+        detail.getView().findViewById(R.id.offer_bookmark).performClick();
+        AppTestSupport.idle(100);
+        assertEquals(List.of(""), new OfferPreferencesHelper(main).getBookmarkedOffersId());
+        detail.getView().findViewById(R.id.loyalty_button).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof FidCardFragment);
+    }
+
+    @Test
+    public void timelineShowsNewsAndCardsFiltersAndRefreshes() throws Exception {
+        AppTestSupport.signIn("1001").setBirthDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        GSAPI.getInstance().setSession(new GSSession("token-1001", "secret-1001"));
+        ContainerActivity main = AppTestSupport.openMain().get();
+        main.getSharedPreferences("smartparkPreferences", 0).edit().putString("smartparkSavedPosition", "P1")
+                .putString("parkingSpot1", "P1").putString("parkingName", "Parking North")
+                .putLong("parkedTime", System.currentTimeMillis()).apply();
+        URFragment timeline = AppTestSupport.openMenu(main, "timeline");
+        AppTestSupport.idle(1000);
+        RecyclerView list = timeline.getView().findViewById(R.id.actus_listView);
+        List<Integer> types = rows(list);
+        assertTrue(types.toString(), types.contains(NewsType.PROMOTIONS.getCode()));
+        assertTrue(types.toString(), types.contains(NewsType.SPECIAL.getCode()));
+        assertTrue(types.toString(), types.contains(NewsType.NOTIFICATION.getCode()));
+        assertTrue(types.toString(), types.contains(NewsType.PARKING.getCode()));
+        assertTrue(types.toString(), types.contains(NewsType.SMARTPARK.getCode()));
+        assertEquals(types.toString(), Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY,
+                types.contains(NewsType.MOVIES.getCode()));
+
+        // Filter: only the parking card
+        filter(timeline.getView().findViewById(R.id.multi_spinner), main.getString(R.string.timeline_label_parking));
+        assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));
+
+        // Pull to refresh reloads, the filter kept
+        SwipeRefreshLayout refresh = timeline.getView().findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppTestSupport.idle(1000);
+        assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));
+        assertFalse(refresh.isRefreshing());
+    }
+}
