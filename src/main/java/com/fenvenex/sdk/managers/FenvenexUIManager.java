@@ -3,6 +3,7 @@ package com.fenvenex.sdk.managers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
@@ -33,9 +34,12 @@ public class FenvenexUIManager {
         args.putString("com.fenvenex.sdk.prefill", prefillMessage);
         args.putString("com.fenvenex.sdk.hint", hint);
         FenvenexConversationFragment fenvenexConversationFragment = FenvenexConversationFragment.getInstance(args);
-        // Each call adds a new fragment under the same tag; nothing removes an earlier one.
+        // A conversation already shown in this container stays (its pickers' results go to it); one
+        // left in a container that is gone is replaced.
+        Fragment shown = fragmentActivity.getSupportFragmentManager().findFragmentByTag("com.fenvenex.sdk.fragment_conversation");
+        if (shown != null && shown.getView() != null && shown.getView().getParent() == fragmentActivity.findViewById(containerId)) return;
         FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
-        ft.add(containerId,fenvenexConversationFragment,
+        ft.replace(containerId,fenvenexConversationFragment,
                 "com.fenvenex.sdk.fragment_conversation");
         ft.commit();
     }

@@ -34,9 +34,9 @@ public class TodoFragment extends URContainerFragment {
                 // through arguments rather than reused state.
                 URContainerFragment f = new StoreDetailFragment();
                 Bundle args = new Bundle();
-                // The keys "storeId" and "storeName" must match what StoreDetailFragment reads
+                // StoreDetailFragment loads the store given by "STORE_ID"; "storeName" is not read
                 // from its arguments.
-                args.putInt("storeId", 3319);
+                args.putString("STORE_ID", "3319");
                 args.putString("storeName", "Aubade");
                 f.setArguments(args);
 
@@ -52,7 +52,7 @@ public class TodoFragment extends URContainerFragment {
 
                 URContainerFragment f = new StoreDetailFragment();
                 Bundle args = new Bundle();
-                args.putInt("storeId", 3138);
+                args.putString("STORE_ID", "3138");
                 args.putString("storeName", "BRICE");
                 f.setArguments(args);
 
@@ -68,7 +68,7 @@ public class TodoFragment extends URContainerFragment {
 
                 URContainerFragment f = new StoreDetailFragment();
                 Bundle args = new Bundle();
-                args.putInt("storeId", 105507);
+                args.putString("STORE_ID", "105507");
                 args.putString("storeName", "PANDORA");
                 f.setArguments(args);
 

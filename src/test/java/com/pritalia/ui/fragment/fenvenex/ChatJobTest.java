@@ -1,0 +1,60 @@
+package com.pritalia.ui.fragment.fenvenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.fenvenex.sdk.fragments.FenvenexConversationFragment;
+import com.pritalia.AppTestSupport;
+import com.pritalia.ui.activity.ContainerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.chat.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest {
+
+    // The centre's chat keys (stubs/data/backend/config.json).
+    private final ChatServer chat = new ChatServer("pritalia-chat", "pritalia-chat-secret");
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        chat.start(8092);
+    }
+
+    @After
+    public void tearDown() {
+        chat.stop();
+        AppTestSupport.stopBackend();
+    }
+
+    private static int conversations(ContainerActivity main) {
+        int n = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FenvenexConversationFragment) n++;
+        return n;
+    }
+
+    @Test
+    public void signedInUserGetsOneConversationAlsoAfterTheCamera() {
+        AppTestSupport.signIn("1001");
+        ActivityController<ContainerActivity> controller = AppTestSupport.openMain();
+        ContainerActivity main = controller.get();
+        assertTrue(AppTestSupport.openMenu(main, "fenvenex") instanceof FenvenexFragment);
+        assertTrue(AppTestSupport.waitFor(() -> conversations(main) == 1, 10000));
+        assertTrue(chat.isSignedIn(ContainerActivity.getFenvenexSharedAPI().getAccountManager().getAuthToken()));
+
+        // The camera covers the app, then hands back.
+        controller.pause().stop();
+        controller.restart().start().resume();
+        AppTestSupport.idle(1000);
+        assertEquals(1, conversations(main));
+    }
+}

@@ -1,0 +1,83 @@
+package com.pritalia.ui.fragment.giftfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.cache.URCache;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.component.ShareDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftFinderJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    @Test
+    public void targetsAndBudgetGiveProductsByTrendThenWishlistAndShare() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        GiftFinderFragment form = (GiftFinderFragment) AppTestSupport.openMenu(main, "giftFinder");
+        ViewGroup budgets = form.getView().findViewById(R.id.gift_budget_ll);
+        assertTrue(AppTestSupport.waitFor(() -> budgets.getChildCount() == 2, 5000));
+
+        // For him or for her, under 50: only the scarf (the puzzle is for children, the headphones cost more).
+        form.getView().findViewById(R.id.gift_man_btn).performClick();
+        form.getView().findViewById(R.id.gift_woman_btn).performClick();
+        budgets.getChildAt(0).performClick();
+        form.getView().findViewById(R.id.gift_search_btn).performClick();
+        AppTestSupport.idle(500);
+        GiftFinderContainerFragment results = (GiftFinderContainerFragment) main.getCurrentFragment();
+        ViewPager trends = results.getView().findViewById(R.id.gift_pager);
+        assertEquals(1, trends.getAdapter().getCount());
+        assertEquals("Classic", trends.getAdapter().getPageTitle(0).toString());
+
+        Fragment page = results.getChildFragmentManager().getFragments().get(0);
+        ListView products = page.getView().findViewById(R.id.gift_img_lv);
+        shadowOf(products).performItemClick(0);
+        AppTestSupport.idle(500);
+        GiftFinderProductFragment product = (GiftFinderProductFragment) main.getCurrentFragment();
+
+        product.getView().findViewById(R.id.footer_favorite_button).performClick();
+        assertTrue(((Set<?>) URCache.getObject("WISHLIST")).contains("G1"));
+        product.getView().findViewById(R.id.footer_favorite_button).performClick();
+        assertFalse(((Set<?>) URCache.getObject("WISHLIST")).contains("G1"));
+
+        ResolveInfo messages = new ResolveInfo();
+        messages.activityInfo = new ActivityInfo();
+        messages.activityInfo.packageName = "com.example.messages";
+        messages.activityInfo.name = "Send";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messages);
+        product.getView().findViewById(R.id.footer_share_button).performClick();
+        AppTestSupport.idle(300);
+        ShareDialog share = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShareDialog) share = (ShareDialog) f;
+        assertTrue(share.getArguments().getString("SHARE_TEXT_COMMUN").startsWith("Silk scarf at Maison Lumière"));
+    }
+}

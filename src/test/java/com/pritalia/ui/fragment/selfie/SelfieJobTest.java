@@ -1,0 +1,82 @@
+package com.pritalia.ui.fragment.selfie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.activity.CropActivity;
+import com.pritalia.ui.utils.ImageUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfieJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    @Test
+    public void choosePictureCropUploadAndShare() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        // The host's gallery app.
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Pick";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), gallery);
+
+        main.changeMainFragment(new SelfieIntroFragment(), true);
+        AppTestSupport.idle(300);
+        main.getCurrentFragment().getView().findViewById(R.id.fragment_selfie_intro_start_btn).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(1);   // choose a picture
+
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.MAGENTA);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ImageUtils.getUriFromCachedBitmap(main, "picked", photo)));
+
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.cropButton).performClick();
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        AppTestSupport.idle(300);
+
+        ShareSelfieFragment share = (ShareSelfieFragment) main.getCurrentFragment();
+        View options = share.getView().findViewById(R.id.fragment_selfie_share_share_layout);
+        assertTrue(AppTestSupport.waitFor(() -> options.getVisibility() == View.VISIBLE, 10000));
+        share.getView().findViewById(R.id.fragment_selfie_share_message).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+    }
+}

@@ -1,0 +1,82 @@
+package com.pritalia.ui.fragment.smartart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.meetme.MeetMeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartArtJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        // The host's media players: the guide's audio and video play as files of this length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    @Test
+    public void listThenDetailWithImagesAudioVideoAndLocate() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        SmartArtFragment list = (SmartArtFragment) AppTestSupport.openMenu(main, "smartArt");
+        ListView rows = list.getView().findViewById(R.id.smartart_list);
+        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 5000));
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Wave of Light", ((TextView) first.findViewById(R.id.smartart_item_title)).getText().toString());
+
+        shadowOf(rows).performItemClick(0);
+        AppTestSupport.idle(500);
+        SmartArtDetailsFragment detail = (SmartArtDetailsFragment) main.getCurrentFragment();
+        AppTestSupport.idle(2000); ListView pl = detail.getView().findViewById(R.id.parallax_list); System.out.println("DBG " + pl.getAdapter() + " " + pl.getChildCount() + " " + pl.getHeight()+" "+pl.isLaidOut());
+        assertTrue(AppTestSupport.waitFor(() -> detail.getView().findViewById(R.id.author_name) != null, 5000));
+        View body = detail.getView();
+        assertEquals("Claire Dumas", ((TextView) body.findViewById(R.id.author_name)).getText().toString());
+        assertEquals(1, ((ViewGroup) body.findViewById(R.id.smartart_details_visuals)).getChildCount());
+
+        // Audio: the first language is loaded, play starts it.
+        ViewGroup footer = detail.getView().findViewById(R.id.smartart_details_footer);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        AppTestSupport.idle(500);
+        ImageView play = detail.getView().findViewById(R.id.smartart_details_play_button);
+        play.performClick();
+        assertEquals(R.drawable.audioguide_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // Video: the surface comes, play prepares and starts it.
+        SurfaceView video = body.findViewById(R.id.smartart_details_video);
+        SurfaceHolder holder = video.getHolder();
+        for (SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+        body.findViewById(R.id.smartart_details_video_button).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(detail.isPlaying());
+
+        // Locate: the map opens on the artwork's places.
+        detail.getView().findViewById(R.id.smartart_details_map_button).performClick();
+        AppTestSupport.idle(500);
+        MeetMeFragment map = (MeetMeFragment) main.getCurrentFragment();
+        assertEquals("A10;", map.getArguments().getSerializable("MAP_PLACE_KEY"));
+    }
+}
