@@ -8,9 +8,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.gigya.socialize.android.GSAPI;
 import com.pritalia.datas.bean.User;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.utils.GigyaManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -25,6 +27,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import rx.Observable;
+import rx.observers.TestSubscriber;
 import stubs.backend.BackendServer;
 
 /**
@@ -39,9 +43,17 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The back-end stand-in on 127.0.0.1:8090, with fresh sample data. */
+    /** The back-end stand-in on 127.0.0.1:8090, with fresh sample data; no one signed in, as on a new install. */
     public static void startBackend() throws Exception {
         BackendServer.start("stubs/data/backend", 8090);
+        // The sign-in stand-in and the app's static state outlive a test in this JVM.
+        for (Class<?> type : new Class<?>[]{GSAPI.class, GigyaManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ContainerActivity.setUser(null);
+        ContainerActivity.setToken(null);
     }
 
     public static void stopBackend() {
@@ -112,6 +124,14 @@ public final class AppTestSupport {
                 return false;
             }
         }
+    }
+
+    /** Subscribes as a screen does and runs the app until the observable ends (or 10 s pass). */
+    public static <T> TestSubscriber<T> await(Observable<T> observable) {
+        TestSubscriber<T> subscriber = new TestSubscriber<>();
+        observable.subscribe(subscriber);
+        waitFor(() -> subscriber.getCompletions() > 0 || !subscriber.getOnErrorEvents().isEmpty(), 10000);
+        return subscriber;
     }
 
     /** Android runs a started service; Robolectric records it: run the app's own ones. */
