@@ -85,10 +85,11 @@ public class MeetMeFragmentTest {
                 && main.findViewById(R.id.textViewBubbleName).isShown(), 5000));
         assertEquals("bruno", ((TextView) main.findViewById(R.id.textViewBubbleName)).getText().toString());
         main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("suivre").performClick();
-        AppTestSupport.idle(500);
-        VgPosition camera = accepted.getSurfaceView().getApplication().editEngine().editCamera().getPosition();
-        assertEquals(180, camera.getMXOrLongitude(), 0.01);
-        assertEquals(140, camera.getMYOrLatitude(), 0.01);
+        // the camera follows the contact
+        assertTrue(AppTestSupport.waitFor(() -> {
+            VgPosition camera = accepted.getSurfaceView().getApplication().editEngine().editCamera().getPosition();
+            return Math.abs(camera.getMXOrLongitude() - 180) < 0.01 && Math.abs(camera.getMYOrLatitude() - 140) < 0.01;
+        }, 5000));
         main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("profil").performClick();
         AppTestSupport.idle(500);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof AccountFragment);

@@ -167,6 +167,15 @@ public class PlanFragmentTest {
         return (Map<String, VgPointRefPtr>) points.get(map);
     }
 
+    /** The own-position marker (no one signed in). */
+    static VgPointRefPtr marker(PlanFragment map) {
+        try {
+            return avatars(map).get("notConnected");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static Location fix(double x, double y, double altitude) {
         Location location = new Location("nao");
         location.setLongitude(x);
@@ -181,14 +190,13 @@ public class PlanFragmentTest {
         HostServices.bindLocationService(main.getApplication());
         PlanFragment map = open("pritalia://menu?target=map");
         GeolocationService.getInstance().onLocationChanged(fix(20, 40, 0));
-        assertTrue(AppTestSupport.waitFor(() -> map.userCurrentLocation != null, 5000));
-        AppTestSupport.idle(300);
+        assertTrue(AppTestSupport.waitFor(() -> marker(map) != null, 5000));
+        // a move while the marker still glides is dropped: the next fix comes later
+        AppTestSupport.idle(500);
         GeolocationService.getInstance().onLocationChanged(fix(100, 140, 5));
-        AppTestSupport.idle(300);
-        VgPosition at = avatars(map).get("notConnected").getPosition();
-        assertEquals(100, at.getMXOrLongitude(), 0.01);
-        assertEquals(140, at.getMYOrLatitude(), 0.01);
-        assertEquals("Niveau 1", map.mBasicAppController.getFocusedLayerName());
+        assertTrue(AppTestSupport.waitFor(() -> Math.abs(marker(map).getPosition().getMXOrLongitude() - 100) < 0.01
+                && Math.abs(marker(map).getPosition().getMYOrLatitude() - 140) < 0.01, 5000));
+        assertTrue(AppTestSupport.waitFor(() -> "Niveau 1".equals(map.mBasicAppController.getFocusedLayerName()), 5000));
         // the fallback marker, used when an avatar's own icon fails, has its image
         assertTrue(map.mTextureLoader.isImageSet("menu_avatar_placeholder"));
     }
