@@ -613,8 +613,7 @@ public class BackendServer implements HttpHandler {
         if ((m = match("/profiles/([^/]+)/contact_requests/(outgoing|accept|deny)/([^/]+)", path)) != null) {
             mine(me, m.group(1));
             existing(m.group(3));
-            contactAction(me, m.group(2), m.group(3));
-            return new JsonObject();
+            return contactAction(me, m.group(2), m.group(3));
         }
         if ((m = match("/profiles/([^/]+)/notifs", path)) != null) {
             mine(me, m.group(1));
@@ -923,7 +922,9 @@ public class BackendServer implements HttpHandler {
     }
 
     /** outgoing: ask c; accept: take c's request; deny: refuse c's request, or withdraw or end a contact. */
-    private void contactAction(String me, String action, String c) {
+    /** The request's state after the action, as the app reads it: "accepted" after a request, "denied" after a denial. */
+    private JsonObject contactAction(String me, String action, String c) {
+        JsonObject state = new JsonObject();
         long now = System.currentTimeMillis();
         if ("outgoing".equals(action)) {
             if (me.equals(c) || isContact(me, c)) throw new Failure(409, "already a contact");
@@ -935,9 +936,11 @@ public class BackendServer implements HttpHandler {
                 r.addProperty("to", c);
                 r.addProperty("since", now);
                 list("contactRequests").add(r);
-                return;
+                state.addProperty("accepted", false);
+                return state;
             } else {
-                return;
+                state.addProperty("accepted", false);
+                return state;
             }
         }
         if ("accept".equals(action)) {
@@ -955,7 +958,8 @@ public class BackendServer implements HttpHandler {
             notif.addProperty("receiverId", me);
             notif.addProperty("created", now);
             list("notifs").add(notif);
-            return;
+            state.addProperty("accepted", true);
+            return state;
         }
         boolean removed = list("contactRequests").remove(request(c, me)) | list("contactRequests").remove(request(me, c));
         for (Iterator<JsonElement> it = list("contacts").iterator(); it.hasNext(); ) {
@@ -967,6 +971,8 @@ public class BackendServer implements HttpHandler {
             }
         }
         if (!removed) throw new Failure(404, "nothing to deny with " + c);
+        state.addProperty("denied", true);
+        return state;
     }
 
     private JsonObject preferences(String id, JsonObject in) {

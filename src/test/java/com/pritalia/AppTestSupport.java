@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.gigya.socialize.android.GSAPI;
+import com.gigya.socialize.android.GSSession;
 import com.pritalia.datas.bean.User;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
@@ -57,7 +58,7 @@ public final class AppTestSupport {
         services.clear();
     }
 
-    /** Signs in a customer of the sample data (1001-1003) as the login does: user and session token. */
+    /** Signs in a customer of the sample data (1001-1003) as the login does: user, session token, sign-in session. */
     public static User signIn(String customerId) {
         User user = new User();
         user.setCustomerId(customerId);
@@ -65,6 +66,7 @@ public final class AppTestSupport {
         user.setNickname("customer" + customerId);
         ContainerActivity.setUser(user);
         ContainerActivity.setToken("Basic token-" + customerId);
+        GSAPI.getInstance().setSession(new GSSession("gtoken-" + customerId, "gsecret-" + customerId));
         return user;
     }
 

@@ -359,6 +359,7 @@ public class ContainerActivity extends URActivity {
 				updateContactRequests(new JSONObject(data));
 			} else if (action.endsWith(NotificationService.SERVICE_NOTIFICATION_HISTORY)) {
 				setContactHistory(new ContactHistoryParser().parse(new JSONObject(data)));
+				showNotifications();
 			} else if (isUserConnected()) {
 				// The session token expired
 				GigyaManager gigyaManager = GigyaManager.getInstance(this);
@@ -376,8 +377,15 @@ public class ContainerActivity extends URActivity {
 		} catch (JSONException e) {
 			LOGGER.e("contact requests", e);
 		}
-		// The notifications row shows the count
+		showNotifications();
+	}
+
+	/** The notifications row shows the count, and the notifications screen, when shown, the lists. */
+	private void showNotifications() {
 		menuAdapter.notifyDataSetChanged();
+		if (getCurrentFragment() instanceof NotificationsListFragment) {
+			((NotificationsListFragment) getCurrentFragment()).updateList();
+		}
 	}
 
 	// ================================================

@@ -1,24 +1,31 @@
 package com.pritalia.ui.fragment.account;
 
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
+import com.pritalia.datas.bean.User;
+import com.pritalia.datas.callback.DataAndErrorCallback;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.adapter.AccountSettingsAdapter;
 import com.pritalia.ui.bean.AccountSettingsRowBean;
 import com.pritalia.ui.fragment.common.URContainerFragment;
 import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.utils.AppInfosUtils;
 import com.pritalia.ui.utils.GigyaManager;
+import com.pritalia.ui.utils.ScreenUtils;
+import com.pritalia.ui.utils.URAPIManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings of the signed-in user's account: profile, contact options, location sharing, and
- * signing out.
+ * Settings of the signed-in user's account: profile, contact options, location sharing, about,
+ * signing out and deleting the account.
  */
 public class AccountSettingsFragment extends URContainerFragment {
 
@@ -46,10 +53,17 @@ public class AccountSettingsFragment extends URContainerFragment {
 			addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_localisation)),
 					open(new LocalisationSettingsFragment()));
 		}
+		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.about)), open(about()));
 		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_logout)), new Runnable() {
 			@Override
 			public void run() {
 				logout();
+			}
+		});
+		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_delete_account)), new Runnable() {
+			@Override
+			public void run() {
+				confirmDelete();
 			}
 		});
 
@@ -77,6 +91,44 @@ public class AccountSettingsFragment extends URContainerFragment {
 				((ContainerActivity) getActivity()).changeMainFragment(fragment, true, true);
 			}
 		};
+	}
+
+	private URFragment about() {
+		URFragment fragment = new AboutSettingsFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("appInfo", AppInfosUtils.getApplicationInfos(getActivity()));
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	/**
+	 * Deletes the customer once confirmed, then signs out.
+	 */
+	private void confirmDelete() {
+		ScreenUtils.displayConfirm(getActivity(), getString(R.string.settings_delete_account),
+				getString(R.string.settings_delete_account_confirm), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
+						showProgress();
+						new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(),
+								gigyaManager.getSessionToken(), gigyaManager.getSessionSecret())
+								.deleteUser(new DataAndErrorCallback<User>() {
+									@Override
+									public void dataLoaded(User user) {
+										hideProgress();
+										logout();
+									}
+
+									@Override
+									public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
+										hideProgress();
+										ScreenUtils.displayAlert(getActivity(), getString(R.string.label_error),
+												getString(R.string.settings_delete_account_error));
+									}
+								});
+					}
+				}, null);
 	}
 
 	/**

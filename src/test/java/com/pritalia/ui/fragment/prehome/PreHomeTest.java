@@ -47,7 +47,7 @@ public class PreHomeTest {
     }
 
     /** Launches the app as its launcher does; with no session it ends on the pre-home screen. */
-    static PreHomeActivity start() {
+    public static PreHomeActivity start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -56,11 +56,22 @@ public class PreHomeTest {
         return (PreHomeActivity) next[0];
     }
 
-    static void type(URActivity activity, int id, String text) {
+    /** Launches the app and logs in with e-mail and password: the main screen. */
+    public static ContainerActivity login(String email, String password) {
+        PreHomeActivity preHome = start();
+        tap(preHome, R.id.tuto_btn_login);
+        type(preHome, R.id.form_email_login_input, email);
+        type(preHome, R.id.form_password_login_input, password);
+        tap(preHome, R.id.form_login_button);
+        assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
+        return (ContainerActivity) AppTestSupport.openStartedActivity();
+    }
+
+    public static void type(URActivity activity, int id, String text) {
         ((EditText) activity.getCurrentFragment().getView().findViewById(id)).setText(text);
     }
 
-    static void tap(URActivity activity, int id) {
+    public static void tap(URActivity activity, int id) {
         activity.getCurrentFragment().getView().findViewById(id).performClick();
         AppTestSupport.idle(300);
     }

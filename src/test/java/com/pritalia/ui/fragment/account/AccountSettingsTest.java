@@ -1,0 +1,114 @@
+package com.pritalia.ui.fragment.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.actus.NewsFragment;
+import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.fragment.prehome.PreHomeTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The account settings of a customer signed in from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest {
+
+    private ContainerActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        main = PreHomeTest.login("alice@pritalia.example", "secret1001");
+        AccountFragment account = AccountTest.openOwnAccount(main);
+        account.getView().findViewById(R.id.header_edit_account).performClick();
+        AppTestSupport.idle(300);
+        assertTrue(main.getCurrentFragment() instanceof AccountSettingsFragment);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    /** Clicks the settings row with that text: the screen it opens. */
+    private URFragment open(int text) {
+        ListView rows = main.getCurrentFragment().getView().findViewById(R.id.settingsList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (main.getString(text).equals(((com.pritalia.ui.bean.AccountSettingsRowBean) rows.getAdapter().getItem(i)).getName())) {
+                rows.performItemClick(null, i, i);
+                AppTestSupport.idle(500);
+                return main.getCurrentFragment();
+            }
+        }
+        throw new AssertionError("no row " + main.getString(text));
+    }
+
+    private void back() {
+        main.onBackPressed();
+        AppTestSupport.idle(300);
+    }
+
+    @Test
+    public void settingsEditTheProfileAndOptInsAndShowLocalisationAndAboutThenLogOut() {
+        URFragment profile = open(R.string.settings_edit_profile);
+        ((EditText) profile.getView().findViewById(R.id.form_firstname)).setText("Alicia");
+        // a VIP names her company
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
+        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.form_company_error).getVisibility());
+        ((EditText) profile.getView().findViewById(R.id.form_company)).setText("Pritalia Retail");
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
+        assertTrue(AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof AccountSettingsFragment, 5000));
+        assertEquals("Alicia", ContainerActivity.getUser_2().getFirstName());
+
+        URFragment options = open(R.string.settings_contact_options);
+        CompoundButton sms = options.getView().findViewById(R.id.toggle_sms);
+        assertFalse(sms.isChecked());
+        sms.setChecked(true);
+        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getUser_2().isOptinSMS(), 5000));
+        back();
+
+        assertTrue(open(R.string.settings_localisation) instanceof LocalisationSettingsFragment);
+        back();
+        ListView about = open(R.string.about).getView().findViewById(R.id.settingsList);
+        assertTrue(about.getAdapter().getCount() > 3);
+        back();
+
+        open(R.string.settings_logout);
+        assertNull(ContainerActivity.getUser_2());
+        assertTrue(main.getCurrentFragment() instanceof NewsFragment);
+    }
+
+    @Test
+    public void deleteAccountRemovesTheCustomerAndSignsOut() throws Exception {
+        open(R.string.settings_delete_account);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getUser_2() == null, 5000));
+
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/ws/customer/1002").openConnection();
+        c.setRequestProperty("Authorization", "Basic token-1002");
+        assertEquals(200, c.getResponseCode());
+        c = (HttpURLConnection) new URL("http://127.0.0.1:8090/ws/customer/1001").openConnection();
+        c.setRequestProperty("Authorization", "Basic token-1002");
+        assertEquals(404, c.getResponseCode());
+    }
+}
