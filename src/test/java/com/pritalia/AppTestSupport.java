@@ -15,6 +15,8 @@ import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
 import com.pritalia.ui.utils.GigyaManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +53,11 @@ public final class AppTestSupport {
         }
         ContainerActivity.setUser(null);
         ContainerActivity.setToken(null);
+        // A click re-enables ButterKnife's clicks from the main looper: a test that ends before
+        // that would leave every later click ignored.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     public static void stopBackend() {
