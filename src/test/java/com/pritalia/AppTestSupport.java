@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.gigya.socialize.android.GSAPI;
+import com.gigya.socialize.android.GSSession;
 import com.pritalia.datas.bean.User;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
@@ -54,6 +55,11 @@ public final class AppTestSupport {
         }
         ContainerActivity.setUser(null);
         ContainerActivity.setToken(null);
+        // A click re-enables ButterKnife's clicks from the main looper: a test that ends before
+        // that would leave every later click ignored.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     public static void stopBackend() {
@@ -61,7 +67,7 @@ public final class AppTestSupport {
         services.clear();
     }
 
-    /** Signs in a customer of the sample data (1001-1003) as the login does: user and session token. */
+    /** Signs in a customer of the sample data (1001-1003) as the login does: user, session token, sign-in session. */
     public static User signIn(String customerId) {
         User user = new User();
         user.setCustomerId(customerId);
@@ -69,6 +75,7 @@ public final class AppTestSupport {
         user.setNickname("customer" + customerId);
         ContainerActivity.setUser(user);
         ContainerActivity.setToken("Basic token-" + customerId);
+        GSAPI.getInstance().setSession(new GSSession("gtoken-" + customerId, "gsecret-" + customerId));
         return user;
     }
 
