@@ -11,7 +11,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.widget.VideoView;
+import com.pritalia.ui.activity.VideoFullscreenActivity;
+import com.pritalia.ui.fragment.cinemas.MovieDetailFragment;
+import org.robolectric.Robolectric;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +24,8 @@ import android.widget.TextView;
 import android.support.design.widget.TabLayout;
 import com.pritalia.datas.bean.News;
 import com.pritalia.datas.preferences.OfferPreferencesHelper;
+import com.pritalia.ui.fragment.couponing.CouponingDetailsFragment;
+import com.pritalia.ui.fragment.couponing.CouponingFragment;
 import com.pritalia.ui.fragment.fidelite.FidCardFragment;
 import com.pritalia.ui.fragment.offers.OffersDetailFragment;
 import com.pritalia.ui.fragment.actus.NewsDetailFragment;
@@ -185,6 +192,101 @@ public class NewsOffersCinemaTest {
         detail.getView().findViewById(R.id.loyalty_button).performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof FidCardFragment);
+    }
+
+    static List<String> names(ListView list, int id) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), id));
+        }
+        return names;
+    }
+
+    @Test
+    public void couponsAllFavouritesDetailAndUse() {
+        AppTestSupport.signIn("1001");
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment coupons = AppTestSupport.openMenu(main, "couponing");
+        AppTestSupport.idle(500);
+        ListView list = coupons.getView().findViewById(R.id.couponing_offers_list);
+        assertEquals(List.of("10% at Urban Step", "Free coffee"), names(list, R.id.actu_item_txtType));
+
+        // the star moves a coupon to the favourites
+        list.getAdapter().getView(1, null, list).findViewById(R.id.actu_item_star).performClick();
+        AppTestSupport.idle(200);
+        assertEquals(List.of("10% at Urban Step"), names(list, R.id.actu_item_txtType));
+        coupons.getView().findViewById(R.id.couponing_my_offers).performClick();
+        AppTestSupport.idle(200);
+        assertEquals(List.of("Free coffee"), names(list, R.id.actu_item_txtType));
+
+        // detail, marked as used: back on the list it is gone
+        shadowOf(list).performItemClick(0);
+        AppTestSupport.idle(300);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof CouponingDetailsFragment);
+        assertEquals("A free coffee at Green Bowl.", text(detail.getView(), R.id.couponing_offer_text).trim());
+        detail.getView().findViewById(R.id.couponing_offer_burn).performClick();
+        AppTestSupport.idle(800);
+        coupons = main.getCurrentFragment();
+        assertTrue(String.valueOf(coupons), coupons instanceof CouponingFragment);
+        list = coupons.getView().findViewById(R.id.couponing_offers_list);
+        assertEquals(List.of(), names(list, R.id.actu_item_txtType));
+        coupons.getView().findViewById(R.id.couponing_all_offers).performClick();
+        AppTestSupport.idle(200);
+        assertEquals(List.of("10% at Urban Step"), names(list, R.id.actu_item_txtType));
+    }
+
+    @Test
+    public void filmsThisWeekAndStillShowingCallAndLocateTheCinema() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        URFragment movies = AppTestSupport.openMenu(main, "movies");
+        AppTestSupport.idle(500);
+        List<View> rows = views((RecyclerView) movies.getView().findViewById(R.id.recyclerView));
+        assertEquals(5, rows.size());
+        assertEquals("Level 0", text(rows.get(0), R.id.zoneTextView));
+        assertEquals(main.getString(R.string.movies_releases), text(rows.get(1), R.id.header));
+        assertEquals("The Long Harbour", text(rows.get(2), R.id.titleTextView));
+        assertEquals(main.getString(R.string.movies_still_shown), text(rows.get(3), R.id.header));
+        assertEquals("Robots on Holiday", text(rows.get(4), R.id.titleTextView));
+
+        movies.getView().findViewById(R.id.footer_phone_button).performClick();
+        assertEquals("tel:+33 1 00 00 01 99", shadowOf(main).getNextStartedActivity().getData().toString());
+        movies.getView().findViewById(R.id.footer_map_button).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("C01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+    }
+
+    @Test
+    public void filmDetailTrailerFullscreenAndSessionToCalendar() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment movies = AppTestSupport.openMenu(main, "movies");
+        AppTestSupport.idle(500);
+        views((RecyclerView) movies.getView().findViewById(R.id.recyclerView)).get(2).performClick();
+        AppTestSupport.idle(500);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof MovieDetailFragment);
+        assertEquals("THE LONG HARBOUR", text(detail.getView(), R.id.titleTextView));
+
+        // the trailer full screen; back gives the position it was left at
+        detail.getView().findViewById(R.id.videoOverlayImageView).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoFullscreenActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("videoURL").endsWith("/image/trailer.mp4"));
+        VideoFullscreenActivity player = Robolectric.buildActivity(VideoFullscreenActivity.class, video).setup().get();
+        ((VideoView) player.findViewById(R.id.video_fullscreen)).seekTo(4200);
+        player.onBackPressed();
+        assertEquals(4200, shadowOf(player).getResultIntent().getIntExtra("progress", 0));
+
+        // a session of the day into the calendar
+        ViewGroup sessions = detail.getView().findViewById(R.id.schedulesContainer);
+        sessions.getChildAt(0).performClick();
+        AppTestSupport.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent event = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, event.getAction());
+        assertEquals("The Long Harbour", event.getStringExtra("title"));
+        assertEquals(112 * 60 * 1000L, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));
     }
 
     @Test

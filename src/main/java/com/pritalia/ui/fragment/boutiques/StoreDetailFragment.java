@@ -198,7 +198,8 @@ public class StoreDetailFragment extends URContainerFragment {
         if (bundle != null) {
             comeFromMenu = bundle.getBoolean("MENU_KEY");
             hideLocationButton = bundle.getBoolean("STORE_HIDE_LOCATION");
-            String storeStack = bundle.getString("STACKED_KEY");
+            Store stackedStore = (Store) bundle.getSerializable("STACKED_KEY");
+            String storeStack = stackedStore != null ? stackedStore.getId() : null;
             //dernier stack vient d'un menu, drop le stack
             if (storeStack == null) {
                 stackedStores = new Stack<>();
