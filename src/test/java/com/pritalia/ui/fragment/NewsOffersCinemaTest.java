@@ -17,6 +17,7 @@ import android.widget.VideoView;
 import com.pritalia.ui.activity.VideoFullscreenActivity;
 import com.pritalia.ui.fragment.cinemas.MovieDetailFragment;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.pritalia.R;
 import com.pritalia.datas.bean.NewsType;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.utils.HoraireUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,7 @@ public class NewsOffersCinemaTest {
     public void setUp() throws Exception {
         AppTestSupport.startBackend();
         ContainerActivity.setUser(null);
+        HoraireUtils.initWithLocale(Locale.getDefault()); // as the splash screen does
     }
 
     @After
@@ -269,7 +272,7 @@ public class NewsOffersCinemaTest {
         assertEquals("THE LONG HARBOUR", text(detail.getView(), R.id.titleTextView));
 
         // the trailer full screen; back gives the position it was left at
-        detail.getView().findViewById(R.id.videoOverlayImageView).performClick();
+        detail.getView().findViewById(R.id.videoWebViewOverlay).performClick();
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoFullscreenActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("videoURL").endsWith("/image/trailer.mp4"));
@@ -283,7 +286,8 @@ public class NewsOffersCinemaTest {
         sessions.getChildAt(0).performClick();
         AppTestSupport.idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent event = shadowOf(main).getNextStartedActivity();
+        AppTestSupport.idle(100);
+        Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, event.getAction());
         assertEquals("The Long Harbour", event.getStringExtra("title"));
         assertEquals(112 * 60 * 1000L, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));

@@ -1,0 +1,152 @@
+package com.pritalia.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.boutiques.StoreAlphabeticalFragment;
+import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
+import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.fragment.restaurants.RestaurantDetailFragment;
+import com.pritalia.ui.fragment.webview.WebViewFragment;
+import com.pritalia.ui.utils.HoraireUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** Issue 13: stores, restaurants, services, services space and click-and-eat, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StoresRestaurantsServicesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        ContainerActivity.setUser(null);
+        HoraireUtils.initWithLocale(Locale.getDefault()); // as the splash screen does
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    /** Each row of the list, built as the list does. */
+    static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getView(i, null, list));
+        return rows;
+    }
+
+    static View row(ListView list, String text) {
+        return rows(list).get(position(list, text));
+    }
+
+    static int position(ListView list, String text) {
+        List<View> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            rows.get(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return i;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void storesAtoZByCategoryAndEstablishmentsWithTheOffersFlag() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment stores = AppTestSupport.openMenu(main, "stores");
+        ListView az = stores.getView().findViewById(R.id.boutiques_list_lv);
+        assertEquals(6, az.getAdapter().getCount()); // three stores under their letters
+        assertEquals(View.VISIBLE, row(az, "Urban Step").findViewById(R.id.bandeau_fid).getVisibility());
+        assertEquals(View.GONE, row(az, "Pixel Store").findViewById(R.id.bandeau_fid).getVisibility());
+
+        ListView categories = stores.getView().findViewById(R.id.boutiques_list_cat_lv);
+        shadowOf(categories).performItemClick(position(categories, "Technology"));
+        AppTestSupport.idle(500);
+        URFragment technology = main.getCurrentFragment();
+        assertTrue(String.valueOf(technology), technology instanceof StoreAlphabeticalFragment);
+        ListView list = technology.getView().findViewById(R.id.boutiques_list_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        row(list, "Pixel Store");
+
+        URFragment establishments = AppTestSupport.openMenu(main, "establishments");
+        row((ListView) establishments.getView().findViewById(R.id.boutiques_list_lv), "Bowling Pritalia");
+    }
+
+    @Test
+    public void storeDetailAndRelatedStores() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        URFragment stores = AppTestSupport.openMenu(main, "stores");
+        ListView az = stores.getView().findViewById(R.id.boutiques_list_lv);
+        shadowOf(az).performItemClick(position(az, "Maison Lumière"));
+        AppTestSupport.idle(800);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof StoreDetailFragment);
+        assertEquals("Maison Lumière", ((StoreDetailFragment) detail).getTitle(main));
+        detail.getView().findViewById(R.id.footer_phone_button).performClick();
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+    }
+
+    @Test
+    public void restaurantsAtoZAndDetail() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment restaurants = AppTestSupport.openMenu(main, "restaurants");
+        ListView az = restaurants.getView().findViewById(R.id.restaurants_list);
+        shadowOf(az).performItemClick(position(az, "Green Bowl"));
+        AppTestSupport.idle(800);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof RestaurantDetailFragment);
+    }
+
+    @Test
+    public void servicesListDetailCallAndLocate() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment services = AppTestSupport.openMenu(main, "services");
+        assertEquals("Free Wi-Fi", text(services.getView(), R.id.titleTextView));
+        services.getView().findViewById(R.id.callButton).performClick();
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+        AppTestSupport.idle(100);
+        services.getView().findViewById(R.id.goButton).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("Free Wi-Fi", main.getCurrentFragment().getArguments().getString("MAP_PLACE_NAME"));
+    }
+
+    @Test
+    public void clickAndEatOpensTheOrderPage() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment clickAndEat = AppTestSupport.openMenu(main, "clickAndEat");
+        ListView list = clickAndEat.getView().findViewById(R.id.restaurants_list);
+        row(list, "Trattoria Sole").performClick();
+        AppTestSupport.idle(300);
+        URFragment order = main.getCurrentFragment();
+        assertTrue(String.valueOf(order), order instanceof WebViewFragment);
+        assertTrue(order.getArguments().getString("URL").startsWith("http"));
+    }
+}
