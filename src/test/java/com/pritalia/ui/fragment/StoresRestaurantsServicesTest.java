@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
+import com.pritalia.datas.bean.User;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.boutiques.StoreAlphabeticalFragment;
 import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
@@ -100,7 +101,8 @@ public class StoresRestaurantsServicesTest {
     }
 
     @Test
-    public void storeDetailAndRelatedStores() {
+    public void storeDetailCallAndBookmark() {
+        User user = AppTestSupport.signIn("1001");
         ContainerActivity main = AppTestSupport.openMain().get();
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         URFragment stores = AppTestSupport.openMenu(main, "stores");
@@ -110,8 +112,12 @@ public class StoresRestaurantsServicesTest {
         URFragment detail = main.getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof StoreDetailFragment);
         assertEquals("Maison Lumière", ((StoreDetailFragment) detail).getTitle(main));
-        detail.getView().findViewById(R.id.footer_phone_button).performClick();
+        assertEquals("Level 0", text(detail.getView(), R.id.btq_detail_txt_zone));
+        detail.getView().findViewById(R.id.btq_detail_btn_call).performClick();
         assertEquals(Intent.ACTION_DIAL, started().getAction());
+        detail.getView().findViewById(R.id.footer_whishlist_button).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(user.getBookmarks().containsKey("101"));
     }
 
     @Test
