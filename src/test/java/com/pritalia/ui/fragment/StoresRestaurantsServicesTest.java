@@ -18,7 +18,9 @@ import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.boutiques.StoreAlphabeticalFragment;
 import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
 import com.pritalia.ui.fragment.common.URFragment;
+import android.support.v7.widget.RecyclerView;
 import com.pritalia.ui.fragment.restaurants.RestaurantDetailFragment;
+import com.pritalia.ui.fragment.restaurants.RestaurantMenuListFragment;
 import com.pritalia.ui.fragment.webview.WebViewFragment;
 import com.pritalia.ui.utils.HoraireUtils;
 
@@ -121,14 +123,28 @@ public class StoresRestaurantsServicesTest {
     }
 
     @Test
-    public void restaurantsAtoZAndDetail() {
+    public void restaurantsAtoZDetailOffersMenuAndOrder() {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment restaurants = AppTestSupport.openMenu(main, "restaurants");
         ListView az = restaurants.getView().findViewById(R.id.restaurants_list);
-        shadowOf(az).performItemClick(position(az, "Green Bowl"));
+        assertEquals(4, az.getAdapter().getCount());
+        shadowOf(az).performItemClick(position(az, "Trattoria Sole"));
         AppTestSupport.idle(800);
         URFragment detail = main.getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof RestaurantDetailFragment);
+        assertEquals(1, ((RecyclerView) detail.getView().findViewById(R.id.restaurant_offers_list)).getAdapter().getItemCount());
+
+        detail.getView().findViewById(R.id.resto_detail_menu_btn).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof RestaurantMenuListFragment);
+        main.onBackPressed();
+        AppTestSupport.idle(500);
+        detail = main.getCurrentFragment();
+        detail.getView().findViewById(R.id.click_and_eat_button).performClick();
+        AppTestSupport.idle(300);
+        URFragment order = main.getCurrentFragment();
+        assertTrue(String.valueOf(order), order instanceof WebViewFragment);
+        assertTrue(order.getArguments().getString("URL").endsWith("/image/terms.html"));
     }
 
     @Test
