@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.pritalia.ui.fragment.common.URFragment;
 import android.support.v7.widget.RecyclerView;
 import com.pritalia.ui.fragment.restaurants.RestaurantDetailFragment;
 import com.pritalia.ui.fragment.restaurants.RestaurantMenuListFragment;
+import com.pritalia.ui.fragment.services.ServicesSpaceButtonsFragment;
+import com.pritalia.ui.fragment.services.ServicesSpaceInfoFragment;
 import com.pritalia.ui.fragment.webview.WebViewFragment;
 import com.pritalia.ui.utils.HoraireUtils;
 
@@ -158,6 +161,39 @@ public class StoresRestaurantsServicesTest {
         services.getView().findViewById(R.id.goButton).performClick();
         AppTestSupport.idle(300);
         assertEquals("Free Wi-Fi", main.getCurrentFragment().getArguments().getString("MAP_PLACE_NAME"));
+    }
+
+    @Test
+    public void servicesSpaceInfoPagesUrlButtonsCallChatAndMeetMe() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment space = AppTestSupport.openMenu(main, "servicesSpace");
+        ListView list = space.getView().findViewById(R.id.services_space_list);
+        row(list, "Welcome desk").performClick();
+        AppTestSupport.idle(300);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof ServicesSpaceInfoFragment);
+        main.onBackPressed();
+        AppTestSupport.idle(300);
+        row(list, "Useful numbers").performClick();
+        AppTestSupport.idle(300);
+        URFragment buttons = main.getCurrentFragment();
+        assertTrue(String.valueOf(buttons), buttons instanceof ServicesSpaceButtonsFragment);
+        ListView numbers = buttons.getView().findViewById(R.id.services_space_info_list);
+        row(numbers, "Taxi").performClick();
+        AppTestSupport.idle(300);
+        assertEquals("tel:0102030405", started().getData().toString());
+        main.onBackPressed();
+        AppTestSupport.idle(300);
+
+        // the actions: call, chat (a login incitation without a user), MeetMe at its place
+        ViewGroup actions = main.getCurrentFragment().getView().findViewById(R.id.services_space_actions_sticky_container);
+        actions.getChildAt(0).performClick();
+        assertEquals("tel:0123456789", started().getData().toString());
+        actions.getChildAt(1).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_incitation).getVisibility());
+        actions.getChildAt(2).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("S01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
     }
 
     @Test
