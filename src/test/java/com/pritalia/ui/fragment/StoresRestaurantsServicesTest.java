@@ -197,10 +197,15 @@ public class StoresRestaurantsServicesTest {
     }
 
     @Test
-    public void clickAndEatOpensTheOrderPage() {
+    public void clickAndEatRestaurantsOrderAndChatIncitation() {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment clickAndEat = AppTestSupport.openMenu(main, "clickAndEat");
         ListView list = clickAndEat.getView().findViewById(R.id.restaurants_list);
+        assertEquals(2, list.getAdapter().getCount()); // header and the one restaurant that takes orders
+        // the chat of the header asks a visitor to log in
+        ((ViewGroup) clickAndEat.getView().findViewById(R.id.actions_sticky_container)).getChildAt(0).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_incitation).getVisibility());
         row(list, "Trattoria Sole").performClick();
         AppTestSupport.idle(300);
         URFragment order = main.getCurrentFragment();
