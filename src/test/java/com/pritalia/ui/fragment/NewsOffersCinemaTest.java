@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.app.Dialog;
+import android.widget.Spinner;
 import android.widget.VideoView;
 import com.pritalia.ui.activity.VideoFullscreenActivity;
 import com.pritalia.ui.fragment.cinemas.MovieDetailFragment;
@@ -281,9 +283,16 @@ public class NewsOffersCinemaTest {
         player.onBackPressed();
         assertEquals(4200, shadowOf(player).getResultIntent().getIntExtra("progress", 0));
 
-        // a session of the day into the calendar
-        ViewGroup sessions = detail.getView().findViewById(R.id.schedulesContainer);
-        sessions.getChildAt(0).performClick();
+        // the day picker: tomorrow's sessions, one of them into the calendar
+        detail.getView().findViewById(R.id.calendarLayout).performClick();
+        AppTestSupport.idle(300);
+        Dialog days = ShadowDialog.getLatestDialog();
+        ((Spinner) days.findViewById(R.id.dayspinner)).setSelection(1);
+        AppTestSupport.idle(300);
+        ViewGroup sessions = days.findViewById(R.id.schedulesContainer);
+        assertEquals(2, sessions.getChildCount());
+        assertEquals(2, ((ViewGroup) detail.getView().findViewById(R.id.schedulesContainer)).getChildCount());
+        sessions.getChildAt(1).performClick();
         AppTestSupport.idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
@@ -291,6 +300,10 @@ public class NewsOffersCinemaTest {
         assertEquals(Intent.ACTION_EDIT, event.getAction());
         assertEquals("The Long Harbour", event.getStringExtra("title"));
         assertEquals(112 * 60 * 1000L, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));
+        Calendar begin = Calendar.getInstance();
+        begin.setTimeInMillis(event.getLongExtra("beginTime", 0));
+        assertEquals(20, begin.get(Calendar.HOUR_OF_DAY));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1, begin.get(Calendar.DAY_OF_YEAR));
     }
 
     @Test
