@@ -106,7 +106,7 @@ public class StoresRestaurantsServicesTest {
     }
 
     @Test
-    public void storeDetailCallAndBookmark() {
+    public void storeDetailVisualsProductsCallAndBookmark() {
         User user = AppTestSupport.signIn("1001");
         ContainerActivity main = AppTestSupport.openMain().get();
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -118,6 +118,9 @@ public class StoresRestaurantsServicesTest {
         assertTrue(String.valueOf(detail), detail instanceof StoreDetailFragment);
         assertEquals("Maison Lumière", ((StoreDetailFragment) detail).getTitle(main));
         assertEquals("Level 0", text(detail.getView(), R.id.btq_detail_txt_zone));
+        assertEquals(1, ((ViewPager) detail.getView().findViewById(R.id.btq_detail_visual_pager)).getAdapter().getCount());
+        RecyclerView products = detail.getView().findViewById(R.id.fragment_boutique_detail_product_recycler_view);
+        assertTrue(products.getAdapter().getItemCount() >= 2);
         detail.getView().findViewById(R.id.btq_detail_btn_call).performClick();
         assertEquals(Intent.ACTION_DIAL, started().getAction());
         detail.getView().findViewById(R.id.footer_whishlist_button).performClick();
