@@ -164,7 +164,7 @@ public class NewsOffersCinemaTest {
         AppTestSupport.idle(500);
         RecyclerView list = offers.getView().findViewById(R.id.offers_recyclerview);
         List<View> rows = views(list);
-        assertEquals(4, rows.size());
+        assertEquals(5, rows.size());
         assertEquals("Winter offers", text(rows.get(0), R.id.offer_operation_name));
         assertEquals("Urban Step", text(rows.get(2), R.id.offer_item_store));
 
@@ -174,7 +174,7 @@ public class NewsOffersCinemaTest {
         assertEquals("Pixel Store", text(rows.get(1), R.id.offer_item_store));
         filter(offers.getView().findViewById(R.id.fragment_offers_list_multi_spinner), main.getString(R.string.label_filter_all));
         rows = views(list);
-        assertEquals(4, rows.size());
+        assertEquals(5, rows.size());
 
         // bookmark in the list: the favourites tab shows it alone
         rows.get(2).findViewById(R.id.offer_item_bookmark).performClick();
