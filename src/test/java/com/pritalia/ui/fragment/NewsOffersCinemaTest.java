@@ -35,6 +35,7 @@ import com.pritalia.ui.fragment.actus.NewsDetailFragment;
 
 import com.gigya.socialize.android.GSSession;
 import com.gigya.socialize.android.GSAPI;
+import butterknife.internal.DebouncingOnClickListener;
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
 import com.pritalia.datas.bean.NewsType;
@@ -66,6 +67,17 @@ public class NewsOffersCinemaTest {
         AppTestSupport.startBackend();
         ContainerActivity.setUser(null);
         HoraireUtils.initWithLocale(Locale.getDefault()); // as the splash screen does
+        enableBoundClicks();
+    }
+
+    /**
+     * ButterKnife's bound clicks stay off until the frame after a click; a test that ends on a click
+     * leaves them off for the next one, which runs on a fresh main looper.
+     */
+    static void enableBoundClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @After

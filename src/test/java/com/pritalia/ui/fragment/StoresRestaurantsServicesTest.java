@@ -47,6 +47,7 @@ public class StoresRestaurantsServicesTest {
         AppTestSupport.startBackend();
         ContainerActivity.setUser(null);
         HoraireUtils.initWithLocale(Locale.getDefault()); // as the splash screen does
+        NewsOffersCinemaTest.enableBoundClicks();
     }
 
     @After
