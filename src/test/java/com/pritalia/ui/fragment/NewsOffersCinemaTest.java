@@ -11,7 +11,15 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.app.Dialog;
+import android.widget.Spinner;
+import android.widget.VideoView;
+import com.pritalia.ui.activity.VideoFullscreenActivity;
+import com.pritalia.ui.fragment.cinemas.MovieDetailFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,17 +27,21 @@ import android.widget.TextView;
 import android.support.design.widget.TabLayout;
 import com.pritalia.datas.bean.News;
 import com.pritalia.datas.preferences.OfferPreferencesHelper;
+import com.pritalia.ui.fragment.couponing.CouponingDetailsFragment;
+import com.pritalia.ui.fragment.couponing.CouponingFragment;
 import com.pritalia.ui.fragment.fidelite.FidCardFragment;
 import com.pritalia.ui.fragment.offers.OffersDetailFragment;
 import com.pritalia.ui.fragment.actus.NewsDetailFragment;
 
 import com.gigya.socialize.android.GSSession;
 import com.gigya.socialize.android.GSAPI;
+import butterknife.internal.DebouncingOnClickListener;
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
 import com.pritalia.datas.bean.NewsType;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.utils.HoraireUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +66,18 @@ public class NewsOffersCinemaTest {
     public void setUp() throws Exception {
         AppTestSupport.startBackend();
         ContainerActivity.setUser(null);
+        HoraireUtils.initWithLocale(Locale.getDefault()); // as the splash screen does
+        enableBoundClicks();
+    }
+
+    /**
+     * ButterKnife's bound clicks stay off until the frame after a click; a test that ends on a click
+     * leaves them off for the next one, which runs on a fresh main looper.
+     */
+    static void enableBoundClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @After
@@ -152,7 +176,7 @@ public class NewsOffersCinemaTest {
         AppTestSupport.idle(500);
         RecyclerView list = offers.getView().findViewById(R.id.offers_recyclerview);
         List<View> rows = views(list);
-        assertEquals(4, rows.size());
+        assertEquals(5, rows.size());
         assertEquals("Winter offers", text(rows.get(0), R.id.offer_operation_name));
         assertEquals("Urban Step", text(rows.get(2), R.id.offer_item_store));
 
@@ -162,7 +186,7 @@ public class NewsOffersCinemaTest {
         assertEquals("Pixel Store", text(rows.get(1), R.id.offer_item_store));
         filter(offers.getView().findViewById(R.id.fragment_offers_list_multi_spinner), main.getString(R.string.label_filter_all));
         rows = views(list);
-        assertEquals(4, rows.size());
+        assertEquals(5, rows.size());
 
         // bookmark in the list: the favourites tab shows it alone
         rows.get(2).findViewById(R.id.offer_item_bookmark).performClick();
@@ -185,6 +209,113 @@ public class NewsOffersCinemaTest {
         detail.getView().findViewById(R.id.loyalty_button).performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof FidCardFragment);
+    }
+
+    static List<String> names(ListView list, int id) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), id));
+        }
+        return names;
+    }
+
+    @Test
+    public void couponsAllFavouritesDetailAndUse() {
+        AppTestSupport.signIn("1001");
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment coupons = AppTestSupport.openMenu(main, "couponing");
+        AppTestSupport.idle(500);
+        ListView list = coupons.getView().findViewById(R.id.couponing_offers_list);
+        assertEquals(List.of("10% at Urban Step", "Free coffee"), names(list, R.id.actu_item_txtType));
+
+        // the star moves a coupon to the favourites
+        list.getAdapter().getView(1, null, list).findViewById(R.id.actu_item_star).performClick();
+        AppTestSupport.idle(200);
+        assertEquals(List.of("10% at Urban Step"), names(list, R.id.actu_item_txtType));
+        coupons.getView().findViewById(R.id.couponing_my_offers).performClick();
+        AppTestSupport.idle(200);
+        assertEquals(List.of("Free coffee"), names(list, R.id.actu_item_txtType));
+
+        // detail, marked as used: back on the list it is gone
+        shadowOf(list).performItemClick(0);
+        AppTestSupport.idle(300);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof CouponingDetailsFragment);
+        assertEquals("A free coffee at Green Bowl.", text(detail.getView(), R.id.couponing_offer_text).trim());
+        detail.getView().findViewById(R.id.couponing_offer_burn).performClick();
+        AppTestSupport.idle(800);
+        coupons = main.getCurrentFragment();
+        assertTrue(String.valueOf(coupons), coupons instanceof CouponingFragment);
+        list = coupons.getView().findViewById(R.id.couponing_offers_list);
+        assertEquals(List.of(), names(list, R.id.actu_item_txtType));
+        coupons.getView().findViewById(R.id.couponing_all_offers).performClick();
+        AppTestSupport.idle(200);
+        assertEquals(List.of("10% at Urban Step"), names(list, R.id.actu_item_txtType));
+    }
+
+    @Test
+    public void filmsThisWeekAndStillShowingCallAndLocateTheCinema() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        URFragment movies = AppTestSupport.openMenu(main, "movies");
+        AppTestSupport.idle(500);
+        List<View> rows = views((RecyclerView) movies.getView().findViewById(R.id.recyclerView));
+        assertEquals(5, rows.size());
+        assertEquals("Level 0", text(rows.get(0), R.id.zoneTextView));
+        assertEquals(main.getString(R.string.movies_releases), text(rows.get(1), R.id.header));
+        assertEquals("The Long Harbour", text(rows.get(2), R.id.titleTextView));
+        assertEquals(main.getString(R.string.movies_still_shown), text(rows.get(3), R.id.header));
+        assertEquals("Robots on Holiday", text(rows.get(4), R.id.titleTextView));
+
+        movies.getView().findViewById(R.id.footer_phone_button).performClick();
+        assertEquals("tel:+33 1 00 00 01 99", shadowOf(main).getNextStartedActivity().getData().toString());
+        movies.getView().findViewById(R.id.footer_map_button).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("C01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+    }
+
+    @Test
+    public void filmDetailTrailerFullscreenAndSessionToCalendar() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment movies = AppTestSupport.openMenu(main, "movies");
+        AppTestSupport.idle(500);
+        views((RecyclerView) movies.getView().findViewById(R.id.recyclerView)).get(2).performClick();
+        AppTestSupport.idle(500);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof MovieDetailFragment);
+        assertEquals("THE LONG HARBOUR", text(detail.getView(), R.id.titleTextView));
+
+        // the trailer full screen; back gives the position it was left at
+        detail.getView().findViewById(R.id.videoWebViewOverlay).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoFullscreenActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("videoURL").endsWith("/image/trailer.mp4"));
+        VideoFullscreenActivity player = Robolectric.buildActivity(VideoFullscreenActivity.class, video).setup().get();
+        ((VideoView) player.findViewById(R.id.video_fullscreen)).seekTo(4200);
+        player.onBackPressed();
+        assertEquals(4200, shadowOf(player).getResultIntent().getIntExtra("progress", 0));
+
+        // the day picker: tomorrow's sessions, one of them into the calendar
+        detail.getView().findViewById(R.id.calendarLayout).performClick();
+        AppTestSupport.idle(300);
+        Dialog days = ShadowDialog.getLatestDialog();
+        ((Spinner) days.findViewById(R.id.dayspinner)).setSelection(1);
+        AppTestSupport.idle(300);
+        ViewGroup sessions = days.findViewById(R.id.schedulesContainer);
+        assertEquals(2, sessions.getChildCount());
+        assertEquals(2, ((ViewGroup) detail.getView().findViewById(R.id.schedulesContainer)).getChildCount());
+        sessions.getChildAt(1).performClick();
+        AppTestSupport.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(100);
+        Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, event.getAction());
+        assertEquals("The Long Harbour", event.getStringExtra("title"));
+        assertEquals(112 * 60 * 1000L, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));
+        Calendar begin = Calendar.getInstance();
+        begin.setTimeInMillis(event.getLongExtra("beginTime", 0));
+        assertEquals(20, begin.get(Calendar.HOUR_OF_DAY));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1, begin.get(Calendar.DAY_OF_YEAR));
     }
 
     @Test

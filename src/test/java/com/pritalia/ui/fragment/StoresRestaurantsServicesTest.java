@@ -1,0 +1,219 @@
+package com.pritalia.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.datas.bean.User;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.boutiques.StoreAlphabeticalFragment;
+import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
+import com.pritalia.ui.fragment.common.URFragment;
+import android.support.v7.widget.RecyclerView;
+import com.pritalia.ui.fragment.restaurants.RestaurantDetailFragment;
+import com.pritalia.ui.fragment.restaurants.RestaurantMenuListFragment;
+import com.pritalia.ui.fragment.services.ServicesSpaceButtonsFragment;
+import com.pritalia.ui.fragment.services.ServicesSpaceInfoFragment;
+import com.pritalia.ui.fragment.webview.WebViewFragment;
+import com.pritalia.ui.utils.HoraireUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** Issue 13: stores, restaurants, services, services space and click-and-eat, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StoresRestaurantsServicesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        ContainerActivity.setUser(null);
+        HoraireUtils.initWithLocale(Locale.getDefault()); // as the splash screen does
+        NewsOffersCinemaTest.enableBoundClicks();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    /** Each row of the list, built as the list does. */
+    static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getView(i, null, list));
+        return rows;
+    }
+
+    static View row(ListView list, String text) {
+        return rows(list).get(position(list, text));
+    }
+
+    static int position(ListView list, String text) {
+        List<View> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            rows.get(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return i;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void storesAtoZByCategoryAndEstablishmentsWithTheOffersFlag() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment stores = AppTestSupport.openMenu(main, "stores");
+        ListView az = stores.getView().findViewById(R.id.boutiques_list_lv);
+        assertEquals(6, az.getAdapter().getCount()); // three stores under their letters
+        assertEquals(View.VISIBLE, row(az, "Urban Step").findViewById(R.id.bandeau_fid).getVisibility());
+        assertEquals(View.GONE, row(az, "Pixel Store").findViewById(R.id.bandeau_fid).getVisibility());
+
+        ListView categories = stores.getView().findViewById(R.id.boutiques_list_cat_lv);
+        shadowOf(categories).performItemClick(position(categories, "Technology"));
+        AppTestSupport.idle(500);
+        URFragment technology = main.getCurrentFragment();
+        assertTrue(String.valueOf(technology), technology instanceof StoreAlphabeticalFragment);
+        ListView list = technology.getView().findViewById(R.id.boutiques_list_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        row(list, "Pixel Store");
+
+        URFragment establishments = AppTestSupport.openMenu(main, "establishments");
+        row((ListView) establishments.getView().findViewById(R.id.boutiques_list_lv), "Bowling Pritalia");
+    }
+
+    @Test
+    public void storeDetailVisualsProductsCallAndBookmark() {
+        User user = AppTestSupport.signIn("1001");
+        ContainerActivity main = AppTestSupport.openMain().get();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        URFragment stores = AppTestSupport.openMenu(main, "stores");
+        ListView az = stores.getView().findViewById(R.id.boutiques_list_lv);
+        shadowOf(az).performItemClick(position(az, "Maison Lumière"));
+        AppTestSupport.idle(800);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof StoreDetailFragment);
+        assertEquals("Maison Lumière", ((StoreDetailFragment) detail).getTitle(main));
+        assertEquals("Level 0", text(detail.getView(), R.id.btq_detail_txt_zone));
+        assertEquals(1, ((ViewPager) detail.getView().findViewById(R.id.btq_detail_visual_pager)).getAdapter().getCount());
+        RecyclerView products = detail.getView().findViewById(R.id.fragment_boutique_detail_product_recycler_view);
+        assertTrue(products.getAdapter().getItemCount() >= 2);
+        detail.getView().findViewById(R.id.btq_detail_btn_call).performClick();
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+        detail.getView().findViewById(R.id.footer_whishlist_button).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(user.getBookmarks().containsKey("101"));
+    }
+
+    @Test
+    public void restaurantsAtoZDetailOffersMenuAndOrder() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment restaurants = AppTestSupport.openMenu(main, "restaurants");
+        ListView az = restaurants.getView().findViewById(R.id.restaurants_list);
+        assertEquals(4, az.getAdapter().getCount());
+        shadowOf(az).performItemClick(position(az, "Trattoria Sole"));
+        AppTestSupport.idle(800);
+        URFragment detail = main.getCurrentFragment();
+        assertTrue(String.valueOf(detail), detail instanceof RestaurantDetailFragment);
+        assertEquals(1, ((RecyclerView) detail.getView().findViewById(R.id.restaurant_offers_list)).getAdapter().getItemCount());
+
+        detail.getView().findViewById(R.id.resto_detail_menu_btn).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof RestaurantMenuListFragment);
+        main.onBackPressed();
+        AppTestSupport.idle(500);
+        detail = main.getCurrentFragment();
+        detail.getView().findViewById(R.id.click_and_eat_button).performClick();
+        AppTestSupport.idle(300);
+        URFragment order = main.getCurrentFragment();
+        assertTrue(String.valueOf(order), order instanceof WebViewFragment);
+        assertTrue(order.getArguments().getString("URL").endsWith("/image/terms.html"));
+    }
+
+    @Test
+    public void servicesListDetailCallAndLocate() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment services = AppTestSupport.openMenu(main, "services");
+        assertEquals("Free Wi-Fi", text(services.getView(), R.id.titleTextView));
+        services.getView().findViewById(R.id.callButton).performClick();
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+        AppTestSupport.idle(100);
+        services.getView().findViewById(R.id.goButton).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("Free Wi-Fi", main.getCurrentFragment().getArguments().getString("MAP_PLACE_NAME"));
+    }
+
+    @Test
+    public void servicesSpaceInfoPagesUrlButtonsCallChatAndMeetMe() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment space = AppTestSupport.openMenu(main, "servicesSpace");
+        ListView list = space.getView().findViewById(R.id.services_space_list);
+        row(list, "Welcome desk").performClick();
+        AppTestSupport.idle(300);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof ServicesSpaceInfoFragment);
+        main.onBackPressed();
+        AppTestSupport.idle(300);
+        row(list, "Useful numbers").performClick();
+        AppTestSupport.idle(300);
+        URFragment buttons = main.getCurrentFragment();
+        assertTrue(String.valueOf(buttons), buttons instanceof ServicesSpaceButtonsFragment);
+        ListView numbers = buttons.getView().findViewById(R.id.services_space_info_list);
+        row(numbers, "Taxi").performClick();
+        AppTestSupport.idle(300);
+        assertEquals("tel:0102030405", started().getData().toString());
+        main.onBackPressed();
+        AppTestSupport.idle(300);
+
+        // the actions: call, chat (a login incitation without a user), MeetMe at its place
+        ViewGroup actions = main.getCurrentFragment().getView().findViewById(R.id.services_space_actions_sticky_container);
+        actions.getChildAt(0).performClick();
+        assertEquals("tel:0123456789", started().getData().toString());
+        actions.getChildAt(1).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_incitation).getVisibility());
+        actions.getChildAt(2).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("S01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+    }
+
+    @Test
+    public void clickAndEatRestaurantsOrderAndChatIncitation() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment clickAndEat = AppTestSupport.openMenu(main, "clickAndEat");
+        ListView list = clickAndEat.getView().findViewById(R.id.restaurants_list);
+        assertEquals(2, list.getAdapter().getCount()); // header and the one restaurant that takes orders
+        // the chat of the header asks a visitor to log in
+        ((ViewGroup) clickAndEat.getView().findViewById(R.id.actions_sticky_container)).getChildAt(0).performClick();
+        AppTestSupport.idle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_incitation).getVisibility());
+        row(list, "Trattoria Sole").performClick();
+        AppTestSupport.idle(300);
+        URFragment order = main.getCurrentFragment();
+        assertTrue(String.valueOf(order), order instanceof WebViewFragment);
+        assertTrue(order.getArguments().getString("URL").startsWith("http"));
+    }
+}
