@@ -125,6 +125,8 @@ public class BackendServer implements HttpHandler {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(socketPort);
+        // A run just before may leave the port in TIME_WAIT; the HTTP server's socket reuses it too.
+        config.getSocketConfig().setReuseAddress(true);
         config.setAuthorizationListener(data -> {
             synchronized (this) {
                 return customer(data.getSingleUrlParam("customerId")) != null;
