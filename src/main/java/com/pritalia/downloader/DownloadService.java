@@ -271,7 +271,7 @@ public class DownloadService extends Service
                     {
                         for(Messenger messenger : messengers)
                         {
-                            messenger.send(mess);
+                            messenger.send(Message.obtain(mess));
                         }
                     }
                     _consumerMessengers.remove(callbackName);

@@ -236,6 +236,13 @@ public class DatasTest {
         Answer<Bitmap> relative = new Answer<>();
         datas.loadImage(ctx, "/image/avatar.png", 10, relative);
         assertNotNull(relative.get());
+        // Two views asking for one image at once share its download, and both get it.
+        Answer<Bitmap> first = new Answer<>();
+        Answer<Bitmap> second = new Answer<>();
+        datas.loadImage(ctx, "/image/visual.png", first);
+        datas.loadImage(ctx, "/image/visual.png", second);
+        assertNotNull(first.get());
+        assertNotNull(second.get());
         Answer<Bitmap> missing = new Answer<>();
         datas.loadImage(ctx, "/image/none.png", missing);
         assertNull(missing.get());
