@@ -1,5 +1,6 @@
 package com.pritalia.ui.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 public class HoraireUtilsTest {
@@ -22,6 +24,13 @@ public class HoraireUtilsTest {
         Calendar twoDaysAgo = Calendar.getInstance();
         twoDaysAgo.add(Calendar.DAY_OF_YEAR, -2);
         assertFalse(HoraireUtils.stillToday(twoDaysAgo.getTimeInMillis()));
+    }
+
+    @Test
+    public void elapsedTimeShowsHoursAndMinutesWithAtLeastOneMinute() {
+        long now = System.currentTimeMillis();
+        assertEquals("02h05'", HoraireUtils.getDuration(new Date(now - (125 * 60 + 10) * 1000L)));
+        assertEquals("00h01'", HoraireUtils.getDuration(new Date(now - 30 * 1000L)));
     }
 
     @Test
