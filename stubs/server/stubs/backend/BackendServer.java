@@ -127,6 +127,7 @@ public class BackendServer implements HttpHandler {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(socketPort);
+        config.getSocketConfig().setReuseAddress(true);
         config.setAuthorizationListener(data -> {
             synchronized (this) {
                 return customer(data.getSingleUrlParam("customerId")) != null;

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 
 import com.pritalia.R;
 import com.pritalia.ui.utils.ImageUtils;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 
-/** Cropping a profile picture: validate gives the cropped picture back, retake asks for another. */
+/** Cropping a profile picture: validate gives the cropped picture back, retake asks for another; a selfie shows the watermark. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CropActivityTest {
@@ -44,6 +45,7 @@ public class CropActivityTest {
     @Test
     public void validateReturnsTheCroppedPictureAndRetakeAsksAgain() throws Exception {
         CropActivity activity = Robolectric.buildActivity(CropActivity.class, cropIntent()).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.crop_watermark).getVisibility());
         activity.findViewById(R.id.cropButton).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
@@ -54,7 +56,9 @@ public class CropActivityTest {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
 
-        CropActivity again = Robolectric.buildActivity(CropActivity.class, cropIntent()).setup().get();
+        Intent selfie = cropIntent().putExtra(CropActivity.ARG_HAS_WATERMARK, true);
+        CropActivity again = Robolectric.buildActivity(CropActivity.class, selfie).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.crop_watermark).getVisibility());
         again.findViewById(R.id.retake_button).performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(again).getResultCode());
     }
