@@ -1,0 +1,165 @@
+package com.pritalia.ui.fragment.recherche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.pritalia.AppTestSupport;
+import com.pritalia.R;
+import com.pritalia.host.RealTabHost;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.widget.CustomSearchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The search jobs, from the main screen's search against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class SearchJobsTest {
+
+    private ContainerActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        ContainerActivity.setUser(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    private SearchFragment openSearch() {
+        main = AppTestSupport.openMain().get();
+        shadowOf(main).clickMenuItem(R.id.actionbar_search);
+        AppTestSupport.idle(300);
+        return (SearchFragment) main.getCurrentFragment();
+    }
+
+    private void search(final SearchFragment search, String text) {
+        EditText field = ((CustomSearchView) main.getSupportActionBar().getCustomView()).getSearchField();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTestSupport.waitFor(() -> search.isResultVisible()
+                || search.getView().findViewById(R.id.search_inprogress).getVisibility() != View.VISIBLE, 10000);
+        AppTestSupport.idle(300);
+    }
+
+    private static TabHost tabs(SearchFragment search) {
+        return (TabHost) search.getView().findViewById(R.id.search_tabhost);
+    }
+
+    /** The page of the tab shown, once its list is filled. */
+    private static Fragment page(SearchFragment search, int tab) {
+        tabs(search).setCurrentTab(tab);
+        AppTestSupport.idle(300);
+        ViewPager pager = (ViewPager) search.getView().findViewById(R.id.search_result_container);
+        final Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        AppTestSupport.waitFor(() -> page.getView() != null && items(page.getView()) > 0, 5000);
+        return page;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Rows of the page's list, headers and footers aside. */
+    private static int items(View page) {
+        ListView list = find(page, ListView.class);
+        if (list != null) return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        RecyclerView recycler = find(page, RecyclerView.class);
+        return recycler == null || recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount() - 1;
+    }
+
+    @Test
+    public void userSearchPagesToItsEnd() throws Exception {
+        for (int i = 1; i <= 101; i++) {
+            register("{\"email\":\"pager" + i + "@example.com\",\"password\":\"pw\",\"nickname\":\"pager " + i + "\"}");
+        }
+        AppTestSupport.signIn("1001");
+        SearchFragment search = openSearch();
+        search(search, "pager");
+
+        assertEquals(1, tabs(search).getTabWidget().getTabCount());
+        Fragment page = page(search, 0);
+        final ListView list = (ListView) page.getView().findViewById(R.id.search_common_list);
+        assertEquals(100, items(page.getView()));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        assertTrue(AppTestSupport.waitFor(() -> items(list) == 101, 5000));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppTestSupport.idle(500);
+        assertEquals(101, items(list));
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
+    private static void register(String customer) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/ws/customer/register").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(customer.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    @Test
+    public void historyKeepsTheLastFourTermsUntilEachIsRemoved() {
+        SearchFragment search = openSearch();
+        for (String term : new String[]{"alpha", "beta", "gamma", "delta", "epsilon"}) {
+            search(search, term);
+        }
+        main.onBackPressed();
+        main.onBackPressed();
+        search = openSearch();
+        ListView history = (ListView) search.getView().findViewById(R.id.search_history);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(4, history.getAdapter().getCount());
+        assertEquals("beta", history.getAdapter().getItem(0));
+        for (int left = 3; left >= 0; left--) {
+            history.getAdapter().getView(0, null, history).findViewById(R.id.search_history_item_remove).performClick();
+            assertEquals(left, history.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aTermWithNoMatchShowsTheEmptyState() {
+        AppTestSupport.signIn("1001");
+        SearchFragment search = openSearch();
+        search(search, "no-such-thing");
+        assertFalse(search.isResultVisible());
+        TextView tips = (TextView) search.getView().findViewById(R.id.search_main_text);
+        assertEquals(main.getString(R.string.search_no_result), tips.getText().toString());
+        assertEquals(View.VISIBLE, tips.getVisibility());
+    }
+}
