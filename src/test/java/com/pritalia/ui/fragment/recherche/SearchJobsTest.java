@@ -12,12 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
+import com.pritalia.datas.bean.SearchType;
+import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
 import com.pritalia.host.RealTabHost;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.widget.CustomSearchView;
@@ -68,6 +73,12 @@ public class SearchJobsTest {
         AppTestSupport.idle(300);
     }
 
+    private static String tabTag(SearchFragment search, int tab) {
+        assertTrue(tab < tabs(search).getTabWidget().getTabCount());
+        tabs(search).setCurrentTab(tab);
+        return tabs(search).getCurrentTabTag();
+    }
+
     private static TabHost tabs(SearchFragment search) {
         return (TabHost) search.getView().findViewById(R.id.search_tabhost);
     }
@@ -99,6 +110,33 @@ public class SearchJobsTest {
         if (list != null) return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         RecyclerView recycler = find(page, RecyclerView.class);
         return recycler == null || recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount() - 1;
+    }
+
+    @Test
+    public void productsOfOneStoreShowInAGridPagedToTheirEnd() {
+        SearchFragment search = openSearch();
+        search(search, "*");
+        int productsTab = 0;
+        while (!String.valueOf(SearchType.PRODUCTS.getCode()).equals(tabTag(search, productsTab))) productsTab++;
+        Fragment page = page(search, productsTab);
+        page.getView().findViewById(R.id.search_product_item_header).performClick();
+        AppTestSupport.idle(500);
+
+        final SearchProductGridFragment grid = (SearchProductGridFragment) main.getCurrentFragment();
+        final GridView cells = (GridView) grid.getView().findViewById(R.id.search_product_all_grid);
+        assertTrue(AppTestSupport.waitFor(() -> products(cells) == 2, 5000));
+        cells.setSelection(cells.getAdapter().getCount() - 1);
+        AppTestSupport.idle(500);
+        assertEquals(2, products(cells));
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        AppTestSupport.idle(300);
+        assertTrue(main.getCurrentFragment() instanceof StoreDetailFragment);
+    }
+
+    private static int products(GridView cells) {
+        ListAdapter adapter = cells.getAdapter();
+        if (adapter instanceof WrapperListAdapter) adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     @Test
