@@ -3,9 +3,9 @@ package com.pritalia.datas.bean;
 import java.io.Serializable;
 
 /**
- * A gift-finder choice of the product feed: its code and its label.
+ * A gift-finder choice of the product feed: its code and its label. Trends sort by code (T1, T2, ...).
  */
-public class Tendance implements Serializable {
+public class Tendance implements Serializable, Comparable<Tendance> {
 
 	private String code;
 	private String libelle;
@@ -24,5 +24,10 @@ public class Tendance implements Serializable {
 
 	public void setLibelle(String libelle) {
 		this.libelle = libelle;
+	}
+
+	@Override
+	public int compareTo(Tendance other) {
+		return code.compareTo(other.code);
 	}
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import com.pritalia.AppTestSupport;
 import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.webview.WebViewFragment;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +77,11 @@ public class GoldenTicketJobTest {
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         GoldenTicketScannerActivity scanner = Robolectric.buildActivity(GoldenTicketScannerActivity.class, scan).setup().get();
         SurfaceView preview = (SurfaceView) ((ViewGroup) scanner.findViewById(R.id.golden_ticket_camera_preview)).getChildAt(0);
-        SurfaceHolder holder = preview.getHolder();
+        // The host's surface: the preview's holder, with a surface to draw on.
+        SurfaceHolder fake = preview.getHolder();
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurface") ? surface : method.invoke(fake, args));
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(holder);
             c.surfaceChanged(holder, 0, 640, 480);

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -44,6 +45,7 @@ public class SelfieJobTest {
     @Test
     public void choosePictureCropUploadAndShare() {
         ContainerActivity main = AppTestSupport.openMain().get();
+        Environment.getExternalStorageDirectory().mkdirs();   // the device's shared storage
         // The host's gallery app.
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();

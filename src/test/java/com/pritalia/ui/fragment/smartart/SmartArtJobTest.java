@@ -51,8 +51,10 @@ public class SmartArtJobTest {
         shadowOf(rows).performItemClick(0);
         AppTestSupport.idle(500);
         SmartArtDetailsFragment detail = (SmartArtDetailsFragment) main.getCurrentFragment();
-        AppTestSupport.idle(2000); ListView pl = detail.getView().findViewById(R.id.parallax_list); System.out.println("DBG " + pl.getAdapter() + " " + pl.getChildCount() + " " + pl.getHeight()+" "+pl.isLaidOut());
-        assertTrue(AppTestSupport.waitFor(() -> detail.getView().findViewById(R.id.author_name) != null, 5000));
+        ListView content = detail.getView().findViewById(R.id.parallax_list);
+        assertTrue(AppTestSupport.waitFor(() -> content.getAdapter() != null, 5000));
+        content.setSelection(1);   // scrolls below the header
+        assertTrue(AppTestSupport.waitFor(() -> detail.getView().findViewById(R.id.author_name) != null, 2000));
         View body = detail.getView();
         assertEquals("Claire Dumas", ((TextView) body.findViewById(R.id.author_name)).getText().toString());
         assertEquals(1, ((ViewGroup) body.findViewById(R.id.smartart_details_visuals)).getChildCount());
