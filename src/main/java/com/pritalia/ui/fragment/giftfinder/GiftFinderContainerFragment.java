@@ -115,23 +115,8 @@ public class GiftFinderContainerFragment extends AbstractGiftFinderFragment {
 	 */
 	private void trierMapTendanceProduit() {
 		Map<Tendance, List<Produit>> produits2 = new TreeMap<Tendance, List<Produit>>();
-		Set<Tendance> tendances = produits.keySet();
-		// The whole key set is scanned once for each position, giving quadratic work in the number
-		// of trends; j is counted but never read.
-		for (int i = 0; i < tendances.size(); i++) {
-			Iterator<Tendance> tendanceIterator = tendances.iterator();
-			int j = 0;
-			while (tendanceIterator.hasNext()) {
-				Tendance tendance = tendanceIterator.next();
-				if (tendance.getCode().equals("T" + (i + 1))) {
-					produits2.put(tendance, produits.get(tendance));
-					break;
-				}
-				j++;
-			}
-
-		}
-
+		// The tree map keeps the trends in code order, whichever codes the filters left.
+		produits2.putAll(produits);
 		produits = produits2;
 	}
 

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.pritalia.AppTestSupport;
@@ -50,7 +51,9 @@ public class GiftFinderJobTest {
         // For him or for her, under 50: only the scarf (the puzzle is for children, the headphones cost more).
         form.getView().findViewById(R.id.gift_man_btn).performClick();
         form.getView().findViewById(R.id.gift_woman_btn).performClick();
-        budgets.getChildAt(0).performClick();
+        for (int i = 0; i < budgets.getChildCount(); i++) {
+            if (((Button) budgets.getChildAt(i)).getText().toString().startsWith("Under 50")) budgets.getChildAt(i).performClick();
+        }
         form.getView().findViewById(R.id.gift_search_btn).performClick();
         AppTestSupport.idle(500);
         GiftFinderContainerFragment results = (GiftFinderContainerFragment) main.getCurrentFragment();

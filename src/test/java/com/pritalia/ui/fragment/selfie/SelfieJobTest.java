@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ImageDecoder;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,10 +28,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SelfieJobTest.FileImageDecoder.class)
 public class SelfieJobTest {
+
+    /** The host decodes a picture file shown by Uri (Robolectric's own decoder lacks this form on SDK 35). */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation(minSdk = 31)
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], src);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
