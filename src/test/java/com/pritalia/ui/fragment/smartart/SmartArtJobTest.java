@@ -77,7 +77,7 @@ public class SmartArtJobTest {
 
         // Locate: the map opens on the artwork's places.
         detail.getView().findViewById(R.id.smartart_details_map_button).performClick();
-        AppTestSupport.idle(500);
+        main.getSupportFragmentManager().executePendingTransactions();
         MeetMeFragment map = (MeetMeFragment) main.getCurrentFragment();
         assertEquals("A10;", map.getArguments().getSerializable("MAP_PLACE_KEY"));
     }
