@@ -56,7 +56,7 @@ public class ServiceSearchSelfieTest {
         assertEquals("101", products.get(0).getStoreItemId());
         assertEquals(1, products.get(0).getProducts().size());
         AppTestSupport.signIn("1001");
-        assertEquals("1002", await(ServiceSearch.searchUser(ctx, "bru", "Basic token-1001", "t", "s")).getOnNextEvents().get(0)
+        assertEquals("1002", await(ServiceSearch.searchUser(ctx, "bru", "Basic token-1001", "t", "s", 0)).getOnNextEvents().get(0)
                 .getObjects().get(0).getCustomerId());
     }
 
