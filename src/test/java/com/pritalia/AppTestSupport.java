@@ -9,14 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pritalia.datas.bean.User;
+import com.pritalia.service.GeolocationService;
+import com.pritalia.service.telmeno.NaoServiceProvider;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
+import com.telmeno.naosdk.engine.StandInEngine;
+import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +50,41 @@ public final class AppTestSupport {
     public static void stopBackend() {
         BackendServer.stop();
         services.clear();
+        resetLocation();
+    }
+
+    /**
+     * The indoor-location engine stand-in, once a client of the app's SDK handles of that type has
+     * registered with it (the engine is what calls them with fixes and alerts).
+     */
+    public static <T> T locationClient(Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            if (NaoServiceManager.getService() == null) return false;
+            for (Object c : ((StandInEngine) NaoServiceManager.getService().getNaoContext().serviceManager).getClients()) {
+                if (type.isInstance(c)) found[0] = c;
+            }
+            return found[0] != null;
+        }, 10000);
+        if (found[0] == null) throw new AssertionError("no " + type.getSimpleName() + " registered");
+        return type.cast(found[0]);
+    }
+
+    /** A process ends with its test: the location singletons and the SDK's binding start again. */
+    private static void resetLocation() {
+        NaoServiceManager.stopService();
+        try {
+            Field geolocation = GeolocationService.class.getDeclaredField("instance");
+            geolocation.setAccessible(true);
+            geolocation.set(null, null);
+            Constructor<NaoServiceProvider> c = NaoServiceProvider.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            Field provider = NaoServiceProvider.class.getDeclaredField("instance");
+            provider.setAccessible(true);
+            provider.set(null, c.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in a customer of the sample data (1001-1003) as the login does: user and session token. */
@@ -96,7 +137,7 @@ public final class AppTestSupport {
         }
     }
 
-    /** Android runs a started service; Robolectric records it: run the app's own ones. */
+    /** Android runs a started service; Robolectric records it: run the app's own ones, and end those stopped. */
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -113,6 +154,15 @@ public final class AppTestSupport {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // and ends the one the app stops
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            services.entrySet().removeIf(e -> {
+                if (!e.getKey().getName().equals(name)) return false;
+                e.getValue().destroy();
+                return true;
+            });
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.os.Environment;
 import android.os.Handler;
 
 import com.telmeno.naosdk.api.external.NaoAlert;
@@ -130,11 +129,12 @@ public class GeolocationService implements INaoServiceProvider {
     public boolean connectService(Context context, Activity callerContext, boolean awakenByRecoveryService) {
         if (!initialized) {
             // First connection initializes lazily; with the two-argument overload the activity
-            // stays null, disabling fragment updates.
+            // stays null, disabling fragment updates. The SDK's handles are made once; later
+            // calls only start them again.
             initialize(context, callerContext);
+            NaoServiceProvider.getInstance().init(this.context, locationServiceApiKey, microServiceApiKey);
         }
         logger.d("connect service GeolocationService");
-        NaoServiceProvider.getInstance().init(this.context, locationServiceApiKey, microServiceApiKey);
         NaoServiceProvider.getInstance().connect(this.context, locationServiceApiKey, microServiceApiKey);
 
         // Called on every connect; it creates the socket once, then only reconnects it.
@@ -156,7 +156,8 @@ public class GeolocationService implements INaoServiceProvider {
         String naoStorageDir = ".nao/";
         String kmlFileName = "nao.kml";
 
-        String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // The SDK's replay reads the track from the app's external files dir.
+        String rootDir = context.getExternalFilesDir(null).getAbsolutePath();
         String kmlPathName = rootDir + "/" + naoStorageDir;
         String kmlPathNameWithFile = kmlPathName + kmlFileName;
 

@@ -21,6 +21,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.DetectedActivity;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.URApplication;
@@ -74,15 +75,18 @@ public class SmartParkService extends Service implements GoogleApiClient.Connect
         // register service to activity recognition service
         registerToActivityRecognitionService();
 
-        // Registers an ActivityRecognitionService listener
-        receiver = new SmartParkReceiver();
-        IntentFilter filters = new IntentFilter();
-        filters.addAction("com.pritalia.service.ACTIVITY_RECOGNITION_DATA." + getString(R.string.app_scheme));
-        filters.addAction("com.pritalia.service.GEOLOCATION_SERVICE_DATA." + getString(R.string.app_scheme));
-        registerReceiver(receiver, filters);
+        // Registers an ActivityRecognitionService listener and the geolocation listener, once
+        // for the service's life, however often it is started
+        if (receiver == null) {
+            receiver = new SmartParkReceiver();
+            IntentFilter filters = new IntentFilter();
+            filters.addAction("com.pritalia.service.ACTIVITY_RECOGNITION_DATA." + getString(R.string.app_scheme));
+            filters.addAction("com.pritalia.service.GEOLOCATION_SERVICE_DATA." + getString(R.string.app_scheme));
+            registerReceiver(receiver, filters);
 
-        // Register to geolocation service
-        GeolocationService.getInstance().registerListener(SmartParkService.this);
+            // Register to geolocation service
+            GeolocationService.getInstance().registerListener(SmartParkService.this);
+        }
 
         return START_STICKY;
     }
@@ -94,6 +98,7 @@ public class SmartParkService extends Service implements GoogleApiClient.Connect
         super.onDestroy();
         // UnRegister to activity recognition service
         stopActivityRecognition();
+        GeolocationService.getInstance().unregisterListener(this);
 
         cleanData();
 
@@ -262,7 +267,7 @@ public class SmartParkService extends Service implements GoogleApiClient.Connect
 
         // If a push has been sent once during the current day, do not send any other push
         if (smartparkPreferences.contains("lastNotificationTime") &&
-                DateUtils.isToday(smartparkPreferences.getLong("lastNotificationTime", 0)) && "release".equals(Const.BuildType.PROD.toString())) {
+                DateUtils.isToday(smartparkPreferences.getLong("lastNotificationTime", 0)) && BuildConfig.BUILD_TYPE.equals(Const.BuildType.PROD.toString())) {
             alreadyPushedToday = true;
         }
 

@@ -14,17 +14,20 @@ import org.robolectric.Robolectric;
 
 /**
  * The host's part of binding: Android creates a bound service and hands its binder to the app;
- * Robolectric hands nothing unless told, so the host creates the app's bound services.
+ * Robolectric hands nothing unless told, so the host creates the app's bound services: the
+ * engagement service at once, the others (the indoor-location SDK's host, MyNaoService, which reads
+ * the centre's config when it is created) at their first bind, from the manifest, as Android does.
  */
 public class HostServices {
 
     public static void bind(Application app) {
+        System.setProperty("robolectric.bindRealServices", "true");
         bind(app, EngagementService.class);
     }
 
     private static void bind(Application app, Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
         IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
     }
 }
