@@ -21,12 +21,15 @@ import com.pritalia.ui.component.AsyncImageView;
 import com.pritalia.ui.fragment.account.AboutSettingsFragment;
 import com.pritalia.ui.fragment.common.URFragment;
 import com.pritalia.ui.fragment.webview.WebViewFragment;
+import com.pritalia.ui.utils.HoraireUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticalInfoTest {
@@ -35,6 +38,7 @@ public class PracticalInfoTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startBackend();
+        HoraireUtils.initWithLocale(Locale.getDefault()); // as the splash screen does
         main = AppTestSupport.openMain().get();
     }
 

@@ -58,6 +58,25 @@ public class MeetMePositionsTest {
         contact.on("contact-positions", args -> seen.add(String.valueOf(args[0])));
         contact.connect();
         JSONObject position = new JSONObject().put("x", 2.3390).put("y", 48.8610).put("z", 0).put("precision", 3).put("active", true);
+        AppTestSupport.waitFor(() -> {
+            if (contact.connected()) contact.emit("position", position);
+            AppTestSupport.idle(300);
+            return false;
+        }, 4000);
+        for (String n : new String[]{"mSocket", "isSocketConnected", "activity", "initialized"}) {
+            java.lang.reflect.Field f = com.pritalia.service.GeolocationService.class.getDeclaredField(n);
+            f.setAccessible(true);
+            System.out.println("DEBUG " + n + " = " + f.get(com.pritalia.service.GeolocationService.getInstance()));
+        }
+        System.out.println("DEBUG contact " + contact.connected() + " seen " + seen + " frag " + main.getCurrentFragment() + " map " + main.getListUserContactsWithLocation());
+        for (String n : new String[]{"positions", "listUserContacts", "contentViewSet", "isMeetMeEnabled"}) {
+            java.lang.reflect.Field f = MeetMeFragment.class.getDeclaredField(n);
+            f.setAccessible(true);
+            Object v = f.get(main.getCurrentFragment());
+            StringBuilder all = new StringBuilder();
+            if (v instanceof com.pritalia.datas.bean.UserPositions) for (Object up : (com.pritalia.datas.bean.UserPositions) v) all.append(((com.pritalia.datas.bean.UserPosition) up).getCustomerId()).append(' ');
+            System.out.println("DEBUG " + n + " = " + v + " all " + all);
+        }
         assertTrue(AppTestSupport.waitFor(() -> {
             if (contact.connected()) contact.emit("position", position);
             AppTestSupport.idle(300);

@@ -67,9 +67,11 @@ public class IndoorLocationTest {
         AnalyticsLocationProvider analytics = AnalyticsLocationProvider.getInstance();
         analytics.init(app);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(48.8607, 2.3377));
+        AppTestSupport.idle(100);
         assertEquals("true", analytics.getGeolocBundle().getString("in_mall"));
         analytics.requestLocationUpdate();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(48.90, 2.40));
+        AppTestSupport.idle(100);
         assertEquals("false", analytics.getGeolocBundle().getString("in_mall"));
     }
 
