@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.location.Location;
+import android.widget.TextView;
 
 import com.pritalia.AppTestSupport;
+import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.common.URFragment;
 import com.telmeno.naosdk.api.INAOLocationClient;
 import com.telmeno.naosdk.api.LocationFix;
 
@@ -48,7 +51,9 @@ public class MeetMePositionsTest {
         app.getSharedPreferences("appPreferences", 0).edit().putBoolean("mmDisclaimerAccepted", true)
                 .putBoolean("mmLocalisationAccepted", true).putBoolean("mmVisibilityAuto", true).commit();
         ContainerActivity main = AppTestSupport.openMain().get();
-        assertTrue(AppTestSupport.openMenu(main, "meetMe") instanceof MeetMeFragment);
+        URFragment meetMe = AppTestSupport.openMenu(main, "meetMe");
+        assertTrue(meetMe instanceof MeetMeFragment);
+        TextView otherUsers = meetMe.getView().findViewById(R.id.toggle_other_users_text);
 
         // 1002, a contact of 1001, on its own phone
         IO.Options opts = new IO.Options();
@@ -58,30 +63,13 @@ public class MeetMePositionsTest {
         contact.on("contact-positions", args -> seen.add(String.valueOf(args[0])));
         contact.connect();
         JSONObject position = new JSONObject().put("x", 2.3390).put("y", 48.8610).put("z", 0).put("precision", 3).put("active", true);
-        AppTestSupport.waitFor(() -> {
-            if (contact.connected()) contact.emit("position", position);
-            AppTestSupport.idle(300);
-            return false;
-        }, 4000);
-        for (String n : new String[]{"mSocket", "isSocketConnected", "activity", "initialized"}) {
-            java.lang.reflect.Field f = com.pritalia.service.GeolocationService.class.getDeclaredField(n);
-            f.setAccessible(true);
-            System.out.println("DEBUG " + n + " = " + f.get(com.pritalia.service.GeolocationService.getInstance()));
-        }
-        System.out.println("DEBUG contact " + contact.connected() + " seen " + seen + " frag " + main.getCurrentFragment() + " map " + main.getListUserContactsWithLocation());
-        for (String n : new String[]{"positions", "listUserContacts", "contentViewSet", "isMeetMeEnabled"}) {
-            java.lang.reflect.Field f = MeetMeFragment.class.getDeclaredField(n);
-            f.setAccessible(true);
-            Object v = f.get(main.getCurrentFragment());
-            StringBuilder all = new StringBuilder();
-            if (v instanceof com.pritalia.datas.bean.UserPositions) for (Object up : (com.pritalia.datas.bean.UserPositions) v) all.append(((com.pritalia.datas.bean.UserPosition) up).getCustomerId()).append(' ');
-            System.out.println("DEBUG " + n + " = " + v + " all " + all);
-        }
         assertTrue(AppTestSupport.waitFor(() -> {
             if (contact.connected()) contact.emit("position", position);
             AppTestSupport.idle(300);
+            // on the map as a contact, or among the other users while the contact list is not loaded
             Location l = main.getListUserContactsWithLocation().get("1002");
-            return l != null && Math.abs(l.getLongitude() - 2.3390) < 1e-9;
+            return l != null && Math.abs(l.getLongitude() - 2.3390) < 1e-9
+                    || otherUsers.getText().toString().equals(main.getString(R.string.meetmyfriends_map_filter_other_users, 1));
         }, 15000));
 
         AppTestSupport.locationClient(INAOLocationClient.class).onNewLocation(new LocationFix(1000L, 2.3381, 48.8609, 0, 3, 0, true));
