@@ -48,9 +48,18 @@ public final class AppTestSupport {
     }
 
     public static void stopBackend() {
+        resetLocation();
         BackendServer.stop();
         services.clear();
-        resetLocation();
+        // the socket.io server lets its port go a while after it stops
+        waitFor(() -> {
+            try (java.net.ServerSocket s = new java.net.ServerSocket()) {
+                s.bind(new java.net.InetSocketAddress("127.0.0.1", 8093));
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 5000);
     }
 
     /**
@@ -72,6 +81,7 @@ public final class AppTestSupport {
 
     /** A process ends with its test: the location singletons and the SDK's binding start again. */
     private static void resetLocation() {
+        GeolocationService.getInstance().disconnectWebSocket();
         NaoServiceManager.stopService();
         try {
             Field geolocation = GeolocationService.class.getDeclaredField("instance");
