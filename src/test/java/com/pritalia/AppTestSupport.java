@@ -11,17 +11,22 @@ import android.os.Looper;
 import com.gigya.socialize.android.GSAPI;
 import com.gigya.socialize.android.GSSession;
 import com.pritalia.datas.bean.User;
+import com.pritalia.service.GeolocationService;
+import com.pritalia.service.telmeno.NaoServiceProvider;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
 import com.pritalia.ui.utils.GigyaManager;
 
 import butterknife.internal.DebouncingOnClickListener;
+import com.telmeno.naosdk.engine.StandInEngine;
+import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,8 +68,53 @@ public final class AppTestSupport {
     }
 
     public static void stopBackend() {
+        resetLocation();
         BackendServer.stop();
         services.clear();
+        // the socket.io server lets its port go a while after it stops
+        waitFor(() -> {
+            try (java.net.ServerSocket s = new java.net.ServerSocket()) {
+                s.bind(new java.net.InetSocketAddress("127.0.0.1", 8093));
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 5000);
+    }
+
+    /**
+     * The indoor-location engine stand-in, once a client of the app's SDK handles of that type has
+     * registered with it (the engine is what calls them with fixes and alerts).
+     */
+    public static <T> T locationClient(Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            if (NaoServiceManager.getService() == null) return false;
+            for (Object c : ((StandInEngine) NaoServiceManager.getService().getNaoContext().serviceManager).getClients()) {
+                if (type.isInstance(c)) found[0] = c;
+            }
+            return found[0] != null;
+        }, 10000);
+        if (found[0] == null) throw new AssertionError("no " + type.getSimpleName() + " registered");
+        return type.cast(found[0]);
+    }
+
+    /** A process ends with its test: the location singletons and the SDK's binding start again. */
+    private static void resetLocation() {
+        GeolocationService.getInstance().disconnectWebSocket();
+        NaoServiceManager.stopService();
+        try {
+            Field geolocation = GeolocationService.class.getDeclaredField("instance");
+            geolocation.setAccessible(true);
+            geolocation.set(null, null);
+            Constructor<NaoServiceProvider> c = NaoServiceProvider.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            Field provider = NaoServiceProvider.class.getDeclaredField("instance");
+            provider.setAccessible(true);
+            provider.set(null, c.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in a customer of the sample data (1001-1003) as the login does: user, session token, sign-in session. */
@@ -141,7 +191,7 @@ public final class AppTestSupport {
         return subscriber;
     }
 
-    /** Android runs a started service; Robolectric records it: run the app's own ones. */
+    /** Android runs a started service; Robolectric records it: run the app's own ones, and end those stopped. */
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -158,6 +208,15 @@ public final class AppTestSupport {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // and ends the one the app stops
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            services.entrySet().removeIf(e -> {
+                if (!e.getKey().getName().equals(name)) return false;
+                e.getValue().destroy();
+                return true;
+            });
         }
     }
 
