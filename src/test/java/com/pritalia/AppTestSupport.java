@@ -51,6 +51,7 @@ public final class AppTestSupport {
         resetLocation();
         BackendServer.stop();
         services.clear();
+        ContainerActivity.setUser(null); // the signed-in customer ends with the test's process
         // the socket.io server lets its port go a while after it stops
         waitFor(() -> {
             try (java.net.ServerSocket s = new java.net.ServerSocket()) {
