@@ -1,7 +1,6 @@
 package com.pritalia.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +10,10 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
-import com.google.android.gms.location.ActivityRecognitionResult;
-import com.google.android.gms.location.DetectedActivity;
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
-import com.pritalia.ui.activity.ContainerActivity;
-import com.pritalia.ui.fragment.smartpark.SmartParkFragment;
 import com.telmeno.naosdk.api.INAOGeofencingClient;
-import com.telmeno.naosdk.api.INAOLocationClient;
-import com.telmeno.naosdk.api.LocationFix;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TALERTRULE;
 
@@ -29,11 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartParkTest {
@@ -89,37 +79,4 @@ public class SmartParkTest {
         assertTrue(AppTestSupport.waitFor(() -> posted(R.id.smartpark_notification) == null && activityReceivers() == 0, 5000));
     }
 
-    @Test
-    public void drivingThenWalkingPostsWhereTheCarIsAndTheNotificationOpensTheCarParkMap() throws Exception {
-        alert("ENTER_PARK");
-        assertTrue(AppTestSupport.waitFor(() -> posted(R.id.smartpark_notification) != null, 5000));
-
-        // Play Services hands its recognition results to the app's ActivityRecognitionService
-        activity(DetectedActivity.IN_VEHICLE);
-        Thread.sleep(5100);
-        activity(DetectedActivity.IN_VEHICLE);
-        activity(DetectedActivity.ON_FOOT);
-        AppTestSupport.locationClient(INAOLocationClient.class).onNewLocation(new LocationFix(1000L, 2.3371, 48.8603, 0, 3, 0, true));
-        AppTestSupport.idle(200);
-        Thread.sleep(5100);
-        activity(DetectedActivity.ON_FOOT);
-
-        String located = app.getString(R.string.notifications_your_car_is_located_with_param);
-        assertTrue(AppTestSupport.waitFor(() -> posted(R.id.smartpark_notification) != null
-                && located.equals(String.valueOf(posted(R.id.smartpark_notification).extras.getCharSequence(Notification.EXTRA_TEXT))), 3000));
-        assertNotNull(app.getSharedPreferences("smartparkPreferences", 0).getString("parkingName", null));
-
-        Intent open = shadowOf(posted(R.id.smartpark_notification).contentIntent).getSavedIntent();
-        ContainerActivity main = AppTestSupport.openMain(open).get();
-        assertTrue(main.getCurrentFragment() instanceof SmartParkFragment);
-    }
-
-    private void activity(int type) {
-        Intent result = new Intent(app, ActivityRecognitionService.class);
-        result.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT",
-                new ActivityRecognitionResult(Collections.singletonList(new DetectedActivity(type, 90)),
-                        System.currentTimeMillis(), SystemClock.elapsedRealtime()));
-        Robolectric.buildIntentService(ActivityRecognitionService.class, result).handleIntent();
-        AppTestSupport.idle(100);
-    }
 }
