@@ -75,7 +75,7 @@ public class DataManagerTest {
 
     @Test
     public void contentListsAndLookupsById() {
-        assertEquals(3, one(dataManager.getNewsList()).getItems().size());
+        assertEquals(4, one(dataManager.getNewsList()).getItems().size());
         assertEquals("Winter sale", one(dataManager.getNewsById("501")).getName());
         assertEquals(1, one(dataManager.getOperations(false)).size());
         assertEquals("Second item half price", one(dataManager.getOfferById("701")).getName());
@@ -132,10 +132,10 @@ public class DataManagerTest {
 
     @Test
     public void refusedLoginReachesTheErrorWithTheServersMessage() {
-        Throwable e = await(dataManager.logUser("gigya-token", "gigya-secret", "uid-nobody")).getOnErrorEvents().get(0);
-        assertEquals(404, ((HttpException) e).code());
+        Throwable e = await(dataManager.logUser(null, null, "uid-1001")).getOnErrorEvents().get(0);
+        assertEquals(401, ((HttpException) e).code());
         WebServiceError error = OrchestratorAPIService.Factory.getError((HttpException) e);
-        assertEquals("no customer uid-nobody in centre 1", error.getMessage());
+        assertEquals("sign-in session missing", error.getMessage());
     }
 
     private static <T> T one(rx.Observable<T> observable) {

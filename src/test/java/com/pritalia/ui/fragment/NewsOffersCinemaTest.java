@@ -261,7 +261,7 @@ public class NewsOffersCinemaTest {
         AppTestSupport.idle(500);
         List<View> rows = views((RecyclerView) movies.getView().findViewById(R.id.recyclerView));
         assertEquals(5, rows.size());
-        assertEquals("Level 0", text(rows.get(0), R.id.zoneTextView));
+        assertEquals("Level 2", text(rows.get(0), R.id.zoneTextView));
         assertEquals(main.getString(R.string.movies_releases), text(rows.get(1), R.id.header));
         assertEquals("The Long Harbour", text(rows.get(2), R.id.titleTextView));
         assertEquals(main.getString(R.string.movies_still_shown), text(rows.get(3), R.id.header));

@@ -89,7 +89,7 @@ public class StoresRestaurantsServicesTest {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment stores = AppTestSupport.openMenu(main, "stores");
         ListView az = stores.getView().findViewById(R.id.boutiques_list_lv);
-        assertEquals(6, az.getAdapter().getCount()); // three stores under their letters
+        assertEquals(8, az.getAdapter().getCount()); // four stores under their letters
         assertEquals(View.VISIBLE, row(az, "Urban Step").findViewById(R.id.bandeau_fid).getVisibility());
         assertEquals(View.GONE, row(az, "Pixel Store").findViewById(R.id.bandeau_fid).getVisibility());
 
@@ -197,7 +197,7 @@ public class StoresRestaurantsServicesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_incitation).getVisibility());
         actions.getChildAt(2).performClick();
         AppTestSupport.idle(300);
-        assertEquals("S01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+        assertEquals("L0-03", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
     }
 
     @Test

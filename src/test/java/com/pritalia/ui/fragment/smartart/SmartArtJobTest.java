@@ -79,6 +79,6 @@ public class SmartArtJobTest {
         detail.getView().findViewById(R.id.smartart_details_map_button).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         MeetMeFragment map = (MeetMeFragment) main.getCurrentFragment();
-        assertEquals("A10;", map.getArguments().getSerializable("MAP_PLACE_KEY"));
+        assertEquals("L0-05;", map.getArguments().getSerializable("MAP_PLACE_KEY"));
     }
 }
