@@ -271,7 +271,7 @@ public class NewsOffersCinemaTest {
         assertEquals("tel:+33 1 00 00 01 99", shadowOf(main).getNextStartedActivity().getData().toString());
         movies.getView().findViewById(R.id.footer_map_button).performClick();
         AppTestSupport.idle(300);
-        assertEquals("C01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+        assertEquals("L2-01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
     }
 
     @Test
