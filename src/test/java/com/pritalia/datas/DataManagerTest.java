@@ -95,7 +95,7 @@ public class DataManagerTest {
         assertEquals(3, one(dataManager.getServicesSpace()).getServices().size());
         assertEquals("Wave of Light", one(dataManager.getSmartArtById("901")).getTitle());
         // The alert name, not the artist's birthplace (the same for both works), finds the work.
-        List<PieceOfArt> garden = await(dataManager.getSmartArtByAlertName("art_garden")).getOnNextEvents();
+        List<PieceOfArt> garden = await(dataManager.getSmartArtByAlertName("ENTER_ART_garden")).getOnNextEvents();
         assertEquals(1, garden.size());
         assertEquals("902", garden.get(0).getId());
         assertTrue(await(dataManager.getStoreById("999")).getOnNextEvents().isEmpty());
