@@ -70,6 +70,14 @@ public final class AppTestSupport {
     public static void stopBackend() {
         resetLocation();
         BackendServer.stop();
+        // a service's timers would go on polling into the next tests
+        for (ServiceController<? extends Service> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (IllegalArgumentException alreadyGone) {
+                // a receiver the host dropped with its bound services
+            }
+        }
         services.clear();
         ContainerActivity.setUser(null); // the signed-in customer ends with the test's process
         // the socket.io server lets its port go a while after it stops

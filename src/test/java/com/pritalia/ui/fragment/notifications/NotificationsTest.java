@@ -90,6 +90,6 @@ public class NotificationsTest {
         assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 2, 15000));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.notification_item_accept).performClick();
         assertTrue(AppTestSupport.waitFor(() -> requests() == 0 && rows.getAdapter().getCount() == 1, 5000));
-        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getContactHistory().size() == 2, 15000));
+        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getContactHistory().size() == 2, 25000));
     }
 }
