@@ -26,6 +26,7 @@ import com.pritalia.datas.bean.User;
 import com.pritalia.datas.callback.DataAndErrorCallback;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URContainerFragment;
+import com.pritalia.ui.utils.CloudinaryAPIManager;
 import com.pritalia.ui.utils.DateUtils;
 import com.pritalia.ui.utils.GigyaManager;
 import com.pritalia.ui.utils.ImageUtils;
@@ -180,8 +181,7 @@ public class EditProfileFragment extends URContainerFragment {
 
 		showProgress();
 		GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
-		new URAPIManager(getActivity(), user.getCustomerId(), gigyaManager.getSessionToken(),
-				gigyaManager.getSessionSecret()).updateUser(user, new DataAndErrorCallback<User>() {
+		DataAndErrorCallback<User> saved = new DataAndErrorCallback<User>() {
 			@Override
 			public void dataLoaded(User updated) {
 				hideProgress();
@@ -200,7 +200,18 @@ public class EditProfileFragment extends URContainerFragment {
 					merror.setVisibility(View.VISIBLE);
 				}
 			}
-		});
+		};
+		if (getImageUri() != null) {
+			// A cropped picture goes up first, as at registration: the manager then saves the
+			// profile with the pictures' URLs.
+			CloudinaryAPIManager manager = CloudinaryAPIManager.getInstance(getActivity());
+			manager.setCallBack(saved);
+			manager.uploadCroppedImage(ImageUtils.getInputStreamFromUri(getImageUri(), getActivity()));
+			manager.uploadOriginalImage(ImageUtils.getInputStreamFromUri(getBackgroundUri(), getActivity()));
+		} else {
+			new URAPIManager(getActivity(), user.getCustomerId(), gigyaManager.getSessionToken(),
+					gigyaManager.getSessionSecret()).updateUser(user, saved);
+		}
 	}
 
 	void chooseDate() {

@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -14,20 +22,27 @@ import android.widget.ListView;
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.activity.CropActivity;
 import com.pritalia.ui.fragment.actus.NewsFragment;
 import com.pritalia.ui.fragment.common.URFragment;
 import com.pritalia.ui.fragment.prehome.PreHomeTest;
+import com.pritalia.ui.fragment.selfie.SelfieJobTest;
+import com.pritalia.ui.utils.ImageUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 /** The account settings of a customer signed in from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +111,42 @@ public class AccountSettingsTest {
         open(R.string.settings_logout);
         assertNull(ContainerActivity.getUser_2());
         assertTrue(main.getCurrentFragment() instanceof NewsFragment);
+    }
+
+    @Test
+    @Config(shadows = SelfieJobTest.FileImageDecoder.class)
+    public void editProfileUploadsTheCroppedPictureAndSavesItsUrl() throws Exception {
+        ResolveInfo gallery = new ResolveInfo();   // the host's gallery app
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Pick";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), gallery);
+        URFragment profile = open(R.string.settings_edit_profile);
+        profile.getView().findViewById(R.id.header_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // pick a picture
+
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ImageUtils.getUriFromCachedBitmap(main, "picked", photo)));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.cropButton).performClick();
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        AppTestSupport.idle(300);
+
+        ((EditText) profile.getView().findViewById(R.id.form_company)).setText("Pritalia Retail");
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
+        assertTrue(AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof AccountSettingsFragment, 10000));
+        String url = ContainerActivity.getUser_2().getProfilePicture().getUrl();
+        assertTrue(url, ContainerActivity.getUser_2().getProfilePicture().getPublic_id().endsWith("_little"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/ws/customer/1001").openConnection();
+        c.setRequestProperty("Authorization", "Basic token-1001");
+        try (InputStream in = c.getInputStream()) {
+            assertTrue(new Scanner(in).useDelimiter("\\A").next().contains(url));
+        }
     }
 
     @Test
