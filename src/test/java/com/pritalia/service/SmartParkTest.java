@@ -1,6 +1,7 @@
 package com.pritalia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
+import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.smartpark.SmartParkFragment;
 import com.telmeno.naosdk.api.INAOGeofencingClient;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TALERTRULE;
@@ -62,10 +65,13 @@ public class SmartParkTest {
     }
 
     @Test
-    public void geofenceAlertsStartSmartParkAndPostTheArtPieceAndLeavingTheSiteEndsSmartPark() {
+    public void geofenceAlertsStartSmartParkAndPostTheArtPieceAndLeavingTheSiteEndsSmartPark() throws Exception {
         alert("ENTER_PARK");
         assertTrue(AppTestSupport.waitFor(() -> posted(R.id.smartpark_notification) != null, 5000));
         assertTrue(app.getSharedPreferences("smartparkPreferences", 0).contains("parkedTime"));
+        // the smart-park notification opens the car-park map
+        posted(R.id.smartpark_notification).contentIntent.send();
+        assertSame(SmartParkFragment.class, ((ContainerActivity) AppTestSupport.openStartedActivity()).getCurrentFragment().getClass());
         alert("ENTER_PARK");
         AppTestSupport.idle(300);
         assertEquals(1, activityReceivers());
