@@ -16,6 +16,7 @@ public class Store extends WSVisioBean implements Comparable<Store> {
 	protected List<String> schedules;
 	protected List<String> visuals;
 	protected boolean hasOffer;
+	protected List<Store> relatedStores;
 
 	public Store() {
 	}
@@ -70,6 +71,10 @@ public class Store extends WSVisioBean implements Comparable<Store> {
 
 	public void setHasOffer(boolean hasOffer) {
 		this.hasOffer = hasOffer;
+	}
+
+	public List<Store> getRelatedStores() {
+		return relatedStores;
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class StoresRestaurantsServicesTest {
     }
 
     @Test
-    public void storeDetailVisualsProductsCallAndBookmark() {
+    public void storeDetailVisualsProductsCallBookmarkAndRelatedStores() {
         User user = AppTestSupport.signIn("1001");
         ContainerActivity main = AppTestSupport.openMain().get();
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -127,6 +127,16 @@ public class StoresRestaurantsServicesTest {
         detail.getView().findViewById(R.id.footer_whishlist_button).performClick();
         AppTestSupport.idle(500);
         assertTrue(user.getBookmarks().containsKey("101"));
+
+        // a related store opens its own detail; back returns to the first
+        ViewGroup related = detail.getView().findViewById(R.id.btq_detail_related_stores);
+        assertEquals("Urban Step", text(related.getChildAt(0), R.id.boutique_item_txtTitle));
+        related.getChildAt(0).performClick();
+        AppTestSupport.idle(800);
+        assertEquals("Urban Step", ((StoreDetailFragment) main.getCurrentFragment()).getTitle(main));
+        main.onBackPressed();
+        AppTestSupport.idle(800);
+        assertEquals("Maison Lumière", ((StoreDetailFragment) main.getCurrentFragment()).getTitle(main));
     }
 
     @Test

@@ -56,6 +56,7 @@ import com.pritalia.ui.cell.LoaderCell;
 import com.pritalia.ui.cell.ProductCell;
 import com.pritalia.ui.component.OptionFooterView;
 import com.pritalia.ui.component.StoreEventView;
+import com.pritalia.ui.component.StoreItemView;
 import com.pritalia.ui.fragment.common.URContainerFragment;
 import com.pritalia.ui.fragment.offers.OffersDetailFragment;
 import com.pritalia.ui.utils.GAUtils;
@@ -454,6 +455,16 @@ public class StoreDetailFragment extends URContainerFragment {
         View fakeView = findViewById(R.id.btq_detail_logoshadow_iv);
         fakeView.setVisibility(View.GONE);
         loadProducts();
+
+        if (Utils.isNotEmptyList(store.getRelatedStores())) {
+            LinearLayout relatedStores = findViewById(R.id.btq_detail_related_stores);
+            for (Store relatedStore : store.getRelatedStores()) {
+                StoreItemView item = new StoreItemView(getActivity(), this);
+                item.bind(relatedStore, 0, -1);
+                item.setOnClickListener(new RelatedStoreClickListener(relatedStore.getId()));
+                relatedStores.addView(item);
+            }
+        }
 
         if (store.getContent() != null) {
             description.setText(Html.fromHtml(store.getContent()));
