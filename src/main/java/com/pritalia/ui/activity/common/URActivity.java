@@ -80,21 +80,30 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 	 * of the stack (a screen opened from the menu); with it, back returns to the one below.
 	 */
 	public void changeMainFragment(URFragment fragment, boolean addToStack, boolean animate) {
+		FragmentTransaction transaction = beginTransaction(animate);
+		// Fragments left on the stack are detached, as the system's back stack keeps them: their
+		// state and child fragments (a pager's pages) stay for their return. The others go.
+		for (URFragment left : stack) {
+			if (addToStack) {
+				transaction.detach(left);
+			} else {
+				transaction.remove(left);
+			}
+		}
 		if (!addToStack) {
 			stack.clear();
 		}
 		stack.add(fragment);
-		showFragment(fragment, animate);
+		transaction.add(R.id.main_container, fragment).commitAllowingStateLoss();
 		onChangeMainFragment(addToStack);
 	}
 
-	private void showFragment(URFragment fragment, boolean animate) {
+	private FragmentTransaction beginTransaction(boolean animate) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (animate) {
 			transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
-		transaction.replace(R.id.main_container, fragment);
-		transaction.commitAllowingStateLoss();
+		return transaction;
 	}
 
 	public URFragment getCurrentFragment() {
@@ -108,8 +117,7 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 		if (stack.size() < 2) {
 			return false;
 		}
-		stack.remove(stack.size() - 1);
-		showFragment(getCurrentFragment(), true);
+		beginTransaction(true).remove(stack.remove(stack.size() - 1)).attach(getCurrentFragment()).commitAllowingStateLoss();
 		onChangeMainFragment(stack.size() > 1);
 		return true;
 	}

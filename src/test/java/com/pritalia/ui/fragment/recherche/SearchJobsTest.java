@@ -22,7 +22,13 @@ import android.widget.TextView;
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
 import com.pritalia.datas.bean.SearchType;
+import com.pritalia.ui.fragment.account.AccountFragment;
+import com.pritalia.ui.fragment.actus.NewsDetailFragment;
 import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
+import com.pritalia.ui.fragment.cinemas.MovieDetailFragment;
+import com.pritalia.ui.fragment.offers.OffersDetailFragment;
+import com.pritalia.ui.fragment.restaurants.RestaurantDetailFragment;
+import com.pritalia.ui.fragment.services.ServicesFragment;
 import com.pritalia.host.RealTabHost;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.widget.CustomSearchView;
@@ -38,6 +44,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The search jobs, from the main screen's search against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +118,54 @@ public class SearchJobsTest {
         if (list != null) return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         RecyclerView recycler = find(page, RecyclerView.class);
         return recycler == null || recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount() - 1;
+    }
+
+    @Test
+    public void eachTabListsItsMatchesAndOpensTheItem() {
+        AppTestSupport.signIn("1001");
+        SearchFragment search = openSearch();
+        search(search, "*");
+        Map<Integer, Class<?>> opens = new HashMap<>();
+        opens.put(SearchType.STORES.getCode(), StoreDetailFragment.class);
+        opens.put(SearchType.RESTAURANTS.getCode(), RestaurantDetailFragment.class);
+        opens.put(SearchType.SERVICES.getCode(), ServicesFragment.class);
+        opens.put(SearchType.MOVIES.getCode(), MovieDetailFragment.class);
+        opens.put(SearchType.EVENTS.getCode(), NewsDetailFragment.class);
+        opens.put(SearchType.OFFERS.getCode(), OffersDetailFragment.class);
+        opens.put(SearchType.PRODUCTS.getCode(), StoreDetailFragment.class);
+        opens.put(SearchType.USERS.getCode(), AccountFragment.class);
+        assertEquals(opens.size(), tabs(search).getTabWidget().getTabCount());
+        for (int tab = 0; tab < opens.size(); tab++) {
+            search = (SearchFragment) main.getCurrentFragment();
+            if (!search.isResultVisible()) search(search, "*");
+            Class<?> expected = opens.get(Integer.parseInt(tabTag(search, tab)));
+            open(page(search, tab));
+            AppTestSupport.idle(500);
+            assertTrue(tab + " " + expected + ": " + main.getCurrentFragment(), expected.isInstance(main.getCurrentFragment()));
+            main.onBackPressed();
+            AppTestSupport.idle(500);
+            assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof SearchFragment);
+        }
+    }
+
+    /** Taps the page's first match: a product or film cell, or the first row. */
+    private static void open(Fragment page) {
+        View cell = page.getView().findViewById(R.id.search_product_grid_top_item);
+        if (cell == null) cell = page.getView().findViewById(R.id.search_film_footer_item_logo);
+        ListView list = find(page.getView(), ListView.class);
+        if (cell != null) {
+            cell.performClick();
+        } else if (list != null) {
+            int first = list.getHeaderViewsCount();
+            View row = list.getAdapter().getView(first, null, list);
+            if (!row.performClick()) list.performItemClick(row, first, list.getAdapter().getItemId(first));
+        } else {
+            RecyclerView recycler = find(page.getView(), RecyclerView.class);
+            RecyclerView.Adapter adapter = recycler.getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder(recycler, adapter.getItemViewType(1));
+            adapter.bindViewHolder(row, 1);
+            row.itemView.performClick();
+        }
     }
 
     @Test
