@@ -11,12 +11,19 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.smartpark.SmartParkFragment;
 import com.telmeno.naosdk.api.INAOGeofencingClient;
+import com.telmeno.naosdk.api.INAOLocationClient;
+import com.telmeno.naosdk.api.LocationFix;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TALERTRULE;
 
@@ -26,6 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import stubs.playservices.PlayServicesShadows;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +77,16 @@ public class SmartParkTest {
         return shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction(action)).count();
     }
 
+    /** Play Services hands a recognition result to the service the app registered. */
+    private void activity(int type) {
+        app.startService(new Intent(app, ActivityRecognitionService.class).putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT",
+                new ActivityRecognitionResult(Collections.singletonList(new DetectedActivity(type, 90)), System.currentTimeMillis(), SystemClock.elapsedRealtime() + 1)));
+        String action = ActivityRecognitionService.BROADCAST + "." + app.getString(R.string.app_scheme);
+        assertTrue(AppTestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction())), 5000));
+        shadowOf(app).clearBroadcastIntents();
+        AppTestSupport.idle(100);
+    }
+
     @Test
     public void geofenceAlertsStartSmartParkAndPostTheArtPieceAndLeavingTheSiteEndsSmartPark() throws Exception {
         alert("ENTER_PARK");
@@ -85,4 +108,25 @@ public class SmartParkTest {
         assertTrue(AppTestSupport.waitFor(() -> posted(R.id.smartpark_notification) == null && activityReceivers() == 0, 5000));
     }
 
+    @Test
+    @Config(shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.ClientBuilder.class})
+    public void drivingThenWalkingAtACarParkPlacePostsTheCarLocatedNotificationThatOpensTheCarParkMap() throws Exception {
+        alert("ENTER_PARK");
+        AppTestSupport.idle(300);
+        activity(DetectedActivity.IN_VEHICLE);
+        AppTestSupport.idle(5000); // a driving session lasts 5 s
+        activity(DetectedActivity.IN_VEHICLE);
+        activity(DetectedActivity.ON_FOOT);
+        SharedPreferences smartpark = app.getSharedPreferences("smartparkPreferences", 0);
+        String[] p2 = Arrays.stream(smartpark.getString("parkingLots", "").split(";")).filter(p -> p.startsWith("P2:")).findFirst().get().split(":");
+        AppTestSupport.locationClient(INAOLocationClient.class).onNewLocation(new LocationFix(1000L, Double.parseDouble(p2[2]), Double.parseDouble(p2[3]), 0, 3, 0, true));
+        AppTestSupport.idle(5000); // and a walking one too
+        activity(DetectedActivity.ON_FOOT);
+
+        assertTrue(AppTestSupport.waitFor(() -> "P2".equals(smartpark.getString("smartparkSuggestedPosition", null)), 5000));
+        assertEquals(app.getString(R.string.notifications_your_car_is_located_with_param),
+                shadowOf(posted(R.id.smartpark_notification)).getContentText());
+        posted(R.id.smartpark_notification).contentIntent.send();
+        assertSame(SmartParkFragment.class, ((ContainerActivity) AppTestSupport.openStartedActivity()).getCurrentFragment().getClass());
+    }
 }
