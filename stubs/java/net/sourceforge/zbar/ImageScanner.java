@@ -10,19 +10,15 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ImageScanner {
 
     private final MultiFormatReader reader = new MultiFormatReader();
-    private final Map<Integer, Integer> config = new HashMap<>();
     private SymbolSet results = new SymbolSet(Collections.<Symbol>emptyList());
 
-    /** Settings are kept; ZXing picks its own scan density, so they do not change the decoding. */
+    /** ZXing picks its own scan density: the settings do not change the decoding. */
     public void setConfig(int symbology, int config, int value) {
-        this.config.put(config, value);
     }
 
     /** Decodes the grey plane of the image and returns the number of barcodes found. */

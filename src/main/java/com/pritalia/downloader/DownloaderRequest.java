@@ -22,7 +22,6 @@ public class DownloaderRequest {
 
     private final String url;
     private final String localPath;
-    private final int id;
     private final DownloadStateListener listener;
     private String method = DownloadService.METHOD_GET;
     private Map<String, String> extraHeaders;
@@ -31,7 +30,6 @@ public class DownloaderRequest {
     public DownloaderRequest(String url, String localPath, int id, DownloadStateListener listener) {
         this.url = url;
         this.localPath = localPath;
-        this.id = id;
         this.listener = listener;
     }
 
@@ -41,10 +39,6 @@ public class DownloaderRequest {
 
     public String getLocalPath() {
         return localPath;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public DownloadStateListener getListener() {

@@ -70,7 +70,7 @@ public class GSAPI {
             accounts = saved.has("accounts") ? saved.getJSONObject("accounts") : seedAccounts();
             if (saved.has("token")) {
                 session = new GSSession(saved.getString("token"), saved.getString("secret"));
-                sessionUid = saved.getString("uid");
+                sessionUid = saved.optString("uid", null);
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -278,8 +278,8 @@ public class GSAPI {
         if (store == null) return;
         try {
             JSONObject state = new JSONObject().put("accounts", accounts);
-            if (session != null && sessionUid != null) {
-                state.put("token", session.getToken()).put("secret", session.getSecret()).put("uid", sessionUid);
+            if (session != null) {
+                state.put("token", session.getToken()).put("secret", session.getSecret()).putOpt("uid", sessionUid);
             }
             store.edit().putString("state", state.toString()).apply();
         } catch (JSONException e) {

@@ -22,14 +22,6 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
 
     protected abstract Animator[] getAnimators(View view);
 
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public RecyclerView.Adapter getWrappedAdapter() {
-        return adapter;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return adapter.onCreateViewHolder(parent, viewType);

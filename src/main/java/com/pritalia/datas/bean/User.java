@@ -14,8 +14,9 @@ import java.util.Map;
 public class User implements Serializable, Comparable<User> {
 	private int id;
 	private String customerId;
+	// the full profile spells it centerID, the position-style one centerId: one value
+	@SerializedName(value = "centerId", alternate = {"centerID"})
 	private int centerId;
-	private int centerID;
 	private String gigyaId;
 	private String snsId;
 	private String barCode;
@@ -107,11 +108,11 @@ public class User implements Serializable, Comparable<User> {
 	}
 
 	public int getCenterID() {
-		return centerID;
+		return centerId;
 	}
 
 	public void setCenterID(int centerID) {
-		this.centerID = centerID;
+		this.centerId = centerID;
 	}
 
 	public String getGigyaId() {

@@ -40,6 +40,7 @@ import com.pritalia.datas.bean.User;
 import com.pritalia.datas.parser.ContactHistoryParser;
 import com.pritalia.datas.parser.ContactRequestParser;
 import com.pritalia.helper.Logger;
+import com.pritalia.service.AnalyticsLocationProvider;
 import com.pritalia.service.NotificationService;
 import com.pritalia.ui.activity.common.URActivity;
 import com.pritalia.ui.adapter.MenuAdapter;
@@ -118,7 +119,6 @@ public class ContainerActivity extends URActivity {
 	private static List<ContactHistory> contactHistory;
 	private static ServicesSpace servicesSpace;
 	private static Map<Integer, ServicesSpaceService> servicesSpaceServices;
-	private static String userSituation = Const.OUTSIDE;
 	private static FenvenexSharedAPI fenvenexSharedAPI;
 
 	/**
@@ -187,7 +187,7 @@ public class ContainerActivity extends URActivity {
 	 * "insite" or "outside" the centre; the arc menu offers other shortcuts in each case.
 	 */
 	public static String getUserSituation() {
-		return userSituation;
+		return AnalyticsLocationProvider.getInstance().isInCC() ? Const.IN_SITE : Const.OUTSIDE;
 	}
 
 	public static FenvenexSharedAPI getFenvenexSharedAPI() {

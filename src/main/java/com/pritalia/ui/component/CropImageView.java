@@ -42,10 +42,6 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
         invalidate();
     }
 
-    public int getOverlayShape() {
-        return overlayShape;
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

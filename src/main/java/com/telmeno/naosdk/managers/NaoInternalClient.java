@@ -78,7 +78,6 @@ public class NaoInternalClient extends com.telmeno.naosdk.api.INAOInternalClient
             @Override
             public void run() {
                 if (NaoUtils.waitForNaoService()) {
-                    // the second and third arguments are passed to LocationFix in swapped order
                     NaoServiceManager.getService().getNaoContext().serviceManager.onNewUserLoc(new LocationFix(ts, x, y, z, 0,0,true), locToReformatNumber);
                 } else {
                     onError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");

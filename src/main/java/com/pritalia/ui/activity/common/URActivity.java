@@ -30,8 +30,7 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 	public static List<URFragment> fragmentStack = new ArrayList<>();
 
 	/**
-	 * True when another screen of the app opened this one for a reason (pre-home login or sign-up):
-	 * back on the last fragment returns to it.
+	 * True when another screen of the app opened this one for a reason (pre-home login or sign-up).
 	 */
 	protected boolean hasOtherActivity;
 

@@ -161,11 +161,6 @@ public abstract class URFragment extends Fragment implements URScreenComponent
 	protected abstract void afterSetContentView();
 
 	/**
-	 * The layout that onCreateView inflates
-	 */
-	public abstract int getMainLayoutId();
-
-	/**
 	 * Returns the main layout of the Fragment
 	 * @return
 	 */

@@ -16,12 +16,12 @@ public class SmartParkFragment extends PlanFragment {
 	}
 
 	/**
-	 * The suggested place becomes the saved place of the car.
+	 * The suggested place becomes the saved place of the car ("unknown": the service found none).
 	 */
 	public void confirmPlace() {
 		SharedPreferences prefs = getSmartParkPreferences();
 		String suggested = prefs.getString("smartparkSuggestedPosition", null);
-		if (suggested != null) {
+		if (suggested != null && !"unknown".equals(suggested)) {
 			prefs.edit().putString("smartparkSavedPosition", suggested).remove("smartparkSuggestedPosition").apply();
 		}
 		getActivity().onBackPressed();
