@@ -100,9 +100,10 @@ public class BackendServer implements HttpHandler {
 
     public static synchronized void stop() {
         if (running != null) {
-            running.server.stop(0);
-            running.socket.stop();
-            running = null;
+            BackendServer stopping = running;
+            running = null; // a next start runs a new server even if this one fails to stop
+            stopping.server.stop(0);
+            stopping.socket.stop();
         }
     }
 
@@ -222,6 +223,9 @@ public class BackendServer implements HttpHandler {
             out = new Failure(400, "bad request: " + e).body.getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        // One exchange per connection: the app's downloader builds a client per request, whose idle
+        // connection (a socket and a pool thread) would otherwise stay open for minutes.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {

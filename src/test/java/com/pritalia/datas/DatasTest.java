@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -76,8 +77,19 @@ public class DatasTest {
 
         T get() {
             assertTrue("no answer", AppTestSupport.waitFor(() -> done, 10000));
-            assertNull(failure, failure);
+            assertNull(failure + downloadError(), failure);
             return data;
+        }
+
+        /** What the downloader caught last, so that a failure's message tells its cause. */
+        private static String downloadError() {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DownloadService");
+            for (int i = logs.size() - 1; i >= 0; i--) {
+                if (logs.get(i).throwable != null) {
+                    return " " + logs.get(i).throwable;
+                }
+            }
+            return "";
         }
 
         String failure() {
