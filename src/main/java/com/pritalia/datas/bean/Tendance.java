@@ -3,7 +3,7 @@ package com.pritalia.datas.bean;
 import java.io.Serializable;
 
 /**
- * A gift-finder choice of the product feed: its code and its label. Trends sort by code (T1, T2, ...).
+ * A gift-finder choice of the product feed: its code and its label. Trends sort by code (T1, T2, ... T10).
  */
 public class Tendance implements Serializable, Comparable<Tendance> {
 
@@ -28,6 +28,8 @@ public class Tendance implements Serializable, Comparable<Tendance> {
 
 	@Override
 	public int compareTo(Tendance other) {
-		return code.compareTo(other.code);
+		// a shorter code first, so that T10 comes after T9
+		int byLength = Integer.compare(code.length(), other.code.length());
+		return byLength != 0 ? byLength : code.compareTo(other.code);
 	}
 }
