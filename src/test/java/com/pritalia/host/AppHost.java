@@ -9,19 +9,37 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pritalia.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -37,29 +55,43 @@ import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import stubs.engagement.EngagementServer;
+
 /**
- * The app's host here: starts the app in Robolectric from the manifest's launcher activity, with
- * the stand-in servers running on this machine, and lets a person use it through steps read from
- * the file named by -Dsteps (or standard input), one a line:
+ * The app's host here: starts the app in Robolectric from the manifest's launcher activity, on a
+ * usual phone's screen, with the stand-in servers running on this machine, and lets a person use it
+ * through steps read from the file named by -Dsteps (or standard input), one a line:
  * <pre>
  *   menu ID            open a menu item by its id (an in-app link scheme://menu?target=ID)
  *   url LINK           open an in-app or http(s) link, as a deep link would
- *   tap ID|TEXT        click the view with that id name, or the visible view showing that text
- *   type ID TEXT       type TEXT into the field with that id name
+ *   tap ID|TEXT        click the view with that id name, or the shown view with that text or description
+ *   type ID TEXT       focus the field with that id name and type TEXT into it
+ *   enter ID           press the keyboard's action key (search, done, ...) on that field
+ *   leave ID           move the focus out of that field
+ *   scroll ID [TEXT]   scroll that list or scroll view until TEXT shows, or to its end
+ *   scroll TEXT        scroll the screen's lists until TEXT shows
+ *   swipe ID DIR       swipe a finger across that view: left, right, up or down
+ *   touch ID X Y       touch that view at the point X,Y (pixels from its top left, as in the pictures)
+ *   drawer             open the menu drawer
  *   back               press back
  *   wait MS            let the app run for MS milliseconds
  * </pre>
- * After each step it prints the screen's visible texts and writes a PNG of it to -Dshots (default
- * target/screens). Run by README's start command; it is not part of the test run.
+ * Dialogs, pop-ups, the overflow menu and drop-downs are part of the screen: their texts are printed
+ * and their buttons and items tapped by text. A hidden, disabled or off-screen view can't be tapped.
+ * After each step it prints the screen's shown texts (fields as [id: text]) and the toasts the step
+ * showed, and writes a PNG of the screen to -Dshots (default target/screens). At the end it prints
+ * what the engagement stand-in received. Run by README's start command; it is not part of the test run.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private File shots;
     private int shot;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -89,27 +121,33 @@ public class AppHost {
             settle(800);
             print(line);
         }
+        System.out.println("=== the engagement server received:");
+        for (EngagementServer.Element e : HostServers.engagement().elements) {
+            String name = e.attributes.get("name");
+            System.out.println("  " + e.name + (name != null ? " " + name : ""));
+        }
         HostServers.stop();
     }
 
     private void step(String line) throws Exception {
         String[] parts = line.split("\\s+", 3);
+        String rest = line.substring(parts[0].length()).trim();
         Activity current = current();
         switch (parts[0]) {
             case "menu":
                 deliver(Uri.parse(scheme() + "://menu?target=" + parts[1]));
                 break;
             case "url":
-                deliver(Uri.parse(line.substring(4).trim()));
+                deliver(Uri.parse(rest));
                 break;
             case "tap": {
-                String what = line.substring(4).trim();
-                View v = findById(current, what);
-                if (v == null) v = findByText(current.getWindow().getDecorView(), what);
-                if (v == null) throw new IllegalArgumentException("no view " + what);
-                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                View v = reachable(find(rest), rest);
+                // up to what takes the click; a spinner's shown item is the spinner's
+                while (!v.isClickable() && v.getParent() instanceof View
+                        && (!(v.getParent() instanceof AdapterView) || v.getParent() instanceof AbsSpinner)) {
                     v = (View) v.getParent();
                 }
+                if (!v.isEnabled()) throw new IllegalStateException(rest + " is disabled");
                 if (!v.isClickable() && v.getParent() instanceof AdapterView) {
                     // a list row: the list hands the click to its item listener
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -121,14 +159,55 @@ public class AppHost {
                 break;
             }
             case "type": {
-                View v = findById(current, parts[1]);
-                if (!(v instanceof EditText)) throw new IllegalArgumentException("no field " + parts[1]);
-                ((EditText) v).setText(parts.length > 2 ? parts[2] : "");
+                EditText field = field(parts[1]);
+                field.requestFocus();
+                field.setText(parts.length > 2 ? parts[2] : "");
                 break;
             }
-            case "back":
-                current.onBackPressed();
+            case "enter": {
+                EditText field = field(parts[1]);
+                int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
                 break;
+            }
+            case "leave":
+                field(parts[1]).clearFocus();
+                break;
+            case "scroll":
+                scroll(parts);
+                break;
+            case "swipe": {
+                View v = reachable(find(parts[1]), parts[1]);
+                float w = v.getWidth() * 0.4f, h = v.getHeight() * 0.4f;
+                float dx = parts[2].equals("left") ? -w : parts[2].equals("right") ? w : 0;
+                float dy = parts[2].equals("up") ? -h : parts[2].equals("down") ? h : 0;
+                if (dx == 0 && dy == 0) throw new IllegalArgumentException("swipe left, right, up or down");
+                gesture(v, v.getWidth() / 2f - dx / 2, v.getHeight() / 2f - dy / 2, dx, dy);
+                break;
+            }
+            case "touch": {
+                String[] at = parts[2].split("\\s+");
+                View v = reachable(find(parts[1]), parts[1]);
+                gesture(v, Float.parseFloat(at[0]), Float.parseFloat(at[1]), 0, 0);
+                break;
+            }
+            case "drawer": {
+                DrawerLayout drawer = first(current.getWindow().getDecorView(), DrawerLayout.class);
+                if (drawer == null) throw new IllegalStateException("this screen has no drawer");
+                drawer.openDrawer(GravityCompat.START);
+                break;
+            }
+            case "back": {
+                View top = windows().get(windows().size() - 1);
+                if (top == current.getWindow().getDecorView()) {
+                    current.onBackPressed();
+                } else {
+                    // a dialog or pop-up takes the key first
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            }
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 break;
@@ -152,11 +231,13 @@ public class AppHost {
         controller.setup();
     }
 
-    /** Lets the app's threads and the main looper run, following activity starts and finishes. */
+    /** Lets the app's threads, its started services and the main looper run, following activity starts and finishes. */
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            AppTestSupport.runStartedServices();
+            if (!stack.isEmpty()) draw(); // a frame: scrollers and view animations move on when drawn
             Thread.sleep(20);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -172,8 +253,79 @@ public class AppHost {
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
     }
 
+    /** A finger put down at x,y of the view, moved by dx,dy, and lifted, through the window as Android delivers it. */
+    private void gesture(View v, float x, float y, float dx, float dy) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        int moves = dx == 0 && dy == 0 ? 0 : 10;
+        for (int i = 1; i <= moves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    at[0] + x + dx * i / moves, at[1] + y + dy * i / moves, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                at[0] + x + dx, at[1] + y + dy, 0));
+    }
+
+    /** scroll ID [TEXT] or scroll TEXT: page by page, until TEXT is on screen or nothing moves any more. */
+    private void scroll(String[] parts) throws Exception {
+        View byId = findById(parts[1]);
+        String text = byId == null ? parts[1] + (parts.length > 2 ? " " + parts[2] : "") : parts.length > 2 ? parts[2] : null;
+        List<View> scrollables = new ArrayList<>();
+        if (byId != null) scrollables.add(reachable(byId, parts[1]));
+        else collectScrollables(windows().get(windows().size() - 1), scrollables);
+        for (View v : scrollables) {
+            for (int page = 0; page < 100; page++) {
+                if (text != null && onScreen(findByText(v, text))) return;
+                if (!scrollable(v)) break;
+                if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
+                else if (v.canScrollVertically(1)) v.scrollBy(0, v.getHeight() / 2);
+                else v.scrollBy(v.getWidth() / 2, 0);
+                settle(100);
+            }
+        }
+        if (text != null) throw new IllegalStateException("no " + text + " on any scroll");
+    }
+
+    /** Lists and scroll views; a pager is swiped. */
+    private static boolean scrollable(View v) {
+        return v.canScrollVertically(1) || (v.canScrollHorizontally(1) && !(v instanceof ViewPager));
+    }
+
+    private void collectScrollables(View v, List<View> out) {
+        if (!v.isShown()) return;
+        if (scrollable(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectScrollables(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
     private Activity current() {
         return stack.peek().get();
+    }
+
+    /** The current activity's window and the dialogs and pop-ups shown over it, bottom first. */
+    private List<View> windows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        View decor = current().getWindow().getDecorView();
+        List<View> shown = new ArrayList<>();
+        for (int i = Math.max(all.indexOf(decor), 0); i < all.size(); i++) {
+            View w = all.get(i);
+            if (w == decor || (w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && !isActivityWindow(w))) shown.add(w);
+        }
+        if (!shown.contains(decor)) shown.add(0, decor);
+        return shown;
+    }
+
+    private boolean isActivityWindow(View w) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getWindow().getDecorView() == w) return true;
+        }
+        return false;
     }
 
     private String scheme() {
@@ -181,14 +333,44 @@ public class AppHost {
         return app.getString(app.getResources().getIdentifier("app_scheme", "string", app.getPackageName()));
     }
 
-    private View findById(Activity activity, String name) {
-        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        return id == 0 ? null : activity.findViewById(id);
+    /** By id name or by shown text, in the top window first. */
+    private View find(String what) {
+        View v = findById(what);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what);
+        if (v == null) throw new IllegalArgumentException("no view " + what);
+        return v;
+    }
+
+    private View findById(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        if (id == 0) return null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = findShownById(windows.get(i), id);
+            if (found != null) return found;
+        }
+        return current().findViewById(id); // hidden: a tap on it is refused
+    }
+
+    private View findShownById(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShownById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View findByText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -199,22 +381,59 @@ public class AppHost {
         return null;
     }
 
+    /** A finger reaches only what is shown on the screen. */
+    private static View reachable(View v, String what) {
+        if (!onScreen(v)) throw new IllegalStateException(what + " is not on the screen");
+        return v;
+    }
+
+    private static boolean onScreen(View v) {
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private EditText field(String id) {
+        View v = findById(id);
+        if (!(v instanceof EditText)) throw new IllegalArgumentException("no field " + id);
+        reachable(v, id);
+        if (!v.isEnabled()) throw new IllegalStateException(id + " is disabled");
+        return (EditText) v;
+    }
+
+    private static <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private void print(String step) throws Exception {
         System.out.println("=== after: " + step);
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            List<String> texts = new ArrayList<>();
+            if (shown.get(toasts).getView() != null) collect(shown.get(toasts).getView(), texts, false);
+            System.out.println("  (toast) " + String.join(" ", texts));
+        }
         if (stack.isEmpty()) {
             System.out.println("(the app has ended)");
             return;
         }
         Activity a = current();
         System.out.println("[" + a.getClass().getSimpleName() + "]");
-        List<String> texts = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), texts);
-        for (String t : texts) System.out.println("  " + t);
-
-        View root = a.getWindow().getDecorView().getRootView();
-        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw();
+        for (View w : windows()) {
+            if (w != a.getWindow().getDecorView()) {
+                System.out.println(" [over it: " + (((WindowManager.LayoutParams) w.getLayoutParams()).type
+                        == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog" : "pop-up") + "]");
+            }
+            List<String> texts = new ArrayList<>();
+            collect(w, texts, true);
+            for (String t : texts) System.out.println("  " + t);
+        }
         File file = new File(shots, String.format("%03d.png", shot++));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -222,15 +441,43 @@ public class AppHost {
         System.out.println("  (screen: " + file + ")");
     }
 
-    private void collect(View v, List<String> texts) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) {
+    /** The screen as shown: the activity's window, then each dialog (dimming what is under it) and pop-up. */
+    private Bitmap draw() {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View w : windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) w.getLayoutParams();
+            if (w != decor && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    params.x, params.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
+    }
+
+    /** The texts a person reads: shown views (on screen only, when asked), fields with their id name. */
+    private void collect(View v, List<String> texts, boolean onScreenOnly) {
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0 || (onScreenOnly && !v.getGlobalVisibleRect(new Rect()))) return;
+        if (v instanceof EditText) {
+            CharSequence t = ((EditText) v).getText().length() > 0 ? ((EditText) v).getText() : ((EditText) v).getHint();
+            String id = v.getId() == View.NO_ID ? "?" : v.getResources().getResourceEntryName(v.getId());
+            texts.add("[" + id + ": " + (t == null ? "" : t.toString().trim().replace('\n', ' ')) + "]");
+        } else if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
-            if (t != null && t.toString().trim().length() > 0) texts.add(t.toString().trim().replace('\n', ' '));
+            if (t != null && t.toString().trim().length() > 0 && Color.alpha(((TextView) v).getCurrentTextColor()) > 0) texts.add(t.toString().trim().replace('\n', ' '));
+        } else if (v.getContentDescription() != null && v.getContentDescription().length() > 0 && v.isClickable()) {
+            texts.add("<" + v.getContentDescription() + ">");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts, onScreenOnly);
         }
     }
 

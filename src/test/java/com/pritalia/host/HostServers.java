@@ -21,6 +21,10 @@ public class HostServers {
         chat.start(8092);
     }
 
+    public static EngagementServer engagement() {
+        return engagement;
+    }
+
     public static void stop() {
         if (engagement != null) engagement.stop();
         if (chat != null) chat.stop();
