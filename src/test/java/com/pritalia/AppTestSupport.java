@@ -229,6 +229,14 @@ public final class AppTestSupport {
         }
     }
 
+    /** The view, once checked to be on screen as a person would read it: shown, with a size. */
+    public static <T extends android.view.View> T shown(T view) {
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("not on screen: " + view);
+        }
+        return view;
+    }
+
     /** The activity the app started last, if any, built and shown. */
     public static Activity openStartedActivity() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
