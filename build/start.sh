@@ -6,4 +6,4 @@ steps="${1:-}"
 if [ -z "$steps" ]; then steps=$(mktemp); cat > "$steps"; fi
 steps=$(realpath "$steps")
 mvn -B -q --no-transfer-progress test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dsteps="$steps" -Dsurefire.useFile=false -DtrimStackTrace=true 2>&1 | grep -v '^\[Robolectric\] WARN'
+  -Dsteps="$steps" -Dsurefire.useFile=false -DtrimStackTrace=true 2>&1 | grep -v -e '^\[Robolectric\] WARN' -e '^Invalid ID 0x' -e '^Intent = .*; Matching wrappers'

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -73,6 +78,7 @@ import stubs.engagement.EngagementServer;
  *   swipe ID DIR       swipe a finger across that view: left, right, up or down
  *   touch ID X Y       touch that view at the point X,Y (pixels from its top left, as in the pictures)
  *   drawer             open the menu drawer
+ *   network off|on     the phone's network goes down (the stand-in servers can't be reached) or comes back
  *   back               press back
  *   wait MS            let the app run for MS milliseconds
  * </pre>
@@ -103,7 +109,8 @@ public class AppHost {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
-        settle(1500);
+        // the launcher screen (the splash) hands on to the first screen once the app has loaded
+        for (int i = 0; i < 10 && stack.size() == 1 && !current().isFinishing(); i++) settle(1000);
         print("start");
 
         String steps = System.getProperty("steps");
@@ -195,6 +202,19 @@ public class AppHost {
                 DrawerLayout drawer = first(current.getWindow().getDecorView(), DrawerLayout.class);
                 if (drawer == null) throw new IllegalStateException("this screen has no drawer");
                 drawer.openDrawer(GravityCompat.START);
+                break;
+            }
+            case "network": {
+                // the phone's network goes down or comes back: the stand-in servers with it
+                ConnectivityManager connectivity = (ConnectivityManager) current.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+                ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+                boolean on = parts[1].equals("on");
+                if (on) HostServers.start();
+                else HostServers.stop();
+                shadowOf(connectivity).setActiveNetworkInfo(on ? wifi : null);
+                current.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             }
             case "back": {

@@ -12,12 +12,15 @@ public class HostServers {
     private static EngagementServer engagement;
     private static ChatServer chat;
 
+    /** Starts them, or again after a stop: the engagement and chat stand-ins keep what they had, the back end starts from its data. */
     public static void start() throws Exception {
-        engagement = new EngagementServer();
+        if (engagement == null) {
+            engagement = new EngagementServer();
+            // the keys of the assets' config.json
+            chat = new ChatServer("pritalia-chat", "pritalia-chat-secret");
+        }
         engagement.start();
         BackendServer.start("stubs/data/backend", 8090);
-        // the keys of the assets' config.json
-        chat = new ChatServer("pritalia-chat", "pritalia-chat-secret");
         chat.start(8092);
     }
 

@@ -238,7 +238,8 @@ public class ContainerActivity extends URActivity {
 			actionBar.getCustomView().setVisibility(View.GONE);
 		}
 
-		// Drawer menu
+		// Drawer menu; the toggle keeps the toolbar's icon as the up arrow of stacked screens
+		toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.menu_drawer_open,
 				R.string.menu_drawer_close) {

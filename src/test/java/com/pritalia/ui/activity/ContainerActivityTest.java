@@ -186,6 +186,7 @@ public class ContainerActivityTest {
         open(activity, "pritalia://detail?target=store&storeId=11", true);
         open(activity, "pritalia://detail?target=movie&movieId=7", true);
         assertEquals(3, URActivity.fragmentStack.size());
+        assertNotNull("an up arrow on a stacked screen", activity.getToolbar().getNavigationIcon());
 
         activity.onBackPressed();
         settle();
