@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -416,6 +417,7 @@ public class AppHost {
         for (; toasts < shown.size(); toasts++) {
             List<String> texts = new ArrayList<>();
             if (shown.get(toasts).getView() != null) collect(shown.get(toasts).getView(), texts, false);
+            else texts.add(ReflectionHelpers.<String>getField(shadowOf(shown.get(toasts)), "text"));
             System.out.println("  (toast) " + String.join(" ", texts));
         }
         if (stack.isEmpty()) {
