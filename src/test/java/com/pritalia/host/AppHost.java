@@ -436,6 +436,7 @@ public class AppHost {
         for (; toasts < shown.size(); toasts++) {
             List<String> texts = new ArrayList<>();
             if (shown.get(toasts).getView() != null) collect(shown.get(toasts).getView(), texts, false);
+            else texts.add(ReflectionHelpers.<String>getField(shadowOf(shown.get(toasts)), "text"));
             System.out.println("  (toast) " + String.join(" ", texts));
         }
         if (stack.isEmpty()) {
