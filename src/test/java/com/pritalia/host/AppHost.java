@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -17,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -45,7 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -54,10 +60,14 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.engagement.EngagementServer;
@@ -79,6 +89,7 @@ import stubs.engagement.EngagementServer;
  *   touch ID X Y       touch that view at the point X,Y (pixels from its top left, as in the pictures)
  *   drawer             open the menu drawer
  *   network off|on     the phone's network goes down (the stand-in servers can't be reached) or comes back
+ *   pick FILE          in the camera or gallery the app opened: give it that picture (back returns with none)
  *   back               press back
  *   wait MS            let the app run for MS milliseconds
  * </pre>
@@ -98,12 +109,18 @@ public class AppHost {
     private File shots;
     private int shot;
     private int toasts;
+    /** Another app in front (camera, gallery, browser...), and what the app asked it for, if a result. */
+    private Intent outside;
+    private ShadowActivity.IntentForResult outsideRequest;
+    /** The in-app activities started for a result, with that request of the one under them. */
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
 
     @Test
     public void run() throws Exception {
         HostServers.start();
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
+        installPhoneApps(app);
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
@@ -140,6 +157,33 @@ public class AppHost {
         String[] parts = line.split("\\s+", 3);
         String rest = line.substring(parts[0].length()).trim();
         Activity current = current();
+        if (outside != null) {
+            // another app is in front: it gives the app the picture, or the person comes back
+            if (!parts[0].equals("pick") && !parts[0].equals("back")) throw new IllegalStateException("another app is in front: pick FILE or back");
+            Intent answer = null;
+            if (parts[0].equals("pick")) {
+                File picture = new File(rest).getAbsoluteFile();
+                if (!picture.isFile() || outsideRequest == null) throw new IllegalArgumentException("no picture " + rest + " to give, or nothing asked for one");
+                Uri output = outsideRequest.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (output != null) {
+                    Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    answer = new Intent();
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(outside.getAction())) {
+                    // a camera asked for no file hands back a thumbnail
+                    Bitmap photo = BitmapFactory.decodeFile(picture.getPath());
+                    answer = new Intent().putExtra("data", Bitmap.createScaledBitmap(photo, 160, 160 * photo.getHeight() / photo.getWidth(), true));
+                } else {
+                    answer = new Intent().setData(Uri.fromFile(picture));
+                }
+            }
+            stack.peek().restart().resume();
+            if (outsideRequest != null) {
+                shadowOf(current).receiveResult(outsideRequest.intent, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+            }
+            outside = null;
+            outsideRequest = null;
+            return;
+        }
         switch (parts[0]) {
             case "menu":
                 deliver(Uri.parse(scheme() + "://menu?target=" + parts[1]));
@@ -260,14 +304,29 @@ public class AppHost {
             if (!stack.isEmpty()) draw(); // a frame: scrollers and view animations move on when drawn
             Thread.sleep(20);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(current()).peekNextStartedActivityForResult();
+            if (request != null && next != null && request.intent.filterEquals(next)) {
+                shadowOf(current()).getNextStartedActivityForResult();
+            } else {
+                request = null;
+            }
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 open(next);
+                if (request != null) requests.put(current(), request);
             } else if (next != null) {
-                System.out.println("-> outside the app: " + next);
+                // the app goes to the background while the other app is in front
+                stack.peek().pause().stop();
+                outside = next;
+                outsideRequest = request;
             }
             while (!stack.isEmpty() && current().isFinishing()) {
+                Activity done = current();
                 stack.pop().pause().stop().destroy();
+                ShadowActivity.IntentForResult answered = requests.remove(done);
+                if (!stack.isEmpty() && answered != null) {
+                    shadowOf(current()).receiveResult(answered.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 if (!stack.isEmpty()) stack.peek().restart().resume();
             }
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
@@ -443,6 +502,10 @@ public class AppHost {
             System.out.println("(the app has ended)");
             return;
         }
+        if (outside != null) {
+            System.out.println("[outside the app: " + outside + (outsideRequest != null ? "; pick FILE gives it a picture" : "") + "]");
+            return;
+        }
         Activity a = current();
         System.out.println("[" + a.getClass().getSimpleName() + "]");
         Bitmap bitmap = draw();
@@ -499,6 +562,22 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts, onScreenOnly);
+        }
+    }
+
+    /** The phone's own apps that the app hands work to: a camera, a gallery and a messages app. */
+    private void installPhoneApps(Application app) throws Exception {
+        ShadowPackageManager apps = shadowOf(app.getPackageManager());
+        String[][] filters = {{"camera", MediaStore.ACTION_IMAGE_CAPTURE, null}, {"gallery", Intent.ACTION_PICK, "image/*"},
+                {"gallery", Intent.ACTION_GET_CONTENT, "*/*"}, {"messages", Intent.ACTION_SEND, "text/plain"},
+                {"messages", Intent.ACTION_SEND, "image/*"}};
+        for (String[] f : filters) {
+            ComponentName component = new ComponentName("com.example." + f[0], "com.example." + f[0] + ".Main");
+            apps.addActivityIfNotPresent(component);
+            IntentFilter filter = new IntentFilter(f[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (f[2] != null) filter.addDataType(f[2]);
+            apps.addIntentFilterForActivity(component, filter);
         }
     }
 
