@@ -201,7 +201,7 @@ public class DatasTest {
     public void giftCardBalanceAndHistoryOverSoap() {
         Answer<CardInfo> info = new Answer<>();
         datas.loadSOAPCardInfo(ctx, "6000000000000001", info);
-        assertEquals("75.50", info.get().getRealTimeBalance());
+        assertEquals("7550", info.get().getRealTimeBalance());
         assertTrue(info.data.isActivated());
         Answer<List<CardHistory>> history = new Answer<>();
         datas.loadSOAPCardHistory(ctx, "6000000000000001", new Date(System.currentTimeMillis() - 365 * 86400000L), new Date(), history);

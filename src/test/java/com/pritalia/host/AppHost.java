@@ -4,22 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -42,6 +53,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,10 +64,14 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import stubs.engagement.EngagementServer;
@@ -74,6 +93,8 @@ import stubs.engagement.EngagementServer;
  *   touch ID X Y       touch that view at the point X,Y (pixels from its top left, as in the pictures)
  *   drawer             open the menu drawer
  *   back               press back
+ *   answer [FILE]      come back from the app outside that the app opened (camera, gallery, share...), with the
+ *                      picture FILE as its answer, or none
  *   wait MS            let the app run for MS milliseconds
  * </pre>
  * Dialogs, pop-ups, the overflow menu and drop-downs are part of the screen: their texts are printed
@@ -89,6 +110,11 @@ import stubs.engagement.EngagementServer;
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** What the app last started outside itself (a camera, a gallery, a share...), until it answers. */
+    private Intent outside;
+    private final Set<SurfaceHolder.Callback> surfaces = new HashSet<>();
+    /** What the app started for a result, until it answers. */
+    private final List<Intent> forResult = new ArrayList<>();
     private File shots;
     private int shot;
     private int toasts;
@@ -98,6 +124,11 @@ public class AppHost {
         HostServers.start();
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
+        outsideApp(app, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera");
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        outsideApp(app, new Intent(Intent.ACTION_PICK).setType("image/*"), "gallery");
+        // the device's media player plays any sound or film, as one of a minute
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
@@ -211,6 +242,30 @@ public class AppHost {
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 break;
+            case "answer": {
+                if (outside == null) throw new IllegalStateException("nothing outside the app is open");
+                Intent result = null;
+                if (!rest.isEmpty()) {
+                    // the camera writes its picture where the app asks; a gallery hands its address
+                    Uri output = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    File picture = new File(rest).getAbsoluteFile();
+                    if (output != null) {
+                        Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    result = new Intent().setData(output != null ? output : Uri.fromFile(picture));
+                    if (output == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(outside.getAction())) {
+                        result.putExtra("data", BitmapFactory.decodeFile(picture.getPath())); // the camera's own small copy
+                    }
+                }
+                // the app comes back from behind the other app with its answer
+                stack.peek().pause().stop().restart();
+                if (forResult.removeIf(outside::filterEquals)) {
+                    shadowOf(current).receiveResult(outside, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+                }
+                stack.peek().resume();
+                outside = null;
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step");
         }
@@ -237,20 +292,52 @@ public class AppHost {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             AppTestSupport.runStartedServices();
-            if (!stack.isEmpty()) draw(); // a frame: scrollers and view animations move on when drawn
+            if (!stack.isEmpty()) {
+                draw(); // a frame: scrollers and view animations move on when drawn
+                createSurfaces(current().getWindow().getDecorView());
+            }
             Thread.sleep(20);
+            ShadowActivity.IntentForResult started;
+            while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+                forResult.add(started.intent);
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 open(next);
             } else if (next != null) {
                 System.out.println("-> outside the app: " + next);
+                outside = next;
             }
             while (!stack.isEmpty() && current().isFinishing()) {
+                Activity done = current();
                 stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                if (stack.isEmpty()) break;
+                stack.peek().restart();
+                // one started for a result hands it to the activity that started it
+                if (forResult.removeIf(i -> i.filterEquals(done.getIntent()))) {
+                    shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                stack.peek().resume();
             }
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
+    }
+
+    /** Android gives a shown SurfaceView its surface, and tells its callbacks once. */
+    private void createSurfaces(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof SurfaceView && v.getWidth() > 0 && v.getHeight() > 0) {
+            SurfaceHolder holder = ((SurfaceView) v).getHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                if (surfaces.add(c)) {
+                    c.surfaceCreated(holder);
+                    c.surfaceChanged(holder, PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** A finger put down at x,y of the view, moved by dx,dy, and lifted, through the window as Android delivers it. */
@@ -280,7 +367,7 @@ public class AppHost {
         else collectScrollables(windows().get(windows().size() - 1), scrollables);
         for (View v : scrollables) {
             for (int page = 0; page < 100; page++) {
-                if (text != null && onScreen(findByText(v, text))) return;
+                if (text != null && findByText(v, text, true) != null) return;
                 if (!scrollable(v)) break;
                 if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
                 else if (v.canScrollVertically(1)) v.scrollBy(0, v.getHeight() / 2);
@@ -337,7 +424,9 @@ public class AppHost {
     private View find(String what) {
         View v = findById(what);
         List<View> windows = windows();
-        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what);
+        // what a finger can reach first, then what is there but hidden or off the screen
+        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what, true);
+        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what, false);
         if (v == null) throw new IllegalArgumentException("no view " + what);
         return v;
     }
@@ -349,32 +438,34 @@ public class AppHost {
         if (id == 0) return null;
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = findShownById(windows.get(i), id);
+            View found = findShownById(windows.get(i), id, true);
+            if (found == null) found = findShownById(windows.get(i), id, false);
             if (found != null) return found;
         }
         return current().findViewById(id); // hidden: a tap on it is refused
     }
 
-    private View findShownById(View v, int id) {
+    private View findShownById(View v, int id, boolean onScreenOnly) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+        if (v.getId() == id && (!onScreenOnly || onScreen(v))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findShownById(((ViewGroup) v).getChildAt(i), id);
+                View found = findShownById(((ViewGroup) v).getChildAt(i), id, onScreenOnly);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    private View findByText(View v, String text) {
+    private View findByText(View v, String text, boolean onScreenOnly) {
         if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim())) return v;
+        boolean shows = v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())
+                || v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim());
+        if (shows && (!onScreenOnly || onScreen(v))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findByText(g.getChildAt(i), text);
+                View found = findByText(g.getChildAt(i), text, onScreenOnly);
                 if (found != null) return found;
             }
         }
@@ -416,6 +507,7 @@ public class AppHost {
         for (; toasts < shown.size(); toasts++) {
             List<String> texts = new ArrayList<>();
             if (shown.get(toasts).getView() != null) collect(shown.get(toasts).getView(), texts, false);
+            else texts.add(ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text")); // a text toast
             System.out.println("  (toast) " + String.join(" ", texts));
         }
         if (stack.isEmpty()) {
@@ -479,6 +571,55 @@ public class AppHost {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts, onScreenOnly);
         }
+    }
+
+    /** The device's media store, as much as a camera's picture file needs: a scan that adds no entry. */
+    public static class MediaStoreHost extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle(); // a scanned file keeps its own address
+            if (arg != null) out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** An app of the device that the app can hand a job to (its answer is the `answer` step). */
+    private static void outsideApp(Application app, Intent intent, String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example." + name;
+        info.activityInfo.name = name;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     /** The host grants what the manifest asks for, as a person accepting the prompts would. */

@@ -77,6 +77,7 @@ import com.pritalia.ui.fragment.services.ServicesSpaceButtonsFragment;
 import com.pritalia.ui.fragment.services.ServicesSpaceFragment;
 import com.pritalia.ui.fragment.services.ServicesSpaceInfoFragment;
 import com.pritalia.ui.fragment.smartart.SmartArtDetailsFragment;
+import com.pritalia.ui.fragment.selfie.SelfieIntroFragment;
 import com.pritalia.ui.fragment.smartart.SmartArtFragment;
 import com.pritalia.ui.fragment.smartpark.SmartParkFragment;
 import com.pritalia.ui.fragment.styling.StylingFragment;
@@ -687,6 +688,9 @@ public class ContainerActivity extends URActivity {
 				break;
 			case MenuUtils.ID_MENU_FENVENEX:
 				fragment = new FenvenexFragment();
+				break;
+			case MenuUtils.ID_MENU_SELFIE:
+				fragment = new SelfieIntroFragment();
 				break;
 			case MenuUtils.ID_MENU_TERMS_OF_USE:
 			case MenuUtils.ID_MENU_PRIVACY_POLICY:

@@ -42,6 +42,7 @@ public class MenuUtils {
 	public static final String ID_MENU_CALCUL_SOLDE = "saleCalculator";
     public static final String ID_MENU_WEBVIEW = "webview";
     public static final String ID_MENU_OFFERS = "offers";
+    public static final String ID_MENU_SELFIE = "selfie";
 
 	public static final String FICHE_DETAIL_RESTAURANT = "restaurant";
 	public static final String FICHE_DETAIL_BOUTIQUE = "boutique";

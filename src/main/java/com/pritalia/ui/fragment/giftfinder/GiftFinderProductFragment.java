@@ -13,7 +13,9 @@ import com.pritalia.datas.Config;
 import com.pritalia.datas.bean.Produit;
 import com.pritalia.datas.bean.ProduitsMEADatas;
 import com.pritalia.helper.Utils;
+import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.component.OptionFooterView;
+import com.pritalia.ui.fragment.common.URContainerFragment;
 import com.pritalia.ui.utils.ImageUtils;
 import com.pritalia.webservice.WebserviceUrlBuilder;
 
@@ -76,6 +78,20 @@ public class GiftFinderProductFragment extends AbstractGiftFinderFragment {
                     }
                     // Written back on every toggle, so a set created just above is kept too.
                     URCache.putObject("WISHLIST", wishList);
+                }
+
+            });
+            // The wishlist that the star fills.
+            footer.showWishlistButton();
+            footer.setWishlistClick(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    URContainerFragment f = new GiftFinderWishListFragment();
+                    Bundle args = new Bundle();
+                    args.putSerializable("PRODUIT_MEA", produitsMEADatas);
+                    f.setArguments(args);
+                    ((ContainerActivity) getActivity()).changeMainFragment(f, true);
                 }
 
             });
