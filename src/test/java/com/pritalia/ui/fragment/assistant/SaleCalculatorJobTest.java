@@ -45,11 +45,11 @@ public class SaleCalculatorJobTest {
     public void twoSuccessiveCutsOnAPrice() {
         ContainerActivity main = AppTestSupport.openMain().get();
         View screen = AppTestSupport.openMenu(main, "saleCalculator").getView();
-        ((EditText) screen.findViewById(R.id.summ)).setText("50");
+        AppTestSupport.shown((EditText) screen.findViewById(R.id.summ)).setText("50");
         turn(screen.findViewById(R.id.valuewheel1), 4);   // 20 %
         turn(screen.findViewById(R.id.valuewheel2), 2);   // then 10 %
-        assertEquals("36", ((TextView) screen.findViewById(R.id.resultTextView)).getText().toString());
-        assertEquals("-14", ((TextView) screen.findViewById(R.id.cuttextView)).getText().toString());
+        assertEquals("36", AppTestSupport.shown((TextView) screen.findViewById(R.id.resultTextView)).getText().toString());
+        assertEquals("-14", AppTestSupport.shown((TextView) screen.findViewById(R.id.cuttextView)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.summ)).setText("19.99");
         assertEquals("14.39", ((TextView) screen.findViewById(R.id.resultTextView)).getText().toString());

@@ -37,8 +37,8 @@ public class GiftCardJobTest {
     }
 
     private static void add(CarteAccueilFragment home, String number) {
-        ((EditText) home.getView().findViewById(R.id.carte_accueil_numero_edt)).setText(number);
-        home.getView().findViewById(R.id.carte_accueil_add_btn).performClick();
+        AppTestSupport.shown((EditText) home.getView().findViewById(R.id.carte_accueil_numero_edt)).setText(number);
+        AppTestSupport.shown(home.getView().findViewById(R.id.carte_accueil_add_btn)).performClick();
         AppTestSupport.idle(1000);
     }
 
@@ -51,24 +51,28 @@ public class GiftCardJobTest {
         add(home, "1234567");            // too short
         add(home, "6000000000000099");   // no such card
         assertEquals(0, cards.getAdapter().getCount());
+        home.getView().findViewById(R.id.carte_btn_add).performClick();   // the add box again
         add(home, "6000000000000001");
-        assertTrue(AppTestSupport.waitFor(() -> cards.getAdapter().getCount() == 1, 5000));
+        assertTrue(AppTestSupport.waitFor(() -> cards.getChildCount() == 1, 5000));
         assertTrue(((Set<?>) URCache.getObject("GIFTCARDS")).contains("6000000000000001"));
+        assertEquals("75,50 €", AppTestSupport.shown((TextView) cards.getChildAt(0).findViewById(R.id.card_solde)).getText().toString());
 
         // Balance and history.
-        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        cards.performItemClick(cards.getChildAt(0), 0, 0);
         AppTestSupport.idle(300);
         CarteDetailFragment detail = (CarteDetailFragment) main.getCurrentFragment();
-        assertTrue(((TextView) detail.getView().findViewById(R.id.card_solde)).getText().toString().startsWith("75"));
+        assertEquals("75,50 €", AppTestSupport.shown((TextView) detail.getView().findViewById(R.id.card_solde)).getText().toString());
         ListView history = detail.getView().findViewById(R.id.carte_detail_lv);
-        assertTrue(AppTestSupport.waitFor(() -> history.getAdapter().getCount() > 0, 5000));
+        assertTrue(AppTestSupport.waitFor(() -> history.getChildCount() > 0, 5000));
+        assertEquals("+ 100,00€", AppTestSupport.shown((TextView) history.getChildAt(0).findViewById(R.id.card_history_price)).getText().toString());
 
         // Delete, after confirming.
         main.onBackPressed();
         AppTestSupport.idle(300);
         home = (CarteAccueilFragment) main.getCurrentFragment();
         ListView list = home.getView().findViewById(R.id.carte_accueil_lv);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.card_delete_iv).performClick();
+        AppTestSupport.idle(300);
+        AppTestSupport.shown(list.getChildAt(0).findViewById(R.id.card_delete_iv)).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
@@ -76,8 +80,8 @@ public class GiftCardJobTest {
         assertTrue(((Set<?>) URCache.getObject("GIFTCARDS")).isEmpty());
 
         // Buy two cards of 50.
-        ((EditText) home.getView().findViewById(R.id.carte_accueil_montant_edt)).setText("50");
-        home.getView().findViewById(R.id.carte_accueil_offre_btn).performClick();
+        AppTestSupport.shown((EditText) home.getView().findViewById(R.id.carte_accueil_montant_edt)).setText("50");
+        AppTestSupport.shown(home.getView().findViewById(R.id.carte_accueil_offre_btn)).performClick();
         AppTestSupport.idle(300);
         assertTrue(main.getCurrentFragment() instanceof CarteWebViewFragment);
     }

@@ -50,6 +50,8 @@ public class ChatJobTest {
         assertTrue(AppTestSupport.openMenu(main, "fenvenex") instanceof FenvenexFragment);
         assertTrue(AppTestSupport.waitFor(() -> conversations(main) == 1, 10000));
         assertTrue(chat.isSignedIn(ContainerActivity.getFenvenexSharedAPI().getAccountManager().getAuthToken()));
+        AppTestSupport.idle(300);
+        AppTestSupport.shown(main.findViewById(com.fenvenex.sdk.R.id.etMessage));   // the conversation's page draws nothing here
 
         // The camera covers the app, then hands back.
         controller.pause().stop();

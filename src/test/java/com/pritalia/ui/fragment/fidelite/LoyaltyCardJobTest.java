@@ -34,7 +34,7 @@ public class LoyaltyCardJobTest {
         AppTestSupport.signIn("1002");
         ContainerActivity main = AppTestSupport.openMain().get();
         FidCardFragment card = (FidCardFragment) AppTestSupport.openMenu(main, "loyaltyCard");
-        TextView barcode = card.getView().findViewById(R.id.cardVersoNumber);
+        TextView barcode = AppTestSupport.shown(card.getView().findViewById(R.id.cardVersoNumber));
         // centre 0001, customer 00001002, then the check digit (weighted sum 10 gives 0)
         assertEquals("0001000010020", barcode.getText().toString());
         assertNotEquals(Typeface.DEFAULT, barcode.getTypeface());

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
@@ -49,12 +50,13 @@ public class GiftFinderJobTest {
         assertTrue(AppTestSupport.waitFor(() -> budgets.getChildCount() == 2, 5000));
 
         // For him or for her, under 50: only the scarf (the puzzle is for children, the headphones cost more).
-        form.getView().findViewById(R.id.gift_man_btn).performClick();
-        form.getView().findViewById(R.id.gift_woman_btn).performClick();
+        AppTestSupport.idle(300);
+        AppTestSupport.shown(form.getView().findViewById(R.id.gift_man_btn)).performClick();
+        AppTestSupport.shown(form.getView().findViewById(R.id.gift_woman_btn)).performClick();
         for (int i = 0; i < budgets.getChildCount(); i++) {
-            if (((Button) budgets.getChildAt(i)).getText().toString().startsWith("Under 50")) budgets.getChildAt(i).performClick();
+            if (((Button) budgets.getChildAt(i)).getText().toString().startsWith("Under 50")) AppTestSupport.shown(budgets.getChildAt(i)).performClick();
         }
-        form.getView().findViewById(R.id.gift_search_btn).performClick();
+        AppTestSupport.shown(form.getView().findViewById(R.id.gift_search_btn)).performClick();
         AppTestSupport.idle(500);
         GiftFinderContainerFragment results = (GiftFinderContainerFragment) main.getCurrentFragment();
         ViewPager trends = results.getView().findViewById(R.id.gift_pager);
@@ -62,13 +64,24 @@ public class GiftFinderJobTest {
         assertEquals("Classic", trends.getAdapter().getPageTitle(0).toString());
 
         Fragment page = results.getChildFragmentManager().getFragments().get(0);
-        ListView products = page.getView().findViewById(R.id.gift_img_lv);
-        shadowOf(products).performItemClick(0);
+        ListView chosen = page.getView().findViewById(R.id.gift_selected_lv);
+        assertEquals("Silk scarf", AppTestSupport.shown((TextView) chosen.getChildAt(0).findViewById(R.id.gift_item_product_txt)).getText().toString());
+        AppTestSupport.shown(((ListView) page.getView().findViewById(R.id.gift_img_lv)).getChildAt(0));
+        shadowOf(chosen).performItemClick(0);
         AppTestSupport.idle(500);
         GiftFinderProductFragment product = (GiftFinderProductFragment) main.getCurrentFragment();
+        assertEquals("Maison Lumière", AppTestSupport.shown((TextView) product.getView().findViewById(R.id.gift_title)).getText().toString());
 
-        product.getView().findViewById(R.id.footer_favorite_button).performClick();
+        AppTestSupport.shown(product.getView().findViewById(R.id.footer_favorite_button)).performClick();
         assertTrue(((Set<?>) URCache.getObject("WISHLIST")).contains("G1"));
+        // The wishlist, from the product's footer.
+        AppTestSupport.shown(product.getView().findViewById(R.id.footer_whishlist_button)).performClick();
+        AppTestSupport.idle(300);
+        ListView wished = ((GiftFinderWishListFragment) main.getCurrentFragment()).getView().findViewById(R.id.gift_lv);
+        assertEquals("Silk scarf", AppTestSupport.shown((TextView) wished.getChildAt(0).findViewById(R.id.gift_item_product_txt)).getText().toString());
+        main.onBackPressed();
+        AppTestSupport.idle(300);
+        product = (GiftFinderProductFragment) main.getCurrentFragment();
         product.getView().findViewById(R.id.footer_favorite_button).performClick();
         assertFalse(((Set<?>) URCache.getObject("WISHLIST")).contains("G1"));
 

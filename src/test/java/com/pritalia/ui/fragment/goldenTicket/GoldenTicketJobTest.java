@@ -66,14 +66,14 @@ public class GoldenTicketJobTest {
     public void typedOrScannedCodeIsCheckedThenOpensTheContest() throws Exception {
         ContainerActivity main = AppTestSupport.openMain().get();
         GoldenTicketFragment ticket = (GoldenTicketFragment) AppTestSupport.openMenu(main, "goldenTicket");
-        EditText input = ticket.getView().findViewById(R.id.input_golden_ticket);
+        EditText input = AppTestSupport.shown(ticket.getView().findViewById(R.id.input_golden_ticket));
 
         input.setText("4006381333932");
-        ticket.getView().findViewById(R.id.btn_validate).performClick();
+        AppTestSupport.shown(ticket.getView().findViewById(R.id.btn_validate)).performClick();
         assertEquals(main.getString(R.string.golden_ticket_error_incorrect_code), ShadowToast.getTextOfLatestToast());
 
         // Scan: the camera's frame holds the ticket's barcode.
-        ticket.getView().findViewById(R.id.btn_camera).performClick();
+        AppTestSupport.shown(ticket.getView().findViewById(R.id.btn_camera)).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         GoldenTicketScannerActivity scanner = Robolectric.buildActivity(GoldenTicketScannerActivity.class, scan).setup().get();
         SurfaceView preview = (SurfaceView) ((ViewGroup) scanner.findViewById(R.id.golden_ticket_camera_preview)).getChildAt(0);
@@ -96,7 +96,7 @@ public class GoldenTicketJobTest {
 
         ticket.getView().findViewById(R.id.btn_validate).performClick();
         assertEquals(main.getString(R.string.golden_ticket_error_rules), ShadowToast.getTextOfLatestToast());
-        ((CheckBox) ticket.getView().findViewById(R.id.checkbox_golden_ticket)).setChecked(true);
+        AppTestSupport.shown((CheckBox) ticket.getView().findViewById(R.id.checkbox_golden_ticket)).setChecked(true);
         ticket.getView().findViewById(R.id.btn_validate).performClick();
         AppTestSupport.idle(300);
         WebViewFragment contest = (WebViewFragment) main.getCurrentFragment();

@@ -72,9 +72,8 @@ public class SelfieJobTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), gallery);
 
-        main.changeMainFragment(new SelfieIntroFragment(), true);
-        AppTestSupport.idle(300);
-        main.getCurrentFragment().getView().findViewById(R.id.fragment_selfie_intro_start_btn).performClick();
+        SelfieIntroFragment intro = (SelfieIntroFragment) AppTestSupport.openMenu(main, "selfie");
+        AppTestSupport.shown(intro.getView().findViewById(R.id.fragment_selfie_intro_start_btn)).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(1);   // choose a picture
 
@@ -94,7 +93,7 @@ public class SelfieJobTest {
         ShareSelfieFragment share = (ShareSelfieFragment) main.getCurrentFragment();
         View options = share.getView().findViewById(R.id.fragment_selfie_share_share_layout);
         assertTrue(AppTestSupport.waitFor(() -> options.getVisibility() == View.VISIBLE, 10000));
-        share.getView().findViewById(R.id.fragment_selfie_share_message).performClick();
+        AppTestSupport.shown(share.getView().findViewById(R.id.fragment_selfie_share_message)).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).length() > 0);

@@ -44,9 +44,9 @@ public class SmartArtJobTest {
         ContainerActivity main = AppTestSupport.openMain().get();
         SmartArtFragment list = (SmartArtFragment) AppTestSupport.openMenu(main, "smartArt");
         ListView rows = list.getView().findViewById(R.id.smartart_list);
-        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 5000));
-        View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Wave of Light", ((TextView) first.findViewById(R.id.smartart_item_title)).getText().toString());
+        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 && rows.getChildCount() > 0, 5000));
+        View first = rows.getChildAt(0);
+        assertEquals("Wave of Light", AppTestSupport.shown((TextView) first.findViewById(R.id.smartart_item_title)).getText().toString());
 
         shadowOf(rows).performItemClick(0);
         AppTestSupport.idle(500);
@@ -55,15 +55,16 @@ public class SmartArtJobTest {
         assertTrue(AppTestSupport.waitFor(() -> content.getAdapter() != null, 5000));
         content.setSelection(1);   // scrolls below the header
         assertTrue(AppTestSupport.waitFor(() -> detail.getView().findViewById(R.id.author_name) != null, 2000));
+        AppTestSupport.idle(300);
         View body = detail.getView();
-        assertEquals("Claire Dumas", ((TextView) body.findViewById(R.id.author_name)).getText().toString());
-        assertEquals(1, ((ViewGroup) body.findViewById(R.id.smartart_details_visuals)).getChildCount());
+        assertEquals("Claire Dumas", AppTestSupport.shown((TextView) body.findViewById(R.id.author_name)).getText().toString());
+        ViewGroup visuals = body.findViewById(R.id.smartart_details_visuals);
+        assertEquals(1, visuals.getChildCount());
+        AppTestSupport.shown(visuals.getChildAt(0));
 
         // Audio: the first language is loaded, play starts it.
-        ViewGroup footer = detail.getView().findViewById(R.id.smartart_details_footer);
-        assertEquals(View.VISIBLE, footer.getVisibility());
         AppTestSupport.idle(500);
-        ImageView play = detail.getView().findViewById(R.id.smartart_details_play_button);
+        ImageView play = AppTestSupport.shown(detail.getView().findViewById(R.id.smartart_details_play_button));
         play.performClick();
         assertEquals(R.drawable.audioguide_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
@@ -71,12 +72,12 @@ public class SmartArtJobTest {
         SurfaceView video = body.findViewById(R.id.smartart_details_video);
         SurfaceHolder holder = video.getHolder();
         for (SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
-        body.findViewById(R.id.smartart_details_video_button).performClick();
+        AppTestSupport.shown(body.findViewById(R.id.smartart_details_video_button)).performClick();
         AppTestSupport.idle(500);
         assertTrue(detail.isPlaying());
 
-        // Locate: the map opens on the artwork's places.
-        detail.getView().findViewById(R.id.smartart_details_map_button).performClick();
+        // Locate, from the actions kept at the top: the map opens on the artwork's places.
+        AppTestSupport.shown(detail.getView().findViewById(R.id.smartart_details_map_button)).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         MeetMeFragment map = (MeetMeFragment) main.getCurrentFragment();
         assertEquals("L0-05;", map.getArguments().getSerializable("MAP_PLACE_KEY"));

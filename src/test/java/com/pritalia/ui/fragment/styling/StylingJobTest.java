@@ -32,9 +32,12 @@ public class StylingJobTest {
         AppTestSupport.stopBackend();
     }
 
+    /** The looks of a row, each checked to be on screen. */
     private static int looks(View page, int row) {
         int id = new int[]{R.id.hscrollView1, R.id.hscrollView2, R.id.hscrollView3, R.id.hscrollView4}[row];
-        return ((ViewGroup) ((HorizontalScrollView) page.findViewById(id)).getChildAt(0)).getChildCount();
+        ViewGroup looks = (ViewGroup) ((HorizontalScrollView) page.findViewById(id)).getChildAt(0);
+        for (int i = 0; i < looks.getChildCount(); i++) AppTestSupport.shown(looks.getChildAt(i));
+        return looks.getChildCount();
     }
 
     @Test
@@ -55,8 +58,9 @@ public class StylingJobTest {
         View men = ((StylingPageFragment) styling.getChildFragmentManager().getFragments().get(1)).getView();
         assertEquals(1, looks(men, 0));
 
-        men.findViewById(R.id.btn_show_wishlist).performClick();
-        assertEquals(View.VISIBLE, styling.getView().findViewById(R.id.wishlistEmptyLayout).getVisibility());
-        assertTrue(((TextView) styling.getView().findViewById(R.id.wishlistVideTitreTextView)).getText().length() > 0);
+        AppTestSupport.shown(men.findViewById(R.id.btn_show_wishlist)).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("Your wishlist is empty",
+                AppTestSupport.shown((TextView) styling.getView().findViewById(R.id.wishlistVideTitreTextView)).getText().toString());
     }
 }

@@ -31,7 +31,7 @@ public class TodoJobTest {
         ContainerActivity main = AppTestSupport.openMain().get();
         main.changeMainFragment(new TodoFragment(), true);
         AppTestSupport.idle(300);
-        main.getCurrentFragment().getView().findViewById(R.id.todo_btn_aubade).performClick();
+        AppTestSupport.shown(main.getCurrentFragment().getView().findViewById(R.id.todo_btn_aubade)).performClick();
         AppTestSupport.idle(300);
         StoreDetailFragment detail = (StoreDetailFragment) main.getCurrentFragment();
         assertTrue(AppTestSupport.waitFor(() -> "Aubade".equals(detail.getTitle(main)), 5000));
