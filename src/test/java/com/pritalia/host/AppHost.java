@@ -127,6 +127,7 @@ public class AppHost {
         outsideApp(app, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera");
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         outsideApp(app, new Intent(Intent.ACTION_PICK).setType("image/*"), "gallery");
+        outsideApp(app, new Intent(Intent.ACTION_SEND).setType("text/plain"), "messages");
         // the device's media player plays any sound or film, as one of a minute
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shots = new File(System.getProperty("shots", "target/screens"));
