@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,11 +15,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,6 +32,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -50,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,8 +74,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import stubs.engagement.EngagementServer;
@@ -114,6 +124,7 @@ public class AppHost {
     private ShadowActivity.IntentForResult outsideRequest;
     /** The in-app activities started for a result, with that request of the one under them. */
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final Set<SurfaceHolder.Callback> surfaces = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -121,6 +132,9 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
         installPhoneApps(app);
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        // the phone's media player plays any sound or film, as one of a minute
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
@@ -275,6 +289,8 @@ public class AppHost {
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 break;
+            case "pick":
+                throw new IllegalStateException("no camera or gallery is open");
             default:
                 throw new IllegalArgumentException("unknown step");
         }
@@ -301,7 +317,10 @@ public class AppHost {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             AppTestSupport.runStartedServices();
-            if (!stack.isEmpty()) draw(); // a frame: scrollers and view animations move on when drawn
+            if (!stack.isEmpty()) {
+                draw(); // a frame: scrollers and view animations move on when drawn
+                createSurfaces(current().getWindow().getDecorView());
+            }
             Thread.sleep(20);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(current()).peekNextStartedActivityForResult();
@@ -332,6 +351,23 @@ public class AppHost {
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
     }
 
+    /** Android gives a shown SurfaceView its surface, and tells its callbacks once. */
+    private void createSurfaces(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof SurfaceView && v.getWidth() > 0 && v.getHeight() > 0) {
+            SurfaceHolder holder = ((SurfaceView) v).getHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                if (surfaces.add(c)) {
+                    c.surfaceCreated(holder);
+                    c.surfaceChanged(holder, PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) createSurfaces(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
     /** A finger put down at x,y of the view, moved by dx,dy, and lifted, through the window as Android delivers it. */
     private void gesture(View v, float x, float y, float dx, float dy) throws Exception {
         int[] at = new int[2];
@@ -359,7 +395,7 @@ public class AppHost {
         else collectScrollables(windows().get(windows().size() - 1), scrollables);
         for (View v : scrollables) {
             for (int page = 0; page < 100; page++) {
-                if (text != null && onScreen(findByText(v, text))) return;
+                if (text != null && findByText(v, text, true) != null) return;
                 if (!scrollable(v)) break;
                 if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
                 else if (v.canScrollVertically(1)) v.scrollBy(0, v.getHeight() / 2);
@@ -416,7 +452,9 @@ public class AppHost {
     private View find(String what) {
         View v = findById(what);
         List<View> windows = windows();
-        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what);
+        // what a finger can reach first, then what is there but hidden or off the screen
+        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what, true);
+        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what, false);
         if (v == null) throw new IllegalArgumentException("no view " + what);
         return v;
     }
@@ -428,32 +466,34 @@ public class AppHost {
         if (id == 0) return null;
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = findShownById(windows.get(i), id);
+            View found = findShownById(windows.get(i), id, true);
+            if (found == null) found = findShownById(windows.get(i), id, false);
             if (found != null) return found;
         }
         return current().findViewById(id); // hidden: a tap on it is refused
     }
 
-    private View findShownById(View v, int id) {
+    private View findShownById(View v, int id, boolean onScreenOnly) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+        if (v.getId() == id && (!onScreenOnly || onScreen(v))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findShownById(((ViewGroup) v).getChildAt(i), id);
+                View found = findShownById(((ViewGroup) v).getChildAt(i), id, onScreenOnly);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    private View findByText(View v, String text) {
+    private View findByText(View v, String text, boolean onScreenOnly) {
         if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim())) return v;
+        boolean shows = v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())
+                || v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim());
+        if (shows && (!onScreenOnly || onScreen(v))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findByText(g.getChildAt(i), text);
+                View found = findByText(g.getChildAt(i), text, onScreenOnly);
                 if (found != null) return found;
             }
         }
@@ -562,6 +602,46 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts, onScreenOnly);
+        }
+    }
+
+    /** The phone's media store, as much as a camera's picture file needs: a scan that adds no entry. */
+    public static class MediaStoreHost extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle(); // a scanned file keeps its own address
+            if (arg != null) out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -72,6 +72,7 @@ import com.pritalia.ui.fragment.plan.PlanFragment;
 import com.pritalia.ui.fragment.recherche.SearchFragment;
 import com.pritalia.ui.fragment.restaurants.RestaurantDetailFragment;
 import com.pritalia.ui.fragment.restaurants.RestaurantsListFragment;
+import com.pritalia.ui.fragment.selfie.SelfieIntroFragment;
 import com.pritalia.ui.fragment.services.ServicesFragment;
 import com.pritalia.ui.fragment.services.ServicesSpaceButtonsFragment;
 import com.pritalia.ui.fragment.services.ServicesSpaceFragment;
@@ -688,6 +689,9 @@ public class ContainerActivity extends URActivity {
 				break;
 			case MenuUtils.ID_MENU_FENVENEX:
 				fragment = new FenvenexFragment();
+				break;
+			case MenuUtils.ID_MENU_SELFIE:
+				fragment = new SelfieIntroFragment();
 				break;
 			case MenuUtils.ID_MENU_TERMS_OF_USE:
 			case MenuUtils.ID_MENU_PRIVACY_POLICY:
