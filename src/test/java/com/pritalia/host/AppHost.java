@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -98,6 +100,8 @@ public class AppHost {
         HostServers.start();
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
+        // view animations (pull to refresh, fragment slides) run as on a device: on the frames drawn
+        ShadowView.setUseRealViewAnimations(true);
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
@@ -233,7 +237,8 @@ public class AppHost {
 
     /** Lets the app's threads, its started services and the main looper run, following activity starts and finishes. */
     private void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        // the time asked, both for the servers (real time) and for the app's own clock (its animations)
+        long end = System.currentTimeMillis() + millis, appEnd = SystemClock.uptimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             AppTestSupport.runStartedServices();
@@ -250,7 +255,7 @@ public class AppHost {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) stack.peek().restart().resume();
             }
-        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        } while ((System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd) && !stack.isEmpty());
     }
 
     /** A finger put down at x,y of the view, moved by dx,dy, and lifted, through the window as Android delivers it. */
@@ -456,6 +461,8 @@ public class AppHost {
                     params.x, params.y, at);
             canvas.save();
             canvas.translate(at.left, at.top);
+            // the frame's time, as a window's renderer sets it: view animations (pull to refresh) run on it
+            ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             w.draw(canvas);
             canvas.restore();
         }
