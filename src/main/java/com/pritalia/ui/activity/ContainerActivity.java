@@ -298,6 +298,8 @@ public class ContainerActivity extends URActivity {
 			fenvenexSharedAPI = new FenvenexSharedAPI(this);
 		}
 
+		// The splash has loaded the menu; the first timeline reads this before loadMenus answers
+		hasCinema = MenuUtils.getMapMenuItem(this).containsKey(MenuUtils.ID_MENU_CINEMA);
 		if (!routeIntent(getIntent(), false)) {
 			goToURL(getString(R.string.app_scheme) + "://menu?target=" + MenuUtils.ID_MENU_ACTUS, false);
 		}

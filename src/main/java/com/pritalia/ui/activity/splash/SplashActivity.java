@@ -34,6 +34,7 @@ import com.pritalia.ui.activity.PreHomeActivity;
 import com.pritalia.ui.utils.BookmarksUtils;
 import com.pritalia.ui.utils.GigyaManager;
 import com.pritalia.ui.utils.HoraireUtils;
+import com.pritalia.ui.utils.MenuUtils;
 import com.pritalia.ui.utils.ScreenUtils;
 import com.pritalia.ui.utils.StringUtils;
 import com.pritalia.webservice.WebserviceUrlBuilder;
@@ -152,6 +153,8 @@ public class SplashActivity extends EngagementActivity {
             @Override
             public void onNext(List<MenuItem> menuItems) {
                 LOGGER.d("menu recu : " + menuItems.size() + " mItems");
+                // kept for the main screen, whose first timeline asks whether there is a cinema
+                MenuUtils.setMapMenuItem(menuItems);
                 // wait for 1 seconds
                 _handler.postDelayed(new Runnable() {
                     @Override
