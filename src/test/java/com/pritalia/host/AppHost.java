@@ -122,6 +122,7 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
         installPhoneApps(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone: it calls
         // view animations (pull to refresh, fragment slides) run as on a device: on the frames drawn
         ShadowView.setUseRealViewAnimations(true);
         shots = new File(System.getProperty("shots", "target/screens"));
