@@ -2,6 +2,7 @@ package com.pritalia.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,26 +86,33 @@ public class NewsOffersCinemaTest {
         AppTestSupport.stopBackend();
     }
 
-    /** The view type of every row, each row built and bound as the list does. */
+    /** The row at that position, scrolled to as a person would and checked to be on screen. */
+    static View row(RecyclerView list, int position) {
+        AppTestSupport.shown(list).scrollToPosition(position);
+        AppTestSupport.idle(100);
+        return AppTestSupport.shown(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    static View row(ListView list, int position) {
+        AppTestSupport.shown(list).setSelection(position);
+        AppTestSupport.idle(100);
+        return AppTestSupport.shown(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** The view type of every row, each row checked to be on screen. */
     static List<Integer> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<Integer> types = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            int type = adapter.getItemViewType(i);
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, type);
-            adapter.bindViewHolder(holder, i);
-            types.add(type);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            row(list, i);
+            types.add(list.getAdapter().getItemViewType(i));
         }
         return types;
     }
 
-    /** The first row of the type given, built and bound. */
-    static View row(RecyclerView list, int type) {
+    /** The first row of the type given, on screen. */
+    static View rowOfType(RecyclerView list, int type) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) != type) continue;
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, type);
-            list.getAdapter().bindViewHolder(holder, i);
-            return holder.itemView;
+            if (list.getAdapter().getItemViewType(i) == type) return row(list, i);
         }
         throw new AssertionError("no row of type " + type);
     }
@@ -114,24 +122,28 @@ public class NewsOffersCinemaTest {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment timeline = AppTestSupport.openMenu(main, "timeline");
         AppTestSupport.idle(500);
-        row((RecyclerView) timeline.getView().findViewById(R.id.actus_listView), NewsType.PROMOTIONS.getCode()).performClick();
+        rowOfType((RecyclerView) timeline.getView().findViewById(R.id.actus_listView), NewsType.PROMOTIONS.getCode()).performClick();
         AppTestSupport.idle(1000);
         URFragment detail = main.getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof NewsDetailFragment);
         ListView list = detail.getView().findViewById(R.id.actudetailfrag);
         ArrayList<View> title = new ArrayList<>();
-        list.getAdapter().getView(0, null, list).findViewsWithText(title, "Winter sale", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(title.isEmpty());
+        row(list, 0).findViewsWithText(title, "Winter sale", View.FIND_VIEWS_WITH_TEXT);
+        AppTestSupport.shown(title.get(0));
         // related: the other news of its category
         assertEquals(2, list.getAdapter().getCount()); // header + one related news
+        AppTestSupport.shown(detail.getView().findViewById(R.id.recommendationsTitleTextView));
         assertEquals("Shoe week", ((News) list.getAdapter().getItem(1)).getName());
+        title.clear();
+        row(list, 1).findViewsWithText(title, "Shoe week", View.FIND_VIEWS_WITH_TEXT);
+        AppTestSupport.shown(title.get(0));
 
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "com.example.mail";
         mail.activityInfo.name = "Compose";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
-        detail.getView().findViewById(R.id.footer_share_button).performClick();
+        AppTestSupport.shown(detail.getView().findViewById(R.id.footer_share_button)).performClick();
         AppTestSupport.idle(300);
         ListView apps = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(apps).performItemClick(0);
@@ -140,24 +152,14 @@ public class NewsOffersCinemaTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Winter sale"));
     }
 
-    /** Every row of the list, built and bound. */
-    static List<View> views(RecyclerView list) {
-        List<View> views = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            views.add(holder.itemView);
-        }
-        return views;
-    }
-
+    /** The text a person reads in that view of the row or screen: on screen. */
     static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) AppTestSupport.shown(row.findViewById(id))).getText().toString();
     }
 
     /** Picks the entries named in a multi-choice filter dialog that the view opens, and confirms. */
     static void filter(View spinner, String... names) {
-        spinner.performClick();
+        AppTestSupport.shown(spinner).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < dialog.getListView().getCount(); i++) {
             if (List.of(names).contains(String.valueOf(dialog.getListView().getItemAtPosition(i)))) {
@@ -175,38 +177,34 @@ public class NewsOffersCinemaTest {
         URFragment offers = AppTestSupport.openMenu(main, "offers");
         AppTestSupport.idle(500);
         RecyclerView list = offers.getView().findViewById(R.id.offers_recyclerview);
-        List<View> rows = views(list);
-        assertEquals(5, rows.size());
-        assertEquals("Winter offers", text(rows.get(0), R.id.offer_operation_name));
-        assertEquals("Urban Step", text(rows.get(2), R.id.offer_item_store));
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Winter offers", text(row(list, 0), R.id.offer_operation_name));
+        assertEquals("Urban Step", text(row(list, 2), R.id.offer_item_store));
 
         filter(offers.getView().findViewById(R.id.fragment_offers_list_multi_spinner), "Technology");
-        rows = views(list);
-        assertEquals(2, rows.size());
-        assertEquals("Pixel Store", text(rows.get(1), R.id.offer_item_store));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Pixel Store", text(row(list, 1), R.id.offer_item_store));
         filter(offers.getView().findViewById(R.id.fragment_offers_list_multi_spinner), main.getString(R.string.label_filter_all));
-        rows = views(list);
-        assertEquals(5, rows.size());
+        assertEquals(5, list.getAdapter().getItemCount());
 
         // bookmark in the list: the favourites tab shows it alone
-        rows.get(2).findViewById(R.id.offer_item_bookmark).performClick();
+        AppTestSupport.shown(row(list, 2).findViewById(R.id.offer_item_bookmark)).performClick();
         TabLayout tabs = offers.getView().findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         AppTestSupport.idle(500);
-        rows = views(list);
-        assertEquals(2, rows.size());
-        assertEquals("Urban Step", text(rows.get(1), R.id.offer_item_store));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Urban Step", text(row(list, 1), R.id.offer_item_store));
 
         // detail: bookmarked, unbookmark, use shows the loyalty card
-        rows.get(1).performClick();
+        row(list, 1).performClick();
         AppTestSupport.idle(500);
         URFragment detail = main.getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof OffersDetailFragment);
         assertEquals("Urban Step", text(detail.getView(), R.id.offer_store));
-        detail.getView().findViewById(R.id.offer_bookmark).performClick();
+        AppTestSupport.shown(detail.getView().findViewById(R.id.offer_bookmark)).performClick();
         AppTestSupport.idle(100);
         assertEquals(List.of(""), new OfferPreferencesHelper(main).getBookmarkedOffersId());
-        detail.getView().findViewById(R.id.loyalty_button).performClick();
+        AppTestSupport.shown(detail.getView().findViewById(R.id.loyalty_button)).performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof FidCardFragment);
     }
@@ -214,7 +212,7 @@ public class NewsOffersCinemaTest {
     static List<String> names(ListView list, int id) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(text(list.getAdapter().getView(i, null, list), id));
+            names.add(text(row(list, i), id));
         }
         return names;
     }
@@ -229,10 +227,10 @@ public class NewsOffersCinemaTest {
         assertEquals(List.of("10% at Urban Step", "Free coffee"), names(list, R.id.actu_item_txtType));
 
         // the star moves a coupon to the favourites
-        list.getAdapter().getView(1, null, list).findViewById(R.id.actu_item_star).performClick();
+        AppTestSupport.shown(row(list, 1).findViewById(R.id.actu_item_star)).performClick();
         AppTestSupport.idle(200);
         assertEquals(List.of("10% at Urban Step"), names(list, R.id.actu_item_txtType));
-        coupons.getView().findViewById(R.id.couponing_my_offers).performClick();
+        AppTestSupport.shown(coupons.getView().findViewById(R.id.couponing_my_offers)).performClick();
         AppTestSupport.idle(200);
         assertEquals(List.of("Free coffee"), names(list, R.id.actu_item_txtType));
 
@@ -242,13 +240,13 @@ public class NewsOffersCinemaTest {
         URFragment detail = main.getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof CouponingDetailsFragment);
         assertEquals("A free coffee at Green Bowl.", text(detail.getView(), R.id.couponing_offer_text).trim());
-        detail.getView().findViewById(R.id.couponing_offer_burn).performClick();
+        AppTestSupport.shown(detail.getView().findViewById(R.id.couponing_offer_burn)).performClick();
         AppTestSupport.idle(800);
         coupons = main.getCurrentFragment();
         assertTrue(String.valueOf(coupons), coupons instanceof CouponingFragment);
         list = coupons.getView().findViewById(R.id.couponing_offers_list);
         assertEquals(List.of(), names(list, R.id.actu_item_txtType));
-        coupons.getView().findViewById(R.id.couponing_all_offers).performClick();
+        AppTestSupport.shown(coupons.getView().findViewById(R.id.couponing_all_offers)).performClick();
         AppTestSupport.idle(200);
         assertEquals(List.of("10% at Urban Step"), names(list, R.id.actu_item_txtType));
     }
@@ -259,17 +257,17 @@ public class NewsOffersCinemaTest {
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         URFragment movies = AppTestSupport.openMenu(main, "movies");
         AppTestSupport.idle(500);
-        List<View> rows = views((RecyclerView) movies.getView().findViewById(R.id.recyclerView));
-        assertEquals(5, rows.size());
-        assertEquals("Level 2", text(rows.get(0), R.id.zoneTextView));
-        assertEquals(main.getString(R.string.movies_releases), text(rows.get(1), R.id.header));
-        assertEquals("The Long Harbour", text(rows.get(2), R.id.titleTextView));
-        assertEquals(main.getString(R.string.movies_still_shown), text(rows.get(3), R.id.header));
-        assertEquals("Robots on Holiday", text(rows.get(4), R.id.titleTextView));
+        RecyclerView list = movies.getView().findViewById(R.id.recyclerView);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Level 2", text(row(list, 0), R.id.zoneTextView));
+        assertEquals(main.getString(R.string.movies_releases), text(row(list, 1), R.id.header));
+        assertEquals("The Long Harbour", text(row(list, 2), R.id.titleTextView));
+        assertEquals(main.getString(R.string.movies_still_shown), text(row(list, 3), R.id.header));
+        assertEquals("Robots on Holiday", text(row(list, 4), R.id.titleTextView));
 
-        movies.getView().findViewById(R.id.footer_phone_button).performClick();
+        AppTestSupport.shown(movies.getView().findViewById(R.id.footer_phone_button)).performClick();
         assertEquals("tel:+33 1 00 00 01 99", shadowOf(main).getNextStartedActivity().getData().toString());
-        movies.getView().findViewById(R.id.footer_map_button).performClick();
+        AppTestSupport.shown(movies.getView().findViewById(R.id.footer_map_button)).performClick();
         AppTestSupport.idle(300);
         assertEquals("L2-01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
     }
@@ -279,24 +277,25 @@ public class NewsOffersCinemaTest {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment movies = AppTestSupport.openMenu(main, "movies");
         AppTestSupport.idle(500);
-        views((RecyclerView) movies.getView().findViewById(R.id.recyclerView)).get(2).performClick();
+        row((RecyclerView) movies.getView().findViewById(R.id.recyclerView), 2).performClick();
         AppTestSupport.idle(500);
         URFragment detail = main.getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof MovieDetailFragment);
         assertEquals("THE LONG HARBOUR", text(detail.getView(), R.id.titleTextView));
 
         // the trailer full screen; back gives the position it was left at
-        detail.getView().findViewById(R.id.videoWebViewOverlay).performClick();
+        AppTestSupport.shown(detail.getView().findViewById(R.id.videoWebViewOverlay)).performClick();
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoFullscreenActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("videoURL").endsWith("/image/trailer.mp4"));
         VideoFullscreenActivity player = Robolectric.buildActivity(VideoFullscreenActivity.class, video).setup().get();
+        assertNull(player.getActionBar()); // the video alone, with no title bar over it
         ((VideoView) player.findViewById(R.id.video_fullscreen)).seekTo(4200);
         player.onBackPressed();
         assertEquals(4200, shadowOf(player).getResultIntent().getIntExtra("progress", 0));
 
         // the day picker: tomorrow's sessions, one of them into the calendar
-        detail.getView().findViewById(R.id.calendarLayout).performClick();
+        AppTestSupport.shown(detail.getView().findViewById(R.id.calendarLayout)).performClick();
         AppTestSupport.idle(300);
         Dialog days = ShadowDialog.getLatestDialog();
         ((Spinner) days.findViewById(R.id.dayspinner)).setSelection(1);
@@ -304,7 +303,7 @@ public class NewsOffersCinemaTest {
         ViewGroup sessions = days.findViewById(R.id.schedulesContainer);
         assertEquals(2, sessions.getChildCount());
         assertEquals(2, ((ViewGroup) detail.getView().findViewById(R.id.schedulesContainer)).getChildCount());
-        sessions.getChildAt(1).performClick();
+        AppTestSupport.shown(sessions.getChildAt(1)).performClick();
         AppTestSupport.idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
@@ -342,8 +341,9 @@ public class NewsOffersCinemaTest {
         filter(timeline.getView().findViewById(R.id.multi_spinner), main.getString(R.string.timeline_label_parking));
         assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));
 
-        // Pull to refresh reloads, the filter kept
+        // Pull to refresh reaches the list and reloads, the filter kept
         SwipeRefreshLayout refresh = timeline.getView().findViewById(R.id.refresh_layout);
+        assertFalse(refresh.canChildScrollUp());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
