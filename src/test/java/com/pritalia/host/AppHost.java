@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -135,6 +136,9 @@ public class AppHost {
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         // the phone's media player plays any sound or film, as one of a minute
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone: it calls
+        // view animations (pull to refresh, fragment slides) run as on a device: on the frames drawn
+        ShadowView.setUseRealViewAnimations(true);
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
@@ -313,7 +317,8 @@ public class AppHost {
 
     /** Lets the app's threads, its started services and the main looper run, following activity starts and finishes. */
     private void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        // the time asked, both for the servers (real time) and for the app's own clock (its animations)
+        long end = System.currentTimeMillis() + millis, appEnd = SystemClock.uptimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             AppTestSupport.runStartedServices();
@@ -348,7 +353,7 @@ public class AppHost {
                 }
                 if (!stack.isEmpty()) stack.peek().restart().resume();
             }
-        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        } while ((System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd) && !stack.isEmpty());
     }
 
     /** Android gives a shown SurfaceView its surface, and tells its callbacks once. */
@@ -580,6 +585,8 @@ public class AppHost {
                     params.x, params.y, at);
             canvas.save();
             canvas.translate(at.left, at.top);
+            // the frame's time, as a window's renderer sets it: view animations (pull to refresh) run on it
+            ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             w.draw(canvas);
             canvas.restore();
         }
