@@ -1,5 +1,6 @@
 package com.pritalia.ui.fragment.account;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -39,6 +40,11 @@ public class AccountSettingsFragment extends URContainerFragment {
 	@Override
 	public int getMainLayoutId() {
 		return R.layout.fragment_account_settings;
+	}
+
+	@Override
+	public String getTitle(Context ctx) {
+		return getString(R.string.settings_header_account);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.pritalia.ui.fragment.account;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -90,6 +91,11 @@ public class EditProfileFragment extends URContainerFragment {
 	}
 
 	@Override
+	public String getTitle(Context ctx) {
+		return getString(R.string.settings_edit_profile);
+	}
+
+	@Override
 	protected void afterSetContentView() {
 		unbinder = ButterKnife.bind(this, getMainLayout());
 		setHasOptionsMenu(true);
@@ -99,7 +105,10 @@ public class EditProfileFragment extends URContainerFragment {
 		pseudo.setText(user.getNickname());
 		firstName.setText(user.getFirstName());
 		lastName.setText(user.getLastName());
-		birthday.setText(user.getBirthDate());
+		// Birth dates are kept as DateUtils.formatDate writes them; the field shows the day, month and year
+		if (StringUtils.isNotEmpty(user.getBirthDate())) {
+			birthday.setText(DateUtils.reverseFormatDate(user.getBirthDate()));
+		}
 		email.setText(user.getEmail());
 		phone.setText(user.getPhone());
 		postCode.setText(user.getCityCode());
@@ -167,7 +176,8 @@ public class EditProfileFragment extends URContainerFragment {
 		user.setNickname(pseudo.getText().toString());
 		user.setFirstName(firstName.getText().toString());
 		user.setLastName(lastName.getText().toString());
-		user.setBirthDate(birthday.getText().toString());
+		String birthDate = birthday.getText().toString();
+		user.setBirthDate(StringUtils.isEmpty(birthDate) ? birthDate : DateUtils.formatDate(birthDate));
 		user.setEmail(email.getText().toString());
 		user.setPhone(phone.getText().toString());
 		user.setCityCode(postCode.getText().toString());
