@@ -801,9 +801,12 @@ public class BackendServer implements HttpHandler {
             }
         }
         // A sign-in account that is no customer yet (a first social login): a customer with no id, and the
-        // app offers the sign-up form.
+        // app offers the sign-up form; it carries the provider's profile picture, which this server serves.
         JsonObject newcomer = new JsonObject();
         newcomer.addProperty("gigyaId", uid);
+        JsonObject picture = new JsonObject();
+        picture.addProperty("url", base + "/image/avatar.png");
+        newcomer.add("originalPicture", picture);
         JsonObject out = new JsonObject();
         out.add("customer", newcomer);
         out.add("session", new JsonObject());
