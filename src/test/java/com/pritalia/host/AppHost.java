@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +16,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -42,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,10 +54,14 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.engagement.EngagementServer;
@@ -75,6 +84,7 @@ import stubs.engagement.EngagementServer;
  *   drawer             open the menu drawer
  *   back               press back
  *   wait MS            let the app run for MS milliseconds
+ *   photo FILE         the picture the phone's gallery and camera give when the app asks for one
  * </pre>
  * Dialogs, pop-ups, the overflow menu and drop-downs are part of the screen: their texts are printed
  * and their buttons and items tapped by text. A hidden, disabled or off-screen view can't be tapped.
@@ -89,6 +99,10 @@ import stubs.engagement.EngagementServer;
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request of each activity the one under it started for a result. */
+    private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<>();
+    /** The picture the phone's gallery and camera give. */
+    private File photo;
     private File shots;
     private int shot;
     private int toasts;
@@ -98,6 +112,7 @@ public class AppHost {
         HostServers.start();
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
+        pictureApps(app);
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
@@ -211,6 +226,10 @@ public class AppHost {
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 break;
+            case "photo":
+                photo = new File(rest);
+                if (!photo.isFile()) throw new IllegalArgumentException("no picture " + rest);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step");
         }
@@ -228,7 +247,7 @@ public class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(controller);
-        controller.setup();
+        controller.setup().windowFocusChanged(true); // the shown window has the focus, as on a phone
     }
 
     /** Lets the app's threads, its started services and the main looper run, following activity starts and finishes. */
@@ -240,15 +259,32 @@ public class AppHost {
             if (!stack.isEmpty()) draw(); // a frame: scrollers and view animations move on when drawn
             Thread.sleep(20);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = next == null || stack.isEmpty() ? null
+                    : shadowOf(current()).getNextStartedActivityForResult();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 open(next);
+                if (forResult != null) requests.put(stack.peek(), forResult.intent);
             } else if (next != null) {
                 System.out.println("-> outside the app: " + next);
+                // the person looks at the other app (the gallery or camera gives the photo), then comes back
+                stack.peek().pause().stop().restart();
+                if (forResult != null && photo != null && (Intent.ACTION_PICK.equals(next.getAction())
+                        || MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()))) {
+                    shadowOf(current()).receiveResult(forResult.intent, Activity.RESULT_OK, picture(next));
+                }
+                stack.peek().resume().windowFocusChanged(true);
             }
             while (!stack.isEmpty() && current().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause().stop().destroy();
+                Intent request = requests.remove(done);
+                if (stack.isEmpty()) break;
+                stack.peek().restart();
+                if (request != null) {
+                    shadowOf(current()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                }
+                stack.peek().resume().windowFocusChanged(true);
             }
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
     }
@@ -313,11 +349,14 @@ public class AppHost {
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         View decor = current().getWindow().getDecorView();
         List<View> shown = new ArrayList<>();
-        for (int i = Math.max(all.indexOf(decor), 0); i < all.size(); i++) {
+        shown.add(decor);
+        for (int i = 0; i < all.size(); i++) {
             View w = all.get(i);
-            if (w == decor || (w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && !isActivityWindow(w))) shown.add(w);
+            // after the activity's window, or one of its dialogs shown before that window was (from onResume)
+            boolean over = i > all.indexOf(decor) || ((WindowManager.LayoutParams) w.getLayoutParams()).token
+                    == current().getWindow().getAttributes().token;
+            if (over && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && !isActivityWindow(w)) shown.add(w);
         }
-        if (!shown.contains(decor)) shown.add(0, decor);
         return shown;
     }
 
@@ -416,6 +455,7 @@ public class AppHost {
         for (; toasts < shown.size(); toasts++) {
             List<String> texts = new ArrayList<>();
             if (shown.get(toasts).getView() != null) collect(shown.get(toasts).getView(), texts, false);
+            else texts.add(ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")); // a text toast has no view
             System.out.println("  (toast) " + String.join(" ", texts));
         }
         if (stack.isEmpty()) {
@@ -479,6 +519,25 @@ public class AppHost {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts, onScreenOnly);
         }
+    }
+
+    /** The phone's gallery and camera, which the app looks for before it asks them for a picture. */
+    private static void pictureApps(Application app) {
+        ResolveInfo pictures = new ResolveInfo();
+        pictures.activityInfo = new ActivityInfo();
+        pictures.activityInfo.packageName = "host.pictures";
+        pictures.activityInfo.name = "Pictures";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), pictures);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), pictures);
+    }
+
+    /** The photo, where the camera is told to write it or as the gallery's pick. */
+    private Intent picture(Intent request) throws Exception {
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File to = output != null ? new File(output.getPath()) : new File(current().getCacheDir(), "picked-" + photo.getName());
+        Files.copy(photo.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return new Intent().setData(Uri.fromFile(to));
     }
 
     /** The host grants what the manifest asks for, as a person accepting the prompts would. */
