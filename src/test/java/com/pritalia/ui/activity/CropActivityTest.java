@@ -1,5 +1,6 @@
 package com.pritalia.ui.activity;
 
+import static com.pritalia.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class CropActivityTest {
     public void validateReturnsTheCroppedPictureAndRetakeAsksAgain() throws Exception {
         CropActivity activity = Robolectric.buildActivity(CropActivity.class, cropIntent()).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.crop_watermark).getVisibility());
-        activity.findViewById(R.id.cropButton).performClick();
+        shown(activity.findViewById(R.id.cropButton)).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());

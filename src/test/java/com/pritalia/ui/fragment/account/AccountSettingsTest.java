@@ -14,10 +14,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
@@ -55,7 +55,7 @@ public class AccountSettingsTest {
         AppTestSupport.startBackend();
         main = PreHomeTest.login("alice@pritalia.example", "secret1001");
         AccountFragment account = AccountTest.openOwnAccount(main);
-        account.getView().findViewById(R.id.header_edit_account).performClick();
+        AppTestSupport.shown(account.getView().findViewById(R.id.header_edit_account)).performClick();
         AppTestSupport.idle(300);
         assertTrue(main.getCurrentFragment() instanceof AccountSettingsFragment);
     }
@@ -67,7 +67,7 @@ public class AccountSettingsTest {
 
     /** Clicks the settings row with that text: the screen it opens. */
     private URFragment open(int text) {
-        ListView rows = main.getCurrentFragment().getView().findViewById(R.id.settingsList);
+        ListView rows = AppTestSupport.shown((ListView) main.getCurrentFragment().getView().findViewById(R.id.settingsList));
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (main.getString(text).equals(((com.pritalia.ui.bean.AccountSettingsRowBean) rows.getAdapter().getItem(i)).getName())) {
                 rows.performItemClick(null, i, i);
@@ -78,6 +78,10 @@ public class AccountSettingsTest {
         throw new AssertionError("no row " + main.getString(text));
     }
 
+    private static EditText field(URFragment screen, int id) {
+        return AppTestSupport.shown((EditText) screen.getView().findViewById(id));
+    }
+
     private void back() {
         main.onBackPressed();
         AppTestSupport.idle(300);
@@ -86,17 +90,22 @@ public class AccountSettingsTest {
     @Test
     public void settingsEditTheProfileAndOptInsAndShowLocalisationAndAboutThenLogOut() {
         URFragment profile = open(R.string.settings_edit_profile);
-        ((EditText) profile.getView().findViewById(R.id.form_firstname)).setText("Alicia");
+        // the birth date as a person reads it, kept as the app writes it
+        assertEquals("12/03/1985", field(profile, R.id.form_birthday).getText().toString());
+        field(profile, R.id.form_firstname).setText("Alicia");
         // a VIP names her company
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
-        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.form_company_error).getVisibility());
-        ((EditText) profile.getView().findViewById(R.id.form_company)).setText("Pritalia Retail");
+        AppTestSupport.idle(100);
+        assertEquals(main.getString(R.string.prehome_form_account_company_empty),
+                AppTestSupport.shown((TextView) profile.getView().findViewById(R.id.form_company_error)).getText().toString());
+        field(profile, R.id.form_company).setText("Pritalia Retail");
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
         assertTrue(AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof AccountSettingsFragment, 5000));
         assertEquals("Alicia", ContainerActivity.getUser_2().getFirstName());
+        assertEquals("1985-03-12T00:00:00.000Z", ContainerActivity.getUser_2().getBirthDate());
 
         URFragment options = open(R.string.settings_contact_options);
-        CompoundButton sms = options.getView().findViewById(R.id.toggle_sms);
+        CompoundButton sms = AppTestSupport.shown((CompoundButton) options.getView().findViewById(R.id.toggle_sms));
         assertFalse(sms.isChecked());
         sms.setChecked(true);
         assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getUser_2().isOptinSMS(), 5000));
@@ -123,7 +132,7 @@ public class AccountSettingsTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), gallery);
         URFragment profile = open(R.string.settings_edit_profile);
-        profile.getView().findViewById(R.id.header_image).performClick();
+        AppTestSupport.shown(profile.getView().findViewById(R.id.header_image)).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);   // pick a picture
 
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -137,7 +146,7 @@ public class AccountSettingsTest {
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         AppTestSupport.idle(300);
 
-        ((EditText) profile.getView().findViewById(R.id.form_company)).setText("Pritalia Retail");
+        field(profile, R.id.form_company).setText("Pritalia Retail");
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
         assertTrue(AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof AccountSettingsFragment, 10000));
         String url = ContainerActivity.getUser_2().getProfilePicture().getUrl();
@@ -152,7 +161,7 @@ public class AccountSettingsTest {
     @Test
     public void deleteAccountRemovesTheCustomerAndSignsOut() throws Exception {
         open(R.string.settings_delete_account);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.shown(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
         assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getUser_2() == null, 5000));
 
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/ws/customer/1002").openConnection();

@@ -46,7 +46,7 @@ public class AccountTest {
     }
 
     private static ListView rows(AccountFragment account) {
-        return account.getView().findViewById(R.id.account_view);
+        return AppTestSupport.shown((ListView) account.getView().findViewById(R.id.account_view));
     }
 
     /** The rows of the list, without its header. */
@@ -61,20 +61,29 @@ public class AccountTest {
     }
 
     private static Button action(AccountFragment account) {
-        return account.getView().findViewById(R.id.header_localiser);
+        return AppTestSupport.shown((Button) account.getView().findViewById(R.id.header_localiser));
+    }
+
+    /** A tab of the account header, on screen with its name. */
+    private static Button tab(AccountFragment account, int id, int name) {
+        Button tab = AppTestSupport.shown((Button) account.getView().findViewById(id));
+        assertEquals(account.getString(name), tab.getText().toString());
+        return tab;
     }
 
     @Test
     public void ownProfileShowsTheCardAndContactsAndAnotherProfileAddsAndRemovesTheContact() {
         AccountFragment account = openOwnAccount(main);
         assertEquals(3, row(account, 0).getType());
+        assertTrue(tab(account, R.id.header_account_card, R.string.menu_loyaltyCard).isSelected());
 
-        account.getView().findViewById(R.id.header_account_contacts).performClick();
+        tab(account, R.id.header_account_contacts, R.string.label_friends).performClick();
         assertTrue(AppTestSupport.waitFor(() -> rowCount(account) == 2 && row(account, 0).getType() == 0, 5000));
         assertEquals("1002", row(account, 0).getRequestedUser().getCustomerId());
 
         ListView list = rows(account);
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        AppTestSupport.idle(300);
+        AppTestSupport.shown(list.getChildAt(list.getHeaderViewsCount())).performClick();
         AppTestSupport.idle(500);
         AccountFragment contact = (AccountFragment) main.getCurrentFragment();
         assertTrue(AppTestSupport.waitFor(() ->

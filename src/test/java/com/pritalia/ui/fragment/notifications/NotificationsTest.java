@@ -80,15 +80,17 @@ public class NotificationsTest {
     public void listShowsRequestsAndHistoryAndAcceptsOrDenies() throws Exception {
         assertTrue(AppTestSupport.waitFor(() -> requests() == 1 && ContainerActivity.getContactHistory() != null, 5000));
         NotificationsListFragment list = (NotificationsListFragment) AppTestSupport.openMenu(main, "notifications");
-        ListView rows = list.getView().findViewById(R.id.notification_list);
+        ListView rows = AppTestSupport.shown((ListView) list.getView().findViewById(R.id.notification_list));
         assertEquals(2, rows.getAdapter().getCount());
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.notification_item_deny).performClick();
+        AppTestSupport.idle(300);
+        AppTestSupport.shown(rows.getChildAt(0).findViewById(R.id.notification_item_deny)).performClick();
         assertTrue(AppTestSupport.waitFor(() -> requests() == 0 && rows.getAdapter().getCount() == 1, 5000));
 
         asCustomer("1003", "POST", "/profiles/1003/contact_requests/outgoing/1001");
         assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 2, 15000));
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.notification_item_accept).performClick();
+        AppTestSupport.idle(300);
+        AppTestSupport.shown(rows.getChildAt(0).findViewById(R.id.notification_item_accept)).performClick();
         assertTrue(AppTestSupport.waitFor(() -> requests() == 0 && rows.getAdapter().getCount() == 1, 5000));
         assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getContactHistory().size() == 2, 25000));
     }

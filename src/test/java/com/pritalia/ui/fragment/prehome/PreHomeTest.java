@@ -9,16 +9,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
-import com.pritalia.datas.bean.User;
 import com.pritalia.ui.activity.ContainerActivity;
-import com.pritalia.ui.activity.FormActivity;
 import com.pritalia.ui.activity.PreHomeActivity;
 import com.pritalia.ui.activity.common.URActivity;
 import com.pritalia.ui.activity.splash.SplashActivity;
@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** From the start to the main screen: tutorial, login, social login, forgotten password. */
+/** From the start to the main screen: tutorial, login, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class PreHomeTest {
 
@@ -67,13 +67,22 @@ public class PreHomeTest {
         return (ContainerActivity) AppTestSupport.openStartedActivity();
     }
 
+    /** Types into a field of the screen, which must be on it. */
     public static void type(URActivity activity, int id, String text) {
-        ((EditText) activity.getCurrentFragment().getView().findViewById(id)).setText(text);
+        AppTestSupport.shown((EditText) activity.getCurrentFragment().getView().findViewById(id)).setText(text);
     }
 
+    /** Taps a view of the screen, which must be on it. */
     public static void tap(URActivity activity, int id) {
-        activity.getCurrentFragment().getView().findViewById(id).performClick();
+        AppTestSupport.shown(activity.getCurrentFragment().getView().findViewById(id)).performClick();
         AppTestSupport.idle(300);
+    }
+
+    /** The text view's text, once checked to be on screen and not transparent. */
+    public static String read(View screen, int id) {
+        TextView text = AppTestSupport.shown((TextView) screen.findViewById(id));
+        assertTrue(Color.alpha(text.getCurrentTextColor()) > 0);
+        return text.getText().toString();
     }
 
     @Test
@@ -82,7 +91,13 @@ public class PreHomeTest {
         TutoFragment tuto = (TutoFragment) preHome.getCurrentFragment();
         ViewPager pager = tuto.getPager();
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(2);
+        assertEquals(preHome.getString(R.string.prehome_tuto_title_page1), read(tuto.getView(), R.id.tuto_title1));
+        pager.beginFakeDrag();   // a finger moves the next page in: the titles cross-fade
+        pager.fakeDragBy(-0.6f * pager.getWidth());
+        assertEquals(preHome.getString(R.string.prehome_tuto_title_page2), read(tuto.getView(), R.id.tuto_title2));
+        assertTrue(Color.alpha(((TextView) tuto.getView().findViewById(R.id.tuto_title2)).getCurrentTextColor())
+                > Color.alpha(((TextView) tuto.getView().findViewById(R.id.tuto_title1)).getCurrentTextColor()));
+        pager.endFakeDrag();
         tap(preHome, R.id.tuto_btn_later);
 
         assertTrue(preHome.isFinishing());
@@ -102,7 +117,7 @@ public class PreHomeTest {
         tap(preHome, R.id.form_login_button);
         AppTestSupport.idle(500);
         TextInputLayout emailLayout = preHome.getCurrentFragment().getView().findViewById(R.id.form_email_login_text_input_layout);
-        assertEquals(preHome.getString(R.string.prehome_form_login_error), String.valueOf(emailLayout.getError()));
+        assertEquals(preHome.getString(R.string.prehome_form_login_error), String.valueOf(AppTestSupport.shown(emailLayout).getError()));
         assertNull(ContainerActivity.getUser_2());
 
         type(preHome, R.id.form_password_login_input, "secret1001");
@@ -110,19 +125,6 @@ public class PreHomeTest {
         assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
         assertEquals("1001", ContainerActivity.getUser_2().getCustomerId());
         assertTrue(AppTestSupport.openStartedActivity() instanceof ContainerActivity);
-    }
-
-    @Test
-    public void firstSocialLoginGoesToTheSignUpForm() {
-        PreHomeActivity preHome = start();
-        tap(preHome, R.id.tuto_btn_login);
-        tap(preHome, R.id.form_facebook_button);
-        assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
-
-        FormActivity form = (FormActivity) AppTestSupport.openStartedActivity();
-        User user = (User) form.getIntent().getSerializableExtra("user");
-        assertTrue(user.getGigyaId().startsWith("uid-facebook-"));
-        assertEquals("facebook", form.getIntent().getStringExtra("origin"));
     }
 
     @Test
@@ -135,14 +137,14 @@ public class PreHomeTest {
         type(preHome, R.id.form_email_forgotten, "nobody@pritalia.example");
         tap(preHome, R.id.form_password_forgotten);
         AppTestSupport.idle(300);
-        TextView error = preHome.getCurrentFragment().getView().findViewById(R.id.form_error_forgotten);
-        assertEquals(preHome.getString(R.string.prehome_forgotten_password_error), error.getText().toString());
+        assertEquals(preHome.getString(R.string.prehome_forgotten_password_error),
+                read(preHome.getCurrentFragment().getView(), R.id.form_error_forgotten));
 
         type(preHome, R.id.form_email_forgotten, "bruno@pritalia.example");
         tap(preHome, R.id.form_password_forgotten);
         AppTestSupport.idle(300);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.shown(dialog.getButton(AlertDialog.BUTTON_NEUTRAL)).performClick();
         AppTestSupport.idle(300);
         assertTrue(preHome.getCurrentFragment() instanceof LoginFragment);
     }

@@ -1,5 +1,6 @@
 package com.pritalia.ui.fragment.prehome;
 
+import static com.pritalia.ui.fragment.prehome.PreHomeTest.read;
 import static com.pritalia.ui.fragment.prehome.PreHomeTest.tap;
 import static com.pritalia.ui.fragment.prehome.PreHomeTest.type;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
@@ -23,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Signing up from the start: with the form, and with a loyalty card's number. */
+/** Signing up from the start: with the form, with a loyalty card's number, and through a social network. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -38,7 +40,7 @@ public class SignUpTest {
     }
 
     private static void check(FormActivity form, int id) {
-        ((CompoundButton) form.getCurrentFragment().getView().findViewById(id)).setChecked(true);
+        AppTestSupport.shown((CompoundButton) form.getCurrentFragment().getView().findViewById(id)).setChecked(true);
     }
 
     @Test
@@ -47,7 +49,7 @@ public class SignUpTest {
         tap(preHome, R.id.tuto_btn_register);
         type(preHome, R.id.form_email_register_input, "alice@pritalia.example");
         tap(preHome, R.id.form_email_button);
-        assertEquals(0, preHome.getCurrentFragment().getView().findViewById(R.id.form_error).getVisibility());
+        assertEquals(preHome.getString(R.string.prehome_form_account_email_already_used), read(preHome.getCurrentFragment().getView(), R.id.form_error));
 
         type(preHome, R.id.form_email_register_input, "emma@pritalia.example");
         tap(preHome, R.id.form_email_button);
@@ -57,6 +59,9 @@ public class SignUpTest {
         FormFragment fragment = (FormFragment) form.getCurrentFragment();
         AutoCompleteTextView company = fragment.getView().findViewById(R.id.prehome_form_company);
         assertEquals("Pritalia Retail", company.getAdapter().getItem(0));
+        // each field shows what it asks for
+        assertEquals(form.getString(R.string.prehome_form_hint_lastname) + " *",
+                AppTestSupport.shown((TextView) fragment.getView().findViewById(R.id.prehome_form_lastname)).getHint().toString());
 
         type(form, R.id.prehome_form_lastname, "Leroy");
         type(form, R.id.prehome_form_firstname, "Emma");
@@ -68,7 +73,7 @@ public class SignUpTest {
         type(form, R.id.prehome_form_email, "emma@");
         fragment.displayFieldError(fragment.getView().findViewById(R.id.prehome_form_email));
         TextInputLayout emailLayout = fragment.getView().findViewById(R.id.prehome_form_email_layout);
-        assertEquals(form.getString(R.string.prehome_form_account_email_error), String.valueOf(emailLayout.getError()));
+        assertEquals(form.getString(R.string.prehome_form_account_email_error), String.valueOf(AppTestSupport.shown(emailLayout).getError()));
         type(form, R.id.prehome_form_email, "");
         fragment.displayFieldError(fragment.getView().findViewById(R.id.prehome_form_email));
         assertEquals(form.getString(R.string.prehome_form_account_email_empty), String.valueOf(emailLayout.getError()));
@@ -82,6 +87,7 @@ public class SignUpTest {
         tap(form, R.id.prehome_form_button);
         assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
         assertEquals("Emma", ContainerActivity.getUser_2().getFirstName());
+        assertEquals("Emma Leroy", read(form.getCurrentFragment().getView(), R.id.prehome_confirm_user));
         tap(form, R.id.prehome_confirm_button);
         assertTrue(AppTestSupport.openStartedActivity() instanceof ContainerActivity);
     }
@@ -107,10 +113,35 @@ public class SignUpTest {
         type(form, R.id.prehome_form_password, "secret44");
         type(form, R.id.prehome_form_password2, "secret45");
         tap(form, R.id.prehome_form_button);
-        assertEquals(0, form.getCurrentFragment().getView().findViewById(R.id.form_password_error).getVisibility());
+        assertEquals(form.getString(R.string.prehome_form_account_password_error), read(form.getCurrentFragment().getView(), R.id.form_password_error));
         type(form, R.id.prehome_form_password2, "secret44");
         tap(form, R.id.prehome_form_button);
         assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
         assertEquals("1004", ContainerActivity.getUser_2().getCustomerId());
+    }
+
+    @Test
+    public void aNewSocialAccountSignsUpWithItsProviderPictureToTheConfirmation() {
+        PreHomeActivity preHome = PreHomeTest.start();
+        tap(preHome, R.id.tuto_btn_login);
+        tap(preHome, R.id.form_facebook_button);
+        assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
+        FormActivity form = (FormActivity) AppTestSupport.openStartedActivity();
+        assertTrue(form.getUser_2().getGigyaId().startsWith("uid-facebook-"));
+        assertEquals("facebook", form.getIntent().getStringExtra("origin"));
+        AppTestSupport.idle(500);
+
+        type(form, R.id.prehome_form_pseudo, "fiona");
+        type(form, R.id.prehome_form_lastname, "Blanc");
+        type(form, R.id.prehome_form_firstname, "Fiona");
+        type(form, R.id.prehome_form_birthday, "3/4/1995");
+        type(form, R.id.prehome_form_email, "fiona@pritalia.example");
+        type(form, R.id.prehome_form_postcode, "75003");
+        check(form, R.id.accept_cgu);
+        check(form, R.id.accept_confidentiality);
+        tap(form, R.id.prehome_form_button);
+        assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 10000));
+        assertEquals("Fiona Blanc", read(form.getCurrentFragment().getView(), R.id.prehome_confirm_user));
+        assertTrue(ContainerActivity.getUser_2().getProfilePicture().getUrl().startsWith("http://127.0.0.1:8090/"));
     }
 }
