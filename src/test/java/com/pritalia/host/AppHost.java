@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
@@ -504,6 +505,10 @@ public class AppHost {
 
     /** The texts a person reads: shown views (on screen only, when asked), fields with their id name. */
     private void collect(View v, List<String> texts, boolean onScreenOnly) {
+        if (v instanceof WebView && v.isShown()) {
+            texts.add("(web page " + ((WebView) v).getUrl() + ")"); // Robolectric draws no web page and sizes none
+            return;
+        }
         if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0 || (onScreenOnly && !v.getGlobalVisibleRect(new Rect()))) return;
         if (v instanceof EditText) {
             CharSequence t = ((EditText) v).getText().length() > 0 ? ((EditText) v).getText() : ((EditText) v).getHint();
