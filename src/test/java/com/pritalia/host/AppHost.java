@@ -39,6 +39,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
@@ -194,7 +195,7 @@ public class AppHost {
                     answer = new Intent().setData(Uri.fromFile(picture));
                 }
             }
-            stack.peek().restart().resume();
+            stack.peek().restart().resume().windowFocusChanged(true);
             if (outsideRequest != null) {
                 shadowOf(current).receiveResult(outsideRequest.intent, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
             }
@@ -312,7 +313,7 @@ public class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(controller);
-        controller.setup();
+        controller.setup().windowFocusChanged(true); // the shown window has the focus, as on a phone
     }
 
     /** Lets the app's threads, its started services and the main looper run, following activity starts and finishes. */
@@ -351,7 +352,7 @@ public class AppHost {
                 if (!stack.isEmpty() && answered != null) {
                     shadowOf(current()).receiveResult(answered.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                if (!stack.isEmpty()) stack.peek().restart().resume().windowFocusChanged(true);
             }
         } while ((System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd) && !stack.isEmpty());
     }
@@ -433,11 +434,14 @@ public class AppHost {
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         View decor = current().getWindow().getDecorView();
         List<View> shown = new ArrayList<>();
-        for (int i = Math.max(all.indexOf(decor), 0); i < all.size(); i++) {
+        shown.add(decor);
+        for (int i = 0; i < all.size(); i++) {
             View w = all.get(i);
-            if (w == decor || (w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && !isActivityWindow(w))) shown.add(w);
+            // after the activity's window, or one of its dialogs shown before that window was (from onResume)
+            boolean over = i > all.indexOf(decor) || ((WindowManager.LayoutParams) w.getLayoutParams()).token
+                    == current().getWindow().getAttributes().token;
+            if (over && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && !isActivityWindow(w)) shown.add(w);
         }
-        if (!shown.contains(decor)) shown.add(0, decor);
         return shown;
     }
 
@@ -595,6 +599,10 @@ public class AppHost {
 
     /** The texts a person reads: shown views (on screen only, when asked), fields with their id name. */
     private void collect(View v, List<String> texts, boolean onScreenOnly) {
+        if (v instanceof WebView && v.isShown()) {
+            texts.add("(web page " + ((WebView) v).getUrl() + ")"); // Robolectric draws no web page and sizes none
+            return;
+        }
         if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0 || (onScreenOnly && !v.getGlobalVisibleRect(new Rect()))) return;
         if (v instanceof EditText) {
             CharSequence t = ((EditText) v).getText().length() > 0 ? ((EditText) v).getText() : ((EditText) v).getHint();
