@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -447,6 +448,8 @@ public class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View w : windows()) {
+            // view animations are drawn at the frame's time, which only a ViewRootImpl frame would set
+            ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) w.getLayoutParams();
             if (w != decor && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
@@ -469,9 +472,9 @@ public class AppHost {
             CharSequence t = ((EditText) v).getText().length() > 0 ? ((EditText) v).getText() : ((EditText) v).getHint();
             String id = v.getId() == View.NO_ID ? "?" : v.getResources().getResourceEntryName(v.getId());
             texts.add("[" + id + ": " + (t == null ? "" : t.toString().trim().replace('\n', ' ')) + "]");
-        } else if (v instanceof TextView) {
+        } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
             CharSequence t = ((TextView) v).getText();
-            if (t != null && t.toString().trim().length() > 0 && Color.alpha(((TextView) v).getCurrentTextColor()) > 0) texts.add(t.toString().trim().replace('\n', ' '));
+            if (Color.alpha(((TextView) v).getCurrentTextColor()) > 0) texts.add(t.toString().trim().replace('\n', ' '));
         } else if (v.getContentDescription() != null && v.getContentDescription().length() > 0 && v.isClickable()) {
             texts.add("<" + v.getContentDescription() + ">");
         }
