@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +45,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -53,7 +57,8 @@ import java.util.regex.PatternSyntaxException;
  * JSON files, while customers, contacts, requests, notifications, preferences, likes, sessions and
  * selfie uploads live in memory from orchestrator.json and change with the calls. "${base}" in the
  * files stands for this server's own address. Over socket.io (websocket, "?customerId=" in the URL),
- * a "position" is kept as the customer's position and each connected contact gets "contact-positions".
+ * a "position" is kept as the customer's position and each connected contact gets "contact-positions",
+ * as each client does every few seconds.
  */
 public class BackendServer implements HttpHandler {
 
@@ -69,6 +74,11 @@ public class BackendServer implements HttpHandler {
 
     private final HttpServer server;
     private final SocketIOServer socket;
+    private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "contact positions");
+        t.setDaemon(true);
+        return t;
+    });
     private final File dataDir;
     private final String base;
     private final JsonObject centre;
@@ -104,6 +114,7 @@ public class BackendServer implements HttpHandler {
             running = null; // a next start runs a new server even if this one fails to stop
             stopping.server.stop(0);
             stopping.socket.stop();
+            stopping.ticker.shutdownNow();
         }
     }
 
@@ -138,6 +149,8 @@ public class BackendServer implements HttpHandler {
         socket = new SocketIOServer(config);
         socket.addEventListener("position", Map.class, (client, data, ack) -> position(customerId(client), data));
         socket.start();
+        // the contacts' phones keep sending: each client is told the positions it may see every few seconds
+        ticker.scheduleWithFixedDelay(() -> socket.getAllClients().forEach(this::sendPositions), 1, 3, TimeUnit.SECONDS);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
@@ -164,9 +177,16 @@ public class BackendServer implements HttpHandler {
         list("positions").add(entry);
         for (SocketIOClient client : socket.getAllClients()) {
             String id = customerId(client);
-            if (isContact(me, id)) {
-                client.sendEvent("contact-positions", JACKSON.readTree(activePositions(id).toString()));
-            }
+            if (isContact(me, id)) sendPositions(client);
+        }
+    }
+
+    /** Tells a client the positions of its visible contacts. */
+    private synchronized void sendPositions(SocketIOClient client) {
+        try {
+            client.sendEvent("contact-positions", JACKSON.readTree(activePositions(customerId(client)).toString()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
