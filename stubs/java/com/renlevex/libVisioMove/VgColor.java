@@ -2,9 +2,9 @@
 package com.renlevex.libVisioMove;
 
 public class VgColor {
-  private final float mRed;
-  private final float mGreen;
-  private final float mBlue;
+  final float mRed;
+  final float mGreen;
+  final float mBlue;
 
   public VgColor(float pRed, float pGreen, float pBlue) {
     mRed = pRed;

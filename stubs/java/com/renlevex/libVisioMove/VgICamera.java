@@ -3,10 +3,11 @@ package com.renlevex.libVisioMove;
 
 /**
  * The camera: its viewpoint, and a flat projection in which the screen shows a square of
- * VIEW_SPAN map units around the viewpoint's position (screen coordinates from 0 to 1).
+ * VIEW_SPAN map units around the viewpoint's position (screen coordinates from 0 to 1, y from the
+ * bottom as GL's).
  */
 public class VgICamera {
-  static final double VIEW_SPAN = 200;
+  static final double VIEW_SPAN = 250;
   private VgIViewPoint mViewPoint = new VgIViewPoint();
 
   public VgIViewPoint getViewpoint() { return new VgIViewPoint(mViewPoint); }

@@ -6,5 +6,6 @@ public class VgPlaceColorDescriptor {
   private VgColor mBottomColor;
 
   public void setMTopColor(VgColor pColor) { mTopColor = pColor; }
+  public VgColor getMTopColor() { return mTopColor; }
   public void setMBottomColor(VgColor pColor) { mBottomColor = pColor; }
 }

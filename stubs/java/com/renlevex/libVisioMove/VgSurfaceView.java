@@ -1,8 +1,11 @@
-// Stand-in for the VisioMove 3D engine (native, not served): plain Java state, no rendering.
+// Stand-in for the VisioMove 3D engine (native, not served): plain Java state; this view draws dots, no 3D.
 package com.renlevex.libVisioMove;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -10,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,9 +25,11 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The map view. Nothing is drawn. Engine events run in order on one worker thread of the view
- * (the engine's thread, never the UI thread); each frame runs the post-draw callbacks there. A
- * tap selects the point or place whose projection is nearest to it.
+ * The map view. No 3D is drawn: the visible floors' places show as labelled dots (in the colour the
+ * map gives them) and the visible points (markers, avatars) as blue dots. Engine events run in
+ * order on one worker thread of the view (the engine's thread, never the UI thread); each frame runs
+ * the post-draw callbacks there. A tap selects the point or place shown whose projection is nearest
+ * to it.
  */
 public class VgSurfaceView extends SurfaceView implements SurfaceHolder.Callback, View.OnTouchListener {
   private static final float TAP_RADIUS = 0.05f;
@@ -42,8 +49,10 @@ public class VgSurfaceView extends SurfaceView implements SurfaceHolder.Callback
   private volatile boolean mRendering = true;
   private float mDownX;
   private float mDownY;
+  private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
   {
+    setWillNotDraw(false);
     mApplication.editEngine().mFrameRequest = new Runnable() {
       @Override
       public void run() {
@@ -101,6 +110,52 @@ public class VgSurfaceView extends SurfaceView implements SurfaceHolder.Callback
   }
 
   @Override
+  protected void onDraw(Canvas pCanvas) {
+    pCanvas.drawColor(0xFFE8E4D8);
+    float lDensity = getResources().getDisplayMetrics().density;
+    mPaint.setTextSize(12 * lDensity);
+    VgICamera lCamera = mApplication.editEngine().editCamera();
+    Map<String, Integer> lLabels = new HashMap<String, Integer>();
+    for (Map.Entry<String, VgIMapModule.Place> lEntry : mApplication.mapModule().places().entrySet()) {
+      VgIMapModule.Place lPlace = lEntry.getValue();
+      if (shown(lPlace.mLayer)) {
+        float[] lAt = onScreen(lCamera, lPlace.mPosition);
+        VgColor lColor = lPlace.mColor == null ? null : lPlace.mColor.getMTopColor();
+        mPaint.setColor(lColor == null ? Color.GRAY : Color.rgb((int) (255 * lColor.mRed), (int) (255 * lColor.mGreen), (int) (255 * lColor.mBlue)));
+        pCanvas.drawCircle(lAt[0], lAt[1], 8 * lDensity, mPaint);
+        // places at one point (floors of the global view) label one under the other
+        int lLine = lLabels.merge(Math.round(lAt[0]) + "," + Math.round(lAt[1]), 1, Integer::sum) - 1;
+        String lLabel = lPlace.mName != null ? lPlace.mName : lEntry.getKey();
+        float lLeft = Math.max(0, Math.min(getWidth() - mPaint.measureText(lLabel), lAt[0] - mPaint.measureText(lLabel) / 2));
+        mPaint.setColor(Color.BLACK);
+        pCanvas.drawText(lLabel, lLeft, lAt[1] + (22 + 14 * lLine) * lDensity, mPaint);
+      }
+    }
+    mPaint.setColor(Color.BLUE);
+    for (VgPointRefPtr lPoint : mApplication.editEngine().editInstanceFactory().points()) {
+      if (shown(lPoint)) {
+        float[] lAt = onScreen(lCamera, lPoint.getPosition());
+        pCanvas.drawCircle(lAt[0], lAt[1], 5 * lDensity, mPaint);
+      }
+    }
+  }
+
+  private boolean shown(String pLayer) {
+    return mApplication.editEngine().editLayerManager().editLayer(pLayer).isVisible();
+  }
+
+  private boolean shown(VgPointRefPtr pPoint) {
+    return pPoint.get().isVisible() && (pPoint.get().mLayer == null || pPoint.get().mLayer.isVisible());
+  }
+
+  private float[] onScreen(VgICamera pCamera, VgPosition pPosition) {
+    double[] lX = new double[1];
+    double[] lY = new double[1];
+    pCamera.projectOnScreen(pPosition, lX, lY, new double[1]);
+    return new float[] {(float) (lX[0] * getWidth()), (float) ((1 - lY[0]) * getHeight())};
+  }
+
+  @Override
   protected void onSizeChanged(int pWidth, int pHeight, int pOldWidth, int pOldHeight) {
     super.onSizeChanged(pWidth, pHeight, pOldWidth, pOldHeight);
     onSurfaceChanged(null, pWidth, pHeight);
@@ -142,7 +197,7 @@ public class VgSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         && Math.abs(pEvent.getX() - mDownX) < getWidth() * TAP_RADIUS
         && Math.abs(pEvent.getY() - mDownY) < getHeight() * TAP_RADIUS) {
       final float lX = pEvent.getX() / getWidth();
-      final float lY = pEvent.getY() / getHeight();
+      final float lY = 1 - pEvent.getY() / getHeight();
       queueEvent(new Runnable() {
         @Override
         public void run() {
@@ -153,13 +208,13 @@ public class VgSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     return true;
   }
 
-  /** A tap at screen coordinates from 0 to 1: the nearest touchable point, else the nearest place. */
+  /** A tap at screen coordinates from 0 to 1 (y from the bottom): the nearest visible touchable point, else the nearest place of a visible floor. */
   void tap(float pX, float pY) {
     VgICamera lCamera = mApplication.editEngine().editCamera();
     VgPointRefPtr lPoint = null;
     double lBest = TAP_RADIUS;
     for (VgPointRefPtr lCandidate : mApplication.editEngine().editInstanceFactory().points()) {
-      if (lCandidate.get().isVisible() && !lCandidate.get().mListeners.isEmpty()) {
+      if (shown(lCandidate) && !lCandidate.get().mListeners.isEmpty()) {
         double lDistance = distance(lCamera, lCandidate.getPosition(), pX, pY);
         if (lDistance < lBest) {
           lBest = lDistance;
@@ -173,9 +228,9 @@ public class VgSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
     String lPlace = null;
     lBest = TAP_RADIUS;
-    for (java.util.Map.Entry<String, VgIMapModule.Place> lEntry : mApplication.mapModule().places().entrySet()) {
+    for (Map.Entry<String, VgIMapModule.Place> lEntry : mApplication.mapModule().places().entrySet()) {
       double lDistance = distance(lCamera, lEntry.getValue().mPosition, pX, pY);
-      if (lDistance < lBest) {
+      if (lDistance < lBest && shown(lEntry.getValue().mLayer)) {
         lBest = lDistance;
         lPlace = lEntry.getKey();
       }

@@ -75,6 +75,14 @@ public class VgMyStackedLayerAndCameraHandler implements VgMyLayerAndCameraHandl
         mSurfaceView.requestRedraw();
     }
 
+    /** The global view shows every floor, the detailed view the focused floor alone. */
+    private void showLayers() {
+        VgLayerVector lLayers = layers();
+        for (int i = 0; i < lLayers.size(); i++) {
+            lLayers.get(i).setVisible(mGlobalView || lLayers.get(i).getName().equals(mFocusedLayerName));
+        }
+    }
+
     @Override
     public void release() {
         mSurfaceView = null;
@@ -113,6 +121,7 @@ public class VgMyStackedLayerAndCameraHandler implements VgMyLayerAndCameraHandl
         String lFrom = mFocusedLayerName == null ? pLayerName : mFocusedLayerName;
         mController.fireLayerWillChange(lFrom, pLayerName);
         mFocusedLayerName = pLayerName;
+        showLayers();
         mSurfaceView.requestRedraw();
         mController.fireLayerChanged(lFrom, pLayerName);
     }
@@ -163,6 +172,7 @@ public class VgMyStackedLayerAndCameraHandler implements VgMyLayerAndCameraHandl
         }
         mController.fireViewWillChange(!pToGlobal);
         mGlobalView = pToGlobal;
+        showLayers();
         VgIViewPoint lViewPoint = camera().getViewpoint();
         lViewPoint.setMPitch(pToGlobal ? mStackViewPitch : DETAILED_PITCH);
         setViewpoint(lViewPoint);
