@@ -127,6 +127,12 @@ public class SmartParkTest {
         assertEquals(app.getString(R.string.notifications_your_car_is_located_with_param),
                 shadowOf(posted(R.id.smartpark_notification)).getContentText());
         posted(R.id.smartpark_notification).contentIntent.send();
-        assertSame(SmartParkFragment.class, ((ContainerActivity) AppTestSupport.openStartedActivity()).getCurrentFragment().getClass());
+        ContainerActivity carPark = (ContainerActivity) AppTestSupport.openStartedActivity();
+        assertSame(SmartParkFragment.class, carPark.getCurrentFragment().getClass());
+        // where the user confirms or cancels the place
+        assertTrue(AppTestSupport.waitFor(() -> carPark.findViewById(R.id.btn_ok) != null, 5000));
+        AppTestSupport.idle(300);
+        AppTestSupport.shown(carPark.findViewById(R.id.btn_ok));
+        AppTestSupport.shown(carPark.findViewById(R.id.btn_cancel));
     }
 }

@@ -2,6 +2,7 @@ package com.pritalia.ui.fragment.smartpark;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.pritalia.ui.fragment.plan.PlanFragment;
 
@@ -10,6 +11,13 @@ import com.pritalia.ui.fragment.plan.PlanFragment;
  * notification suggests, which the user confirms or dismisses with the OK and cancel buttons.
  */
 public class SmartParkFragment extends PlanFragment {
+
+	@Override
+	protected void afterSetContentView() {
+		super.afterSetContentView();
+		btnOk.setVisibility(View.VISIBLE);
+		btnCancel.setVisibility(View.VISIBLE);
+	}
 
 	private SharedPreferences getSmartParkPreferences() {
 		return getActivity().getSharedPreferences("smartparkPreferences", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);

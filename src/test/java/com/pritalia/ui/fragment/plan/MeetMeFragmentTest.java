@@ -59,10 +59,10 @@ public class MeetMeFragmentTest {
         main.goToURL("pritalia://menu?target=meetMe");
         MeetMeFragment meetMe = (MeetMeFragment) main.getCurrentFragment();
         assertTrue(AppTestSupport.waitFor(() -> meetMe.isMapLoaded, 10000));
-        main.findViewById(R.id.btn_contact).performClick();
+        AppTestSupport.shown(main.findViewById(R.id.btn_contact)).performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof MeetMeAcceptationFragment);
-        main.findViewById(R.id.meetme_accept).performClick();
+        AppTestSupport.shown(main.findViewById(R.id.meetme_accept)).performClick();
         assertTrue("accepted", AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof MeetMeFragment, 10000));
         MeetMeFragment accepted = (MeetMeFragment) main.getCurrentFragment();
         assertTrue(main.getSharedPreferences("appPreferences", Context.MODE_PRIVATE).getBoolean("mmDisclaimerAccepted", false));
@@ -83,14 +83,15 @@ public class MeetMeFragmentTest {
         tap(accepted.getSurfaceView(), avatar(accepted).getPosition());
         assertTrue("bubble", AppTestSupport.waitFor(() -> main.findViewById(R.id.textViewBubbleName) != null
                 && main.findViewById(R.id.textViewBubbleName).isShown(), 5000));
-        assertEquals("bruno", ((TextView) main.findViewById(R.id.textViewBubbleName)).getText().toString());
-        main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("suivre").performClick();
+        assertEquals("bruno", AppTestSupport.shown((TextView) main.findViewById(R.id.textViewBubbleName)).getText().toString());
+        AppTestSupport.idle(500);
+        AppTestSupport.shown(main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("suivre")).performClick();
         // the camera follows the contact
         assertTrue(AppTestSupport.waitFor(() -> {
             VgPosition camera = accepted.getSurfaceView().getApplication().editEngine().editCamera().getPosition();
             return Math.abs(camera.getMXOrLongitude() - 180) < 0.01 && Math.abs(camera.getMYOrLatitude() - 140) < 0.01;
         }, 5000));
-        main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("profil").performClick();
+        AppTestSupport.shown(main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("profil")).performClick();
         AppTestSupport.idle(500);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof AccountFragment);
     }
@@ -101,7 +102,7 @@ public class MeetMeFragmentTest {
         double[] y = new double[1];
         ((VgMySurfaceView) surface).getApplication().editEngine().editCamera().projectOnScreen(at, x, y, new double[1]);
         float sx = (float) (x[0] * surface.getWidth());
-        float sy = (float) (y[0] * surface.getHeight());
+        float sy = (float) ((1 - y[0]) * surface.getHeight());
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sx, sy, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, sx, sy, 0));
     }

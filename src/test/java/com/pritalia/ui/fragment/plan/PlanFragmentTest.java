@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -85,13 +86,20 @@ public class PlanFragmentTest {
     @Test
     public void mapOpensWithItsFloors() {
         PlanFragment map = open("pritalia://menu?target=map");
-        // the stack button, then one button a floor
+        AppTestSupport.shown(map.getSurfaceView());
+        // the floor menu opens from the selector: the stack button, then one button a floor
+        assertFalse(map.mapFooterFloors.isShown());
+        AppTestSupport.shown(map.btnFloorSelector).performClick();
+        AppTestSupport.idle(300);
         assertEquals(4, map.mapFooterFloors.getChildCount());
-        Button second = map.mapFooterFloors.getChildAt(2).findViewById(R.id.floor_button);
+        Button second = AppTestSupport.shown(map.mapFooterFloors.getChildAt(2).findViewById(R.id.floor_button));
         assertEquals("Niveau 1", second.getText().toString());
         second.performClick();
         assertTrue(AppTestSupport.waitFor(() -> "Niveau 1".equals(map.mBasicAppController.getFocusedLayerName()), 5000));
-        map.mapFooterFloors.getChildAt(0).findViewById(R.id.stack_button).performClick();
+        assertEquals("Niveau 1", AppTestSupport.shown(map.txtFloorSelector).getText().toString());
+        AppTestSupport.shown(map.btnFloorSelector).performClick();
+        AppTestSupport.idle(300);
+        AppTestSupport.shown(map.mapFooterFloors.getChildAt(0).findViewById(R.id.stack_button)).performClick();
         assertTrue(AppTestSupport.waitFor(() -> map.mBasicAppController.isGlobalView(), 5000));
     }
 
@@ -99,41 +107,51 @@ public class PlanFragmentTest {
     public void mapOpensOnAPlacePassedIn() {
         PlanFragment map = open("pritalia://detail?target=map&placeId=L1-02");
         assertTrue(AppTestSupport.waitFor(() -> "Niveau 1".equals(map.mBasicAppController.getFocusedLayerName()), 5000));
+        assertEquals("Niveau 1", AppTestSupport.shown(map.txtFloorSelector).getText().toString());
         VgPosition at = camera(map);
         assertEquals(100, at.getMXOrLongitude(), 0.01);
         assertEquals(40, at.getMYOrLatitude(), 0.01);
     }
 
+    /** A tap on the place: its dialog, once shown. */
+    private View select(PlanFragment map, String place) {
+        assertTrue("dialog", AppTestSupport.waitFor(() -> {
+            mapModule(map).selectPlace(place);
+            AppTestSupport.idle(100);
+            View details = main.findViewById(R.id.store_dialog_details);
+            return details != null && details.isShown();
+        }, 10000));
+        return AppTestSupport.shown(main.findViewById(R.id.store_dialog_details)).getRootView();
+    }
+
     @Test
-    public void tapOnAStoreShowsItsDialogThenARouteAndItsDetails() {
+    public void tapOnAStoreShowsItsDialogItsDetailsThenARoute() {
         PlanFragment map = open("pritalia://menu?target=map");
-        mapModule(map).selectPlace("L0-01");
-        assertTrue("dialog", AppTestSupport.waitFor(() -> main.findViewById(R.id.store_dialog_details) != null
-                && main.findViewById(R.id.store_dialog_details).isShown(), 5000));
-        assertEquals("Level 0", ((TextView) main.findViewById(R.id.store_dialog_area)).getText().toString());
+        View dialog = select(map, "L0-01");
+        assertEquals("Level 0", AppTestSupport.shown((TextView) dialog.findViewById(R.id.store_dialog_area)).getText().toString());
+        dialog.findViewById(R.id.store_dialog_details).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof StoreDetailFragment);
+        main.onBackPressed();
         // go there: with no position of the user, the start is picked among the stores
-        main.findViewById(R.id.store_dialog_itinary).performClick();
+        AppTestSupport.shown(select(map, "L0-01").findViewById(R.id.store_dialog_itinary)).performClick();
         AppTestSupport.idle(300);
         goFrom("Urban Step");
         assertTrue("instructions", AppTestSupport.waitFor(() -> main.findViewById(R.id.instruction_text) != null
                 && main.findViewById(R.id.instruction_text).isShown(), 5000));
+        assertEquals("Go to Niveau 0", AppTestSupport.shown((TextView) main.findViewById(R.id.instruction_text)).getText().toString());
         assertNotNull(map.mBasicAppController.mNavigation);
-        // details
-        mapModule(map).selectPlace("L0-01");
-        AppTestSupport.waitFor(() -> main.findViewById(R.id.store_dialog_details).isShown(), 5000);
-        main.findViewById(R.id.store_dialog_details).performClick();
-        AppTestSupport.idle(500);
-        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof StoreDetailFragment);
     }
 
     /** In the route panel: the start picked among the stores, then "go". */
     private void goFrom(String store) {
-        main.findViewById(R.id.start).performClick();
-        ListView starts = main.findViewById(R.id.list_boutiques);
+        AppTestSupport.shown(main.findViewById(R.id.start)).performClick();
+        AppTestSupport.idle(100);
+        ListView starts = AppTestSupport.shown(main.findViewById(R.id.list_boutiques));
         for (int i = 0; i < starts.getCount(); i++) {
             if (((Store) starts.getItemAtPosition(i)).getName().startsWith(store)) starts.performItemClick(null, i, i);
         }
-        main.findViewById(R.id.go).performClick();
+        AppTestSupport.shown(main.findViewById(R.id.go)).performClick();
     }
 
     @Test
@@ -153,8 +171,8 @@ public class PlanFragmentTest {
         shadowOf(main).clickMenuItem(R.id.actionbar_filter);
         AppTestSupport.idle(300);
         LinearLayout categories = main.findViewById(R.id.categories_list);
-        ((RadioButton) categories.getChildAt(0).findViewById(R.id.radio_button)).setChecked(true);
-        main.findViewById(R.id.filter_button).performClick();
+        AppTestSupport.shown((RadioButton) categories.getChildAt(0).findViewById(R.id.radio_button)).setChecked(true);
+        AppTestSupport.shown(main.findViewById(R.id.filter_button)).performClick();
         AppTestSupport.idle(300);
         // the first category, Fashion: its two shops
         assertEquals("L0-01;L0-02", map.getArguments().getString("MAP_PLACE_KEY"));
@@ -222,19 +240,19 @@ public class PlanFragmentTest {
     @Test
     public void carParkMapConfirmsOrCancelsWhereTheCarIs() {
         SharedPreferences park = main.getSharedPreferences("smartparkPreferences", Context.MODE_PRIVATE);
-        // where the car-park service found the car
-        park.edit().putString("smartparkSuggestedPosition", "P2").apply();
+        // where and when the car-park service found the car (the timeline drops a place of another day)
+        park.edit().putString("smartparkSuggestedPosition", "P2").putLong("parkedTime", System.currentTimeMillis()).apply();
         SmartParkFragment map = openCarPark();
         VgPosition at = camera(map);
         assertEquals(100, at.getMXOrLongitude(), 0.01);
         assertEquals(220, at.getMYOrLatitude(), 0.01);
-        main.findViewById(R.id.btn_ok).performClick();
+        AppTestSupport.shown(main.findViewById(R.id.btn_ok)).performClick();
         assertEquals("P2", park.getString("smartparkSavedPosition", null));
         assertFalse(park.contains("smartparkSuggestedPosition"));
 
         park.edit().putString("smartparkSuggestedPosition", "P3").apply();
         openCarPark();
-        main.findViewById(R.id.btn_cancel).performClick();
+        AppTestSupport.shown(main.findViewById(R.id.btn_cancel)).performClick();
         assertEquals("P2", park.getString("smartparkSavedPosition", null));
         assertFalse(park.contains("smartparkSuggestedPosition"));
     }
@@ -251,7 +269,7 @@ public class PlanFragmentTest {
     public void mapUpdateIsDownloadedAndInstalled() {
         PlanFragment map = open("pritalia://menu?target=map");
         assertTrue("update offered", AppTestSupport.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.shown(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
         assertTrue(AppTestSupport.waitFor(() -> mapModule(map).queryPlaceDescriptor("L2-07", new com.renlevex.libVisioMove.VgPlaceDescriptor()), 10000));
         assertEquals("20260201", main.getSharedPreferences("RenleVex", Context.MODE_PRIVATE).getString("current_map", null));
     }
