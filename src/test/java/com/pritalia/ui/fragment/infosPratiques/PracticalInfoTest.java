@@ -1,15 +1,21 @@
 package com.pritalia.ui.fragment.infosPratiques;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -54,10 +60,13 @@ public class PracticalInfoTest {
     }
 
     private URFragment tapRow(URFragment infos, String label) {
-        ListView list = infos.getView().findViewById(R.id.infos_pratiques_lv);
+        ListView list = AppTestSupport.shown(infos.getView().findViewById(R.id.infos_pratiques_lv));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (label.equals(text(row))) {
+                list.setSelection(i);
+                AppTestSupport.idle(300);
+                AppTestSupport.shown(list.getChildAt(i - list.getFirstVisiblePosition()));
                 list.performItemClick(row, i, i);
                 AppTestSupport.idle(500);
                 return main.getCurrentFragment();
@@ -81,18 +90,22 @@ public class PracticalInfoTest {
     public void practicalInfoShowsHoursDatesAddressAndPages() {
         URFragment infos = openInfos();
         View root = infos.getView();
-        assertTrue(((TextView) root.findViewById(R.id.infos_pratiques_heures)).getText().length() > 0);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.info_pratiques_dates_exceptionnelles_container).getVisibility());
+        assertTrue(AppTestSupport.shown((TextView) root.findViewById(R.id.infos_pratiques_heures)).getText().length() > 0);
+        // the exceptional dates, written in white, on a page of their own colour
+        ViewPager dates = AppTestSupport.shown(root.findViewById(R.id.info_pratiques_dates_exceptionnelles_pager));
+        TextView date = AppTestSupport.shown((TextView) dates.getChildAt(dates.getCurrentItem()));
+        assertTrue(date.getText().toString().contains("25 December"));
+        assertNotEquals(Color.WHITE, ((ColorDrawable) root.findViewById(R.id.info_pratiques_dates_exceptionnelles_container).getBackground()).getColor());
 
-        root.findViewById(R.id.infos_noms_magasins).performClick();
+        AppTestSupport.shown(root.findViewById(R.id.infos_noms_magasins)).performClick();
         AppTestSupport.idle(1000);
         URFragment address = main.getCurrentFragment();
         assertTrue(String.valueOf(address), address instanceof InformationsFragment);
-        assertTrue(((TextView) address.getView().findViewById(R.id.txt_infos_adresse_centre)).getText().length() > 0);
-        assertTrue(((TextView) address.getView().findViewById(R.id.txt_infos_telephone_centre)).getText().length() > 0);
+        assertTrue(AppTestSupport.shown((TextView) address.getView().findViewById(R.id.txt_infos_adresse_centre)).getText().length() > 0);
+        assertTrue(AppTestSupport.shown((TextView) address.getView().findViewById(R.id.txt_infos_telephone_centre)).getText().length() > 0);
 
         infos = openInfos();
-        infos.getView().findViewById(R.id.btn_infos_legales).performClick();
+        AppTestSupport.shown(infos.getView().findViewById(R.id.btn_infos_legales)).performClick();
         AppTestSupport.idle(300);
         assertTrue(main.getCurrentFragment() instanceof WebViewFragment);
 
@@ -105,8 +118,8 @@ public class PracticalInfoTest {
         URFragment parking = tapRow(openInfos(), main.getString(R.string.timeline_label_parking));
         assertTrue(String.valueOf(parking), parking instanceof ParkingFragment);
         ListView list = parking.getView().findViewById(R.id.parking_listView);
-        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
-        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("124"));
+        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2, 5000));
+        assertTrue(texts(AppTestSupport.shown(list.getChildAt(0))).contains("124"));
     }
 
     @Test
@@ -115,10 +128,10 @@ public class PracticalInfoTest {
         assertTrue(String.valueOf(traffic), traffic instanceof InfoTraficFragment);
         Spinner zones = traffic.getView().findViewById(R.id.spinner);
         assertTrue(AppTestSupport.waitFor(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 2, 5000));
-        zones.setSelection(1);
-        AppTestSupport.idle(300);
-        AsyncImageView image = traffic.getView().findViewById(R.id.imageView);
-        assertTrue(image.getImgUrl(), image.getImgUrl().matches(".*/image/visual.png&date=\\d{8}-\\d{6}"));
+        AppTestSupport.shown(zones).setSelection(1);
+        AsyncImageView image = AppTestSupport.shown(traffic.getView().findViewById(R.id.imageView));
+        assertTrue(image.getImgUrl(), image.getImgUrl().matches(".*/image/traffic_metro\\?zone=metro&date=\\d{8}-\\d{6}"));
+        assertTrue("image shown", AppTestSupport.waitFor(() -> ((ImageView) image.getChildAt(0)).getDrawable() instanceof BitmapDrawable, 5000));
     }
 
     @Test
@@ -127,19 +140,19 @@ public class PracticalInfoTest {
         AppTestSupport.idle(300);
         URFragment car = main.getCurrentFragment();
         assertTrue(String.valueOf(car), car instanceof OuEstMaVoitureFragment);
-        car.getView().findViewById(R.id.ou_est_ma_voiture_photo_vide).performClick();
+        AppTestSupport.shown(car.getView().findViewById(R.id.ou_est_ma_voiture_photo_vide)).performClick();
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        ((EditText) car.getView().findViewById(R.id.ou_est_ma_voiture_texte)).setText("Level -1, row C");
-        car.getView().findViewById(R.id.ou_est_ma_voiture_button_enregistrer).performClick();
+        AppTestSupport.shown((EditText) car.getView().findViewById(R.id.ou_est_ma_voiture_texte)).setText("Level -1, row C");
+        AppTestSupport.shown(car.getView().findViewById(R.id.ou_est_ma_voiture_button_enregistrer)).performClick();
 
         main.goToURL(main.getString(R.string.app_scheme) + "://detail?target=practicalInformation&item=findMyCar");
         AppTestSupport.idle(300);
         View again = main.getCurrentFragment().getView();
-        assertEquals(View.VISIBLE, again.findViewById(R.id.ou_est_ma_voiture_photo_avec).getVisibility());
-        assertEquals("Level -1, row C", ((EditText) again.findViewById(R.id.ou_est_ma_voiture_texte)).getText().toString());
+        AppTestSupport.shown(again.findViewById(R.id.ou_est_ma_voiture_photo_avec));
+        assertEquals("Level -1, row C", AppTestSupport.shown((EditText) again.findViewById(R.id.ou_est_ma_voiture_texte)).getText().toString());
     }
 
     private static String texts(View v) {
