@@ -608,9 +608,9 @@ public class AppHost {
             CharSequence t = ((EditText) v).getText().length() > 0 ? ((EditText) v).getText() : ((EditText) v).getHint();
             String id = v.getId() == View.NO_ID ? "?" : v.getResources().getResourceEntryName(v.getId());
             texts.add("[" + id + ": " + (t == null ? "" : t.toString().trim().replace('\n', ' ')) + "]");
-        } else if (v instanceof TextView) {
+        } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
             CharSequence t = ((TextView) v).getText();
-            if (t != null && t.toString().trim().length() > 0 && Color.alpha(((TextView) v).getCurrentTextColor()) > 0) texts.add(t.toString().trim().replace('\n', ' '));
+            if (Color.alpha(((TextView) v).getCurrentTextColor()) > 0) texts.add(t.toString().trim().replace('\n', ' '));
         } else if (v.getContentDescription() != null && v.getContentDescription().length() > 0 && v.isClickable()) {
             texts.add("<" + v.getContentDescription() + ">");
         }
