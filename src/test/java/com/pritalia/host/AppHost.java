@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -280,7 +281,7 @@ public class AppHost {
         else collectScrollables(windows().get(windows().size() - 1), scrollables);
         for (View v : scrollables) {
             for (int page = 0; page < 100; page++) {
-                if (text != null && onScreen(findByText(v, text))) return;
+                if (text != null && findByText(v, text, true) != null) return;
                 if (!scrollable(v)) break;
                 if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() / 2);
                 else if (v.canScrollVertically(1)) v.scrollBy(0, v.getHeight() / 2);
@@ -337,7 +338,8 @@ public class AppHost {
     private View find(String what) {
         View v = findById(what);
         List<View> windows = windows();
-        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what);
+        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what, true);
+        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what, false);
         if (v == null) throw new IllegalArgumentException("no view " + what);
         return v;
     }
@@ -367,14 +369,16 @@ public class AppHost {
         return null;
     }
 
-    private View findByText(View v, String text) {
+    /** The first view with that text or description, the first on screen if asked (a pager's other pages hold the same texts). */
+    private View findByText(View v, String text, boolean onScreenOnly) {
         if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim())) return v;
+        if ((v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())
+                || v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim()))
+                && (!onScreenOnly || onScreen(v))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findByText(g.getChildAt(i), text);
+                View found = findByText(g.getChildAt(i), text, onScreenOnly);
                 if (found != null) return found;
             }
         }
@@ -456,6 +460,8 @@ public class AppHost {
                     params.x, params.y, at);
             canvas.save();
             canvas.translate(at.left, at.top);
+            // the frame's time, which a real frame sets before it draws: a view animation is drawn where it has got to
+            ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             w.draw(canvas);
             canvas.restore();
         }
