@@ -1,6 +1,8 @@
 package com.pritalia.ui.fragment;
 
+import static com.pritalia.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +78,21 @@ public class StoresRestaurantsServicesTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The row with that text as the list shows it, scrolled to. */
+    static View shownRow(ListView list, String text) {
+        list.setSelection(position(list, text));
+        AppTestSupport.idle(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return shown(list.getChildAt(i));
+        }
+        throw new AssertionError("row not shown: " + text);
+    }
+
+    /** The text of the view, checked to be on screen. */
     static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return shown((TextView) view.findViewById(id)).getText().toString();
     }
 
     static Intent started() {
@@ -88,22 +103,24 @@ public class StoresRestaurantsServicesTest {
     public void storesAtoZByCategoryAndEstablishmentsWithTheOffersFlag() {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment stores = AppTestSupport.openMenu(main, "stores");
-        ListView az = stores.getView().findViewById(R.id.boutiques_list_lv);
+        ListView az = shown((ListView) stores.getView().findViewById(R.id.boutiques_list_lv));
         assertEquals(8, az.getAdapter().getCount()); // four stores under their letters
-        assertEquals(View.VISIBLE, row(az, "Urban Step").findViewById(R.id.bandeau_fid).getVisibility());
+        shown(shownRow(az, "Urban Step").findViewById(R.id.bandeau_fid));
         assertEquals(View.GONE, row(az, "Pixel Store").findViewById(R.id.bandeau_fid).getVisibility());
 
         ListView categories = stores.getView().findViewById(R.id.boutiques_list_cat_lv);
+        ((ViewPager) stores.getView().findViewById(R.id.boutiques_list_pager)).setCurrentItem(1);
+        shownRow(categories, "Technology");
         shadowOf(categories).performItemClick(position(categories, "Technology"));
         AppTestSupport.idle(500);
         URFragment technology = main.getCurrentFragment();
         assertTrue(String.valueOf(technology), technology instanceof StoreAlphabeticalFragment);
         ListView list = technology.getView().findViewById(R.id.boutiques_list_lv);
         assertEquals(2, list.getAdapter().getCount());
-        row(list, "Pixel Store");
+        shownRow(list, "Pixel Store");
 
         URFragment establishments = AppTestSupport.openMenu(main, "establishments");
-        row((ListView) establishments.getView().findViewById(R.id.boutiques_list_lv), "Bowling Pritalia");
+        shownRow((ListView) establishments.getView().findViewById(R.id.boutiques_list_lv), "Bowling Pritalia");
     }
 
     @Test
@@ -113,18 +130,35 @@ public class StoresRestaurantsServicesTest {
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         URFragment stores = AppTestSupport.openMenu(main, "stores");
         ListView az = stores.getView().findViewById(R.id.boutiques_list_lv);
+        shownRow(az, "Maison Lumière");
         shadowOf(az).performItemClick(position(az, "Maison Lumière"));
         AppTestSupport.idle(800);
         URFragment detail = main.getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof StoreDetailFragment);
         assertEquals("Maison Lumière", ((StoreDetailFragment) detail).getTitle(main));
+        shown(main.getToolbar());
         assertEquals("Level 0", text(detail.getView(), R.id.btq_detail_txt_zone));
-        assertEquals(1, ((ViewPager) detail.getView().findViewById(R.id.btq_detail_visual_pager)).getAdapter().getCount());
-        RecyclerView products = detail.getView().findViewById(R.id.fragment_boutique_detail_product_recycler_view);
+        // two pictures, with the page indicator over them
+        assertEquals(2, shown((ViewPager) detail.getView().findViewById(R.id.btq_detail_visual_pager)).getAdapter().getCount());
+        shown(detail.getView().findViewById(R.id.btq_detail_visual_indicator));
+        // the hours show once the clock is tapped
+        View hours = detail.getView().findViewById(R.id.btq_detail_rl_horaires_container);
+        assertFalse(hours.isShown());
+        detail.getView().findViewById(R.id.btq_detail_btn_horaires).performClick();
+        AppTestSupport.idle(600);
+        shown(hours);
+        // a product opens its panel, which closes with its texts
+        RecyclerView products = shown((RecyclerView) detail.getView().findViewById(R.id.fragment_boutique_detail_product_recycler_view));
         assertTrue(products.getAdapter().getItemCount() >= 2);
-        detail.getView().findViewById(R.id.btq_detail_btn_call).performClick();
+        products.getChildAt(0).performClick();
+        AppTestSupport.idle(500);
+        assertEquals("Wool coat", text(detail.getView(), R.id.btq_detail_focus_txt_subtitle));
+        detail.getView().findViewById(R.id.btq_detail_focus_btn_close).performClick();
+        AppTestSupport.idle(500);
+        assertFalse(detail.getView().findViewById(R.id.btq_detail_focus_txt_subtitle).isShown());
+        shown(detail.getView().findViewById(R.id.btq_detail_btn_call)).performClick();
         assertEquals(Intent.ACTION_DIAL, started().getAction());
-        detail.getView().findViewById(R.id.footer_whishlist_button).performClick();
+        shown(detail.getView().findViewById(R.id.footer_whishlist_button)).performClick();
         AppTestSupport.idle(500);
         assertTrue(user.getBookmarks().containsKey("101"));
 
@@ -145,23 +179,39 @@ public class StoresRestaurantsServicesTest {
         URFragment restaurants = AppTestSupport.openMenu(main, "restaurants");
         ListView az = restaurants.getView().findViewById(R.id.restaurants_list);
         assertEquals(4, az.getAdapter().getCount());
+        shownRow(az, "Trattoria Sole");
         shadowOf(az).performItemClick(position(az, "Trattoria Sole"));
         AppTestSupport.idle(800);
         URFragment detail = main.getCurrentFragment();
         assertTrue(String.valueOf(detail), detail instanceof RestaurantDetailFragment);
-        assertEquals(1, ((RecyclerView) detail.getView().findViewById(R.id.restaurant_offers_list)).getAdapter().getItemCount());
+        RecyclerView offers = shown((RecyclerView) detail.getView().findViewById(R.id.restaurant_offers_list));
+        assertEquals(1, offers.getAdapter().getItemCount());
+        shown(offers.getChildAt(0));
 
-        detail.getView().findViewById(R.id.resto_detail_menu_btn).performClick();
+        shown(detail.getView().findViewById(R.id.resto_detail_menu_btn)).performClick();
         AppTestSupport.idle(500);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof RestaurantMenuListFragment);
+        assertEquals("Dish of the day", text(main.getCurrentFragment().getView(), R.id.resto_menu_item_title));
         main.onBackPressed();
         AppTestSupport.idle(500);
         detail = main.getCurrentFragment();
-        detail.getView().findViewById(R.id.click_and_eat_button).performClick();
+        shown(detail.getView().findViewById(R.id.click_and_eat_button)).performClick();
         AppTestSupport.idle(300);
         URFragment order = main.getCurrentFragment();
         assertTrue(String.valueOf(order), order instanceof WebViewFragment);
         assertTrue(order.getArguments().getString("URL").endsWith("/image/terms.html"));
+
+        // a restaurant with two pictures and no menu shows no menu button
+        main.onBackPressed();
+        main.onBackPressed();
+        AppTestSupport.idle(500);
+        az = main.getCurrentFragment().getView().findViewById(R.id.restaurants_list);
+        shownRow(az, "Green Bowl");
+        shadowOf(az).performItemClick(position(az, "Green Bowl"));
+        AppTestSupport.idle(800);
+        detail = main.getCurrentFragment();
+        assertEquals(2, shown((ViewPager) detail.getView().findViewById(R.id.resto_detail_visual_pager)).getAdapter().getCount());
+        assertFalse(detail.getView().findViewById(R.id.resto_detail_menu_btn).isShown());
     }
 
     @Test
@@ -169,10 +219,11 @@ public class StoresRestaurantsServicesTest {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment services = AppTestSupport.openMenu(main, "services");
         assertEquals("Free Wi-Fi", text(services.getView(), R.id.titleTextView));
-        services.getView().findViewById(R.id.callButton).performClick();
+        shown(services.getView().findViewById(R.id.descriptionTextView));
+        shown(services.getView().findViewById(R.id.callButton)).performClick();
         assertEquals(Intent.ACTION_DIAL, started().getAction());
         AppTestSupport.idle(100);
-        services.getView().findViewById(R.id.goButton).performClick();
+        shown(services.getView().findViewById(R.id.goButton)).performClick();
         AppTestSupport.idle(300);
         assertEquals("Free Wi-Fi", main.getCurrentFragment().getArguments().getString("MAP_PLACE_NAME"));
     }
@@ -182,30 +233,35 @@ public class StoresRestaurantsServicesTest {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment space = AppTestSupport.openMenu(main, "servicesSpace");
         ListView list = space.getView().findViewById(R.id.services_space_list);
-        row(list, "Welcome desk").performClick();
+        shownRow(list, "Welcome desk").performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof ServicesSpaceInfoFragment);
+        shown(main.getCurrentFragment().getView().findViewById(R.id.services_space_info_title));
         main.onBackPressed();
         AppTestSupport.idle(300);
-        row(list, "Useful numbers").performClick();
+        list = main.getCurrentFragment().getView().findViewById(R.id.services_space_list);
+        shownRow(list, "Useful numbers").performClick();
         AppTestSupport.idle(300);
         URFragment buttons = main.getCurrentFragment();
         assertTrue(String.valueOf(buttons), buttons instanceof ServicesSpaceButtonsFragment);
         ListView numbers = buttons.getView().findViewById(R.id.services_space_info_list);
-        row(numbers, "Taxi").performClick();
+        shownRow(numbers, "Taxi").performClick();
         AppTestSupport.idle(300);
         assertEquals("tel:0102030405", started().getData().toString());
         main.onBackPressed();
         AppTestSupport.idle(300);
 
         // the actions: call, chat (a login incitation without a user), MeetMe at its place
-        ViewGroup actions = main.getCurrentFragment().getView().findViewById(R.id.services_space_actions_sticky_container);
-        actions.getChildAt(0).performClick();
+        list = main.getCurrentFragment().getView().findViewById(R.id.services_space_list);
+        list.setSelection(0);
+        AppTestSupport.idle(100);
+        ViewGroup actions = list.findViewById(R.id.services_space_actions_container);
+        shown(actions.getChildAt(0)).performClick();
         assertEquals("tel:0123456789", started().getData().toString());
-        actions.getChildAt(1).performClick();
+        shown(actions.getChildAt(1)).performClick();
         AppTestSupport.idle(300);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.login_incitation).getVisibility());
-        actions.getChildAt(2).performClick();
+        shown(main.findViewById(R.id.login_incitation));
+        shown(actions.getChildAt(2)).performClick();
         AppTestSupport.idle(300);
         assertEquals("L0-03", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
     }
@@ -217,10 +273,10 @@ public class StoresRestaurantsServicesTest {
         ListView list = clickAndEat.getView().findViewById(R.id.restaurants_list);
         assertEquals(2, list.getAdapter().getCount()); // header and the one restaurant that takes orders
         // the chat of the header asks a visitor to log in
-        ((ViewGroup) clickAndEat.getView().findViewById(R.id.actions_sticky_container)).getChildAt(0).performClick();
+        shown(((ViewGroup) list.findViewById(R.id.click_and_eat_actions_container)).getChildAt(0)).performClick();
         AppTestSupport.idle(300);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.login_incitation).getVisibility());
-        row(list, "Trattoria Sole").performClick();
+        shown(main.findViewById(R.id.login_incitation));
+        shownRow(list, "Trattoria Sole").performClick();
         AppTestSupport.idle(300);
         URFragment order = main.getCurrentFragment();
         assertTrue(String.valueOf(order), order instanceof WebViewFragment);

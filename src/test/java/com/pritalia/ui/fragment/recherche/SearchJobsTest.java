@@ -1,5 +1,6 @@
 package com.pritalia.ui.fragment.recherche;
 
+import static com.pritalia.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,13 +92,21 @@ public class SearchJobsTest {
         return (TabHost) search.getView().findViewById(R.id.search_tabhost);
     }
 
-    /** The page of the tab shown, once its list is filled. */
+    /** The page of the tab shown, once its list is filled and on screen. */
     private static Fragment page(SearchFragment search, int tab) {
+        shown(tabs(search).getTabWidget().getChildTabViewAt(tab));
         tabs(search).setCurrentTab(tab);
         AppTestSupport.idle(300);
-        ViewPager pager = (ViewPager) search.getView().findViewById(R.id.search_result_container);
+        ViewPager pager = shown((ViewPager) search.getView().findViewById(R.id.search_result_container));
+        // the tab's page scrolls in as frames are drawn, which a test does not do
+        AppTestSupport.waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == tab * pager.getWidth();
+        }, 3000);
         final Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
         AppTestSupport.waitFor(() -> page.getView() != null && items(page.getView()) > 0, 5000);
+        pager.requestLayout(); // a page added while the pager lays out waits for the next layout
+        AppTestSupport.idle(300);
         return page;
     }
 
@@ -148,23 +157,20 @@ public class SearchJobsTest {
         }
     }
 
-    /** Taps the page's first match: a product or film cell, or the first row. */
+    /** Taps the page's first match, as shown: a product or film cell, or the first row. */
     private static void open(Fragment page) {
         View cell = page.getView().findViewById(R.id.search_product_grid_top_item);
         if (cell == null) cell = page.getView().findViewById(R.id.search_film_footer_item_logo);
         ListView list = find(page.getView(), ListView.class);
         if (cell != null) {
-            cell.performClick();
+            shown(cell).performClick();
         } else if (list != null) {
             int first = list.getHeaderViewsCount();
-            View row = list.getAdapter().getView(first, null, list);
+            View row = shown(list.getChildAt(first - list.getFirstVisiblePosition()));
             if (!row.performClick()) list.performItemClick(row, first, list.getAdapter().getItemId(first));
         } else {
             RecyclerView recycler = find(page.getView(), RecyclerView.class);
-            RecyclerView.Adapter adapter = recycler.getAdapter();
-            RecyclerView.ViewHolder row = adapter.createViewHolder(recycler, adapter.getItemViewType(1));
-            adapter.bindViewHolder(row, 1);
-            row.itemView.performClick();
+            shown(recycler.findViewHolderForAdapterPosition(1).itemView).performClick();
         }
     }
 
@@ -175,16 +181,19 @@ public class SearchJobsTest {
         int productsTab = 0;
         while (!String.valueOf(SearchType.PRODUCTS.getCode()).equals(tabTag(search, productsTab))) productsTab++;
         Fragment page = page(search, productsTab);
-        page.getView().findViewById(R.id.search_product_item_header).performClick();
+        shown(page.getView().findViewById(R.id.search_product_item_header)).performClick();
         AppTestSupport.idle(500);
 
         final SearchProductGridFragment grid = (SearchProductGridFragment) main.getCurrentFragment();
-        final GridView cells = (GridView) grid.getView().findViewById(R.id.search_product_all_grid);
+        final GridView cells = shown((GridView) grid.getView().findViewById(R.id.search_product_all_grid));
         assertTrue(AppTestSupport.waitFor(() -> products(cells) == 2, 5000));
+        shown(grid.getView().findViewById(R.id.search_grid_header_logo));
         cells.setSelection(cells.getAdapter().getCount() - 1);
         AppTestSupport.idle(500);
         assertEquals(2, products(cells));
-        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        cells.setSelection(0);
+        AppTestSupport.idle(300);
+        cells.performItemClick(shown(cells.getChildAt(0)), 0, 0);
         AppTestSupport.idle(300);
         assertTrue(main.getCurrentFragment() instanceof StoreDetailFragment);
     }
@@ -206,7 +215,7 @@ public class SearchJobsTest {
 
         assertEquals(1, tabs(search).getTabWidget().getTabCount());
         Fragment page = page(search, 0);
-        final ListView list = (ListView) page.getView().findViewById(R.id.search_common_list);
+        final ListView list = shown((ListView) page.getView().findViewById(R.id.search_common_list));
         assertEquals(100, items(page.getView()));
         list.setSelection(list.getAdapter().getCount() - 1);
         assertTrue(AppTestSupport.waitFor(() -> items(list) == 101, 5000));
@@ -236,12 +245,12 @@ public class SearchJobsTest {
         main.onBackPressed();
         main.onBackPressed();
         search = openSearch();
-        ListView history = (ListView) search.getView().findViewById(R.id.search_history);
-        assertEquals(View.VISIBLE, history.getVisibility());
+        ListView history = shown((ListView) search.getView().findViewById(R.id.search_history));
         assertEquals(4, history.getAdapter().getCount());
         assertEquals("beta", history.getAdapter().getItem(0));
         for (int left = 3; left >= 0; left--) {
-            history.getAdapter().getView(0, null, history).findViewById(R.id.search_history_item_remove).performClick();
+            AppTestSupport.idle(100);
+            shown(history.getChildAt(0).findViewById(R.id.search_history_item_remove)).performClick();
             assertEquals(left, history.getAdapter().getCount());
         }
     }
@@ -253,7 +262,6 @@ public class SearchJobsTest {
         search(search, "no-such-thing");
         assertFalse(search.isResultVisible());
         TextView tips = (TextView) search.getView().findViewById(R.id.search_main_text);
-        assertEquals(main.getString(R.string.search_no_result), tips.getText().toString());
-        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(main.getString(R.string.search_no_result), shown(tips).getText().toString());
     }
 }
