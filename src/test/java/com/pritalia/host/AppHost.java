@@ -99,6 +99,7 @@ public class AppHost {
         HostServers.start();
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone: it can call
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
