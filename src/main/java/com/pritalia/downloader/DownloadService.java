@@ -100,9 +100,6 @@ public class DownloadService extends Service
         int status_code = -1;
         boolean succed = false;
 
-        // The format is shared and static, so the time zone is reset to GMT here on every call
-        // before formatting.
-        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         try {
             OkHttpClient client = new OkHttpClient.Builder()
@@ -122,7 +119,13 @@ public class DownloadService extends Service
 
             // With no stored date this is 0, which formats as the epoch, so the server treats
             // every copy as modified.
-            String onehourago = dateFormat.format(new Date(lastDownloadDate));
+            String onehourago;
+            // The format is shared and static while each request runs on its own thread: one at a
+            // time (two at once corrupt it, and every later download then fails).
+            synchronized (dateFormat) {
+                dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                onehourago = dateFormat.format(new Date(lastDownloadDate));
+            }
             builder.header(IF_MODIFIED_HEADER, onehourago);
 
             if(headers!=null)

@@ -281,7 +281,7 @@ public class AppHost {
                 break;
             }
             case "back": {
-                View top = windows().get(windows().size() - 1);
+                View top = top();
                 if (top == current.getWindow().getDecorView()) {
                     current.onBackPressed();
                 } else {
@@ -398,7 +398,7 @@ public class AppHost {
         String text = byId == null ? parts[1] + (parts.length > 2 ? " " + parts[2] : "") : parts.length > 2 ? parts[2] : null;
         List<View> scrollables = new ArrayList<>();
         if (byId != null) scrollables.add(reachable(byId, parts[1]));
-        else collectScrollables(windows().get(windows().size() - 1), scrollables);
+        else collectScrollables(top(), scrollables);
         for (View v : scrollables) {
             for (int page = 0; page < 100; page++) {
                 if (text != null && findByText(v, text, true) != null) return;
@@ -460,12 +460,17 @@ public class AppHost {
     /** By id name or by shown text, in the top window first. */
     private View find(String what) {
         View v = findById(what);
-        List<View> windows = windows();
         // what a finger can reach first, then what is there but hidden or off the screen
-        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what, true);
-        for (int i = windows.size() - 1; v == null && i >= 0; i--) v = findByText(windows.get(i), what, false);
+        if (v == null) v = findByText(top(), what, true);
+        if (v == null) v = findByText(top(), what, false);
         if (v == null) throw new IllegalArgumentException("no view " + what);
         return v;
+    }
+
+    /** The window that takes a finger: a dialog or pop-up over the screen, else the screen. */
+    private View top() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
     }
 
     private View findById(String name) {
@@ -473,13 +478,9 @@ public class AppHost {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         if (id == 0) return null;
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = findShownById(windows.get(i), id, true);
-            if (found == null) found = findShownById(windows.get(i), id, false);
-            if (found != null) return found;
-        }
-        return current().findViewById(id); // hidden: a tap on it is refused
+        View found = findShownById(top(), id, true);
+        if (found == null) found = findShownById(top(), id, false);
+        return found != null ? found : top().findViewById(id); // hidden: a tap on it is refused
     }
 
     private View findShownById(View v, int id, boolean onScreenOnly) {
