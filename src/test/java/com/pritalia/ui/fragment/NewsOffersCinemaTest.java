@@ -42,6 +42,7 @@ import com.pritalia.R;
 import com.pritalia.datas.bean.NewsType;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.helper.Utils;
 import com.pritalia.ui.utils.HoraireUtils;
 
 import org.junit.After;
@@ -298,7 +299,12 @@ public class NewsOffersCinemaTest {
         AppTestSupport.shown(detail.getView().findViewById(R.id.calendarLayout)).performClick();
         AppTestSupport.idle(300);
         Dialog days = ShadowDialog.getLatestDialog();
-        ((Spinner) days.findViewById(R.id.dayspinner)).setSelection(1);
+        Spinner daySpinner = days.findViewById(R.id.dayspinner);
+        int tomorrow = 0; // today's sessions may all be past: the days list then starts tomorrow
+        while (!Utils.isToday(new Date(((Date) daySpinner.getAdapter().getItem(tomorrow)).getTime() - 86400000L))) {
+            tomorrow++;
+        }
+        daySpinner.setSelection(tomorrow);
         AppTestSupport.idle(300);
         ViewGroup sessions = days.findViewById(R.id.schedulesContainer);
         assertEquals(2, sessions.getChildCount());
