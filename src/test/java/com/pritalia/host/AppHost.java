@@ -103,6 +103,7 @@ import stubs.engagement.EngagementServer;
  *   network off|on     the phone's network goes down (the stand-in servers can't be reached) or comes back
  *   pick FILE          in the camera or gallery the app opened: give it that picture (back returns with none)
  *   back               press back
+ *   launch             open the app again from the launcher, once it has ended
  *   wait MS            let the app run for MS milliseconds
  * </pre>
  * Dialogs, pop-ups, the overflow menu and drop-downs are part of the screen: their texts are printed
@@ -143,19 +144,17 @@ public class AppHost {
         shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch);
-        // the launcher screen (the splash) hands on to the first screen once the app has loaded
-        for (int i = 0; i < 10 && stack.size() == 1 && !current().isFinishing(); i++) settle(1000);
+        launch();
         print("start");
 
         String steps = System.getProperty("steps");
         BufferedReader in = new BufferedReader(steps != null && !steps.isEmpty()
                 ? new FileReader(steps) : new InputStreamReader(System.in));
         String line;
-        while ((line = in.readLine()) != null && !stack.isEmpty()) {
+        while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
+            if (stack.isEmpty() && !line.equals("launch")) break;
             try {
                 step(line);
             } catch (Exception e) {
@@ -172,9 +171,21 @@ public class AppHost {
         HostServers.stop();
     }
 
+    /** The launcher's icon: the launcher screen (the splash) hands on to the first screen once the app has loaded. */
+    private void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (int i = 0; i < 10 && stack.size() == 1 && !current().isFinishing(); i++) settle(1000);
+    }
+
     private void step(String line) throws Exception {
         String[] parts = line.split("\\s+", 3);
         String rest = line.substring(parts[0].length()).trim();
+        if (parts[0].equals("launch")) {
+            if (!stack.isEmpty()) throw new IllegalStateException("the app is open");
+            launch();
+            return;
+        }
         Activity current = current();
         if (outside != null) {
             // another app is in front: it gives the app the picture, or the person comes back
@@ -332,6 +343,7 @@ public class AppHost {
             ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(current()).peekNextStartedActivityForResult();
             if (request != null && next != null && request.intent.filterEquals(next)) {
                 shadowOf(current()).getNextStartedActivityForResult();
+                if (request.requestCode < 0) request = null; // a plain start asks for no result
             } else {
                 request = null;
             }
@@ -352,7 +364,7 @@ public class AppHost {
                 if (!stack.isEmpty() && answered != null) {
                     shadowOf(current()).receiveResult(answered.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
-                if (!stack.isEmpty()) stack.peek().restart().resume().windowFocusChanged(true);
+                if (!stack.isEmpty() && !current().isFinishing()) stack.peek().restart().resume().windowFocusChanged(true);
             }
         } while ((System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd) && !stack.isEmpty());
     }
@@ -398,7 +410,7 @@ public class AppHost {
         String text = byId == null ? parts[1] + (parts.length > 2 ? " " + parts[2] : "") : parts.length > 2 ? parts[2] : null;
         List<View> scrollables = new ArrayList<>();
         if (byId != null) scrollables.add(reachable(byId, parts[1]));
-        else collectScrollables(top(), scrollables);
+        else collectScrollables(reach(), scrollables);
         for (View v : scrollables) {
             for (int page = 0; page < 100; page++) {
                 if (text != null && findByText(v, text, true) != null) return;
@@ -461,8 +473,8 @@ public class AppHost {
     private View find(String what) {
         View v = findById(what);
         // what a finger can reach first, then what is there but hidden or off the screen
-        if (v == null) v = findByText(top(), what, true);
-        if (v == null) v = findByText(top(), what, false);
+        if (v == null) v = findByText(reach(), what, true);
+        if (v == null) v = findByText(reach(), what, false);
         if (v == null) throw new IllegalArgumentException("no view " + what);
         return v;
     }
@@ -473,14 +485,25 @@ public class AppHost {
         return windows.get(windows.size() - 1);
     }
 
+    /** What a finger reaches: the top window, or the drawer open over it. */
+    private View reach() {
+        View top = top();
+        DrawerLayout drawer = first(top, DrawerLayout.class);
+        for (int i = 0; drawer != null && i < drawer.getChildCount(); i++) {
+            View child = drawer.getChildAt(i);
+            if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY && drawer.isDrawerOpen(child)) return child;
+        }
+        return top;
+    }
+
     private View findById(String name) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         if (id == 0) return null;
-        View found = findShownById(top(), id, true);
-        if (found == null) found = findShownById(top(), id, false);
-        return found != null ? found : top().findViewById(id); // hidden: a tap on it is refused
+        View found = findShownById(reach(), id, true);
+        if (found == null) found = findShownById(reach(), id, false);
+        return found != null ? found : reach().findViewById(id); // hidden: a tap on it is refused
     }
 
     private View findShownById(View v, int id, boolean onScreenOnly) {
