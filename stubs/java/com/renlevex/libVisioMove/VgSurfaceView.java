@@ -120,6 +120,7 @@ public class VgSurfaceView extends SurfaceView implements SurfaceHolder.Callback
       VgIMapModule.Place lPlace = lEntry.getValue();
       if (shown(lPlace.mLayer)) {
         float[] lAt = onScreen(lCamera, lPlace.mPosition);
+        if (lAt[0] < 0 || lAt[0] > getWidth()) continue; // off screen: no label at the edge
         VgColor lColor = lPlace.mColor == null ? null : lPlace.mColor.getMTopColor();
         mPaint.setColor(lColor == null ? Color.GRAY : Color.rgb((int) (255 * lColor.mRed), (int) (255 * lColor.mGreen), (int) (255 * lColor.mBlue)));
         pCanvas.drawCircle(lAt[0], lAt[1], 8 * lDensity, mPaint);

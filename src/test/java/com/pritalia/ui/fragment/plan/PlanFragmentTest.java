@@ -174,8 +174,8 @@ public class PlanFragmentTest {
         AppTestSupport.shown((RadioButton) categories.getChildAt(0).findViewById(R.id.radio_button)).setChecked(true);
         AppTestSupport.shown(main.findViewById(R.id.filter_button)).performClick();
         AppTestSupport.idle(300);
-        // the first category, Fashion: its two shops
-        assertEquals("L0-01;L0-02", map.getArguments().getString("MAP_PLACE_KEY"));
+        // the first category, Fashion: its three shops
+        assertEquals("L0-01;L0-02;L0-06", map.getArguments().getString("MAP_PLACE_KEY"));
     }
 
     @SuppressWarnings("unchecked")
