@@ -5138,8 +5138,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             for (Category category : categories) {
                 List<String> listIds = new ArrayList<String>();
                 for (String storeId : category.getItems()) {
-                    //look storeId in list Stores
-                    int storeFoundIndex = listStores.indexOf(new Store(storeId));
+                    //look storeId in list Stores (a restaurant equals a Restaurant only)
+                    int storeFoundIndex = Math.max(listStores.indexOf(new Store(storeId)), listStores.indexOf(new Restaurant(storeId)));
 
                     if (storeFoundIndex != -1) {
                         Store storeFound = listStores.get(storeFoundIndex);

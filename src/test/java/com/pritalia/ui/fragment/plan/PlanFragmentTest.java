@@ -172,10 +172,11 @@ public class PlanFragmentTest {
         AppTestSupport.idle(300);
         LinearLayout categories = main.findViewById(R.id.categories_list);
         AppTestSupport.shown((RadioButton) categories.getChildAt(0).findViewById(R.id.radio_button)).setChecked(true);
+        AppTestSupport.shown((RadioButton) categories.getChildAt(1).findViewById(R.id.radio_button)).setChecked(true);
         AppTestSupport.shown(main.findViewById(R.id.filter_button)).performClick();
         AppTestSupport.idle(300);
-        // the first category, Fashion: its three shops
-        assertEquals("L0-01;L0-02;L0-06", map.getArguments().getString("MAP_PLACE_KEY"));
+        // the first two categories: Fashion's three shops and the two restaurants
+        assertEquals("L0-01;L0-02;L0-06;L2-02;L2-03", map.getArguments().getString("MAP_PLACE_KEY"));
     }
 
     @SuppressWarnings("unchecked")
