@@ -215,6 +215,21 @@ public class StoresRestaurantsServicesTest {
     }
 
     @Test
+    public void restaurantsByBudget() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment restaurants = AppTestSupport.openMenu(main, "restaurants");
+        ((ViewPager) restaurants.getView().findViewById(R.id.restos_list_pager)).setCurrentItem(2);
+        AppTestSupport.idle(500);
+        TextView cheap = shown((TextView) restaurants.getView().findViewById(R.id.resto_cheap_cb));
+        assertEquals("€ Cheap", cheap.getText().toString());
+        ListView list = ((View) cheap.getParent()).findViewById(R.id.restaurants_list);
+        shownRow(list, "Green Bowl");
+        cheap.performClick(); // Green Bowl is the cheap one
+        assertEquals(1, list.getAdapter().getCount());
+        shownRow(list, "Trattoria Sole");
+    }
+
+    @Test
     public void servicesListDetailCallAndLocate() {
         ContainerActivity main = AppTestSupport.openMain().get();
         URFragment services = AppTestSupport.openMenu(main, "services");

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts two tabs: restaurants by name, then by category.
+ * Hosts three tabs: restaurants by name, by category, then by budget.
  */
 public class RestaurantsListFragment extends URContainerFragment
 {
@@ -53,6 +53,7 @@ public class RestaurantsListFragment extends URContainerFragment
 		final List<PagerFragment> list = new ArrayList<>();
 		list.add(new RestaurantsAlphabeticalFragment());
 		list.add(new RestaurantsCategoriesFragment());
+		list.add(new RestaurantsBudgetFragment());
 		
 		viewPager.setAdapter(new URFragmentPagerAdapter(getChildFragmentManager(), list, getActivity()));
 		final TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.restos_list_pager_indicator);

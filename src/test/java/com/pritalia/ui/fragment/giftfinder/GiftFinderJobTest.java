@@ -54,7 +54,7 @@ public class GiftFinderJobTest {
         AppTestSupport.shown(form.getView().findViewById(R.id.gift_man_btn)).performClick();
         AppTestSupport.shown(form.getView().findViewById(R.id.gift_woman_btn)).performClick();
         for (int i = 0; i < budgets.getChildCount(); i++) {
-            if (((Button) budgets.getChildAt(i)).getText().toString().startsWith("Under 50")) AppTestSupport.shown(budgets.getChildAt(i)).performClick();
+            if (((Button) budgets.getChildAt(i)).getText().toString().startsWith("Up to 50")) AppTestSupport.shown(budgets.getChildAt(i)).performClick();
         }
         AppTestSupport.shown(form.getView().findViewById(R.id.gift_search_btn)).performClick();
         AppTestSupport.idle(500);
