@@ -859,6 +859,9 @@ public class BackendServer implements HttpHandler {
                     address.add(key.equals("city") ? "city" : "street1", e.getValue());
                     c.add("address", address);
                     continue;
+                case "gender": // kept as "F" or "M", as the account screen reads it; the sign-up form sends "f" or "m"
+                    c.addProperty(key, e.getValue().getAsString().toUpperCase());
+                    continue;
                 default:
             }
             c.add(key, e.getValue());

@@ -55,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,6 +70,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -115,7 +118,7 @@ import stubs.engagement.EngagementServer;
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, AppHost.RealMediaImages.class})
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -684,6 +687,17 @@ public class AppHost {
         }
     }
 
+    /** The phone's MediaStore decodes the picture it is given, as Android does (Robolectric's gives a blank bitmap). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RealMediaImages {
+        @Implementation
+        protected static Bitmap getBitmap(android.content.ContentResolver resolver, Uri uri) throws java.io.IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     /** The phone's own apps that the app hands work to: a camera, a gallery and a messages app. */
     private void installPhoneApps(Application app) throws Exception {
         ShadowPackageManager apps = shadowOf(app.getPackageManager());
@@ -692,7 +706,8 @@ public class AppHost {
                 {"messages", Intent.ACTION_SEND, "image/*"}};
         for (String[] f : filters) {
             ComponentName component = new ComponentName("com.example." + f[0], "com.example." + f[0] + ".Main");
-            apps.addActivityIfNotPresent(component);
+            // named as a chooser lists it ("Messages")
+            apps.addActivityIfNotPresent(component).nonLocalizedLabel = Character.toUpperCase(f[0].charAt(0)) + f[0].substring(1);
             IntentFilter filter = new IntentFilter(f[1]);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             if (f[2] != null) filter.addDataType(f[2]);

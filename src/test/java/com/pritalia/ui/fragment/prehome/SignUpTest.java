@@ -87,6 +87,7 @@ public class SignUpTest {
         tap(form, R.id.prehome_form_button);
         assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
         assertEquals("Emma", ContainerActivity.getUser_2().getFirstName());
+        assertEquals("F", ContainerActivity.getUser_2().getGender()); // as the account's loyalty card reads it (Mrs)
         assertEquals("Emma Leroy", read(form.getCurrentFragment().getView(), R.id.prehome_confirm_user));
         tap(form, R.id.prehome_confirm_button);
         assertTrue(AppTestSupport.openStartedActivity() instanceof ContainerActivity);
