@@ -215,6 +215,8 @@ public class ContainerActivity extends URActivity {
 	private MenuAdapter menuAdapter;
 	private List<MenuItem> itemMenuList = new ArrayList<>();
 	private String currentMenuLabel;
+	/** Each menu screen's label, shown again when back returns to it. */
+	private final Map<URFragment, String> menuLabels = new java.util.WeakHashMap<>();
 	private final HashMap<String, Location> listUserContactsWithLocation = new HashMap<>();
 	private BroadcastReceiver notificationReceiver;
 
@@ -444,6 +446,10 @@ public class ContainerActivity extends URActivity {
 	}
 
 	public String getCurrentMenuLabel() {
+		String shown = menuLabels.get(getCurrentFragment());
+		if (shown != null) {
+			currentMenuLabel = shown;
+		}
 		return currentMenuLabel;
 	}
 
@@ -721,6 +727,7 @@ public class ContainerActivity extends URActivity {
 				return;
 		}
 		selectMenuLabel(target);
+		menuLabels.put(fragment, currentMenuLabel);
 		changeMainFragment(fragment, addToStack, addToStack);
 	}
 

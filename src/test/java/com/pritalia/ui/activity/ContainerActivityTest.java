@@ -194,6 +194,10 @@ public class ContainerActivityTest {
         activity.onBackPressed();
         settle();
         assertSame(home, activity.getCurrentFragment());
+        open(activity, "pritalia://menu?target=offers", true);
+        activity.onBackPressed();
+        settle();
+        assertEquals("the timeline's title again", activity.getString(R.string.menu_timeline), activity.getCurrentMenuLabel());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
