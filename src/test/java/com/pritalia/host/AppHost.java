@@ -692,7 +692,8 @@ public class AppHost {
                 {"messages", Intent.ACTION_SEND, "image/*"}};
         for (String[] f : filters) {
             ComponentName component = new ComponentName("com.example." + f[0], "com.example." + f[0] + ".Main");
-            apps.addActivityIfNotPresent(component);
+            // named as a chooser lists it ("Messages")
+            apps.addActivityIfNotPresent(component).nonLocalizedLabel = Character.toUpperCase(f[0].charAt(0)) + f[0].substring(1);
             IntentFilter filter = new IntentFilter(f[1]);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             if (f[2] != null) filter.addDataType(f[2]);
