@@ -61,7 +61,6 @@ public class VgIDatabase {
       mBounds = new VgIDatabaseDatasetDescriptor(new VgPosition(lMin[0], lMin[1], lMin[2]), new VgPosition(lMax[0], lMax[1], lMax[2]));
       lEngine.editLayerManager().setLayers(lLayerNames);
       lEngine.setLastError(VgErrorCode.eNone);
-      lMapModule.notifyDatabaseLoaded();
       return true;
     } catch (Exception e) {
       lEngine.setLastError(VgErrorCode.eInvalidData);

@@ -34,9 +34,11 @@ public class VgIMapModule extends VgIModule {
     mApplication = pApplication;
   }
 
+  /** A map (un)loaded: the module starts afresh, without the places and the place listeners of the one before. */
   synchronized void clear() {
     mPlaces.clear();
     mLayerHeights.clear();
+    mListeners.clear();
   }
 
   synchronized void addLayer(String pLayer, float pMin, float pMax) {
@@ -126,14 +128,6 @@ public class VgIMapModule extends VgIModule {
 
   private synchronized List<VgIPlaceListenerRefPtr> listeners() {
     return new ArrayList<VgIPlaceListenerRefPtr>(mListeners);
-  }
-
-  void notifyDatabaseLoaded() {
-    for (VgIPlaceListenerRefPtr lListener : listeners()) {
-      if (lListener.isValid()) {
-        lListener.get().notifyMapDatabaseLoaded(mApplication);
-      }
-    }
   }
 
   /** Selects a place as a tap on it does: every listener is told. False for an unknown id. */

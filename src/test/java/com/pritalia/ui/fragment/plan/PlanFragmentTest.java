@@ -273,5 +273,16 @@ public class PlanFragmentTest {
         AppTestSupport.shown(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick();
         assertTrue(AppTestSupport.waitFor(() -> mapModule(map).queryPlaceDescriptor("L2-07", new com.renlevex.libVisioMove.VgPlaceDescriptor()), 10000));
         assertEquals("20260201", main.getSharedPreferences("RenleVex", Context.MODE_PRIVATE).getString("current_map", null));
+        // the updated map loads again with the centre's places: a touch on a store still opens one dialog
+        AppTestSupport.idle(3000);
+        select(map, "L0-01");
+        AppTestSupport.idle(500);
+        android.view.ViewGroup frame = main.findViewById(R.id.visio_map_frame);
+        int dialogs = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View details = frame.getChildAt(i).findViewById(R.id.store_dialog_details);
+            if (details != null && details.isShown()) dialogs++;
+        }
+        assertEquals(1, dialogs);
     }
 }

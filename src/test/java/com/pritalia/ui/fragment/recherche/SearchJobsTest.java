@@ -181,6 +181,15 @@ public class SearchJobsTest {
         int productsTab = 0;
         while (!String.valueOf(SearchType.PRODUCTS.getCode()).equals(tabTag(search, productsTab))) productsTab++;
         Fragment page = page(search, productsTab);
+        // a column of two products (Urban Step's three) is whole in its row: the lower one can be tapped too
+        ListView stores = find(page.getView(), ListView.class);
+        stores.setSelection(stores.getHeaderViewsCount() + 1);
+        AppTestSupport.idle(300);
+        View row = stores.getChildAt(0);
+        View column = (View) shown(row.findViewById(R.id.search_product_grid_bottom_item)).getParent();
+        assertTrue(column.getHeight() <= row.findViewById(R.id.search_product_grid).getHeight());
+        stores.setSelection(0);
+        AppTestSupport.idle(300);
         shown(page.getView().findViewById(R.id.search_product_item_header)).performClick();
         AppTestSupport.idle(500);
 
