@@ -28,7 +28,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -96,16 +98,19 @@ public final class AppTestSupport {
      * registered with it (the engine is what calls them with fixes and alerts).
      */
     public static <T> T locationClient(Class<T> type) {
-        Object[] found = new Object[1];
-        waitFor(() -> {
-            if (NaoServiceManager.getService() == null) return false;
-            for (Object c : ((StandInEngine) NaoServiceManager.getService().getNaoContext().serviceManager).getClients()) {
-                if (type.isInstance(c)) found[0] = c;
-            }
-            return found[0] != null;
-        }, 10000);
-        if (found[0] == null) throw new AssertionError("no " + type.getSimpleName() + " registered");
-        return type.cast(found[0]);
+        if (!waitFor(() -> !locationClients(type).isEmpty(), 10000)) throw new AssertionError("no " + type.getSimpleName() + " registered");
+        List<T> clients = locationClients(type);
+        return clients.get(clients.size() - 1);
+    }
+
+    /** The clients of that type registered with the indoor-location engine stand-in, oldest first. */
+    public static <T> List<T> locationClients(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (NaoServiceManager.getService() == null) return found;
+        for (Object c : ((StandInEngine) NaoServiceManager.getService().getNaoContext().serviceManager).getClients()) {
+            if (type.isInstance(c)) found.add(type.cast(c));
+        }
+        return found;
     }
 
     /** A process ends with its test: the location singletons and the SDK's binding start again. */

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,6 +23,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,6 +32,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -47,7 +54,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.pritalia.AppTestSupport;
+import com.pritalia.service.ActivityRecognitionService;
+import com.telmeno.naosdk.api.INAOGeofencingClient;
+import com.telmeno.naosdk.api.INAOLocationClient;
+import com.telmeno.naosdk.api.LocationFix;
+import com.telmeno.naosdk.api.external.NaoAlert;
+import com.telmeno.naosdk.api.external.TALERTRULE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +89,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,6 +100,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import stubs.engagement.EngagementServer;
+import stubs.playservices.PlayServicesShadows;
 
 /**
  * The app's host here: starts the app in Robolectric from the manifest's launcher activity, on a
@@ -102,20 +120,27 @@ import stubs.engagement.EngagementServer;
  *   drawer             open the menu drawer
  *   network off|on     the phone's network goes down (the stand-in servers can't be reached) or comes back
  *   pick FILE          in the camera or gallery the app opened: give it that picture (back returns with none)
+ *   position LON LAT [ACC]  the indoor-location engine gives its clients a fix (the map's x and y, accuracy in m)
+ *   alert NAME         the indoor-location engine fires that alert to the app's geofencing clients
+ *   gps LAT LON        the phone's own (GPS and network) location
+ *   activity driving|walking|still   Play Services' activity recognition reports that activity to the app's request
+ *   notification TEXT  open the shown notification with that title or text
  *   back               press back
  *   launch             open the app again from the launcher, once it has ended
  *   wait MS            let the app run for MS milliseconds
  * </pre>
  * Dialogs, pop-ups, the overflow menu and drop-downs are part of the screen: their texts are printed
  * and their buttons and items tapped by text. A hidden, disabled or off-screen view can't be tapped.
- * After each step it prints the screen's shown texts (fields as [id: text]) and the toasts the step
- * showed, and writes a PNG of the screen to -Dshots (default target/screens). At the end it prints
- * what the engagement stand-in received. Run by README's start command; it is not part of the test run.
+ * The phone has Play Services and Bluetooth on. After each step it prints the screen's shown texts
+ * (fields as [id: text]), the toasts and the notifications (title: text) the step showed, and writes
+ * a PNG of the screen to -Dshots (default target/screens). At the end it prints what the engagement
+ * stand-in received. Run by README's start command; it is not part of the test run.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealImagesMedia.class})
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealImagesMedia.class,
+        PlayServicesShadows.Availability.class, PlayServicesShadows.ClientBuilder.class})
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -128,6 +153,7 @@ public class AppHost {
     /** The in-app activities started for a result, with that request of the one under them. */
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final Set<SurfaceHolder.Callback> surfaces = new HashSet<>();
+    private final Set<Notification> notified = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -139,6 +165,7 @@ public class AppHost {
         // the phone's media player plays any sound or film, as one of a minute
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone: it calls
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // view animations (pull to refresh, fragment slides) run as on a device: on the frames drawn
         ShadowView.setUseRealViewAnimations(true);
         shots = new File(System.getProperty("shots", "target/screens"));
@@ -307,6 +334,53 @@ public class AppHost {
                 break;
             case "pick":
                 throw new IllegalStateException("no camera or gallery is open");
+            case "position": {
+                String[] at = rest.split("\\s+");
+                LocationFix fix = new LocationFix(System.currentTimeMillis(), Double.parseDouble(at[0]), Double.parseDouble(at[1]), 0,
+                        at.length > 2 ? Double.parseDouble(at[2]) : 3, 0, true);
+                for (INAOLocationClient client : engineClients(INAOLocationClient.class)) client.onNewLocation(fix);
+                break;
+            }
+            case "alert":
+                for (INAOGeofencingClient client : engineClients(INAOGeofencingClient.class)) {
+                    client.onFireNaoAlert(new NaoAlert(1, rest, null, null, 0L, 0L), TALERTRULE.ENTERGEOFENCERULE);
+                }
+                break;
+            case "gps": {
+                LocationManager locations = (LocationManager) current.getSystemService(Context.LOCATION_SERVICE);
+                for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    Location fix = new Location(provider);
+                    fix.setLatitude(Double.parseDouble(parts[1]));
+                    fix.setLongitude(Double.parseDouble(parts[2]));
+                    fix.setAccuracy(20);
+                    fix.setTime(System.currentTimeMillis());
+                    shadowOf(locations).simulateLocation(fix);
+                }
+                break;
+            }
+            case "activity": {
+                // Play Services sends its result to the request that the app gave it (smart park, in a car park)
+                int type = Arrays.asList("driving", "walking", "still").indexOf(rest);
+                if (type < 0) throw new IllegalArgumentException("activity driving, walking or still");
+                PendingIntent request = PendingIntent.getService(current, 0, new Intent(current, ActivityRecognitionService.class), PendingIntent.FLAG_NO_CREATE);
+                if (request == null) throw new IllegalStateException("the app asks for no activity updates");
+                DetectedActivity activity = new DetectedActivity(new int[]{DetectedActivity.IN_VEHICLE, DetectedActivity.ON_FOOT, DetectedActivity.STILL}[type], 90);
+                request.send(current, 0, new Intent().putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT",
+                        new ActivityRecognitionResult(Collections.singletonList(activity), System.currentTimeMillis(), SystemClock.elapsedRealtime() + 1)));
+                break;
+            }
+            case "notification": {
+                // a finger on the notification shade
+                NotificationManager shade = (NotificationManager) current.getSystemService(Context.NOTIFICATION_SERVICE);
+                StatusBarNotification tapped = null;
+                for (StatusBarNotification n : shade.getActiveNotifications()) {
+                    if (Arrays.stream(shown(n.getNotification())).anyMatch(rest::equalsIgnoreCase)) tapped = n;
+                }
+                if (tapped == null) throw new IllegalArgumentException("no notification " + rest);
+                if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) shade.cancel(tapped.getTag(), tapped.getId());
+                tapped.getNotification().contentIntent.send();
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step");
         }
@@ -319,10 +393,48 @@ public class AppHost {
         stack.peek().newIntent(intent);
     }
 
+    /** The indoor-location engine's registered clients of that type, which it calls with fixes and alerts. */
+    private static <T> List<T> engineClients(Class<T> type) {
+        List<T> clients = AppTestSupport.locationClients(type);
+        if (clients.isEmpty()) throw new IllegalStateException("nothing in the app follows the indoor location yet (open the map)");
+        return clients;
+    }
+
+    /** What the notification shade shows of a notification: its title and text. */
+    private static String[] shown(Notification n) {
+        return new String[]{String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)),
+                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))};
+    }
+
+    /**
+     * Starts an activity as Android does with the intent's flags: NEW_TASK|CLEAR_TASK ends the app's screens first,
+     * CLEAR_TOP those above one of that class (and that one too, unless SINGLE_TOP), and with SINGLE_TOP one of that
+     * class on top gets the intent instead of a new one.
+     */
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        int flags = intent.getFlags();
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        int ending = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 ? stack.size() : 0, above = 0;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (ending > 0 || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) break;
+            if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                ending = singleTop ? above : above + 1;
+                break;
+            }
+            above++;
+        }
+        for (int i = 0; i < ending; i++) {
+            ActivityController<? extends Activity> ended = stack.pop();
+            (i == 0 ? ended.pause().stop() : ended).destroy(); // the shown one first, the stopped ones under it
+        }
+        boolean shown = ending == 0;
+        if (singleTop && !stack.isEmpty() && current().getClass() == cls && !current().isFinishing()) {
+            (shown ? stack.peek().pause() : stack.peek().restart()).newIntent(intent).resume().windowFocusChanged(true);
+            return;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        if (!stack.isEmpty()) stack.peek().pause().stop();
+        if (shown && !stack.isEmpty()) stack.peek().pause().stop();
         stack.push(controller);
         controller.setup().windowFocusChanged(true); // the shown window has the focus, as on a phone
     }
@@ -570,6 +682,10 @@ public class AppHost {
             if (shown.get(toasts).getView() != null) collect(shown.get(toasts).getView(), texts, false);
             else texts.add(ReflectionHelpers.<String>getField(shadowOf(shown.get(toasts)), "text"));
             System.out.println("  (toast) " + String.join(" ", texts));
+        }
+        NotificationManager shade = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : shade.getActiveNotifications()) {
+            if (notified.add(n.getNotification())) System.out.println("  (notification) " + String.join(": ", shown(n.getNotification())));
         }
         if (stack.isEmpty()) {
             System.out.println("(the app has ended)");
