@@ -7,6 +7,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.gigya.socialize.android.GSAPI;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -807,8 +808,12 @@ public class BackendServer implements HttpHandler {
             c.addProperty("barCode", ean13(String.format("%04d%08d", Integer.parseInt(centerId), c.get("id").getAsInt())));
         }
         if (in.has("password")) c.add("password", in.get("password"));
-        return session(c, isEmpty(gigyaToken) ? UUID.randomUUID().toString() : gigyaToken,
-                isEmpty(gigyaSecret) ? UUID.randomUUID().toString() : gigyaSecret);
+        if (isEmpty(gigyaToken)) {
+            // the sign-in service makes the customer's account (e-mail, password, sign-in id) and opens its session
+            gigyaToken = UUID.randomUUID().toString();
+            GSAPI.registerAccount(c.toString(), gigyaToken);
+        }
+        return session(c, gigyaToken, isEmpty(gigyaSecret) ? UUID.randomUUID().toString() : gigyaSecret);
     }
 
     private JsonObject login(String centerId, String uid, String gigyaToken, String gigyaSecret, String pushId) {

@@ -4,7 +4,8 @@
 // stand-in's customers that have a sign-in id (file of -Dgigya.accounts, by default
 // stubs/data/backend/orchestrator.json: gigyaId, email, password, profile), so that a login reaches the orchestrator's
 // /ws/customer/{centerId}/login/{UID}. A social login signs in the account that has the provider connected, or a
-// new account for that provider.
+// new account for that provider. A back end that registers a customer has the service make its account
+// (registerAccount): the session that it hands to the app belongs to that account.
 package com.gigya.socialize.android;
 
 import android.app.Activity;
@@ -25,7 +26,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GSAPI {
 
@@ -44,6 +47,9 @@ public class GSAPI {
     public static boolean OPTION_CHECK_CONNECTIVITY = false;
 
     private static GSAPI instance;
+
+    /** Accounts that the service made for a back end's registration, by the token of the session it opened. */
+    private static final Map<String, String> registered = new ConcurrentHashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private GSSession session;
@@ -88,17 +94,29 @@ public class GSAPI {
             for (int i = 0; i < data.getJSONArray("customers").length(); i++) {
                 JSONObject c = data.getJSONArray("customers").getJSONObject(i);
                 if (c.optString("gigyaId").isEmpty()) continue;
-                JSONObject profile = new JSONObject();
-                for (String key : new String[]{"email", "firstName", "lastName", "nickname", "gender"}) {
-                    profile.putOpt(key, c.opt(key));
-                }
-                out.put(c.getString("gigyaId"), account(c.getString("gigyaId"), c.optString("email"),
-                        c.optString("password"), profile, "site"));
+                out.put(c.getString("gigyaId"), customerAccount(c));
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
         return out;
+    }
+
+    /** The account of a back end's customer (gigyaId, email, password, profile). */
+    private static JSONObject customerAccount(JSONObject c) throws JSONException {
+        JSONObject profile = new JSONObject();
+        for (String key : new String[]{"email", "firstName", "lastName", "nickname", "gender"}) {
+            profile.putOpt(key, c.opt(key));
+        }
+        return account(c.getString("gigyaId"), c.optString("email"), c.optString("password"), profile, "site");
+    }
+
+    /**
+     * The service's side, which a back end calls when it registers a customer (given in the back end's JSON):
+     * the service makes the account, whose session has that token.
+     */
+    public static void registerAccount(String customerJson, String sessionToken) {
+        registered.put(sessionToken, customerJson);
     }
 
     private static JSONObject account(String uid, String loginId, String password, JSONObject profile, String providers)
@@ -119,10 +137,20 @@ public class GSAPI {
         return session;
     }
 
-    /** A session handed in by the app (from the back end) is kept; it names no account of this stand-in. */
+    /** A session handed in by the app (from the back end) is kept, signed in to the account it was opened for. */
     public void setSession(GSSession session) {
         this.session = session;
         this.sessionUid = null;
+        String customer = session == null ? null : registered.remove(session.getToken());
+        if (customer != null) {
+            try {
+                JSONObject account = customerAccount(new JSONObject(customer));
+                sessionUid = account.getString("UID");
+                accounts.put(sessionUid, account);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         save();
     }
 

@@ -506,9 +506,10 @@ public class ContainerActivity extends URActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		// hidden while searching; shown otherwise as inflated, unless the screen's fragment hid it
 		android.view.MenuItem search = menu.findItem(R.id.actionbar_search);
-		if (search != null) {
-			search.setVisible(!getActionBarSearchingMode());
+		if (search != null && getActionBarSearchingMode()) {
+			search.setVisible(false);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

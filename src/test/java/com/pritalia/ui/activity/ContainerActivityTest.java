@@ -138,6 +138,7 @@ public class ContainerActivityTest {
         maps.put("meetMe", MeetMeFragment.class);
         for (Map.Entry<String, Class<?>> screen : maps.entrySet()) {
             activity.goToURL("pritalia://menu?target=" + screen.getKey(), false);
+            activity.getSupportFragmentManager().executePendingTransactions();
             assertSame(screen.getKey(), screen.getValue(), activity.getCurrentFragment().getClass());
         }
         // the drawer lists the menu, after its header

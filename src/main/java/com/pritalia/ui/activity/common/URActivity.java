@@ -1,6 +1,7 @@
 package com.pritalia.ui.activity.common;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -105,7 +106,17 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 		return transaction;
 	}
 
+	/**
+	 * The fragment shown in the main container. As on Android a commit is asynchronous: a changed
+	 * fragment becomes current when its transaction runs, so a caller right after a change still
+	 * reads the fragment it came from.
+	 */
 	public URFragment getCurrentFragment() {
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_container);
+		return shown instanceof URFragment ? (URFragment) shown : null;
+	}
+
+	private URFragment top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}
 
@@ -116,7 +127,7 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 		if (stack.size() < 2) {
 			return false;
 		}
-		beginTransaction(true).remove(stack.remove(stack.size() - 1)).attach(getCurrentFragment()).commitAllowingStateLoss();
+		beginTransaction(true).remove(stack.remove(stack.size() - 1)).attach(top()).commitAllowingStateLoss();
 		onChangeMainFragment(stack.size() > 1);
 		return true;
 	}
@@ -128,7 +139,7 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 		for (int i = 0; i < n && popLastFragment(); i++) {
 			// each step pops one fragment
 		}
-		return getCurrentFragment();
+		return top();
 	}
 
 	/**

@@ -169,15 +169,17 @@ public class EditProfileFragment extends URContainerFragment {
 		memailError.setVisibility(emailValid ? View.GONE : View.VISIBLE);
 		boolean companyValid = !mvip.isChecked() || StringUtils.isNotEmpty(mcompany.getText().toString());
 		mcompanyError.setVisibility(companyValid ? View.GONE : View.VISIBLE);
-		if (!emailValid || !companyValid) {
+		// the birth date is required, as at sign-up
+		boolean birthdayValid = StringUtils.isNotEmpty(birthday.getText().toString());
+		birthdayError.setVisibility(birthdayValid ? View.GONE : View.VISIBLE);
+		if (!emailValid || !companyValid || !birthdayValid) {
 			return;
 		}
 
 		user.setNickname(pseudo.getText().toString());
 		user.setFirstName(firstName.getText().toString());
 		user.setLastName(lastName.getText().toString());
-		String birthDate = birthday.getText().toString();
-		user.setBirthDate(StringUtils.isEmpty(birthDate) ? birthDate : DateUtils.formatDate(birthDate));
+		user.setBirthDate(DateUtils.formatDate(birthday.getText().toString()));
 		user.setEmail(email.getText().toString());
 		user.setPhone(phone.getText().toString());
 		user.setCityCode(postCode.getText().toString());

@@ -93,12 +93,16 @@ public class AccountSettingsTest {
         // the birth date as a person reads it, kept as the app writes it
         assertEquals("12/03/1985", field(profile, R.id.form_birthday).getText().toString());
         field(profile, R.id.form_firstname).setText("Alicia");
-        // a VIP names her company
+        // a VIP names her company, and the birth date is required
+        field(profile, R.id.form_birthday).setText("");
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
         AppTestSupport.idle(100);
         assertEquals(main.getString(R.string.prehome_form_account_company_empty),
                 AppTestSupport.shown((TextView) profile.getView().findViewById(R.id.form_company_error)).getText().toString());
+        assertEquals(main.getString(R.string.prehome_form_account_birthdate_empty),
+                AppTestSupport.shown((TextView) profile.getView().findViewById(R.id.form_birthday_error)).getText().toString());
         field(profile, R.id.form_company).setText("Pritalia Retail");
+        field(profile, R.id.form_birthday).setText("12/03/1985");
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
         assertTrue(AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof AccountSettingsFragment, 5000));
         assertEquals("Alicia", ContainerActivity.getUser_2().getFirstName());

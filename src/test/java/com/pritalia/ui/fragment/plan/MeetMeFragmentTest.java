@@ -57,6 +57,7 @@ public class MeetMeFragmentTest {
         // the sign-in's session, as the login sets it
         GigyaManager.getInstance(main).setSession("gigya-1001", "secret-1001");
         main.goToURL("pritalia://menu?target=meetMe");
+        main.getSupportFragmentManager().executePendingTransactions();
         MeetMeFragment meetMe = (MeetMeFragment) main.getCurrentFragment();
         assertTrue(AppTestSupport.waitFor(() -> meetMe.isMapLoaded, 10000));
         AppTestSupport.shown(main.findViewById(R.id.btn_contact)).performClick();

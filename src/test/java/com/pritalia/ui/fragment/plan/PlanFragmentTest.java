@@ -70,6 +70,7 @@ public class PlanFragmentTest {
 
     private PlanFragment open(String url) {
         main.goToURL(url);
+        main.getSupportFragmentManager().executePendingTransactions();
         PlanFragment map = (PlanFragment) main.getCurrentFragment();
         assertTrue("map loaded", AppTestSupport.waitFor(() -> map.isMapLoaded && map.mapFooterFloors.getChildCount() > 1, 10000));
         return map;
@@ -260,6 +261,7 @@ public class PlanFragmentTest {
 
     private SmartParkFragment openCarPark() {
         controller.newIntent(new Intent(main, ContainerActivity.class).putExtra(Const.SMARTPARK_NOTIFICATION, true));
+        main.getSupportFragmentManager().executePendingTransactions();
         SmartParkFragment map = (SmartParkFragment) main.getCurrentFragment();
         assertTrue("car park loaded", AppTestSupport.waitFor(() -> map.isMapLoaded && map.mapFooterFloors.getChildCount() > 0, 10000));
         AppTestSupport.idle(300);

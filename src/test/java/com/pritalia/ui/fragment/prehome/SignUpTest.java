@@ -18,6 +18,7 @@ import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.activity.FormActivity;
 import com.pritalia.ui.activity.PreHomeActivity;
+import com.pritalia.ui.utils.GigyaManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +91,13 @@ public class SignUpTest {
         assertEquals("F", ContainerActivity.getUser_2().getGender()); // as the account's loyalty card reads it (Mrs)
         assertEquals("Emma Leroy", read(form.getCurrentFragment().getView(), R.id.prehome_confirm_user));
         tap(form, R.id.prehome_confirm_button);
-        assertTrue(AppTestSupport.openStartedActivity() instanceof ContainerActivity);
+        ContainerActivity main = (ContainerActivity) AppTestSupport.openStartedActivity();
+
+        // the new customer logs out, then in again with the e-mail and password of the form
+        String customerId = ContainerActivity.getUser_2().getCustomerId();
+        GigyaManager.getInstance(main).logout();
+        PreHomeTest.login("emma@pritalia.example", "secret77");
+        assertEquals(customerId, ContainerActivity.getUser_2().getCustomerId());
     }
 
     @Test

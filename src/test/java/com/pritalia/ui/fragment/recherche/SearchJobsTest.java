@@ -166,6 +166,9 @@ public class SearchJobsTest {
             shown(cell).performClick();
         } else if (list != null) {
             int first = list.getHeaderViewsCount();
+            while (page instanceof SearchUserResultFragment && list.getAdapter().getItemViewType(first) != 5) {
+                first++;   // a user who is not yet a contact
+            }
             View row = shown(list.getChildAt(first - list.getFirstVisiblePosition()));
             if (!row.performClick()) list.performItemClick(row, first, list.getAdapter().getItemId(first));
         } else {

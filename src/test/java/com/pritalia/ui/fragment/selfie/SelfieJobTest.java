@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.selfie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class SelfieJobTest {
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), gallery);
 
         SelfieIntroFragment intro = (SelfieIntroFragment) AppTestSupport.openMenu(main, "selfie");
+        assertFalse(main.getToolbar().getMenu().findItem(R.id.actionbar_search).isVisible());   // the intro hides it
         AppTestSupport.shown(intro.getView().findViewById(R.id.fragment_selfie_intro_start_btn)).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(1);   // choose a picture
