@@ -77,8 +77,12 @@ public class AccountTest {
         assertEquals(3, row(account, 0).getType());
         assertTrue(tab(account, R.id.header_account_card, R.string.menu_loyaltyCard).isSelected());
 
-        tab(account, R.id.header_account_contacts, R.string.label_friends).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> rowCount(account) == 2 && row(account, 0).getType() == 0, 5000));
+        // the tab takes a tap once the card has loaded
+        Button contacts = tab(account, R.id.header_account_contacts, R.string.label_friends);
+        assertTrue(AppTestSupport.waitFor(() -> {
+            if (!contacts.isSelected()) contacts.performClick();
+            return rowCount(account) == 2 && row(account, 0).getType() == 0;
+        }, 5000));
         assertEquals("1002", row(account, 0).getRequestedUser().getCustomerId());
 
         ListView list = rows(account);
