@@ -273,8 +273,6 @@ public class FenvenexSdkTest {
         info.requestedPermissionsFlags = null;
         FenvenexConversationFragment fragment = conversation(Robolectric.setupActivity(FenvenexConversationActivity.class));
         View offline = fragment.getView().findViewById(R.id.tvOffline);
-        System.out.println("DBG perm=" + app.getPackageManager().checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, app.getPackageName())
-            + " checking=" + fragment.getView().findViewById(R.id.vCheckingConnection).getVisibility() + " url=" + web(fragment).getLastLoadedUrl());
         await(() -> offline.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.vCheckingConnection).getVisibility());
         server.start(8092);
