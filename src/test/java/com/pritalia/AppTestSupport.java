@@ -205,7 +205,7 @@ public final class AppTestSupport {
         return subscriber;
     }
 
-    /** Android runs a started service; Robolectric records it: run the app's own ones, and end those stopped. */
+    /** Android runs a started service; Robolectric records it: run the app's own ones, and end those stopped or stopping themselves. */
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -232,6 +232,23 @@ public final class AppTestSupport {
                 return true;
             });
         }
+        // and the one that stops itself: its next start creates it anew
+        services.entrySet().removeIf(e -> {
+            if (!shadowOf(e.getValue().get()).isStoppedBySelf()) return false;
+            e.getValue().destroy();
+            return true;
+        });
+    }
+
+    /** A date field takes no typing: a tap opens its picker, where the date is picked and confirmed. */
+    public static void pickDate(android.widget.EditText field, int year, int month, int day) {
+        if (shown(field).isFocusable()) throw new AssertionError("a keyboard can type into " + field);
+        field.performClick();
+        idle(100);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
     }
 
     /** The view, once checked to be on screen as a person would read it: shown, with a size. */

@@ -29,6 +29,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -268,7 +269,7 @@ public class AppHost {
             }
             case "type": {
                 EditText field = field(parts[1]);
-                field.requestFocus();
+                if (!field.requestFocus()) throw new IllegalStateException(parts[1] + " takes no focus, so no typing");
                 field.setText(parts.length > 2 ? parts[2] : "");
                 break;
             }
@@ -426,7 +427,7 @@ public class AppHost {
         }
         for (int i = 0; i < ending; i++) {
             ActivityController<? extends Activity> ended = stack.pop();
-            (i == 0 ? ended.pause().stop() : ended).destroy(); // the shown one first, the stopped ones under it
+            end(i == 0 ? ended.pause().stop() : ended); // the shown one first, the stopped ones under it
         }
         boolean shown = ending == 0;
         if (singleTop && !stack.isEmpty() && current().getClass() == cls && !current().isFinishing()) {
@@ -471,7 +472,7 @@ public class AppHost {
             }
             while (!stack.isEmpty() && current().isFinishing()) {
                 Activity done = current();
-                stack.pop().pause().stop().destroy();
+                end(stack.pop().pause().stop());
                 ShadowActivity.IntentForResult answered = requests.remove(done);
                 if (!stack.isEmpty() && answered != null) {
                     shadowOf(current()).receiveResult(answered.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -479,6 +480,13 @@ public class AppHost {
                 if (!stack.isEmpty() && !current().isFinishing()) stack.peek().restart().resume().windowFocusChanged(true);
             }
         } while ((System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd) && !stack.isEmpty());
+    }
+
+    /** Ends an activity; as on Android, the windows it shows (its dialogs) go with it. */
+    private static void end(ActivityController<? extends Activity> controller) {
+        IBinder token = controller.get().getWindow().getAttributes().token;
+        controller.destroy();
+        if (token != null) WindowManagerGlobal.getInstance().closeAll(token, null, null);
     }
 
     /** Android gives a shown SurfaceView its surface, and tells its callbacks once. */

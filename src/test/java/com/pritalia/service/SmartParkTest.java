@@ -95,9 +95,6 @@ public class SmartParkTest {
         // the smart-park notification opens the car-park map
         posted(R.id.smartpark_notification).contentIntent.send();
         assertSame(SmartParkFragment.class, ((ContainerActivity) AppTestSupport.openStartedActivity()).getCurrentFragment().getClass());
-        alert("ENTER_PARK");
-        AppTestSupport.idle(300);
-        assertEquals(1, activityReceivers());
 
         alert("ENTER_ART_wave");
         assertTrue(AppTestSupport.waitFor(() -> posted(R.id.smartart_notification) != null, 5000));
@@ -112,7 +109,9 @@ public class SmartParkTest {
     @Config(shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.ClientBuilder.class})
     public void drivingThenWalkingAtACarParkPlacePostsTheCarLocatedNotificationThatOpensTheCarParkMap() throws Exception {
         alert("ENTER_PARK");
+        alert("ENTER_PARK"); // started again while it runs, it listens once
         AppTestSupport.idle(300);
+        assertEquals(1, activityReceivers());
         activity(DetectedActivity.IN_VEHICLE);
         AppTestSupport.idle(5000); // a driving session lasts 5 s
         activity(DetectedActivity.IN_VEHICLE);

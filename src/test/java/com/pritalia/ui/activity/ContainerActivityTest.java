@@ -180,6 +180,40 @@ public class ContainerActivityTest {
         assertEquals(1, URActivity.fragmentStack.size());
     }
 
+    /** A finger's touch at a point of a view, as the window hands it on. */
+    private static void touch(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
+        }
+        settle();
+    }
+
+    @Test
+    public void quickAccessOpensOnATouchItsItemsOpenTheirScreensAndTheDimmedScreenClosesIt() {
+        AppTestSupport.signIn("1001");
+        ContainerActivity activity = start(null);
+        com.pritalia.ui.widget.ArcMenu menu = activity.findViewById(R.id.arc_menu);
+        View control = activity.findViewById(R.id.control_layout), layer = activity.findViewById(R.id.arc_menu_layer);
+        assertTrue(AppTestSupport.waitFor(menu::isShown, 5000));
+        touch(control, control.getWidth() / 2f, control.getHeight() / 2f);
+        assertTrue(menu.isExpanded());
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        assertEquals(4, menu.getChildCount()); // stores, info and restaurants outside the centre
+        touch(layer, 10, layer.getHeight() - 10);
+        assertFalse(menu.isExpanded());
+        assertEquals(View.INVISIBLE, layer.getVisibility());
+
+        touch(control, control.getWidth() / 2f, control.getHeight() / 2f);
+        View info = menu.getChildAt(2);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        touch(info, info.getWidth() / 2f, info.getHeight() / 2f);
+        assertTrue(activity.getCurrentFragment() instanceof CenterInfosFragment);
+        assertFalse(menu.isExpanded());
+    }
+
     @Test
     public void backWalksTheStackThenLeaves() {
         ContainerActivity activity = start(null);

@@ -102,7 +102,7 @@ public class AccountSettingsTest {
         assertEquals(main.getString(R.string.prehome_form_account_birthdate_empty),
                 AppTestSupport.shown((TextView) profile.getView().findViewById(R.id.form_birthday_error)).getText().toString());
         field(profile, R.id.form_company).setText("Pritalia Retail");
-        field(profile, R.id.form_birthday).setText("12/03/1985");
+        AppTestSupport.pickDate(field(profile, R.id.form_birthday), 1985, 2, 12);
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
         assertTrue(AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof AccountSettingsFragment, 5000));
         assertEquals("Alicia", ContainerActivity.getUser_2().getFirstName());

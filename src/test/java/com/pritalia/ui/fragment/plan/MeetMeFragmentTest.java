@@ -80,6 +80,24 @@ public class MeetMeFragmentTest {
         contact.emit("position", position);
         assertTrue("avatar", AppTestSupport.waitFor(() -> avatar(accepted) != null && avatar(accepted).getPosition().getMXOrLongitude() == 180, 10000));
 
+        // the contacts page names it, readably on the page's colour, with its time and floor
+        AppTestSupport.shown(main.findViewById(R.id.btn_contact)).performClick();
+        AppTestSupport.idle(500);
+        View page = AppTestSupport.shown(main.findViewById(R.id.contacts));
+        android.widget.ListView list = page.findViewById(R.id.meetme_contacts);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.contacts_name);
+            if (name != null && "bruno".equals(name.getText().toString())) row = list.getChildAt(i);
+        }
+        int background = ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor();
+        for (int id : new int[]{R.id.contacts_name, R.id.contacts_view_account}) {
+            assertTrue(contrast(AppTestSupport.shown((TextView) row.findViewById(id)).getCurrentTextColor(), background) >= 3);
+        }
+        assertEquals("Niveau 0", AppTestSupport.shown((TextView) row.findViewById(R.id.contacts_floor)).getText().toString());
+        AppTestSupport.shown(main.findViewById(R.id.close_contacts_page)).performClick();
+        AppTestSupport.idle(300);
+
         // a tap on it: its bubble, then follow and profile
         tap(accepted.getSurfaceView(), avatar(accepted).getPosition());
         assertTrue("bubble", AppTestSupport.waitFor(() -> main.findViewById(R.id.textViewBubbleName) != null
@@ -95,6 +113,12 @@ public class MeetMeFragmentTest {
         AppTestSupport.shown(main.findViewById(R.id.map_footer_contact_actions).findViewWithTag("profil")).performClick();
         AppTestSupport.idle(500);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof AccountFragment);
+    }
+
+    /** The contrast ratio of two colours, as readability guidelines measure it. */
+    private static double contrast(int a, int b) {
+        double la = android.graphics.Color.luminance(a) + 0.05, lb = android.graphics.Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
     }
 
     /** A finger on the map where the position shows. */

@@ -44,6 +44,10 @@ public class SignUpTest {
         AppTestSupport.shown((CompoundButton) form.getCurrentFragment().getView().findViewById(id)).setChecked(true);
     }
 
+    private static void pickBirthDate(FormActivity form, int year, int month, int day) {
+        AppTestSupport.pickDate(form.getCurrentFragment().getView().findViewById(R.id.prehome_form_birthday), year, month, day);
+    }
+
     @Test
     public void formChecksItsFieldsThenRegistersAndOpensTheMainScreen() {
         PreHomeActivity preHome = PreHomeTest.start();
@@ -66,7 +70,8 @@ public class SignUpTest {
 
         type(form, R.id.prehome_form_lastname, "Leroy");
         type(form, R.id.prehome_form_firstname, "Emma");
-        type(form, R.id.prehome_form_birthday, "14/2/1991");
+        pickBirthDate(form, 1991, 1, 14);
+        assertEquals("14/02/1991", read(fragment.getView(), R.id.prehome_form_birthday));
         type(form, R.id.prehome_form_postcode, "75002");
         type(form, R.id.prehome_form_pseudo, "emma");
         type(form, R.id.prehome_form_password, "secret77");
@@ -88,6 +93,7 @@ public class SignUpTest {
         tap(form, R.id.prehome_form_button);
         assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
         assertEquals("Emma", ContainerActivity.getUser_2().getFirstName());
+        assertEquals("1991-02-14T00:00:00.000Z", ContainerActivity.getUser_2().getBirthDate());
         assertEquals("F", ContainerActivity.getUser_2().getGender()); // as the account's loyalty card reads it (Mrs)
         assertEquals("Emma Leroy", read(form.getCurrentFragment().getView(), R.id.prehome_confirm_user));
         tap(form, R.id.prehome_confirm_button);
@@ -142,7 +148,7 @@ public class SignUpTest {
         type(form, R.id.prehome_form_pseudo, "fiona");
         type(form, R.id.prehome_form_lastname, "Blanc");
         type(form, R.id.prehome_form_firstname, "Fiona");
-        type(form, R.id.prehome_form_birthday, "3/4/1995");
+        pickBirthDate(form, 1995, 3, 3);
         type(form, R.id.prehome_form_email, "fiona@pritalia.example");
         type(form, R.id.prehome_form_postcode, "75003");
         check(form, R.id.accept_cgu);
