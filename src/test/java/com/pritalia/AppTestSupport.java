@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.gigya.socialize.android.GSAPI;
 import com.gigya.socialize.android.GSSession;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -241,13 +245,13 @@ public final class AppTestSupport {
     }
 
     /** A date field takes no typing: a tap opens its picker, where the date is picked and confirmed. */
-    public static void pickDate(android.widget.EditText field, int year, int month, int day) {
+    public static void pickDate(EditText field, int year, int month, int day) {
         if (shown(field).isFocusable()) throw new AssertionError("a keyboard can type into " + field);
         field.performClick();
         idle(100);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
     }
 
