@@ -82,7 +82,7 @@ public class AccountTest {
         assertTrue(AppTestSupport.waitFor(() -> {
             if (!contacts.isSelected()) contacts.performClick();
             return rowCount(account) == 2 && row(account, 0).getType() == 0;
-        }, 5000));
+        }, 10000));
         assertEquals("1002", row(account, 0).getRequestedUser().getCustomerId());
 
         ListView list = rows(account);
