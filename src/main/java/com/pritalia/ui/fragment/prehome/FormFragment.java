@@ -704,7 +704,7 @@ public class FormFragment extends URFragment implements View.OnFocusChangeListen
             formCustomer.setCenterID(Integer.valueOf(mconfig.getFidXebiaCentreId()));
             formCustomer.setFirstName(mprenom.getText().toString());
             formCustomer.setLastName(mnom.getText().toString());
-            formCustomer.setNickname(mprenom.getText().toString());
+            formCustomer.setNickname(mpseudo.getText().toString());
             formCustomer.setBirthDate(DateUtils.formatDate(mdate.getText().toString()));
             String gender;
             // Any gender selection other than male, including none, is sent as "f".

@@ -73,7 +73,7 @@ public class SignUpTest {
         pickBirthDate(form, 1991, 1, 14);
         assertEquals("14/02/1991", read(fragment.getView(), R.id.prehome_form_birthday));
         type(form, R.id.prehome_form_postcode, "75002");
-        type(form, R.id.prehome_form_pseudo, "emma");
+        type(form, R.id.prehome_form_pseudo, "emmal");
         type(form, R.id.prehome_form_password, "secret77");
         type(form, R.id.prehome_form_password2, "secret77");
         type(form, R.id.prehome_form_email, "emma@");
@@ -94,6 +94,7 @@ public class SignUpTest {
         assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
         assertEquals("Emma", ContainerActivity.getUser_2().getFirstName());
         assertEquals("1991-02-14T00:00:00.000Z", ContainerActivity.getUser_2().getBirthDate());
+        assertEquals("emmal", ContainerActivity.getUser_2().getNickname()); // from its own field, not the first name
         assertEquals("F", ContainerActivity.getUser_2().getGender()); // as the account's loyalty card reads it (Mrs)
         assertEquals("Emma Leroy", read(form.getCurrentFragment().getView(), R.id.prehome_confirm_user));
         tap(form, R.id.prehome_confirm_button);

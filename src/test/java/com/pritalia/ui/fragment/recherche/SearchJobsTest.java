@@ -229,6 +229,8 @@ public class SearchJobsTest {
         Fragment page = page(search, 0);
         final ListView list = shown((ListView) page.getView().findViewById(R.id.search_common_list));
         assertEquals(100, items(page.getView()));
+        // none is a contact, so none carries the "visible now" sticker
+        assertFalse(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.contact_active).isShown());
         list.setSelection(list.getAdapter().getCount() - 1);
         assertTrue(AppTestSupport.waitFor(() -> items(list) == 101, 5000));
         list.setSelection(list.getAdapter().getCount() - 1);
