@@ -264,7 +264,8 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
                             listContactRequests.add(request.getCustomerId());
                         }
                         List<ContactRequest> requests = new ArrayList<ContactRequest>();
-                        if (ContainerActivity.isUserConnected() && ((ContainerActivity) getActivity()).hasGigyaKey()) {
+                        if (ContainerActivity.isUserConnected() && ((ContainerActivity) getActivity()).hasGigyaKey()
+                                && ContainerActivity.getContactRequests() != null) {
                             requests = ContainerActivity.getContactRequests();
                         }
                         for (ContactRequest request : requests) {

@@ -223,6 +223,7 @@ public class SearchJobsTest {
         }
         AppTestSupport.signIn("1001");
         SearchFragment search = openSearch();
+        ContainerActivity.setContactRequests(null); // as after a sign-out, before the notification service answers
         search(search, "pager");
 
         assertEquals(1, tabs(search).getTabWidget().getTabCount());
