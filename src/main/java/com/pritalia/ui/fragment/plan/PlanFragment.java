@@ -1557,12 +1557,17 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                             LOGGER.d("installation termin\u00e9e");
                             SharedPreferences lPrefs = getActivity().getSharedPreferences("preferenceFile", 0);
                             // "vg_config.xml" is used when the installer saved no file name.
-                            mConfigPreferences.mConfigurationFile = lPrefs.getString("vg_config_xml", "vg_config.xml");
+                            // The map installed is pConfig's: a newer one that the update check
+                            // downloaded meanwhile stands in mConfigPreferences, saved, for its
+                            // dialog, and stays the one saved.
+                            pConfig.mConfigurationFile = lPrefs.getString("vg_config_xml", "vg_config.xml");
                             // The configuration is saved and loaded only if verifyMyMap accepts
                             // it; otherwise nothing is shown.
-                            if (verifyMyMap(mConfigPreferences)) {
-                                mConfigPreferences.save(getActivity());
-                                loadMap(mConfigPreferences);
+                            if (verifyMyMap(pConfig)) {
+                                if (pConfig == mConfigPreferences) {
+                                    pConfig.save(getActivity());
+                                }
+                                loadMap(pConfig);
                             }
 
                         } else {
