@@ -76,15 +76,6 @@ public final class AppTestSupport {
     public static void stopBackend() {
         resetLocation();
         BackendServer.stop();
-        // a service's timers would go on polling into the next tests
-        for (ServiceController<? extends Service> service : services.values()) {
-            try {
-                service.destroy();
-            } catch (IllegalArgumentException alreadyGone) {
-                // a receiver the host dropped with its bound services
-            }
-        }
-        services.clear();
         ContainerActivity.setUser(null); // the signed-in customer ends with the test's process
         // the socket.io server lets its port go a while after it stops
         waitFor(() -> {
@@ -95,6 +86,17 @@ public final class AppTestSupport {
                 return false;
             }
         }, 5000);
+        // a service's timers would go on polling into the next tests; last, as the app runs in the
+        // wait above and may start one (a download service left there, its download never run,
+        // turned the next test's request for the same address away as already running)
+        for (ServiceController<? extends Service> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (IllegalArgumentException alreadyGone) {
+                // a receiver the host dropped with its bound services
+            }
+        }
+        services.clear();
     }
 
     /**
