@@ -2,6 +2,7 @@ package com.fenvenex.sdk.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -175,6 +176,8 @@ public class FenvenexConversationFragment extends Fragment implements View.OnCli
                     }
                 });
 
+        // A retained instance gets a new view here, so the state is entered afresh.
+        state = null;
         if (hasNetworkStatePermission()) {
             if (isNetworkConnected()) {
                 setState(State.NORMAL);
@@ -442,6 +445,7 @@ public class FenvenexConversationFragment extends Fragment implements View.OnCli
 
         // The timestamp in milliseconds keeps each capture's file name distinct. The path is
         // stored in a field because the camera result does not return it.
+        Environment.getExternalStoragePublicDirectory("/fenvenex").mkdirs();
         fileName = Environment.getExternalStoragePublicDirectory("/fenvenex")
                 + "/camera"
                 + Calendar.getInstance().getTimeInMillis()
@@ -497,7 +501,9 @@ public class FenvenexConversationFragment extends Fragment implements View.OnCli
         // Looks the dialog up by its tag. This expects the dialog to have been shown by
         // showUploadDialog.
         DialogFragment progressDialog = (DialogFragment) getFragmentManager().findFragmentByTag(TAG_PROGRESS_UPLOAD);
-        progressDialog.dismissAllowingStateLoss();
+        if (progressDialog != null) {
+            progressDialog.dismissAllowingStateLoss();
+        }
     }
 
     //****************************************************************************
@@ -539,7 +545,8 @@ public class FenvenexConversationFragment extends Fragment implements View.OnCli
 
     @Override
     public void onUnauthorizedRequest(BaseRequest request, BaseResponseHandler response) {
-
+        Toast.makeText(getActivity(), R.string.common_error_occured, Toast.LENGTH_SHORT).show();
+        dismissUploadDialog();
     }
 
     private void showDownloadDialog() {
@@ -549,7 +556,9 @@ public class FenvenexConversationFragment extends Fragment implements View.OnCli
 
     private void dismissDownloadDialog() {
         DialogFragment progressDialog = (DialogFragment) getFragmentManager().findFragmentByTag(TAG_PROGRESS_DOWNLOAD);
-        progressDialog.dismissAllowingStateLoss();
+        if (progressDialog != null) {
+            progressDialog.dismissAllowingStateLoss();
+        }
     }
 
     public void cancelDownload() {
@@ -614,7 +623,11 @@ public class FenvenexConversationFragment extends Fragment implements View.OnCli
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), R.string.common_error_occured, Toast.LENGTH_SHORT).show();
+                }
                 shouldOverride = true;
             } else {
                 shouldOverride = false;
