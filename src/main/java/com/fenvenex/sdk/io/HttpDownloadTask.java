@@ -69,6 +69,13 @@ public class HttpDownloadTask extends AsyncTask<Void, Void, Download> {
 		}
 	}
 
+	@Override
+	protected void onCancelled(Download result) {
+		if (onDownloadFinishedListener != null) {
+			onDownloadFinishedListener.onDownloadCancelled(path);
+		}
+	}
+
 	public HttpDownloadUtility getHttpDownloadUtility() {
 		return httpDownloadUtility;
 	}
