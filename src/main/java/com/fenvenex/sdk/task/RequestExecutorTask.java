@@ -79,6 +79,10 @@ public class RequestExecutorTask extends
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		String requestKey = this.request.getKey();
+		if (requestKey != null && getTaskForKey(requestKey) == this) {
+			removeTaskForKey(requestKey);
+		}
 		// Cancelling the task alone does not stop network work already in progress, so the request
 		// is told to stop as well.
 		this.request.cancel();
