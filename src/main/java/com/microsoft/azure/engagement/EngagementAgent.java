@@ -47,12 +47,15 @@ public class EngagementAgent
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder)
         {
-            service = IEngagementService.Stub.asInterface(binder);
-            for (Call call : pendingCalls)
+            synchronized (pendingCalls)
             {
-                send(call);
+                service = IEngagementService.Stub.asInterface(binder);
+                for (Call call : pendingCalls)
+                {
+                    send(call);
+                }
+                pendingCalls.clear();
             }
-            pendingCalls.clear();
         }
 
         @Override
@@ -78,13 +81,16 @@ public class EngagementAgent
 
     private void call(Call call)
     {
-        if (service == null)
+        synchronized (pendingCalls)
         {
-            pendingCalls.add(call);
-        }
-        else
-        {
-            send(call);
+            if (service == null)
+            {
+                pendingCalls.add(call);
+            }
+            else
+            {
+                send(call);
+            }
         }
     }
 
