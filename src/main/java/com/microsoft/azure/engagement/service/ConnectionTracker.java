@@ -223,7 +223,7 @@ public class ConnectionTracker
 
     private void notifyIfFlushed()
     {
-        if (closing && uploading == 0 && listener != null)
+        if (closing && uploading == 0 && queue.isEmpty() && listener != null)
         {
             closing = false;
             listener.onChannelFlushed();
