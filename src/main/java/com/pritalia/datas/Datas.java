@@ -85,8 +85,8 @@ public class Datas {
     private static String SOAP_CARDHISTORY_ENVELOPE = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:pub=\"http://webserver.n3p.prosodie.com/PublicWebServices/\"> <soapenv:Header/> <soapenv:Body> <pub:consultHistory> <selectCard> <selectCard> <cardNumber>__CARDNUMBER__</cardNumber> </selectCard> </selectCard> <filterDate> <beginDate>__BEGINDATE__</beginDate> <endDate>__ENDDATE__</endDate> </filterDate> </pub:consultHistory> </soapenv:Body></soapenv:Envelope>";
 
     /**
-     * Null until loadSOAPCardInfo first resolves it, then kept for the life of the process. Later
-     * changes to the URL builder's configuration are not picked up.
+     * Null until loadSOAPCardInfo or loadSOAPCardHistory first resolves it, then kept for the life
+     * of the process. Later changes to the URL builder's configuration are not picked up.
      */
     private String soapEndpoint;
     private String soapActionBase;
@@ -1840,9 +1840,8 @@ public class Datas {
      */
     public void loadSOAPCardInfo(final Context ctx, final String cardNumber,
                                  final DataCallback<CardInfo> callback) {
-        // The endpoint and action base are resolved once and then reused by loadSOAPCardHistory.
-        // Because loadSOAPCardHistory does not resolve them itself, this method must have run
-        // first.
+        // The endpoint and action base are resolved once and then shared with loadSOAPCardHistory,
+        // which resolves them the same way if it runs first.
         if (soapEndpoint == null) {
             soapEndpoint = WebserviceUrlBuilder.getInstance(ctx)
                     .getCarteCadeauSOAPEndPoint();
@@ -1912,8 +1911,18 @@ public class Datas {
     public void loadSOAPCardHistory(final Context ctx,
                                     final String cardNumber, final Date dateDebut, final Date dateFin,
                                     final DataCallback<List<CardHistory>> callback) {
-        // Depends on soapEndpoint and soapActionBase having been set by loadSOAPCardInfo, since
-        // this method does not resolve them.
+        // Resolves soapEndpoint and soapActionBase the same way as loadSOAPCardInfo when they are
+        // not yet set.
+        if (soapEndpoint == null) {
+            soapEndpoint = WebserviceUrlBuilder.getInstance(ctx)
+                    .getCarteCadeauSOAPEndPoint();
+        }
+
+        if (soapActionBase == null) {
+            soapActionBase = WebserviceUrlBuilder.getInstance(ctx)
+                    .getCarteCadeauSOAPBaseAction();
+        }
+
         String filename = URCache.convertUrlToPath(soapEndpoint
                 + SOAP_ACTION_CARDHISTORY + cardNumber);
         final AfterProcesser processer = new AfterProcesser.JSONAfterProcesser(
