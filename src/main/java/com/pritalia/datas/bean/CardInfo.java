@@ -84,7 +84,7 @@ public class CardInfo implements Serializable {
 	}
 	
 	public boolean isActivated() {
-		return !isBlocked();
+		return activated;
 	}
 
 	public void setActivated(boolean activated) {
