@@ -2,6 +2,7 @@ package com.pritalia.datas.bean;
 
 import android.content.Context;
 
+import com.pritalia.R;
 import com.pritalia.helper.Utils;
 
 import java.io.Serializable;
@@ -109,7 +110,7 @@ public class CouponingDatas implements Serializable {
 	public  static  int  getResId(Context context, String  variableName) {
 		int resId;
 		try {
-			Field idField = String.class.getDeclaredField(variableName);
+			Field idField = R.string.class.getDeclaredField(variableName);
 			resId = idField.getInt(idField);
 		} catch (Exception e) {
 			e.printStackTrace();
