@@ -121,7 +121,7 @@ public class ProduitsMEADatas implements Serializable
 
 	/**
 	 * Grouping is built on first call and cached; products added afterwards are never regrouped.
-	 * It iterates the produits field directly, so getProduits must have run first or this throws.
+	 * It iterates getProduits, so the product list is built from produitsMap if needed.
 	 * An unknown tendance returns null.
 	 */
 	public List<Produit> getProduitsByTendance(Tendance t)
@@ -134,7 +134,7 @@ public class ProduitsMEADatas implements Serializable
 			{
 				prods = new ArrayList<Produit>();
 				produitsByTendancesMap.put(tdc, prods);
-				for (Produit p : produits)
+				for (Produit p : getProduits())
 				{
 					if (tdc.getCode().equals(p.getTendance()))
 					{
