@@ -222,7 +222,7 @@ public class SearchResultItem implements Comparable {
 
         // For stores and restaurants, name matches come first, then values in case-insensitive
         // order.
-        if (this.type.equals(SearchType.STORES) || this.type.equals(SearchType.RESTAURANTS)) {
+        if (this.type.equals(SearchType.STORES.toString()) || this.type.equals(SearchType.RESTAURANTS.toString())) {
             if (this.nameMatch && !anotherItem.isNameMatch()) {
                 result = -1;
             } else if (!this.nameMatch && anotherItem.isNameMatch()) {
