@@ -34,10 +34,13 @@ public class OfferPreferencesHelper {
 
 
     public ArrayList<String> getBookmarkedOffersId() {
-        // An empty stored value splits into a one-element list holding "", so an empty string is
-        // reported as bookmarked when nothing is saved. Returns a fresh mutable list, so callers
+        // An empty stored value yields an empty list. Returns a fresh mutable list, so callers
         // may edit it before passing it back.
-        return new ArrayList<>(Arrays.asList(mPref.getString(OFFERS_BOOKMARKED, "").split(";")));
+        String stored = mPref.getString(OFFERS_BOOKMARKED, "");
+        if (TextUtils.isEmpty(stored)) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(Arrays.asList(stored.split(";")));
     }
 
     public void updateBookmarkedOffersId(List<String> lst) {

@@ -204,7 +204,7 @@ public class NewsOffersCinemaTest {
         assertEquals("Urban Step", text(detail.getView(), R.id.offer_store));
         AppTestSupport.shown(detail.getView().findViewById(R.id.offer_bookmark)).performClick();
         AppTestSupport.idle(100);
-        assertEquals(List.of(""), new OfferPreferencesHelper(main).getBookmarkedOffersId());
+        assertEquals(List.of(), new OfferPreferencesHelper(main).getBookmarkedOffersId());
         AppTestSupport.shown(detail.getView().findViewById(R.id.loyalty_button)).performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof FidCardFragment);
