@@ -150,9 +150,11 @@ public class URCache {
 
                     @Override
                     public void elementFailed(int id, String path) {
-                        // The service writes an error reply over the file: drop it, so it is not
-                        // taken for a fresh copy later.
-                        file.delete();
+                        // A download that failed while writing leaves part of a reply: drop it, so
+                        // it is not taken for a fresh copy later. An error status writes nothing.
+                        if (id < 400) {
+                            file.delete();
+                        }
                         onFailed.run();
                     }
                 });

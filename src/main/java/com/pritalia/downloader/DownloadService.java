@@ -15,6 +15,7 @@ import com.pritalia.helper.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -204,6 +205,12 @@ public class DownloadService extends Service
                 return;
             }
 
+            if(status_code >= 400)
+            {
+                response.close();
+                throw new IOException("HTTP status " + status_code);
+            }
+
             ResponseBody result = response.body();
             InputStream resultStream = result.byteStream();
 
@@ -214,7 +221,7 @@ public class DownloadService extends Service
                 f.getParentFile().mkdirs();
             }
             logger.d("path:" + f.getPath());
-            // The response body is written over any existing file, even for error codes; only a
+            // The response body is written over any existing file, except for error codes; only a
             // 200 marks success.
             f.createNewFile();
             FileOutputStream os = new FileOutputStream(f);
@@ -467,6 +474,7 @@ public class DownloadService extends Service
                     downloadFile(url, filename, callback_name, lastDLDate, method, requestBody, headers);
                 }
             }
+            getLooper().quit();
         }
 
     }
