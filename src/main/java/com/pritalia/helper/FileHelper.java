@@ -47,9 +47,9 @@ public class FileHelper {
             }
 
         } catch (IOException e) {
-            // A failed copy is only logged; the destination URI is still returned, possibly for an
-            // empty or partial file.
+            // A failed copy is logged and no destination URI is returned.
             logger.e("Exception ", e);
+            return null;
         } finally {
             try {
                 if (bis != null) bis.close();

@@ -667,10 +667,15 @@ public abstract class URFragment extends Fragment implements URScreenComponent
 			
 			else if (mOrigin == ORIGIN_SELFIE && getActivity() instanceof ContainerActivity)
 			{
-				UBSharedPreferencesHelper.setSelfieImageUri(FileHelper.save(imageUri));				
-				
-				final URFragment fragment = new ShareSelfieFragment();
-				((ContainerActivity)getActivity()).changeMainFragment(fragment, true, true);
+				// A failed copy gives no selfie to share.
+				Uri selfieUri = FileHelper.save(imageUri);
+				if (selfieUri != null)
+				{
+					UBSharedPreferencesHelper.setSelfieImageUri(selfieUri);
+
+					final URFragment fragment = new ShareSelfieFragment();
+					((ContainerActivity)getActivity()).changeMainFragment(fragment, true, true);
+				}
 			}
 		}
 

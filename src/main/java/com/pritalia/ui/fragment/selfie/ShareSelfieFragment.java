@@ -347,7 +347,11 @@ public class ShareSelfieFragment extends URContainerFragment {
             result.recycle();
             waterMarkResized .recycle();
 
-            UBSharedPreferencesHelper.setSelfieImageUri(FileHelper.save(img));
+            // A failed copy leaves the stored selfie URI as it was.
+            Uri saved = FileHelper.save(img);
+            if (saved != null) {
+                UBSharedPreferencesHelper.setSelfieImageUri(saved);
+            }
 
 
         } catch (IOException e) {
