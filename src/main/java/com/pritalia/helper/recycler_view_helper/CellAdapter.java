@@ -133,6 +133,9 @@ public abstract class CellAdapter extends RecyclerView.Adapter<RecyclerCell.Base
         if (mOnItemClickListener != null) {
             // Read before the header shift, since CellList.get expects raw adapter positions.
             int position = baseHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             RecyclerCell cell = mCells.get(position);
             // Positions given to the listener count data cells only. With a header, adapter
             // position 3 is reported as 2, and a click on the header (0 becomes -1) is dropped.
