@@ -131,8 +131,14 @@ public class AnalyticsLocationProvider {
     }
 
     private Location getBestLastKnownLocation() {
-        Location netLocation = _locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        Location gpsLocation = _locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location netLocation;
+        Location gpsLocation;
+        try {
+            netLocation = _locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            gpsLocation = _locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        } catch (SecurityException e) {
+            return null;
+        }
 
         // Picks whichever provider fix is newer; returns null when neither provider has a fix.
         if (netLocation != null && (gpsLocation == null || netLocation.getTime() > gpsLocation.getTime())) {
