@@ -315,8 +315,8 @@ public class FormActivity extends URActivity {
 				getSharedPreferences("com.pritalia.fidelite.SHARED_PREF", Context.MODE_PRIVATE).edit().putString("com.pritalia.fidelite.SHARED_PREF_USER", userJson)
 						.putString("com.pritalia.fidelite.SHARED_PREF_AUTHORIZATION", response.getSession().getAuthorization()).apply();
 
-				// Social registration always uploads, because uploadImages sends the social
-				// picture URL; that URL must be non-null.
+				// Social registration always calls uploadImages, which sends the social
+				// picture URL when there is one.
 				uploadImages(response.getCustomer().getCustomerId());
 			}
 		});
@@ -437,13 +437,22 @@ public class FormActivity extends URActivity {
 		// Launch the upload of the medias
 		if (isFromSocialNetwork()) {
 			
-			// If the URL is empty no upload is started, so neither callback runs and the progress
-			// indicator stays visible.
-			if (StringUtils.isNotEmpty(user.getOriginalPicture().getUrl())) {
+			// Without a picture URL no upload is started, so the confirmation is shown directly.
+			if (user.getOriginalPicture() != null && StringUtils.isNotEmpty(user.getOriginalPicture().getUrl())) {
 				
 				manager.uploadImageForBothPictures(user.getOriginalPicture().getUrl());
+			} else {
+				
+				getCurrentFragment().hideProgress();
+				changeMainFragment(new ConfirmationFragment(), true);
 			}
 		} else {
+			
+			if (getPictureUri() == null && getBackgroundUri() == null) {
+				
+				getCurrentFragment().hideProgress();
+				changeMainFragment(new ConfirmationFragment(), true);
+			}
 			
 			if (getPictureUri() != null) {
 				
