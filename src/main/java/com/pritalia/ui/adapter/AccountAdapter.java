@@ -567,6 +567,8 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                 // if no offer : hide the bandeau
                 if (!row.getStore().hasOffer()) {
                     holder.offerCorner.setVisibility(View.GONE);
+                } else {
+                    holder.offerCorner.setVisibility(View.VISIBLE);
                 }
                 vi.setOnClickListener(new View.OnClickListener() {
                     @Override
