@@ -82,35 +82,6 @@ public class AccountSettingsAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.settings_content, parent, false);
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				
-				//- Si il y a un bouton d'action sur la ligne (switch, bouton, etc...), on le calle a droite de la page
-				if(bean.getActionButton() != null){
-					
-					//- on ajoute le bouton d'action
-					View switchButton = bean.getActionButton();
-					RelativeLayout.LayoutParams paramsButton =   new RelativeLayout.LayoutParams(
-							RelativeLayout.LayoutParams.WRAP_CONTENT,
-							RelativeLayout.LayoutParams.WRAP_CONTENT);
-								
-					paramsButton.addRule(RelativeLayout.CENTER_VERTICAL);
-					paramsButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					switchButton.setLayoutParams(paramsButton);
-					((RelativeLayout)convertView).addView(switchButton);
-					
-					//- on place le nom de la ligne sur la gauche de la bouton d action
-					TextView switchText = (TextView)convertView.findViewById(R.id.name);
-					RelativeLayout.LayoutParams paramsText =   new RelativeLayout.LayoutParams(
-							RelativeLayout.LayoutParams.WRAP_CONTENT,
-							RelativeLayout.LayoutParams.WRAP_CONTENT);
-								
-					paramsText.addRule(RelativeLayout.CENTER_VERTICAL);
-					// LEFT_OF uses the button's id. If that id is unset, the rule does not keep
-					// the text clear of the button.
-					paramsText.addRule(RelativeLayout.LEFT_OF, switchButton.getId());
-					paramsText.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-					switchText.setLayoutParams(paramsText);
-					convertView.invalidate();					
-				}
-				
 				break;
 				
 			default:
@@ -135,10 +106,50 @@ public class AccountSettingsAdapter extends BaseAdapter {
 		case 1:
 
 			holder.name.setText(bean.getName());
-			// An empty content description keeps whatever value the view already had, including
-			// one left over from a recycled row.
+			// An empty content description clears any value left over from a recycled row.
 			if(StringUtils.isNotEmpty(bean.getContentDescription())){
 				holder.name.setContentDescription(bean.getContentDescription());
+			} else {
+				holder.name.setContentDescription(null);
+			}
+
+			// A recycled row drops the action view of the row it showed before.
+			if(holder.actionButton != null && holder.actionButton != bean.getActionButton()){
+				((RelativeLayout)convertView).removeView(holder.actionButton);
+			}
+			holder.actionButton = bean.getActionButton();
+
+			//- Si il y a un bouton d'action sur la ligne (switch, bouton, etc...), on le calle a droite de la page
+			if(bean.getActionButton() != null && bean.getActionButton().getParent() != convertView){
+				
+				//- on ajoute le bouton d'action
+				View switchButton = bean.getActionButton();
+				// The action view can belong to only one row at a time.
+				if(switchButton.getParent() != null){
+					((ViewGroup)switchButton.getParent()).removeView(switchButton);
+				}
+				RelativeLayout.LayoutParams paramsButton =   new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
+							
+				paramsButton.addRule(RelativeLayout.CENTER_VERTICAL);
+				paramsButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				switchButton.setLayoutParams(paramsButton);
+				((RelativeLayout)convertView).addView(switchButton);
+				
+				//- on place le nom de la ligne sur la gauche de la bouton d action
+				TextView switchText = (TextView)convertView.findViewById(R.id.name);
+				RelativeLayout.LayoutParams paramsText =   new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
+							
+				paramsText.addRule(RelativeLayout.CENTER_VERTICAL);
+				// LEFT_OF uses the button's id. If that id is unset, the rule does not keep
+				// the text clear of the button.
+				paramsText.addRule(RelativeLayout.LEFT_OF, switchButton.getId());
+				paramsText.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				switchText.setLayoutParams(paramsText);
+				convertView.invalidate();
 			}
 			break;
 			
@@ -150,6 +161,7 @@ public class AccountSettingsAdapter extends BaseAdapter {
 
 	private static class ViewHolder {
 		public TextView name;
+		public View actionButton;
 
 	}
 }
