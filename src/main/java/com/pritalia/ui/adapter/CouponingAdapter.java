@@ -21,6 +21,7 @@ import com.pritalia.ui.utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Coupon list filtered by the constraint "ALL_COUPONING_OFFERS" or "SELECTED_COUPONING_OFFERS".
@@ -122,7 +123,7 @@ public class CouponingAdapter extends BaseAdapter implements Filterable {
 							offer.getAnalyticsDetails());
 				}else{
 					// SUPPRESSION DE LA SELECTION
-					myOffersIds = myOffersIds.replace(offer.getId()+";","");
+					myOffersIds = myOffersIds.replaceAll("(?<![^;])" + Pattern.quote(offer.getId()) + ";", "");
 					edit.putString("myOffers", myOffersIds);
 					offer.setIsSelected(false);
 					GAUtils.sendEvent(
