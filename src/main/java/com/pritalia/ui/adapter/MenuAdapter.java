@@ -211,8 +211,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 textView.setTextAppearance(mActivity, R.style.MenuFooterLegal);
             }
 
-            // With no URL no listener is set here; a recycled view may still carry a listener from
-            // an earlier bind.
+            // With no URL the listener is cleared, so a recycled view keeps none from an earlier
+            // bind.
             if (StringUtils.isNotEmpty(bean.getUrl())) {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -222,6 +222,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         setSelectedPosition(position);
                     }
                 });
+            } else {
+                textView.setOnClickListener(null);
             }
         }
     }
