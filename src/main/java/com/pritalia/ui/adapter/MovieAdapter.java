@@ -165,16 +165,14 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             cinemaLocation = (TextView) itemView.findViewById(R.id.zoneTextView);
         }
 
-        /**
-         * Views hidden here are never made visible again in this method, so a recycled holder
-         * keeps them hidden.
-         */
         public void bind(Store cinema) {
             if (cinema == null) {
                 myView.setVisibility(View.GONE);
             } else {
+                myView.setVisibility(View.VISIBLE);
                 if (StringUtils.isNotEmpty(cinema.getAreaLevel())) {
                     cinemaLocation.setText(cinema.getAreaLevel());
+                    cinemaLocation.setVisibility(View.VISIBLE);
                 } else {
                     cinemaLocation.setVisibility(View.GONE);
                 }
