@@ -534,9 +534,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
                     Bundle params = new Bundle();
                     params.putString("Name", news.getName());
-                    // This expects a category. Items without one reach this branch through the
+                    // The category may be missing. Items without one reach this branch through the
                     // Integer.MAX_VALUE view type.
-                    params.putString("Category", news.getCategory().getName());
+                    params.putString("Category", news.getCategory() != null ? news.getCategory().getName() : null);
                     Utils.logEvent(mactivity, "Share News", params);
                 }
             });
@@ -597,7 +597,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                     GAUtils.sendEvent(mactivity.getCurrentFragment().getGATrackers(),
                             "Timeline",
                             "View",
-                            news.getCategory().getGenericName() + "/" + news.getGenericName() + "/" + (position - getNbCustomNews() + 1));
+                            (news.getCategory() != null ? news.getCategory().getGenericName() : "") + "/" + news.getGenericName() + "/" + (position - getNbCustomNews() + 1));
                 }
             }
         });
@@ -835,9 +835,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             int firstActuPosition = 0;
             if (isCustom) {
                 for (News actu : listItems) {
-                    // This assumes every existing item has a category, because the code is read
-                    // unguarded.
-                    if (actus.get(0).getCategory().getCode() > actu.getCategory().getCode()) {
+                    // An existing item without a category counts as a standard news item.
+                    if (actu.getCategory() != null && actus.get(0).getCategory().getCode() > actu.getCategory().getCode()) {
                         firstActuPosition++;
                     } else {
                         break;
@@ -886,7 +885,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
      */
     private int getNbCustomNews() {
         for (int i = 0; i < listItems.size(); i++) {
-            if (listItems.get(i).getCategory().getCode() >= 0)
+            if (listItems.get(i).getCategory() == null || listItems.get(i).getCategory().getCode() >= 0)
                 return i;
         }
         return listItems.size();
