@@ -114,6 +114,7 @@ public class SearchProductAdapter extends BaseAdapter {
 
 
         final SearchStoresResult row = (SearchStoresResult) getItem(position);
+        holder.row = row;
 
         // The header is filled in once the store details are loaded
         mDataManager.getStoreById(row.getStoreItemId()).subscribe(new Subscriber<Store>() {
@@ -127,10 +128,13 @@ public class SearchProductAdapter extends BaseAdapter {
             public void onError(Throwable e) {
             }
 
-            // Runs after the lookup and writes into the captured holder, then shows the name and
-            // logo and makes the header clickable.
+            // Runs after the lookup and, if the holder still shows this row, writes into it, then
+            // shows the name and logo and makes the header clickable.
             @Override
             public void onNext(final Store store) {
+                if (holder.row != row) {
+                    return;
+                }
                 ((TextView) holder.header.findViewById(R.id.search_product_item_header_store_name)).setText(StringUtils.filterHtml(store.getName()));
                 ImageUtils.loadImageIntoView(context, (ImageView) holder.header.findViewById(R.id.search_product_item_header_logo), store.getLogo());
                 holder.header.setOnClickListener(new View.OnClickListener() {
@@ -158,6 +162,7 @@ public class SearchProductAdapter extends BaseAdapter {
         public View header;
         public TextView seeAll;
         public HListView grid;
+        public SearchStoresResult row;
     }
 
     /**
@@ -229,7 +234,7 @@ public class SearchProductAdapter extends BaseAdapter {
             // For example, 20 products with 14 loaded give 7 columns and a count of 7: six product
             // columns plus "more". 10 products give a count of 5. An empty list gives 0, with no
             // "more" cell.
-            return (store.getNumberOfProducts() > MAX_PRODUCT_SHOW && orderedProducts.size() != 0) ? MORE_POSITION + 1 : orderedProducts.size();
+            return (store.getNumberOfProducts() > MAX_PRODUCT_SHOW && orderedProducts.size() >= MORE_POSITION) ? MORE_POSITION + 1 : orderedProducts.size();
         }
 
         @Override
