@@ -55,6 +55,7 @@ public class SearchPromosListAdapter extends SearchListAdapter {
             holder.sticker.setText(row.getSticker());
             holder.sticker.setVisibility(View.VISIBLE);
             holder.value.setText(row.getValue());
+            holder.value.setVisibility(View.VISIBLE);
         } else {
             // For other categories the value is the title and the sticker is hidden.
             holder.title.setText(row.getValue());
