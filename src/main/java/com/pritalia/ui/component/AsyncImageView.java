@@ -313,7 +313,9 @@ public class AsyncImageView extends RelativeLayout  {
 
 	public void setImgDrawable(Drawable imgDrawable) {
 			this.imgDrawable = imgDrawable;
-			setState(STATE_LOADED);
+			this.state = STATE_LOADED;
+			this.stateChanged = true;
+			reloadUI();
 	}
 	
 	/**
@@ -325,7 +327,9 @@ public class AsyncImageView extends RelativeLayout  {
 			setState(STATE_DEFAULT);
 		} else {
 			this.imgDrawable = new BitmapDrawable(getResources(), bitmap);
-			setState(STATE_LOADED);
+			this.state = STATE_LOADED;
+			this.stateChanged = true;
+			reloadUI();
 		}
 	}
 	
@@ -379,8 +383,17 @@ public class AsyncImageView extends RelativeLayout  {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		imgDrawable = null;
+		state = -1;
 		if (iv != null) {
 			iv.setImageDrawable(null);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (state == -1) {
+			setState(STATE_NULL);
 		}
 	}
 	
