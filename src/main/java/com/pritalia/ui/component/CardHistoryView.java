@@ -33,11 +33,13 @@ public class CardHistoryView extends LinearLayout implements GenericListElementV
 		this.bean = bean;
 		_label.setText(bean.getLabel());
 		_price.setText((bean.isCredit() ? "+ " : "- ") + bean.getMontantFormatted() + getContext().getString(R.string.label_currency));
-		// With no date the text view keeps whatever it showed for a previously bound bean, since
-		// rows are reused.
+		// With no date the text view is cleared, so it does not keep the date of a previously
+		// bound bean, since rows are reused.
 		if (bean.getDate() != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 			_date.setText(sdf.format(bean.getDate()));
+		} else {
+			_date.setText("");
 		}
 	}
 }
