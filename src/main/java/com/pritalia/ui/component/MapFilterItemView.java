@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.pritalia.R;
 import com.pritalia.datas.bean.Service;
 import com.pritalia.datas.bean.Store;
@@ -62,10 +63,14 @@ public class MapFilterItemView extends LinearLayout implements GenericListElemen
         this.boutiqueName.setTypeface(Typeface.DEFAULT_BOLD);
         this.boutiqueLocation.setText(level);
 
-        // With no logo, the view keeps whatever image it already had, which may come from a
-        // recycled row.
-        if(StringUtils.isNotEmpty(logo))
+        // With no logo, a pending load is cancelled and the view cleared, so that a recycled row
+        // shows no previous image.
+        if(StringUtils.isNotEmpty(logo)) {
             ImageUtils.loadImageIntoView(getContext(), this.boutiqueLogo, logo);
+        } else {
+            Glide.clear(this.boutiqueLogo);
+            this.boutiqueLogo.setImageDrawable(null);
+        }
 
         findViewById(R.id.bandeau_fid).setVisibility(GONE);
     }
