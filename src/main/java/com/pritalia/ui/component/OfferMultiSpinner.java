@@ -40,7 +40,7 @@ public class OfferMultiSpinner extends Spinner {
     @Override
     public boolean performClick() {
 
-        if (mItems == null) {
+        if (mItems == null || selected == null) {
             return false;
         }
         // The dialog writes checks straight into the array, so keep a copy to restore on cancel
@@ -191,12 +191,12 @@ public class OfferMultiSpinner extends Spinner {
     }
 
     /**
-     * Re-applies the current selection to the new items; a null selected here would fail on
-     * selectedTmp.length.
+     * Re-applies the current selection to the new items, matched by category name; an empty list
+     * keeps the current items, since the displayed value needs a first entry.
      */
     public void updateItems(List<Category> items) {
-        if(items != null)
-            setItems(items, selected);
+        if(items != null && !items.isEmpty())
+            setItems(items, getMapFromArray(selected, mItems));
     }
 
     public void updateItems(List<Category> newItems, Map<String, Boolean> selectedFilter) {
