@@ -672,6 +672,7 @@ public class AccountFragment extends URContainerFragment {
             @Override
             public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
                 LOGGER.e(errorMessage);
+                cleanList(false);
             }
 
             @Override
