@@ -120,6 +120,8 @@ public class ContactOptionsFragment extends URFragment {
 			// method again. It is then restored for later user flips.
 			toggle.setOnCheckedChangeListener(null);
 			toggle.toggle();
+			if (toggle.getText().equals(EMAIL))
+				user.setOptinEmail(toggle.isChecked());
 			toggle.setOnCheckedChangeListener(listener);
 			
 			// Set directly, because reverting the email switch would leave the SMS flag true.
@@ -131,8 +133,8 @@ public class ContactOptionsFragment extends URFragment {
 		} else{
 			GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
 			URAPIManager pritaliaAPIManager = new URAPIManager(getActivity(), user.getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
-			// The local user already holds the new flag before the call. On failure only the
-			// switch is reverted, so the in-memory flag keeps the value the server rejected.
+			// The local user already holds the new flag before the call. On failure both the
+			// switch and the in-memory flag are reverted.
 			pritaliaAPIManager.updateUser(user, new DataAndErrorCallback<User>() {
 
 				@Override
@@ -151,6 +153,10 @@ public class ContactOptionsFragment extends URFragment {
 					// Same detach, toggle and reattach pattern, so the revert sends no second
 					// update.
 					toggle.toggle();
+					if (toggle.getText().equals(EMAIL))
+						user.setOptinEmail(toggle.isChecked());
+					else if (toggle.getText().equals(SMS))
+						user.setOptinSMS(toggle.isChecked());
 					toggle.setOnCheckedChangeListener(listener);
 
 				}
