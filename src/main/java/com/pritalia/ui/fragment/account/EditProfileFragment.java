@@ -42,6 +42,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 import de.hdodenhof.circleimageview.CircleImageView;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * The signed-in user's profile, as a form: the fields the centre asks for, the profile picture,
@@ -78,6 +79,7 @@ public class EditProfileFragment extends URContainerFragment {
 	ListView mcompanyList;
 
 	private Unbinder unbinder;
+	private Subscription companiesSubscription;
 	private User user;
 
 	@Override
@@ -140,6 +142,10 @@ public class EditProfileFragment extends URContainerFragment {
 
 	@Override
 	public void onDestroyView() {
+		if (companiesSubscription != null) {
+			companiesSubscription.unsubscribe();
+			companiesSubscription = null;
+		}
 		super.onDestroyView();
 		if (unbinder != null) {
 			unbinder.unbind();
@@ -265,7 +271,7 @@ public class EditProfileFragment extends URContainerFragment {
 	 * The centre's companies, to pick the user's one from.
 	 */
 	void companyButtonClick() {
-		mdataManager.getCompaniesList().subscribe(new Subscriber<List<Company>>() {
+		companiesSubscription = mdataManager.getCompaniesList().subscribe(new Subscriber<List<Company>>() {
 			@Override
 			public void onCompleted() {
 			}
