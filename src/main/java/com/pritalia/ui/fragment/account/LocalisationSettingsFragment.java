@@ -158,16 +158,19 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 				@Override
 				public void dataLoadingFailed(boolean isInternetConnected,
 						String errorMessage) {
-					logger.e(getString(R.string.label_error)+errorMessage);
+					if(isAdded()){
+						logger.e(getString(R.string.label_error)+errorMessage);
+					}
 				}
 
 				@Override
 				public void dataLoaded(Preferences data) {
 					SharedPreferences.Editor editor = settings.edit();
-					// Runs before the listener is attached in afterSetContentView only if the
-					// response arrives that quickly; if it arrives later, setChecked fires
-					// localisationListener and sends the same value back to the server.
+					// The listener is removed around setChecked so restoring the fetched value
+					// never sends it back to the server, whenever the response arrives.
+					toggleLocation.setOnCheckedChangeListener(null);
 					toggleLocation.setChecked(data.isMmLocalisationAccepted());
+					toggleLocation.setOnCheckedChangeListener(localisationListener);
 					editor.putBoolean("mmLocalisationAccepted",data.isMmLocalisationAccepted()).commit();
 				}
 			});
@@ -184,7 +187,9 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 				@Override
 				public void dataLoadingFailed(boolean isInternetConnected,
 						String errorMessage) {
-					logger.e(getString(R.string.label_error) + errorMessage);
+					if(isAdded()){
+						logger.e(getString(R.string.label_error) + errorMessage);
+					}
 				}
 
 				@Override
@@ -192,7 +197,9 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 					// Guards against the response arriving after the fragment was detached.
 					if(isAdded()){
 						SharedPreferences.Editor editor = settings.edit();
+						toggleMeetmeVisibility.setOnCheckedChangeListener(null);
 						toggleMeetmeVisibility.setChecked(data.isMmVisibilityAuto());
+						toggleMeetmeVisibility.setOnCheckedChangeListener(visibilityListener);
 						editor.putBoolean("mmVisibilityAuto", data.isMmVisibilityAuto()).commit();
 					}
 				}
@@ -266,13 +273,15 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 			@Override
 			public void dataLoadingFailed(boolean isInternetConnected,
 										  String errorMessage) {
-				logger.e(getString(R.string.label_error)+errorMessage);
-				Toast.makeText(getActivity(), getString(R.string.profile_password_change_error), Toast.LENGTH_SHORT).show();
-				// Same revert as for the location switch: with the listener removed, toggle()
-				// restores the previous state without calling changeMeetmeVisibility again.
-				toggleMeetmeVisibility.setOnCheckedChangeListener(null);
-				toggleMeetmeVisibility.toggle();
-				toggleMeetmeVisibility.setOnCheckedChangeListener(visibilityListener);
+				if(isAdded()){
+					logger.e(getString(R.string.label_error)+errorMessage);
+					Toast.makeText(getActivity(), getString(R.string.profile_password_change_error), Toast.LENGTH_SHORT).show();
+					// Same revert as for the location switch: with the listener removed, toggle()
+					// restores the previous state without calling changeMeetmeVisibility again.
+					toggleMeetmeVisibility.setOnCheckedChangeListener(null);
+					toggleMeetmeVisibility.toggle();
+					toggleMeetmeVisibility.setOnCheckedChangeListener(visibilityListener);
+				}
 			}
 
 			@Override
@@ -281,7 +290,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 				if(StringUtils.isEmpty(data.getErrorMessage())){
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("mmVisibilityAuto", meetmeVisibility).commit();
-				}else{
+				}else if(isAdded()){
 					logger.e(getString(R.string.label_error)+data.getErrorMessage());
 					Toast.makeText(getActivity(), getString(R.string.profile_password_change_error), Toast.LENGTH_SHORT).show();
 					toggleMeetmeVisibility.setOnCheckedChangeListener(null);
