@@ -146,10 +146,12 @@ public class NewsDetailFragment extends URContainerFragment {
 
 							@Override
 							public void onError(Throwable e) {
-								// On error the loader is not removed and no error view is shown.
-								// Only the log records the failure.
+								// On error the loader is removed and the error view is shown.
 								String errorMsg = "Retrofit error : " + e;
 								logger.e(errorMsg);
+
+								removeLoader();
+								showErrorView();
 							}
 
 							@Override
