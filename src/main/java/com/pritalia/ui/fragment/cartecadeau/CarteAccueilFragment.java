@@ -98,8 +98,13 @@ public class CarteAccueilFragment extends URContainerFragment {
 				}
 
 				// Chaque Carte Cadeau doit avoir un montant compris entre 15 et 150.
-				int valeur = Integer.parseInt(_editMontant.getText().toString());
-				// Digits only were checked, but a very long entry can still overflow parseInt.
+				int valeur;
+				try {
+					valeur = Integer.parseInt(_editMontant.getText().toString());
+				} catch (NumberFormatException e) {
+					valeur = 0;
+				}
+				// A digits-only entry too long for an int counts as out of range.
 				if ((valeur < 15) || (150 < valeur)) {
 					_editMontant.setText("15");
                     Toast.makeText(getActivity(), R.string.giftcard_make_a_gift_error_amount_incorrect, Toast.LENGTH_SHORT).show();;
