@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Movie detail page: trailer, credits, duration and screenings grouped by day, with share and
@@ -98,6 +99,7 @@ public class MovieDetailFragment extends URContainerFragment {
 
     private Movie movie;
     private Store cinema;
+    private Subscription movieSubscription;
 
     private HashMap<Date, List<Date>> listFutureSessions = new HashMap<>();
 
@@ -128,7 +130,7 @@ public class MovieDetailFragment extends URContainerFragment {
                 // The movie is fetched by id when given, otherwise read from the arguments;
                 // MOVIE_ID wins if both are present.
                 showLoader();
-                mdataManager.getMovieById(arguments.getString("MOVIE_ID"))
+                movieSubscription = mdataManager.getMovieById(arguments.getString("MOVIE_ID"))
                         .subscribe(new Subscriber<Movie>() {
                             @Override
                             public void onCompleted() {
@@ -177,6 +179,14 @@ public class MovieDetailFragment extends URContainerFragment {
                 });
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (movieSubscription != null) {
+            movieSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     private void showMovie() {
