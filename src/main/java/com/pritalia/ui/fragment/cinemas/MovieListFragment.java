@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the cinema card followed by this week's releases and then the films still showing, with
@@ -50,6 +51,9 @@ public class MovieListFragment extends URContainerFragment {
 
     private Store cinema;
     private List<MovieRowBean> movieRows;
+
+    private Subscription loadSubscription;
+    private Subscription refreshSubscription;
 
     @Override
     protected String getAnalyticsName() {
@@ -100,9 +104,12 @@ public class MovieListFragment extends URContainerFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Nothing is unsubscribed, so a response arriving after the view is gone still
-                // touches its views.
-                mdataManager.getListMoviesWithCinemaInfos().subscribe(new Subscriber<ListMoviesWithCinemaInfo>() {
+                // The subscription is released in onDestroyView, so a late response does not
+                // touch views that are gone.
+                if (refreshSubscription != null) {
+                    refreshSubscription.unsubscribe();
+                }
+                refreshSubscription = mdataManager.getListMoviesWithCinemaInfos().subscribe(new Subscriber<ListMoviesWithCinemaInfo>() {
                     @Override
                     public void onCompleted() {
                         // do nothing
@@ -127,7 +134,7 @@ public class MovieListFragment extends URContainerFragment {
 
         // loads data
         showLoader();
-        mdataManager.getListMoviesWithCinemaInfos().subscribe(new Subscriber<ListMoviesWithCinemaInfo>() {
+        loadSubscription = mdataManager.getListMoviesWithCinemaInfos().subscribe(new Subscriber<ListMoviesWithCinemaInfo>() {
             @Override
             public void onCompleted() {
                 // do nothing
@@ -147,6 +154,19 @@ public class MovieListFragment extends URContainerFragment {
                 movieListLoaded(listMoviesWithCinemaInfo);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
+        if (refreshSubscription != null) {
+            refreshSubscription.unsubscribe();
+            refreshSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
