@@ -336,6 +336,7 @@ public class ClickAndEatFragment extends URContainerFragment {
         super.onPause();
         // Leaves the toolbar opaque and non-overlay for the next screen.
         mstickyActionsBarWrapper.setVisibility(View.GONE);
+        mactionsBarContainer.setVisibility(View.VISIBLE);
         mactivity.removeToolbarOverlay();
         mactivity.getToolbarState().isOverlay = false;
         mactivity.setToolbarTransparency(255);
