@@ -469,7 +469,8 @@ public abstract class URFragment extends Fragment implements URScreenComponent
 					// explicit removal apart from an unchanged picture.
 					mbackground.setImageDrawable(null);
 					mimage.setVisibility(View.GONE);
-					displayPlaceholder(((BitmapDrawable)mPlaceholder.getDrawable()).getBitmap());
+					if (mPlaceholder != null)
+						displayPlaceholder(((BitmapDrawable)mPlaceholder.getDrawable()).getBitmap());
 
 					imageUri = null;
 					backgroundUri = null;
