@@ -70,7 +70,7 @@ public class GiftFinderContainerFragment extends AbstractGiftFinderFragment {
 			} else {
 				scroll = (nbPage / 2) + 1;
 			}
-			_vp.arrowScroll(scroll);
+			_vp.setCurrentItem(scroll - 1);
 			// Log quand l'utilisateur change de tendance
 			_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 				public void onPageScrollStateChanged(int state) {
