@@ -360,6 +360,7 @@ public class GiftFinderListFragment extends PagerFragment {
                 //si on approche de la fin de la liste, on l'agrandit
                 if (lvChoices.getLastVisiblePosition() + 1 >= produits.size() * (listSizeFactor - 1)) {
                     listSizeFactor++;
+                    ((BaseAdapter) lvImages.getAdapter()).notifyDataSetChanged();
                     ((BaseAdapter) lvSelected.getAdapter()).notifyDataSetChanged();
                     ((BaseAdapter) lvChoices.getAdapter()).notifyDataSetChanged();
                 }
