@@ -50,6 +50,28 @@ public class GoldenTicketScannerActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (camera != null) {
+			return;
+		}
+		try {
+			camera = Camera.open();
+		} catch (Exception e) {
+			LOGGER.e("Error trying to open camera : " + e);
+		}
+		if (camera != null) {
+			FrameLayout frame = (FrameLayout) findViewById(R.id.golden_ticket_camera_preview);
+			if (preview != null) {
+				frame.removeView(preview);
+			}
+			preview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
+			frame.addView(preview);
+			previewing = true;
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		previewing = false;
