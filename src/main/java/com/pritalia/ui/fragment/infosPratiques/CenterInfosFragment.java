@@ -395,4 +395,13 @@ public class CenterInfosFragment extends URContainerFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
 }
