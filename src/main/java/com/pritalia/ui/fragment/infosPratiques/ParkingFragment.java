@@ -89,6 +89,7 @@ public class ParkingFragment extends URContainerFragment {
             public void onError(Throwable e) {
                 // On error the loader is removed and the previous list stays.
                 removeLoader();
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -103,6 +104,7 @@ public class ParkingFragment extends URContainerFragment {
      */
     public void parkingListLoaded(List<Parking> parkings){
         removeLoader();
+        refreshLayout.setRefreshing(false);
         adapter.setDatas(parkings);
     }
 }
