@@ -1338,6 +1338,12 @@ public class MeetMeFragment extends PlanFragment {
                                 GAUtils.sendEvent(getGATrackers(), "Map/MMF", "Friend/Follow", "");
                                 break;
                             case TAG_REJOINDRE:
+                                // A second tap on Join stops the route, as a second tap on Follow
+                                // cancels following.
+                                if (tag.equals(selectedContactAction)) {
+                                    stopCurrentNavigation();
+                                    break;
+                                }
 
                                 // The destination is fixed to the contact selected at the moment
                                 // of the tap.
@@ -1345,6 +1351,7 @@ public class MeetMeFragment extends PlanFragment {
                                 positionArrivee = getVgPositionFromUtilisateur(contactArrivee);
 
                                 launchNavigation();
+                                selectedContactAction = tag;
 
                                 GAUtils.sendEvent(getGATrackers(), "Map/MMF", "Friend/Navigate", "");
                                 break;
@@ -1567,7 +1574,12 @@ public class MeetMeFragment extends PlanFragment {
                                 mRouteCreator.setRoutePoint(12, contactPosition);
                                 setGeolocState(3);
                         }else {
-                            stopCurrentNavigation();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stopCurrentNavigation();
+                                }
+                            });
                         }
                     }
                 }
