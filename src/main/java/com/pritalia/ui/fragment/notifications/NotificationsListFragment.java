@@ -170,6 +170,9 @@ public class NotificationsListFragment extends URContainerFragment {
                                     @Override
                                     public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
                                         hideProgress();
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         new AlertDialog.Builder(getActivity())
                                                 .setTitle(R.string.meetmyfriends_accept_request_error_title)
                                                 .setMessage(getString(R.string.meetmyfriends_accept_request_error, nickname))
@@ -187,6 +190,9 @@ public class NotificationsListFragment extends URContainerFragment {
 
                                             @Override
                                             public void dataLoaded(JSONObject data) {
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 ((ContainerActivity) getActivity()).updateContactRequests(data);
                                                 manager.getUserContacts(new DataAndErrorCallback<List<User>>() {
                                                     @Override
@@ -219,6 +225,9 @@ public class NotificationsListFragment extends URContainerFragment {
                                     @Override
                                     public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
                                         hideProgress();
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         new AlertDialog.Builder(getActivity()).setTitle(R.string.meetmyfriends_deny_request_error_title).setMessage(getString(R.string.meetmyfriends_deny_request_error, nickname))
                                                 .setNeutralButton("OK", null).setCancelable(true).show();
                                     }
@@ -234,6 +243,9 @@ public class NotificationsListFragment extends URContainerFragment {
 
                                             @Override
                                             public void dataLoaded(JSONObject data) {
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 ((ContainerActivity) getActivity()).updateContactRequests(data);
                                             }
                                         });
