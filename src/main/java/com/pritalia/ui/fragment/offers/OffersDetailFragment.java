@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows one offer, fetched by the id passed under "OFFERS_ID_KEY", and keeps its bookmark state in
@@ -51,6 +52,7 @@ public class OffersDetailFragment extends URContainerFragment {
     private boolean isFavorite;
     private SharedPreferences settings;
     private Offer offer;
+    private Subscription offerSubscription;
 
     @BindView(R.id.offer_cardview)
     CardView cardView;
@@ -129,13 +131,12 @@ public class OffersDetailFragment extends URContainerFragment {
 
         Bundle b = getArguments();
         if (b != null) {
-            // Without this key nothing is fetched, so offer stays null and the bookmark and button
-            // handlers would fail on offer.getId() or offer.getGenericName().
+            // Without this key nothing is fetched, so offer stays null.
             if (b.containsKey("OFFERS_ID_KEY")) {
                 String offerId = b.getString("OFFERS_ID_KEY");
 
                 showLoader();
-                mdataManager.getOfferById(offerId).subscribe(new Subscriber<Offer>() {
+                offerSubscription = mdataManager.getOfferById(offerId).subscribe(new Subscriber<Offer>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -157,6 +158,14 @@ public class OffersDetailFragment extends URContainerFragment {
                 });
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (offerSubscription != null) {
+            offerSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -223,8 +232,10 @@ public class OffersDetailFragment extends URContainerFragment {
             eligibility.setVisibility(View.GONE);
         }
 
-        // Eligibility is dereferenced here without the null check used above, so an offer without
-        // eligibility throws at this point.
+        // An offer without eligibility leaves the button as onStart set it.
+        if (offer.getEligibility() == null) {
+            return;
+        }
         if (offer.getEligibility().getCode() == OfferType.ALL.getCode()) {
             //Hide button
             button.setVisibility(View.GONE);
@@ -285,6 +296,9 @@ public class OffersDetailFragment extends URContainerFragment {
      */
     @OnClick(R.id.offer_bookmark)
     public void switchBookmark() {
+        if (offer == null) {
+            return;
+        }
         String offerId = offer.getId();
         String idsStr = settings.getString("myOffers", "");
 
@@ -320,7 +334,7 @@ public class OffersDetailFragment extends URContainerFragment {
         if (ContainerActivity.isUserConnected()) {
             // One partner offer is matched by its generic name and opens a fixed booking page in a
             // web view instead of the loyalty card.
-            if(offer.getGenericName().equals("CirqueGruss")) {
+            if(offer != null && offer.getGenericName().equals("CirqueGruss")) {
                 URContainerFragment nextFrag = new WebViewFragment();
                 Bundle args = new Bundle();
                 args.putString("Title", offer.getName());
