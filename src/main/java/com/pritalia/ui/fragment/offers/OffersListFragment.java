@@ -30,6 +30,7 @@ import java.util.Map;
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Lists operations and their offers under sticky headers, with an All/Favorites tab pair and a
@@ -52,6 +53,9 @@ public class OffersListFragment extends URContainerFragment {
 
     // Are we displaying favorites or all
     private boolean mIsFavorite;
+
+    // Pending operations request, if any
+    private Subscription mOperationsSubscription;
 
     private TabLayout.Tab tabAll;
     private TabLayout.Tab tabFavorites;
@@ -110,6 +114,9 @@ public class OffersListFragment extends URContainerFragment {
                 // The spinner's map replaces the current one. Scrolling back to the top avoids
                 // staying at a position that no longer exists after filtering.
                 mSelectedFilters = selected;
+                if (mFilterCategories.isEmpty()) {
+                    return;
+                }
                 filterOperations();
                 layoutManager.scrollToPosition(0);
             }
@@ -199,7 +206,10 @@ public class OffersListFragment extends URContainerFragment {
         // The list is emptied before the request, so a failed load shows the empty view instead of
         // stale rows.
         mOfferAdapter.clear();
-        mdataManager.getOperations(mIsFavorite).subscribe(new Subscriber<List<Operation>>() {
+        if (mOperationsSubscription != null) {
+            mOperationsSubscription.unsubscribe();
+        }
+        mOperationsSubscription = mdataManager.getOperations(mIsFavorite).subscribe(new Subscriber<List<Operation>>() {
             @Override
             public void onCompleted() {
             }
@@ -235,6 +245,15 @@ public class OffersListFragment extends URContainerFragment {
         List<String> bookmarkedIds = mdataManager.getBookmarkedOffersId();
 
         GAUtils.sendEvent(getGATrackers(), "Offers", mIsFavorite ? "SeeFavoritesTab" : "SeeAllTab", mIsFavorite ? String.valueOf(bookmarkedIds.size()) : "");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mOperationsSubscription != null) {
+            mOperationsSubscription.unsubscribe();
+            mOperationsSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
