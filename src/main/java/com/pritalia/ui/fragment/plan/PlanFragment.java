@@ -548,6 +548,9 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         super.onPause();
         // registered again in onResume
         GeolocationService.getInstance().unregisterListener(this);
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener((SensorEventListener) this);
+        }
         removeLoader();
         if (getActivity()  instanceof  ContainerActivity) {
             ((ContainerActivity)getActivity()).restoreToolBar();
@@ -4900,8 +4903,11 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 						selectedBoutiquesIds.addAll(store.getLocations());
 					}
 				} else {
-					selectedBoutiquesIds.addAll(getCheckedCategoriesEmplacements(listFidCategories));
-					selectedBoutiquesIds.addAll(getCheckedCategoriesEmplacements(listClassicCategories));
+					List<Category> categoriesShown = new ArrayList<Category>(listFidCategories);
+					categoriesShown.removeAll(listClassicCategories);
+					categoriesShown.addAll(listClassicCategories);
+					Collections.sort(categoriesShown);
+					selectedBoutiquesIds.addAll(getCheckedCategoriesEmplacements(categoriesShown));
 				}
 			} else if (fidelityButton.isSelected()) {
 				if (numCheckedCategories <= 0) {
