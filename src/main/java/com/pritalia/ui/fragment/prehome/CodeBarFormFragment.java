@@ -78,6 +78,9 @@ public class CodeBarFormFragment extends URFragment {
             Datas.getInstance().getCardByNumber(getActivity(), codebar, new DataAndErrorCallback<String>() {
                 @Override
                 public void dataLoaded(String data) {
+                    if (!isAdded())
+                        return;
+
                     hideProgress();
 
                     // The service answers with the string "true" for a known card; any other value
@@ -101,6 +104,8 @@ public class CodeBarFormFragment extends URFragment {
                     // getString then would fail, so the result is dropped.
                     if (!isAdded())
                         return;
+
+                    hideProgress();
 
                     // No connection gets a short toast; a server-side failure shows the error
                     // dialog instead.
