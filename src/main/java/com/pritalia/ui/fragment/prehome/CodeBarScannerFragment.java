@@ -91,8 +91,7 @@ public class CodeBarScannerFragment extends URFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The camera is released on every pause and is not reopened in onResume, so after a pause
-		// mCamera stays null and resetCamera does nothing.
+		// The camera is released on every pause and is reopened, with a new preview, in onResume.
 		releaseCamera();
 	}
 
@@ -100,6 +99,12 @@ public class CodeBarScannerFragment extends URFragment {
 	public void onResume() {
 		super.onResume();
 		getActivity().setTitle( R.string.prehome_codebar_scanner_title );
+		if ( mCamera == null ) {
+			mCamera = getCameraInstance();
+			mcameraPreview.removeView( mPreview );
+			mPreview = new CameraPreview( getActivity(), mCamera, previewCb, autoFocusCB );
+			mcameraPreview.addView( mPreview );
+		}
 		previewing = true;
 	}
 
@@ -188,7 +193,7 @@ public class CodeBarScannerFragment extends URFragment {
 							( (PreHomeActivity) getActivity() ).changeMainFragment( codeBarFragment, true, true );
 						}
 					}
-					else {
+					else if ( isAdded() ) {
 						checkCodebars();
 					}
 				}
@@ -202,6 +207,7 @@ public class CodeBarScannerFragment extends URFragment {
 									getString( R.string.prehome_codebar_toast_error ),
 									Toast.LENGTH_SHORT
 							).show();
+							resetCamera();
 						}
 						else {
 							showWebServiceError( 106, new DialogInterface.OnClickListener() {
