@@ -79,8 +79,8 @@ public class CodeBarValidationFragment extends URFragment {
 
 			@Override
 			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-				// The button is re-evaluated only when the email changes; picking a date
-				// afterwards does not enable it by itself.
+				// The button is re-evaluated when the email changes and when a date is
+				// picked.
 				toggleButton( charSequence.toString() );
 			}
 
@@ -155,6 +155,7 @@ public class CodeBarValidationFragment extends URFragment {
 			public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
 
 				mdate.setText( DateUtils.formatDate( selectedday, selectedmonth, selectedyear ) );
+				toggleButton( memail.getText().toString() );
 			}
 
 		}, myear, mmonth - 1, mday );
