@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class FormFragment extends URFragment implements View.OnFocusChangeListener, TextWatcher {
 
@@ -162,6 +163,7 @@ public class FormFragment extends URFragment implements View.OnFocusChangeListen
     private Config mconfig;
     private List<String> companiesName;
     private GigyaManager gigyaManager;
+    private Subscription companiesSubscription;
 
     @Override
     protected String getAnalyticsName() {
@@ -301,7 +303,7 @@ public class FormFragment extends URFragment implements View.OnFocusChangeListen
             mworkers.setVisibility(View.VISIBLE);
             // The company list loads asynchronously; until it arrives, or if it fails, the field
             // has no suggestions and companiesName stays null.
-            mdataManager.getCompaniesList().subscribe(new Subscriber<List<Company>>() {
+            companiesSubscription = mdataManager.getCompaniesList().subscribe(new Subscriber<List<Company>>() {
                 @Override
                 public void onCompleted() {
                     // nothing particular
@@ -405,6 +407,15 @@ public class FormFragment extends URFragment implements View.OnFocusChangeListen
     public void onResume() {
         super.onResume();
         getActivity().setTitle(getString(R.string.prehome_form_account_create));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (companiesSubscription != null) {
+            companiesSubscription.unsubscribe();
+            companiesSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
