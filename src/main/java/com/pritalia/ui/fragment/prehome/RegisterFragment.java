@@ -175,6 +175,9 @@ public class RegisterFragment extends ConnectionFragment {
 		gigyaManager.verifyLoginExist(email, new GSResponseListener() {
 			@Override
 			public void onGSResponse(String s, GSResponse gsResponse, Object o) {
+				if (getActivity() == null) {
+					return;
+				}
 				// Only a zero error code goes on to read the response data.
 				if (gsResponse.getErrorCode() != 0) {
 					showWebServiceError(gsResponse.getErrorCode(), null);
