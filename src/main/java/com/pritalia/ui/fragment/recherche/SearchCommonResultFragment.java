@@ -95,11 +95,8 @@ public class SearchCommonResultFragment extends SearchResultFragment implements 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// These are cleared on pause but only rebuilt by afterSetContentView. Anything that
-		// arrives after a pause and touches mList or mAdapter needs the view to have been set up
-		// again.
-		mList = null;
-		mAdapter = null;
+		// mList and mAdapter stay set across a pause, so anything that arrives while paused can
+		// still touch them.
 	}
 
 	@Override
@@ -164,8 +161,8 @@ public class SearchCommonResultFragment extends SearchResultFragment implements 
 			ServiceSearch.searchByType(mActivity, mSearchText, mType).subscribe(new Subscriber<List<String>>() {
 				@Override public void onCompleted() {}
 				// A failed search is passed on with type NO_RESULT. searchLoaded then drops it
-				// because the type differs from mType, and no layout listener is added.
-				@Override public void onError(Throwable e) { searchLoaded(new EventWSSearch(new Exception(e), null, SearchType.NO_RESULT)); }
+				// because the type differs from mType, so the progress bar is hidden here.
+				@Override public void onError(Throwable e) { hideProgressBar(); searchLoaded(new EventWSSearch(new Exception(e), null, SearchType.NO_RESULT)); }
 				@Override public void onNext(List<String> strings){ searchLoaded(new EventWSSearch(null, strings, mType)); }
 			});
 		}
@@ -207,7 +204,7 @@ public class SearchCommonResultFragment extends SearchResultFragment implements 
 			}
 
 			// The progress bar is hidden on the next layout pass rather than right away. The
-			// listener removes itself after the first pass unless mList was cleared by onPause.
+			// listener removes itself after the first pass.
 			mList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
 				@Override public void onGlobalLayout(){
 					hideProgressBar();
