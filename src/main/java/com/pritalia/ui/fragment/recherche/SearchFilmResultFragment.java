@@ -134,7 +134,7 @@ public class SearchFilmResultFragment extends SearchResultFragment implements Ad
                 mActivity.changeMainFragment(f, true, true);
             }
         });
-        // The spinner is hidden only after a non-empty id list resolves to movies.
+        // The spinner is hidden once the search has finished, whatever its outcome.
         showProgressBar();
         ServiceSearch.searchByType(mActivity, mSearchText, SearchType.MOVIES).subscribe(new Subscriber<List<String>>() {
             @Override
@@ -182,7 +182,7 @@ public class SearchFilmResultFragment extends SearchResultFragment implements Ad
         if (event.getError() == null) {
             List<String> ids = (List<String>) event.getResult();
             // If the search fails, returns an empty list or returns null, the film list is never
-            // loaded. The footer spinner then stays visible.
+            // loaded. The footer spinner is then hidden.
             if (Utils.isNotEmptyList(ids)) {
                 mdataManager.getMoviesbyIds(ids).subscribe(new Subscriber<List<Movie>>() {
                     @Override
@@ -192,7 +192,7 @@ public class SearchFilmResultFragment extends SearchResultFragment implements Ad
 
                     @Override
                     public void onError(Throwable e) {
-
+                        hideProgressBar();
                     }
 
                     @Override
@@ -211,7 +211,11 @@ public class SearchFilmResultFragment extends SearchResultFragment implements Ad
                         hideProgressBar();
                     }
                 });
+            } else {
+                hideProgressBar();
             }
+        } else {
+            hideProgressBar();
         }
     }
 
