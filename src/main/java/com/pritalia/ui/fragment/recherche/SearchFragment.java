@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Search screen hosted in the action bar of a ContainerActivity. A search runs two requests: a
@@ -130,6 +131,12 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
 
     /** container activity */
     private ContainerActivity mActivity;
+
+    /** pending summary request */
+    private Subscription searchSubscription;
+
+    /** pending user request */
+    private Subscription searchUserSubscription;
 
     /**
      * Analytics counts, built as "<count>_<category>/" for each summary category. The users count
@@ -287,6 +294,21 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
         }
         if (isAdded()) {
             showTips();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unsubscribeSearch();
+        super.onDestroy();
+    }
+
+    private void unsubscribeSearch() {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        if (searchUserSubscription != null) {
+            searchUserSubscription.unsubscribe();
         }
     }
 
@@ -547,6 +569,7 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
             getMainLayout().requestFocus();
             inProgress.setVisibility(View.VISIBLE);
             _searchText = searchText;
+            unsubscribeSearch();
 
             // Loading flags and types are reset before the requests start, so callbacks from this
             // search begin from a clean state.
@@ -555,7 +578,7 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
             searchResultLoaded = false;
             searchUserResultLoaded = false;
 
-            ServiceSearch.search(mActivity, _searchText)
+            searchSubscription = ServiceSearch.search(mActivity, _searchText)
                     .subscribe(new Subscriber<List<SearchTypeResult>>() {
                         @Override
                         public void onCompleted() {
@@ -604,7 +627,7 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
                 GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
                 // A lone "*" is sent as ".*" to the user search. All other text is sent as
                 // entered.
-                ServiceSearch.searchUser(mActivity,
+                searchUserSubscription = ServiceSearch.searchUser(mActivity,
                         (_searchText.equals("*") ? ".*" : _searchText),
                         ContainerActivity.getToken(), "Bearer " + gigyaManager.getSessionToken(),
                         gigyaManager.getSessionSecret(), 0)
@@ -669,11 +692,14 @@ public class SearchFragment extends URContainerFragment implements TabHost.OnTab
                     showResult();
                 }
             }
-        } else if ((searchUserResultLoaded && searchUsersResult != null &&  searchUsersResult.getObjects().isEmpty()) || (!ContainerActivity.isUserConnected() || !((ContainerActivity) getActivity()).hasGigyaKey())) {
-            noResult();
-        }
-        else if (searchUserResultLoaded || !ContainerActivity.isUserConnected() || !((ContainerActivity) getActivity()).hasGigyaKey()) {
-            showResult();
+        } else {
+            inProgress.setVisibility(View.GONE);
+            if (_types.isEmpty() || (searchUserResultLoaded && searchUsersResult != null &&  searchUsersResult.getObjects().isEmpty()) || (!ContainerActivity.isUserConnected() || !((ContainerActivity) getActivity()).hasGigyaKey())) {
+                noResult();
+            }
+            else if (searchUserResultLoaded || !ContainerActivity.isUserConnected() || !((ContainerActivity) getActivity()).hasGigyaKey()) {
+                showResult();
+            }
         }
         // Set last, so the branches above still see the summary as not yet loaded.
         searchResultLoaded = true;
