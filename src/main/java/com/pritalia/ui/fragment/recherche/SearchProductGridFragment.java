@@ -184,6 +184,10 @@ public class SearchProductGridFragment extends SearchResultFragment implements A
     public void searchProductLoaded(EventWSSearchProduct event)
     {
         loader.setVisibility(View.GONE);
+        if (event.getError() != null)
+        {
+            isLoading = false;
+        }
         if (event.getError() == null && event.getResult() != null)
         {
             List<SearchStoresResult> data = (List<SearchStoresResult>) event.getResult();
@@ -198,7 +202,7 @@ public class SearchProductGridFragment extends SearchResultFragment implements A
                 // Offset advances by a full ROW regardless of how many products arrived.
                 mStart += ROW;
 
-                // isLoading is cleared only on a non-empty success, so an error or empty reply
+                // isLoading is cleared on an error or a non-empty success, so an empty reply
                 // blocks all further loads.
                 isLoading = false;
                 if (loadNext)
