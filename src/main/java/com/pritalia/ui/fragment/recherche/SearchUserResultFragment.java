@@ -294,11 +294,12 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
                         Bundle b = new Bundle();
                         b.putInt("numberOfFriends", listUserContacts.size());
                         Utils.logAppInfo(getActivity(), b);
-                        // Rebuilds every row from listUsers, which holds only the most recently
-                        // received page. Once later pages have loaded, rows from earlier pages
-                        // drop out of list. The signed-in user also gets type 0.
+                        // Rebuilds every row from the users already in list, across all loaded
+                        // pages. The signed-in user also gets type 0.
+                        List<AccountRowBean> previousRows = new ArrayList<>(list);
                         list.clear();
-                        for (User u : listUsers) {
+                        for (AccountRowBean row : previousRows) {
+                            User u = row.getRequestedUser();
                             if (listUserContacts.contains(u) || (u.equals(ContainerActivity.getUser_2()))) {
                                 list.add(new AccountRowBean(u, 0));
                             } else {
