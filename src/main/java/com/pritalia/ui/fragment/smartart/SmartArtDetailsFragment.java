@@ -322,6 +322,9 @@ public class SmartArtDetailsFragment extends URContainerFragment implements Vide
                                             });
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            videoPlayer.release();
+                                            videoPlayer = null;
+                                            return;
                                         }
                                     }
 
@@ -576,7 +579,7 @@ public class SmartArtDetailsFragment extends URContainerFragment implements Vide
         // A playing video is paused rather than stopped, so resuming keeps its prepared state.
         if (videoPlayer != null && videoPlayer.isPlaying()) {
             videoPlayer.pause();
-        } else {
+        } else if (mdesc != null) {
             try {
                 // The description WebView is paused through reflection, and only when the video
                 // was not the one playing.
@@ -607,11 +610,21 @@ public class SmartArtDetailsFragment extends URContainerFragment implements Vide
             if (audioPlayer.isPlaying()) {
                 audioPlayer.stop();
             }
+            audioPlayer.release();
+            audioPlayer = null;
         }
         if (videoPlayer != null && videoPlayer.isPlaying())
 
         {
             videoPlayer.stop();
+        }
+        if (videoPlayer != null) {
+            // The controller's progress loop calls back into the player, so it is stopped first.
+            mcontroller.hide();
+            videoPlayer.release();
+            videoPlayer = null;
+            videoPlayerPrepared = false;
+            videoPlayerLoaded = false;
         }
     }
 
@@ -738,20 +751,13 @@ public class SmartArtDetailsFragment extends URContainerFragment implements Vide
     }
 
     private class AudioMediaLoader extends AsyncTask<String, Void, Void> {
+        private MediaPlayer loadedPlayer;
+
         @Override
         protected Void doInBackground(String... params) {
-            // Any previous track's seek-bar loop is removed and its player released before a new
-            // one is created, so only one audio player exists at a time.
-            if (audioPlayer != null) {
-                mhandler.removeCallbacks(updateSeekBar);
-                if (audioPlayer.isPlaying()) {
-                    audioPlayer.stop();
-                }
-                audioPlayer.release();
-            }
             // MediaPlayer.create returns null when the source cannot be prepared, which
             // onPostExecute checks before touching the player.
-            audioPlayer = MediaPlayer.create(getActivity(), Uri.parse(params[0]));
+            loadedPlayer = MediaPlayer.create(getActivity(), Uri.parse(params[0]));
 
             return null;
         }
@@ -759,6 +765,16 @@ public class SmartArtDetailsFragment extends URContainerFragment implements Vide
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Any previous track's seek-bar loop is removed and its player released on the UI
+            // thread before the new one takes its place, so only one audio player exists at a time.
+            if (audioPlayer != null) {
+                mhandler.removeCallbacks(updateSeekBar);
+                if (audioPlayer.isPlaying()) {
+                    audioPlayer.stop();
+                }
+                audioPlayer.release();
+            }
+            audioPlayer = loadedPlayer;
             // Creation fails for an unreachable or unsupported audio source
             if (audioPlayer == null) {
                 return;
