@@ -166,6 +166,7 @@ public class NotifSwiper implements View.OnTouchListener {
 
 			startTime = System.nanoTime();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 
 			AnimationSet animationSet = new AnimationSet(true);
