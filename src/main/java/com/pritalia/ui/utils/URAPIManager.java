@@ -166,10 +166,11 @@ public class URAPIManager {
                     ContainerActivity.setToken(token);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mCallBack.dataLoadingFailed(false, e.getMessage());
+                    return;
                 }
 
-                // This runs even when parsing the token failed. In that case updateUser finds the
-                // token still empty and calls getToken again.
+                // This runs only once the token has been parsed and stored.
                 updateUser(user, mCallBack);
                 // This runs alongside updateUser, not after it. The two requests can finish in
                 // either order.
