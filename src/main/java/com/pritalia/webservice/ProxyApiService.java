@@ -135,7 +135,7 @@ public interface ProxyApiService {
                         }
                     })
                     .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
-                    .addNetworkInterceptor(new Interceptor() {
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
                             Request request = chain.request();
@@ -149,6 +149,13 @@ public interface ProxyApiService {
                                     request = request.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=2419200").build();
                                 }
                             }
+                            return chain.proceed(request);
+                        }
+                    })
+                    .addNetworkInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            Request request = chain.request();
                             Response originalResponse = chain.proceed(request);
                             // Overrides the server's Cache-Control so every response is cached for
                             // 600 s, whatever the server said.
