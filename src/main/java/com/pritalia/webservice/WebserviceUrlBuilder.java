@@ -335,11 +335,18 @@ public class WebserviceUrlBuilder {
 
     public String getSearchProductUrl(String searchText, List<String> storeIds){
         HashMap<String,String> params = new HashMap<String,String>();
+        params.put("search", searchText);
+        if(Utils.isNotEmptyList(storeIds)) {
+            params.put("boutiques", TextUtils.join(",", storeIds));
+        }
         return getUrl("search", params);
     }
 
     public String getSearchProductPaginateUrl(String searchText, List<String> storeIds, int start, int row) {
         HashMap<String,String> params = new HashMap<String,String>();
+        params.put("search", searchText);
+        params.put("start", String.valueOf(start));
+        params.put("row", String.valueOf(row));
         if(Utils.isNotEmptyList(storeIds)) {
             params.put("boutiques", TextUtils.join(",", storeIds));
         }
