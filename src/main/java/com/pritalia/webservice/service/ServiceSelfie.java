@@ -45,6 +45,7 @@ public class ServiceSelfie extends ServiceBase {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("ServiceSelfie", "onError:", e);
+                        getBus().post(new EventSelfie(new Exception(e), null));
                     }
 
                     @Override
