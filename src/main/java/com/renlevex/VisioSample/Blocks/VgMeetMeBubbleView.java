@@ -152,6 +152,7 @@ public class VgMeetMeBubbleView implements VgMyAnchoredDisplay, VgMyLayerAndCame
      */
     public void show() {
         if (mPostDrawCallback != null) {
+            needToHide = false;
             mApplication.editEngine().addPostDrawCallback(mPostDrawCallback);
             isUserSelected = true;
         }
@@ -308,9 +309,9 @@ public class VgMeetMeBubbleView implements VgMyAnchoredDisplay, VgMyLayerAndCame
                 // Update the location of the custom view to match the
                 // anchored position projection
                 final float lCenterx = (float) lX[0];
-                // Subtracting lowers lCentery, which raises the final top margin once it is
+                // Adding raises lCentery, which lowers the final top margin once it is
                 // flipped below.
-                final float lCentery = (float) lY[0] - delta;
+                final float lCentery = (float) lY[0] + delta;
 
                 runOnUiThread(new Runnable() {
                     public void run() {
