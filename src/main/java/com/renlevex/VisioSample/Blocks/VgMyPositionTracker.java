@@ -439,10 +439,10 @@ public class VgMyPositionTracker implements VgMyLocationListener {
 						long lBottom = (long) (mLayerAndCameraHandler.getHeight() * mYPositionOnMap);
 						// get the left and right offset from the surface view (used to center the device on one portion of the screen)
 						long lLeft = (long) (mLayerAndCameraHandler.getWidth()
-								* (1 - mXPositionOnMap));
+								* mXPositionOnMap);
 						// Same rule horizontally: width 800 and x 0.5 give left 400 and right 400,
 						// which centers the position.
-						long lRight = (long) (mLayerAndCameraHandler.getWidth() * mXPositionOnMap);
+						long lRight = (long) (mLayerAndCameraHandler.getWidth() * (1 - mXPositionOnMap));
 						// create a position vector
 						VgPositionVector pPos = new VgPositionVector();
 						// Add current position to this vector
