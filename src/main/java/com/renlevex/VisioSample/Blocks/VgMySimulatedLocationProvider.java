@@ -241,8 +241,8 @@ public class VgMySimulatedLocationProvider implements VgMyLocationProvider {
 	 * Clears the held references. Afterwards isEnabled reports false.
 	 */
 	public void release() {
+		stopSimulatePosition();
 		mSurfaceView = null;
-		mSimulateTimer = null;
 		mLocationListener = null;
 		mActivity = null;
 		mLayerAndCameraHandler = null;
