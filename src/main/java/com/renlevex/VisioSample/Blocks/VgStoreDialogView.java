@@ -132,7 +132,7 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 				{
 					// Inflated only once and then reused for every selected place; the field
 					// lookups and button listeners below are wired here a single time, so any
-					// state set per place has to be reset by restoreInitialState on hide.
+					// state set per place is reset by restoreInitialState before each update.
 					mStoreDialogView = (FrameLayout) mActivity.getLayoutInflater().inflate(
 							R.layout.plan_dialogue_boutique, null);
 					
@@ -246,6 +246,7 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 					mSurfaceViewGroup.addView(mStoreDialogView);
 				}
 
+				restoreInitialState();
 				// If this is a store
 				final Store store = mPlanFragment.retrieveStoreByLocation(pPlaceID);
 				if (store != null)
@@ -438,8 +439,16 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 							});
 						}
 						else {
-							Service service = lServices.get(0);
+							final Service service = lServices.get(0);
 							displayService(service);
+							mStoreDialogView.findViewById(R.id.store_dialog_details).setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View pV) {
+										if (mActivity != null) {
+											mPlanFragment.goToDetailPage(service);
+										}
+									}
+							});
 						}
 					}
 					else {
