@@ -56,9 +56,11 @@ public class VgMyPoiListener extends VgIGeometryCallback {
     public void handleGeometryEvent(VgIGeometryEvent pEvent) {
         logger.d("touch on avatar "+(mUser != null ? mUser.getCustomerId() : null));
         if(mUser != null && mUser.isContactOfCurrentUser()) {
-            // Each touch builds a new bubble and replaces the stored reference. A bubble from an
-            // earlier touch is not hidden here.
-            mMeetMeBubbleView = new VgMeetMeBubbleView(mActivity, mSurfaceView, mSurfaceViewGroup, mUser);
+            // The first touch builds the bubble; later touches reuse it, and the controller keeps
+            // a listener only once, so one bubble and one listener exist for this user.
+            if (mMeetMeBubbleView == null) {
+                mMeetMeBubbleView = new VgMeetMeBubbleView(mActivity, mSurfaceView, mSurfaceViewGroup, mUser);
+            }
             mMeetMeBubbleView.setAnchorPosition(mUser.getCustomerId(), mPosition);
             mMeetMeBubbleView.show();
             mBasicAppController.addLayerAndCameraListener(mMeetMeBubbleView);
