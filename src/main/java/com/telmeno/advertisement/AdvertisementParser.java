@@ -30,6 +30,9 @@ public final class AdvertisementParser {
             byte[] data;
             try {
                 // the length byte counts the type byte and the data that follows it
+                if (offset + dataLength > advertisement.length) {
+                    throw new ArrayIndexOutOfBoundsException(offset + dataLength);
+                }
                 data = Arrays.copyOfRange(advertisement, offset + 1, offset + dataLength);
             } catch (ArrayIndexOutOfBoundsException e) {
                 throw new UnsupportedOperationException("Advertisement does "
