@@ -44,13 +44,13 @@ public class KmlParser extends DefaultHandler {
 			String cs = csenc; 
 
 	    // Six or more commas are taken to mean decimal commas: the 1st, 3rd and 5th commas become
-	    // dots and the character before each is dropped.
+	    // dots.
 	    if (cs.matches(".*(,).*(,).*(,).*(,).*(,).*")){ // US format, invert , with . between and remove extra ,
 	    	int index_c1 = cs.indexOf(',', 0);
 	    	int index_c2 = cs.indexOf(',', cs.indexOf(',', index_c1+1)+1);
 	    	int index_c3 = cs.indexOf(',', cs.indexOf(',', index_c2+1)+1);
 
-	    	cs = cs.substring(0, index_c1-1)+"."+cs.substring(index_c1+1, index_c2-1)+"."+cs.substring(index_c2+1, index_c3-1)+"."+cs.substring(index_c3+1);
+	    	cs = cs.substring(0, index_c1)+"."+cs.substring(index_c1+1, index_c2)+"."+cs.substring(index_c2+1, index_c3)+"."+cs.substring(index_c3+1);
 	    }
 
 	    // An unescaped "." matches any character, so this only requires at least two commas.
@@ -210,13 +210,13 @@ public class KmlParser extends DefaultHandler {
 	throws SAXException {
 
 		if (localName.equalsIgnoreCase("coordinates")) {
-			inCoordinates = false;	
-
 			// Flushes a final tuple that had no whitespace after it.
 			textBuffer = textBuffer.trim();
 			if (textBuffer.length() > 0){
 				parseCoordinates(textBuffer);
 			}
+			textBuffer = new String();
+			inCoordinates = false;	
 		}
 		if (localName.equalsIgnoreCase("Placemark")) {
 			inPlacemark = false;
