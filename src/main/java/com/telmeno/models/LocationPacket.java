@@ -16,7 +16,7 @@ public class LocationPacket extends Measurement {
      * having no fix.
      */
     public void  update(long t, Location l) {
-		location.reset();
+		location = new Location(LocationManager.NETWORK_PROVIDER);
         timestamp = 0l;
 		if (l != null) {
 			location = l;
