@@ -73,7 +73,7 @@ public class WifiMeasurement extends Measurement implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return classHashCode;
+		return 0;
 	}
 
 	@Override
