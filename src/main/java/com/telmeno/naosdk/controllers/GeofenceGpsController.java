@@ -112,8 +112,8 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
                         "AndroidGeofencingService must be declared in the application Manifest.xml");
             } else {
                 Log.alwaysWarn(this.getClass().getName(), "Registering Android Geofences .....");
-                // The list holds every geofence appended by addGeofences2 across calls, not only
-                // those from the latest call.
+                // The list holds every geofence appended by addGeofences2 across calls since the
+                // last unregistration, not only those from the latest call.
                 if (!geofences.isEmpty()) {
                     connectApiClient(registerCallbacks);
                 } else {
@@ -240,6 +240,7 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
                                     if (status.isSuccess()) {
                                         // Cleared only when removal succeeds.
                                         PreferenceUtils.putBoolean(context, "android_geofencing_registered", false);
+                                        geofences.clear();
                                         notifyStatus(TNAOWAKEUP_REGISTER_STATUS.UNREGISTERED, "Geofences removed");
                                         Log.alwaysWarn(this.getClass().getName(), "Geofences removed");
                                     } else {
@@ -332,6 +333,7 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
         if (locationPrivacy!= null && locationPrivacy.length() > 2) {
             List<GeofencePDB> geofenceSources = loadGeofences(locationPrivacy);
             if (!geofenceSources.isEmpty()) {
+                geofences.clear();
                 addGeofences2(geofenceSources);
                 unregisterGeofences();
             } else {
