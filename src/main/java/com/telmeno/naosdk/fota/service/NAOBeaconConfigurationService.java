@@ -34,8 +34,7 @@ public class NAOBeaconConfigurationService extends Service implements NAOSensors
     public NAOBeaconConfigurationManager configurationManager;
     private Handler handler;
     /**
-     * Accumulates across missions and is never cleared, so configs of earlier missions stay
-     * listed.
+     * Holds the configs of the mission last loaded; cleared at each load.
      */
     private List<BeaconConfiguration> currentMissionConfigs = new ArrayList<>();
 
@@ -119,6 +118,7 @@ public class NAOBeaconConfigurationService extends Service implements NAOSensors
         Runnable loadConfigs = new Runnable() {
             @Override
             public void run() {
+                currentMissionConfigs.clear();
                 for (Integer beaconId : beaconIds) {
                     // An unknown beacon id throws. A missing config adds null to the list.
                     Integer confId = configurationManager.beacons.get(beaconId).getConfId();
