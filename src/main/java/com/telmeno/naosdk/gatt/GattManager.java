@@ -94,7 +94,12 @@ public class GattManager {
         }
         // The service is found through the characteristic-to-service table built at discovery, so
         // callers pass only the characteristic UUID.
-        BluetoothGattService gattService = gatt.getService(deviceServices.get(address).get(UUID.fromString(uuid)));
+        HashMap<UUID,UUID> serviceTable = deviceServices.get(address);
+        if ( serviceTable == null ) {
+            Log.e(this.getClass().getSimpleName(), "Services not yet discovered for " + address);
+            return;
+        }
+        BluetoothGattService gattService = gatt.getService(serviceTable.get(UUID.fromString(uuid)));
         if ( gattService == null ) {
             Log.e(this.getClass().getSimpleName(), "Cannot write attribute : Gatt service is null");
             return;
@@ -127,7 +132,12 @@ public class GattManager {
             return;
         }
 
-        BluetoothGattService gattService = gatt.getService(deviceServices.get(address).get(UUID.fromString(uuid)));
+        HashMap<UUID,UUID> serviceTable = deviceServices.get(address);
+        if ( serviceTable == null ) {
+            Log.e(this.getClass().getSimpleName(), "Services not yet discovered for " + address);
+            return;
+        }
+        BluetoothGattService gattService = gatt.getService(serviceTable.get(UUID.fromString(uuid)));
         if ( gattService == null ) {
             Log.e(this.getClass().getSimpleName(), "Cannot write attribute : Gatt service is null");
             return;
@@ -197,6 +207,10 @@ public class GattManager {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             Log.d(TAG,"onCharacteristicWrite");
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                Log.w(TAG, "onCharacteristicWrite received: " + status);
+                return;
+            }
             naoGattListener.onWriteAttribute(gatt.getDevice().getAddress(),characteristic.getUuid().toString().toUpperCase());
         }
 
