@@ -248,11 +248,15 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorDat
                     osLocSensor.setObserver(sensorObserver);
                 }
                 return osLocSensor;
-            // A newly created magneto sensor does not receive sensorObserver; it depends on
-            // memsSensor, which may still be null at this point.
+            // A newly created magneto sensor depends on memsSensor, which is created first if it
+            // is still missing.
             case MEMS_MAGNETO:
                 if (magnetoSensor == null) {
+                    if (memsSensor == null) {
+                        memsSensor = new MemsSensor(contextWrapper, null);
+                    }
                     magnetoSensor = new MagnetoSensor(contextWrapper, memsSensor);
+                    magnetoSensor.setObserver(sensorObserver);
                 } else {
                     magnetoSensor.setObserver(sensorObserver);
                 }
