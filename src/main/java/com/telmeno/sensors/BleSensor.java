@@ -81,9 +81,10 @@ public abstract class BleSensor extends SensorThread {
 		}
 		
 		boolean isEnabled = false;
-		// getDefaultAdapter() returns null on a device without Bluetooth, so this call assumes an
-		// adapter exists.
-		if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+		// getDefaultAdapter() returns null on a device without Bluetooth, which counts as not
+		// enabled.
+		BluetoothAdapter locAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (locAdapter != null && locAdapter.isEnabled()) {
 			isEnabled = true;
 		}
 
