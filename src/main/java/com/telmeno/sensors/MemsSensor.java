@@ -20,6 +20,7 @@ import com.telmeno.naosdk.api.ISensorObserver;
 import com.telmeno.naosdk.api.TSENSORTYPE;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sensor thread that gathers motion sensor events into one SensorSample and, about once per second
@@ -39,6 +40,8 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 	private float[] orientation;
 	private float[] rotationMatrix;
 	private float[] inclinationMatrix;
+	private float[] gravityValues;
+	private final CopyOnWriteArrayList<Sensor> extraSensors = new CopyOnWriteArrayList<Sensor>();
 	private long lastBatchTime;
 	private long lastFlushTime;
 	private FixBatch buffer;
@@ -201,6 +204,11 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 			}
 		}
 
+		for (Sensor sensor : extraSensors) {
+			sensorManager.registerListener(this, sensor,
+					SensorManager.SENSOR_DELAY_GAME);
+		}
+
 		return true;
 	}
 	
@@ -233,11 +241,16 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 	}
 	
 	public void registerSensor(Sensor sensor){
-		sensorManager.registerListener(this, sensor,SensorManager.SENSOR_DELAY_GAME);
+		extraSensors.addIfAbsent(sensor);
+		// Before the first start there is no sensorManager yet; registerSensors registers it then.
+		if (sensorManager != null)
+			sensorManager.registerListener(this, sensor,SensorManager.SENSOR_DELAY_GAME);
 	}
 	
 	public void unregisterSensor(Sensor sensor){
-		sensorManager.unregisterListener(this, sensor);
+		extraSensors.remove(sensor);
+		if (sensorManager != null)
+			sensorManager.unregisterListener(this, sensor);
 	}
 	
 	private synchronized void processEvent(SensorEvent event) {
@@ -306,6 +319,7 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 
 			switch (event.sensor.getType()) {
 			case Sensor.TYPE_ACCELEROMETER:
+				gravityValues = rawValues.clone();
 				sample.accelerometer = adjustedValues.clone();
 				buffer.setAccelerometerAvailable(true);
 				return;
@@ -319,9 +333,11 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 
 				sample.magnetometerAccuracy = event.accuracy;
 
-				SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, rawValues, event.values);
-				SensorManager.getOrientation(rotationMatrix, orientation);
-				sample.magneticHeading = (float) Math.toDegrees(orientation[0]);
+				if (gravityValues != null
+						&& SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, gravityValues, event.values)) {
+					SensorManager.getOrientation(rotationMatrix, orientation);
+					sample.magneticHeading = (float) Math.toDegrees(orientation[0]);
+				}
 				return;
 			case Sensor.TYPE_GYROSCOPE:
 				sample.gyroscope = adjustedValues.clone();
