@@ -151,6 +151,8 @@ public class OsLocationSensor extends SensorThread implements LocationListener {
 						"RuntimeException in startSensor(): "
 								+ ex.getMessage());
 			}
+			if (sensorType != 2)
+				locationManager.removeUpdates(this);
 		} else {
 			Log.alwaysWarn(
 					getClass().getName(),
