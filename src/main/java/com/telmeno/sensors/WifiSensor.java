@@ -197,7 +197,7 @@ public class WifiSensor extends SensorThread {
 	 */
 	private void recoverWifi()
 	{
-		if (this.wifiManager == null || this.wifiManager.isWifiEnabled())
+		if (this.wifiManager != null)
 		{
 			Log.restricted(getClass().getName(),
 					"reset lvl1");
@@ -206,8 +206,8 @@ public class WifiSensor extends SensorThread {
 				switchMode(1, 0);
 
 				// Still not connected: cycle the Wifi off and on
-				if (this.wifiManager.getConnectionInfo() != null
-						&& this.wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED)
+				if (!this.wifiManager.isWifiEnabled() || (this.wifiManager.getConnectionInfo() != null
+						&& this.wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED))
 				{
 					Log.restricted(getClass().getName(),
 							"reset lvl2");
@@ -245,7 +245,8 @@ public class WifiSensor extends SensorThread {
 		boolean hasBetterAp = false;
 		if (aps != null) {
 			for (int i = 0; i < aps.size(); i++) {
-				if (aps.get(i).SSID.equals(this.wifiManager.getConnectionInfo().getSSID())
+				if ((aps.get(i).SSID.equals(this.wifiManager.getConnectionInfo().getSSID())
+						|| ("\"" + aps.get(i).SSID + "\"").equals(this.wifiManager.getConnectionInfo().getSSID()))
 						&& !aps.get(i).BSSID.equals(this.wifiManager.getConnectionInfo().getBSSID())
 						&& aps.get(i).level > this.wifiManager.getConnectionInfo().getRssi()) {
 					hasBetterAp = true;
@@ -414,7 +415,9 @@ public class WifiSensor extends SensorThread {
 				this.wifiLock.release();
 			}
 
+			boolean keepOptimized = this.optimized;
 			setOptimized(false);
+			this.optimized = keepOptimized;
 
 			this.currentMeasurement = null;
 
@@ -487,7 +490,7 @@ public class WifiSensor extends SensorThread {
 		List<WifiConfiguration> list = this.wifiManager.getConfiguredNetworks();
 		for (WifiConfiguration wifiConfiguration : list) {
 			// Disable every network that is not already disabled and remember it
-			// so that restoreNetworks() can add it back
+			// so that restoreNetworks() can enable it again
 			if(wifiConfiguration.status != WifiConfiguration.Status.DISABLED)
 			{
 				this.savedNetworks.add(wifiConfiguration);
@@ -552,9 +555,8 @@ public class WifiSensor extends SensorThread {
 	}
 
 	/**
-	 * Re-adds each saved configuration. addNetwork may assign a new id, so the returned id is the
-	 * one that gets enabled. A negative id means the add failed and is skipped. Passing false to
-	 * enableNetwork leaves other networks enabled.
+	 * Re-enables each saved configuration by its own network id. A negative id is skipped.
+	 * Passing false to enableNetwork leaves other networks enabled.
 	 */
 	private void restoreNetworks() {
 		if (this.wifiManager == null || !this.networksDisabled) {
@@ -563,8 +565,8 @@ public class WifiSensor extends SensorThread {
 
 		if (this.savedNetworks != null) {
 			for (WifiConfiguration wifiConfiguration : this.savedNetworks) {
-				int netId = this.wifiManager.addNetwork(wifiConfiguration);
-				Log.alwaysWarn(getClass().getName(), "DBG: add network :" + wifiConfiguration.SSID + "  id:" + netId);
+				int netId = wifiConfiguration.networkId;
+				Log.alwaysWarn(getClass().getName(), "DBG: enable network :" + wifiConfiguration.SSID + "  id:" + netId);
 
 				if (netId >= 0){
 					this.wifiManager.enableNetwork(netId, false);
