@@ -305,8 +305,9 @@ public class OffersDetailFragment extends URContainerFragment {
         // Split offer ids
         String[] idsArray = idsStr.split(";");
 
-        // Convert array into a list
+        // Convert array into a list; an empty store splits into [""], which is no id
         List<String> offerIds = new ArrayList<>(Arrays.asList(idsArray));
+        offerIds.remove("");
 
         String opName = offer.getCommercialOperation() != null ? offer.getCommercialOperation().getGenericName() : "";
 
