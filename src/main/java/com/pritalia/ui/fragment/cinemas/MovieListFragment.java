@@ -226,6 +226,7 @@ public class MovieListFragment extends URContainerFragment {
         if (cinema == null) {
             footer.setVisibility(View.GONE);
         } else {
+            footer.setVisibility(View.VISIBLE);
             // FOOTER --------------------------------
 
             // address
