@@ -374,6 +374,7 @@ abstract public class ServicesSpaceAbstractFragment extends URContainerFragment 
         // The toolbar state is returned to opaque and non-overlay so the next fragment does not
         // inherit the faded toolbar.
         mstickyActionsBarWrapper.setVisibility(View.GONE);
+        mactionsBarContainer.setVisibility(View.VISIBLE);
 
         mactivity.removeToolbarOverlay();
         mactivity.getToolbarState().isOverlay = false;
