@@ -787,6 +787,9 @@ public class FormFragment extends URFragment implements View.OnFocusChangeListen
                 gigyaManager.verifyLoginExist(email, new GSResponseListener() {
                     @Override
                     public void onGSResponse(String method, GSResponse gsResponse, Object context) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Error code zero means the lookup itself succeeded; "isAvailable" then
                         // tells whether the email is free, defaulting to taken if absent.
                         if (gsResponse.getErrorCode() == 0) {
