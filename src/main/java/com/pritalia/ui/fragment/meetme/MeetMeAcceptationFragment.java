@@ -85,7 +85,7 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
         // change CGU interface
         mlink.setText(Html.fromHtml(getString(R.string.meetmyfriends_terms_of_use_accept)));
         // on
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             // Starting state mirrors the adapter at display time; later changes come from the
             // receiver registered in onCreate.
             mimage.setImageResource(R.drawable.meetme_bluetooth_on);
