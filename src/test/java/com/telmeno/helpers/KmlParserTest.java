@@ -30,4 +30,17 @@ public class KmlParserTest {
         assertEquals(48.5, parser.getLocation(1).getLatitude(), 0);
         assertEquals(7, parser.getLocation(1).getAltitude(), 0);
     }
+
+    @Test
+    public void aLastTupleWithoutTrailingWhitespaceIsKept() throws Exception {
+        KmlParser parser = new KmlParser();
+        parser.startElement("", "Placemark", "Placemark", null);
+        parser.startElement("", "coordinates", "coordinates", null);
+        characters(parser, "2.1,48.1,0 2.2,48.2,5");
+        parser.endElement("", "coordinates", "coordinates");
+
+        assertEquals(2, parser.getLocationCount());
+        assertEquals(2.2, parser.getLocation(1).getLongitude(), 0);
+        assertEquals(5, parser.getLocation(1).getAltitude(), 0);
+    }
 }
