@@ -156,6 +156,24 @@ public class SensorProxyFactoryTest {
         magneto.stop();
     }
 
+    @Test
+    public void theMagnetometerIsListenedToWhenItsProxyIsCreatedFirstAndAfterAMemsRestart() throws Exception {
+        SensorManager sensorManager = (SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensorManager).addSensor(magnetometer);
+        ISensorProxy magneto = factory.create(TSENSORTYPE.MEMS_MAGNETO, observer);
+        ISensorProxy mems = factory.create(TSENSORTYPE.MEMS, observer);
+
+        magneto.start();
+        mems.start();
+        assertTrue(shadowOf(sensorManager).hasListener((SensorEventListener) mems, magnetometer));
+        mems.stop();
+        mems.start();
+        assertTrue(shadowOf(sensorManager).hasListener((SensorEventListener) mems, magnetometer));
+        mems.stop();
+        magneto.stop();
+    }
+
     private static void send(SensorManager sensorManager, Sensor sensor, long timestamp, float x, float y, float z) {
         SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(timestamp)
                 .setValues(new float[] {x, y, z}).build();
