@@ -2,8 +2,10 @@ package com.pritalia.ui.fragment.fenvenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import com.fenvenex.sdk.fragments.FenvenexConversationFragment;
 import com.pritalia.AppTestSupport;
@@ -21,8 +23,8 @@ import stubs.chat.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 
-    // The centre's chat keys (stubs/data/backend/config.json).
-    private final ChatServer chat = new ChatServer("pritalia-chat", "pritalia-chat-secret");
+    // The centre's chat keys (stubs/data/backend/config.json); one server for the class, as the app keeps its sign-in.
+    private static final ChatServer chat = new ChatServer("pritalia-chat", "pritalia-chat-secret");
 
     @Before
     public void setUp() throws Exception {
@@ -58,5 +60,17 @@ public class ChatJobTest {
         controller.restart().start().resume();
         AppTestSupport.idle(1000);
         assertEquals(1, conversations(main));
+    }
+
+    @Test
+    public void linkThatNoAppOpensLeavesTheChatOpen() {
+        AppTestSupport.signIn("1001");
+        ContainerActivity main = AppTestSupport.openMain().get();
+        AppTestSupport.openMenu(main, "fenvenex");
+        assertTrue(AppTestSupport.waitFor(() -> main.findViewById(com.fenvenex.sdk.R.id.webview) != null
+                && shadowOf((WebView) main.findViewById(com.fenvenex.sdk.R.id.webview)).getWebViewClient() != null, 10000));
+        shadowOf(main.getApplication()).checkActivities(true);   // as on a phone: no app, no start
+        WebView web = main.findViewById(com.fenvenex.sdk.R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://x"));
     }
 }
