@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.pritalia.datas.bean.Store;
 import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
+import com.pritalia.ui.fragment.services.ServicesFragment;
 import com.pritalia.ui.fragment.smartpark.SmartParkFragment;
 
 import com.pritalia.AppTestSupport;
@@ -142,6 +143,16 @@ public class PlanFragmentTest {
                 && main.findViewById(R.id.instruction_text).isShown(), 5000));
         assertEquals("Go to Niveau 0", AppTestSupport.shown((TextView) main.findViewById(R.id.instruction_text)).getText().toString());
         assertNotNull(map.mBasicAppController.mNavigation);
+    }
+
+    @Test
+    public void detailsAfterAStoreThenAPlaceWithOneServiceOpenTheService() {
+        PlanFragment map = open("pritalia://menu?target=map");
+        select(map, "L0-01");
+        // L0-03 holds only the free Wi-Fi
+        select(map, "L0-03").findViewById(R.id.store_dialog_details).performClick();
+        AppTestSupport.idle(500);
+        assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof ServicesFragment);
     }
 
     /** In the route panel: the start picked among the stores, then "go". */
