@@ -85,4 +85,16 @@ public class GiftCardJobTest {
         AppTestSupport.idle(300);
         assertTrue(main.getCurrentFragment() instanceof CarteWebViewFragment);
     }
+
+    @Test
+    public void anAmountTooLongForAnIntIsRefusedAsOutOfRange() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        CarteAccueilFragment home = (CarteAccueilFragment) AppTestSupport.openMenu(main, "giftCard");
+        EditText amount = AppTestSupport.shown((EditText) home.getView().findViewById(R.id.carte_accueil_montant_edt));
+        amount.setText("99999999999");
+        AppTestSupport.shown(home.getView().findViewById(R.id.carte_accueil_offre_btn)).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("15", amount.getText().toString());
+        assertTrue(main.getCurrentFragment() instanceof CarteAccueilFragment);
+    }
 }
