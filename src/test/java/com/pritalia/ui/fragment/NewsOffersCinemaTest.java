@@ -60,6 +60,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import stubs.backend.BackendServer;
+
 /** Issue 12: timeline, news detail, offers, couponing and cinema, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsOffersCinemaTest {
@@ -208,6 +210,15 @@ public class NewsOffersCinemaTest {
         AppTestSupport.shown(detail.getView().findViewById(R.id.loyalty_button)).performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof FidCardFragment);
+    }
+
+    @Test
+    public void offersWithTheBackEndUnreachableShowTheEmptyView() {
+        BackendServer.stop(); // tearDown's second stop does nothing
+        ContainerActivity main = AppTestSupport.openMain().get();
+        URFragment offers = AppTestSupport.openMenu(main, "offers");
+        AppTestSupport.idle(500);
+        AppTestSupport.shown(offers.getView().findViewById(R.id.emptyview_all));
     }
 
     static List<String> names(ListView list, int id) {
