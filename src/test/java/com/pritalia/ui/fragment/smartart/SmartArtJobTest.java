@@ -82,4 +82,17 @@ public class SmartArtJobTest {
         MeetMeFragment map = (MeetMeFragment) main.getCurrentFragment();
         assertEquals("L0-05;", map.getArguments().getSerializable("MAP_PLACE_KEY"));
     }
+
+    @Test
+    public void leavingTheDetailBeforeItsContentIsShownGoesBackToTheList() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        SmartArtFragment list = (SmartArtFragment) AppTestSupport.openMenu(main, "smartArt");
+        ListView rows = list.getView().findViewById(R.id.smartart_list);
+        assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 5000));
+        shadowOf(rows).performItemClick(0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();   // the art's content is not loaded yet
+        AppTestSupport.idle(500);
+        assertTrue(main.getCurrentFragment() instanceof SmartArtFragment);
+    }
 }
