@@ -531,10 +531,10 @@ public class DataManager {
 
                             // The VIP check runs only when the eligibility code is
                             // VIP_FIDELITY_OFFERS, and isUserConnected is evaluated before
-                            // getUser_2 is read.
+                            // getCurrentUser is read.
                             if (((o.getEligibility().getCode() == OfferType.ALL.getCode()) ||
                                     (o.getEligibility().getCode() == OfferType.FIDELITY_OFFERS.getCode()) ||
-                                    (o.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP())) &&
+                                    (o.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().isVIP())) &&
                                     !(isFavorite && !o.isFavorite())) {
 
                                 items.add(o);
@@ -583,7 +583,7 @@ public class DataManager {
                                 (offer.getEligibility().getCode() == OfferType.FIDELITY_OFFERS.getCode()) ||
                                 (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() &&
                                         ContainerActivity.isUserConnected() &&
-                                        ContainerActivity.getUser_2().isVIP()));
+                                        ContainerActivity.getCurrentUser().isVIP()));
                     }
                 })
                 .toList();

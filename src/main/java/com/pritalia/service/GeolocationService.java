@@ -372,7 +372,7 @@ public class GeolocationService implements INaoServiceProvider {
                 opts.transports = new String[]{"websocket"};
 
                 //Recuperer l'url du web socket
-                String webSocketUrl = WebserviceUrlBuilder.getInstance(context).getWebSocketUrl(ContainerActivity.getUser_2().getCustomerId());
+                String webSocketUrl = WebserviceUrlBuilder.getInstance(context).getWebSocketUrl(ContainerActivity.getCurrentUser().getCustomerId());
 
                 logger.i("webSocketUrl -> " + webSocketUrl);
 

@@ -56,8 +56,8 @@ public class NotificationService extends Service {
     public void onCreate() {
         manager = Datas.getInstance();
         mcontext = this;
-        if(ContainerActivity.getUser_2() != null){
-            numFid = ContainerActivity.getUser_2().getCustomerId();
+        if(ContainerActivity.getCurrentUser() != null){
+            numFid = ContainerActivity.getCurrentUser().getCustomerId();
         }
         GSSession session = GSAPI.getInstance().getSession();
         if (session != null && session.isValid()) {

@@ -94,10 +94,10 @@ public class VgMyPoiListener extends VgIGeometryCallback {
 
         }
         // With "rejoindre" and a selected user, the bubble is visible only while the new layer
-        // name equals getUser_2()'s etage.
-        if(mUser != null && ContainerActivity.getUser_2() != null && mMeetMeBubbleView != null && mMeetMeBubbleView.isUserSelected() && StringUtils.isNotEmpty(contactAction) && contactAction.equals("rejoindre"))
+        // name equals getCurrentUser()'s etage.
+        if(mUser != null && ContainerActivity.getCurrentUser() != null && mMeetMeBubbleView != null && mMeetMeBubbleView.isUserSelected() && StringUtils.isNotEmpty(contactAction) && contactAction.equals("rejoindre"))
             mMeetMeBubbleView.changeBubbleVisibility(
-                    pLayer.getName().equals(ContainerActivity.getUser_2().getEtage()));
+                    pLayer.getName().equals(ContainerActivity.getCurrentUser().getEtage()));
         mLayer=pLayer;
     }
 

@@ -38,7 +38,7 @@ public class ContactHistoryParser extends Parser<List<ContactHistory>> {
 				// on s'assure que le customerId du user actuellement connecté
 				// est rempli dans receiverId et le customerId du contact dans
 				// senderId
-				User user = ContainerActivity.getUser_2();
+				User user = ContainerActivity.getCurrentUser();
 				if (user != null && String.valueOf(senderId).equals(user.getCustomerId())) {
 					h.setReceiverId(senderId);
 					h.setSenderId(receiverId);

@@ -22,8 +22,8 @@ public class ContactParser extends Parser<List<User>> {
 	 * customerId stays null when no user is connected.
 	 */
 	public ContactParser() {
-		if (ContainerActivity.getUser_2() != null) {
-			customerId = ContainerActivity.getUser_2().getCustomerId();
+		if (ContainerActivity.getCurrentUser() != null) {
+			customerId = ContainerActivity.getCurrentUser().getCustomerId();
 		}
 	}
 	

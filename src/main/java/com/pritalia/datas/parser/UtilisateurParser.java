@@ -16,8 +16,8 @@ public class UtilisateurParser
 	 * instance in place.
 	 */
 	public UtilisateurParser(){
-		if(ContainerActivity.getUser_2()!= null){
-			u = ContainerActivity.getUser_2();
+		if(ContainerActivity.getCurrentUser()!= null){
+			u = ContainerActivity.getCurrentUser();
 		}else{
 			u = new User();
 		}

@@ -132,7 +132,7 @@ public class ContainerActivity extends URActivity {
 	public static User contact;
 	public static boolean hasCinema;
 
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return user;
 	}
 

@@ -389,7 +389,7 @@ public class FormActivity extends URActivity {
 	 */
 	public void uploadImages(final String fidId) {
 		
-		ContainerActivity.getUser_2().setCustomerId(fidId);
+		ContainerActivity.getCurrentUser().setCustomerId(fidId);
 		
 		// Upload the user pictures
 		CloudinaryAPIManager manager = CloudinaryAPIManager.getInstance(this);
@@ -476,7 +476,7 @@ public class FormActivity extends URActivity {
 	 * ************************************************************
 	 * Getter for user
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		
 		return user;
 	}

@@ -99,7 +99,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         GigyaManager gigyaManager = GigyaManager.getInstance(activity);
-        urapiManager = new URAPIManager(activity, ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+        urapiManager = new URAPIManager(activity, ContainerActivity.getCurrentUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
     }
 
 
@@ -482,9 +482,9 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
 
                     // The current user's own row reads differently: a show-my-location text when
                     // active, otherwise a view-my-profile text.
-                    if (ContainerActivity.getUser_2().isActive() && user.equals(ContainerActivity.getUser_2())) {
+                    if (ContainerActivity.getCurrentUser().isActive() && user.equals(ContainerActivity.getCurrentUser())) {
                         holder.description.setText(mactivity.getString(R.string.android_show_my_location));
-                    } else if (user.equals(ContainerActivity.getUser_2())) {
+                    } else if (user.equals(ContainerActivity.getCurrentUser())) {
                         holder.description.setText(mactivity.getString(R.string.view_my_profile));
                     } else if (contactActif) {
                         holder.description.setText(mactivity.getString(R.string.android_show_its_location));
@@ -493,7 +493,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     }
 
                     //add listener on his button
-                    if (!user.equals(ContainerActivity.getUser_2())) {
+                    if (!user.equals(ContainerActivity.getCurrentUser())) {
                         holder.button.setVisibility(View.VISIBLE);
 
                         holder.button.setImageDrawable(mactivity.getResources().getDrawable(R.drawable.added_contact_meetme));
@@ -548,7 +548,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     @Override
                     public void onClick(View view) {
                         if (comingFromSearch && user.isActive()) {
-                            if (user.equals(ContainerActivity.getUser_2())) {
+                            if (user.equals(ContainerActivity.getCurrentUser())) {
                                 ((ContainerActivity) mactivity).changeMainFragment(new MeetMeFragment(), true, true);
                             } else {
                                 accountFragment.setRequestedUser(user);
@@ -611,7 +611,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                 break;
             case 3:
                 View vi1 = vi;
-                User user1 = ContainerActivity.getUser_2();
+                User user1 = ContainerActivity.getCurrentUser();
                 String numeroCarte = user1.getBarCode();
                 String lastname = user1.getLastName();
                 String firstname = user1.getFirstName();

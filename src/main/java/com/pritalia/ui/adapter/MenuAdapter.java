@@ -69,7 +69,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public List<Object> getData() {
         List<Object> dataList = new ArrayList<>();
-        dataList.add(ContainerActivity.getUser_2());
+        dataList.add(ContainerActivity.getCurrentUser());
         dataList.addAll(items);
         dataList.addAll(footer);
         return dataList;
@@ -126,7 +126,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int type = getItemViewType(position);
         if (type == MENU_HEADER_CONNECTED) {
             HeaderConnectedViewHolder headerViewHolder = (HeaderConnectedViewHolder) holder;
-            headerViewHolder.bind(ContainerActivity.getUser_2());
+            headerViewHolder.bind(ContainerActivity.getCurrentUser());
         } else if (type == MENU_HEADER_NOTCONNECTED) {
             HeaderNotConnectedViewHolder headerViewHolder = (HeaderNotConnectedViewHolder) holder;
             headerViewHolder.bind();
@@ -305,7 +305,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         /**
-         * Expects a non-null user; the caller passes ContainerActivity.getUser_2().
+         * Expects a non-null user; the caller passes ContainerActivity.getCurrentUser().
          */
         public void bind(User user) {
             name.setText(user.getNickname());

@@ -89,7 +89,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         mactivity = activity;
         if (this.mactivity != null && ContainerActivity.isUserConnected() && StringUtils.isNotEmpty(Centre.getInstance().getConfig().getGigyaKey())) {
             GigyaManager gigya = GigyaManager.getInstance((mactivity));
-            manager = new URAPIManager(mactivity, ContainerActivity.getUser_2().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
+            manager = new URAPIManager(mactivity, ContainerActivity.getCurrentUser().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
         }
     }
 

@@ -103,7 +103,7 @@ public class RestaurantItemView extends LinearLayout implements GenericListEleme
 
             // A VIP offer wins over a regular loyalty offer, but only for a connected VIP user.
             // Otherwise the same restaurant falls through to the regular offer check.
-            if (listVIPFidOffers != null && listVIPFidOffers.contains(restaurant.getId()) && ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()) {
+            if (listVIPFidOffers != null && listVIPFidOffers.contains(restaurant.getId()) && ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().isVIP()) {
                 bandeauFid.setVisibility(VISIBLE);
                 bandeauFid.setText(fragment.getString(R.string.stores_details_loyalty_worker_card_offer));
                 bandeauFid.setBackgroundColor(0xff000000);

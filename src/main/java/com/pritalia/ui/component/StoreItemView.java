@@ -72,7 +72,7 @@ public class StoreItemView extends LinearLayout implements GenericListElementVie
             Set<String> listFidOffers = ((StoreAlphabeticalFragment) fragment).getStoreIdsWithFidOffers();
             Set<String> listVIPFidOffers = ((StoreAlphabeticalFragment) fragment).getStoreIdsWithVIPFidOffers();
             // The VIP offer wins over the regular one, but only for a connected VIP user.
-            if (listVIPFidOffers != null && listVIPFidOffers.contains(bean.getId()) && ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()) {
+            if (listVIPFidOffers != null && listVIPFidOffers.contains(bean.getId()) && ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().isVIP()) {
                 bandeauFid.setVisibility(View.VISIBLE);
                 bandeauFid.setText(fragment.getString(R.string.stores_details_loyalty_worker_card_offer));
                 // Opaque black marks the VIP banner.

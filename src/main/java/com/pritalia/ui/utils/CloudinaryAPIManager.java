@@ -113,7 +113,7 @@ public class CloudinaryAPIManager {
                         "format",
                         "png",
                         "public_id",
-                        ContainerActivity.getUser_2().getCustomerId() + extension));
+                        ContainerActivity.getCurrentUser().getCustomerId() + extension));
 
             } catch (IOException e) {
                 CloudinaryAPIManager.logger.e("Probleme de lecture de l'image a uploader sur Cloudinary");
@@ -137,7 +137,7 @@ public class CloudinaryAPIManager {
             else {
                 CloudinaryAPIManager.logger.d("Success : " + uploadResult);
 
-                User user = ContainerActivity.getUser_2();
+                User user = ContainerActivity.getCurrentUser();
                 Picture picture = new Picture();
                 // The casts assume the SDK result types; a value with another type throws
                 // ClassCastException here on the main thread.

@@ -268,7 +268,7 @@ public class GigyaManager {
      */
     public void logout() {
         if (ContainerActivity.isUserConnected()) {
-            User user = ContainerActivity.getUser_2();
+            User user = ContainerActivity.getCurrentUser();
             // Setting pushId to "0" in the patch stops push notifications from targeting this
             // customer.
             user.setPushId("0");
@@ -332,7 +332,7 @@ public class GigyaManager {
      * before any request is sent.
      */
     public void setProfileInfo(GSResponseListener listener, Context context) {
-        final User user = ContainerActivity.getUser_2();
+        final User user = ContainerActivity.getCurrentUser();
 
         GSObject parameters = new GSObject();
 
@@ -372,7 +372,7 @@ public class GigyaManager {
 
     public void updateBookmarks(GSResponseListener listener) {
 
-        User user = ContainerActivity.getUser_2();
+        User user = ContainerActivity.getCurrentUser();
 
         GSObject parameters = new GSObject();
 

@@ -270,8 +270,8 @@ public class URAPIManager {
      */
     public void getUserContacts(final DataAndErrorCallback<List<User>> mCallBack) {
         // With no current user, no request is made and mCallBack is never called.
-        if (ContainerActivity.getUser_2() != null) {
-            String cId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+        if (ContainerActivity.getCurrentUser() != null) {
+            String cId = Integer.toString(ContainerActivity.getCurrentUser().getCenterId());
             JSONObject json = new JSONObject();
             try {
                 json.put("centerId", cId);
@@ -295,7 +295,7 @@ public class URAPIManager {
      * @param mCallBack  the objectLoadingCallBack
      */
     public void getUserContacts(String customerId, final DataAndErrorCallback<List<User>> mCallBack) {
-        String cId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+        String cId = Integer.toString(ContainerActivity.getCurrentUser().getCenterId());
         JSONObject json = new JSONObject();
         try {
             json.put("centerId", cId);
@@ -511,7 +511,7 @@ public class URAPIManager {
      * @param mCallBack the callback
      */
     public void processContactAction(int contactAction, String contactsNumFid, DataAndErrorCallback<JSONObject> mCallBack) {
-        String cId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+        String cId = Integer.toString(ContainerActivity.getCurrentUser().getCenterId());
         JSONObject json = new JSONObject();
         try {
             json.put("centerId", cId);
@@ -537,8 +537,8 @@ public class URAPIManager {
      * @param mCallback the object to call at the end
      */
     public void getAllUsersPositions(DataAndErrorCallback<UserPositions> mCallback) {
-        // This requires ContainerActivity.getUser_2() to be non-null.
-        String cId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+        // This requires ContainerActivity.getCurrentUser() to be non-null.
+        String cId = Integer.toString(ContainerActivity.getCurrentUser().getCenterId());
         List<BasicNameValuePair> parametters = new LinkedList<BasicNameValuePair>();
         parametters.add(new BasicNameValuePair("centerId", cId));
         parametters.add(new BasicNameValuePair("identifiant", numFid));
@@ -554,7 +554,7 @@ public class URAPIManager {
      */
     public void searchUser(String string, DataAndErrorCallback<List<User>> mCallback) {
         // The search is scoped to the current user's center, and it requires a current user.
-        String centerId = Integer.toString(ContainerActivity.getUser_2().getCenterId());
+        String centerId = Integer.toString(ContainerActivity.getCurrentUser().getCenterId());
 
         URapi.searchUser(mactivity, centerId, string, ContainerActivity.getToken(), tokenWithPrefix, secret, mCallback);
     }
@@ -599,7 +599,7 @@ public class URAPIManager {
                         }
                     }
                     // This assumes a current user is still set when the response arrives.
-                    ContainerActivity.getUser_2().setFavoriteRetailers(likes);
+                    ContainerActivity.getCurrentUser().setFavoriteRetailers(likes);
                 }
 
             }
@@ -638,7 +638,7 @@ public class URAPIManager {
                             e.printStackTrace();
                         }
                     }
-                    ContainerActivity.getUser_2().setFavoriteProducts(likes);
+                    ContainerActivity.getCurrentUser().setFavoriteProducts(likes);
                 }
 
             }

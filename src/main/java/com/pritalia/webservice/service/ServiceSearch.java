@@ -60,9 +60,9 @@ public class ServiceSearch extends ServiceBase {
     }
 
     public static Observable<SearchUsersResult> searchUser(final Context ctx, final String searchText, final String basicAuthHeader, final String token, final String espaceId, final int offset) {
-        // Needs a current user, since getUser_2() is dereferenced here and throws if it is null.
+        // Needs a current user, since getCurrentUser() is dereferenced here and throws if it is null.
         // The page size is fixed at 100, starting from the offset given.
-        return OrchestratorAPIService.Factory.createService(ctx).getUsers(basicAuthHeader, token, espaceId, Integer.toString(ContainerActivity.getUser_2().getCenterId()), searchText, 100, offset)
+        return OrchestratorAPIService.Factory.createService(ctx).getUsers(basicAuthHeader, token, espaceId, Integer.toString(ContainerActivity.getCurrentUser().getCenterId()), searchText, 100, offset)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -61,10 +61,10 @@ public class ServiceSelfie extends ServiceBase {
     private static void postSelfie(final Context ctx, final String encodedImage, final String authorizationToken) {
         User user = null;
         // Without a current user the selfie is sent with a null user.
-        if (ContainerActivity.getUser_2() != null) {
-            user = new User(ContainerActivity.getUser_2().getEmail(),
-                    ContainerActivity.getUser_2().getFirstName(),
-                    ContainerActivity.getUser_2().getLastName()
+        if (ContainerActivity.getCurrentUser() != null) {
+            user = new User(ContainerActivity.getCurrentUser().getEmail(),
+                    ContainerActivity.getCurrentUser().getFirstName(),
+                    ContainerActivity.getCurrentUser().getLastName()
             );
         }
         Selfie selfie = new Selfie(encodedImage,

@@ -287,7 +287,7 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 						final List<Offer> lOfferDataList = mPlanFragment.getStoreOffers(store, OfferType.FIDELITY_OFFERS);
 						// The VIP offers are appended to the list returned for the fidelity
 						// offers, so that list must be mutable.
-						if (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()) {
+						if (ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().isVIP()) {
 							lOfferDataList.addAll(mPlanFragment.getStoreOffers(store, OfferType.VIP_FIDELITY_OFFERS));
 						}
 

@@ -281,7 +281,7 @@ public class ContainerActivityTest {
         assertEquals(PreHomeActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("prehomeLogin", login.getStringExtra("prehomeReason"));
         assertSame(shown, activity.getCurrentFragment());
-        assertNull(ContainerActivity.getUser_2());
+        assertNull(ContainerActivity.getCurrentUser());
     }
 
     @Test

@@ -56,8 +56,8 @@ public class BookmarksTest {
 
         ContainerActivity.setUser(null);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getUser_2() != null, 10000));
-        HashMap<String, Bookmark> bookmarks = ContainerActivity.getUser_2().getBookmarks();
+        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getCurrentUser() != null, 10000));
+        HashMap<String, Bookmark> bookmarks = ContainerActivity.getCurrentUser().getBookmarks();
         assertEquals(1, bookmarks.size());
         assertEquals("1", bookmarks.get("101").getTemplateId());
     }

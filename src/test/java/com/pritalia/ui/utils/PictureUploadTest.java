@@ -61,7 +61,7 @@ public class PictureUploadTest {
         activity.register();
 
         assertTrue(AppTestSupport.waitFor(() -> activity.getCurrentFragment() instanceof ConfirmationFragment, 10000));
-        User user = ContainerActivity.getUser_2();
+        User user = ContainerActivity.getCurrentUser();
         assertTrue(user.getProfilePicture().getPublic_id().endsWith("_little"));
         try (InputStream in = new URL(user.getProfilePicture().getUrl()).openStream()) {
             Bitmap uploaded = BitmapFactory.decodeStream(in);

@@ -123,7 +123,7 @@ public class AccountFragment extends URContainerFragment {
             activity = getActivity();
         }
 
-        globalUser = ContainerActivity.getUser_2();
+        globalUser = ContainerActivity.getCurrentUser();
 
         // Without a signed-in user the pre-home screen is started and no header or API manager is
         // built; afterSetContentView checks globalUser and skips all setup.
@@ -171,7 +171,7 @@ public class AccountFragment extends URContainerFragment {
                 }
             } else {
                 // With no arguments the fragment shows the signed-in user's own account.
-                requestedUser = ContainerActivity.getUser_2();
+                requestedUser = ContainerActivity.getCurrentUser();
             }
 
             refreshUserInfo();
@@ -585,7 +585,7 @@ public class AccountFragment extends URContainerFragment {
         if(urapiManager == null){
             gigyaManager = GigyaManager.getInstance(getActivity());
 
-            urapiManager = new URAPIManager(activity, ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+            urapiManager = new URAPIManager(activity, ContainerActivity.getCurrentUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
         }
         final View mmView = meetmefriends;
         urapiManager.processContactAction(action, requestedUser.getCustomerId(), new DataAndErrorCallback<JSONObject>() {
@@ -735,7 +735,7 @@ public class AccountFragment extends URContainerFragment {
         if (event.getError() == null && event.getResult() != null && Utils.isNotEmptyList(((ListWithCategoryResult) event.getResult()).getItems())) {
             // The template id of the first store sets which bookmarks count as stores.
             String storeTemplateId = ((Store) (((ListWithCategoryResult) event.getResult()).getItems()).get(0)).getTemplateId();
-            HashMap<String, Bookmark> bookmarks = ContainerActivity.getUser_2().getBookmarks();
+            HashMap<String, Bookmark> bookmarks = ContainerActivity.getCurrentUser().getBookmarks();
             List<String> likedStores = new ArrayList<>();
             String storeId;
 

@@ -117,7 +117,7 @@ public class AccountSettingsFragment extends URContainerFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
 						showProgress();
-						new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(),
+						new URAPIManager(getActivity(), ContainerActivity.getCurrentUser().getCustomerId(),
 								gigyaManager.getSessionToken(), gigyaManager.getSessionSecret())
 								.deleteUser(new DataAndErrorCallback<User>() {
 									@Override

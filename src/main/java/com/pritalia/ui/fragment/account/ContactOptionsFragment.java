@@ -88,7 +88,7 @@ public class ContactOptionsFragment extends URFragment {
 
 		// The switches are seeded from this user, and later flips change it in place. A null user
 		// fails at the next line.
-		user = ContainerActivity.getUser_2();
+		user = ContainerActivity.getCurrentUser();
 
 		toggleEmail.setChecked(user.isOptinEmail());
 		toggleSms.setChecked(user.isOptinSMS());

@@ -101,7 +101,7 @@ public class EditProfileFragment extends URContainerFragment {
 	protected void afterSetContentView() {
 		unbinder = ButterKnife.bind(this, getMainLayout());
 		setHasOptionsMenu(true);
-		user = ContainerActivity.getUser_2();
+		user = ContainerActivity.getCurrentUser();
 		Config config = Centre.getInstance().getConfig();
 
 		pseudo.setText(user.getNickname());

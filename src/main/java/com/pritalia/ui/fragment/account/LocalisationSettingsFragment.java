@@ -151,7 +151,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 			toggleLocation.setChecked(settings.getBoolean("mmLocalisationAccepted", false));
 		}else{
 			URAPIManager apiManager = new URAPIManager(getActivity(),
-					ContainerActivity.getUser_2().getCustomerId(),
+					ContainerActivity.getCurrentUser().getCustomerId(),
 					manager.getSessionToken(), manager.getSessionSecret());
 			apiManager.getUserPreferences(new DataAndErrorCallback<Preferences>() {
 
@@ -181,7 +181,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 			toggleMeetmeVisibility.setChecked(settings.getBoolean("mmVisibilityAuto", false));
 		}else{
 			URAPIManager apiManager = new URAPIManager(getActivity(),
-					ContainerActivity.getUser_2().getCustomerId(),
+					ContainerActivity.getCurrentUser().getCustomerId(),
 					manager.getSessionToken(), manager.getSessionSecret());
 			apiManager.getUserPreferences(new DataAndErrorCallback<Preferences>() {
 				@Override
@@ -219,7 +219,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 		GeolocationService.getInstance().disconnectService();
 
 		URAPIManager apiManager = new URAPIManager(getActivity(),
-				ContainerActivity.getUser_2().getCustomerId(),
+				ContainerActivity.getCurrentUser().getCustomerId(),
 				manager.getSessionToken(), manager.getSessionSecret());
 		apiManager.changeUserLocalisationPreferences(meetmeLocalisation, new DataAndErrorCallback<Preferences>() {
 
@@ -267,7 +267,7 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 	/** Change visibility pref with API manager*/
 	private void changeMeetmeVisibility(boolean meetmeVisibility){
 		URAPIManager apiManager = new URAPIManager(getActivity(),
-				ContainerActivity.getUser_2().getCustomerId(),
+				ContainerActivity.getCurrentUser().getCustomerId(),
 				manager.getSessionToken(), manager.getSessionSecret());
 		apiManager.changeUserVisibilityPreferences(meetmeVisibility, new DataAndErrorCallback<Preferences>() {
 			@Override

@@ -197,7 +197,7 @@ public class NewsDetailFragment extends URContainerFragment {
 
         headerBinding = FragmentActudetailheaderBinding.inflate(LayoutInflater.from(listView.getContext()));
 		headerBinding.setNews(news);
-		headerBinding.setUser(ContainerActivity.getUser_2());
+		headerBinding.setUser(ContainerActivity.getCurrentUser());
         listView.addHeaderView(headerBinding.getRoot());
         headerBinding.executePendingBindings();
 

@@ -315,7 +315,7 @@ public class NewsFragment extends URContainerFragment {
                         refreshLayout.setRefreshing(false);
 
                         // Display birthday messages
-                        if (ContainerActivity.isUserConnected() && HoraireUtils.isBirthdayOf(ContainerActivity.getUser_2())) {
+                        if (ContainerActivity.isUserConnected() && HoraireUtils.isBirthdayOf(ContainerActivity.getCurrentUser())) {
                             loadBirthdayNews();
                         }
 
@@ -406,7 +406,7 @@ public class NewsFragment extends URContainerFragment {
                         // are kept only for a connected VIP user. News without a category is
                         // skipped.
                         if (newsTmp.getCategory().getCode() == NewsType.FIDELITY_OFFERS.getCode() ||
-                                (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()
+                                (ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().isVIP()
                                         && newsTmp.getCategory().getCode() == NewsType.VIP_FIDELITY_OFFERS.getCode())) {
                             news.add(newsTmp);
                         }
@@ -523,7 +523,7 @@ public class NewsFragment extends URContainerFragment {
             // Load the birthday message
             List<News> news1 = new ArrayList<>();
             CustomNews n1 = new CustomNews(NewsType.SPECIAL.toString());
-            User user = ContainerActivity.getUser_2();
+            User user = ContainerActivity.getCurrentUser();
             n1.setName(getString(R.string.timeline_birthday_title, user.getFirstName()));
             n1.setHead(getString(R.string.timeline_birthday_subtitle, getString(R.string.centre_name_de)));
             n1.setContent(getString(R.string.timeline_birthday_message,

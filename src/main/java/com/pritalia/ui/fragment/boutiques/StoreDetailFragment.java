@@ -485,7 +485,7 @@ public class StoreDetailFragment extends URContainerFragment {
             if (getResources().getBoolean(R.bool.support_like)) {
                 phoneButton.setVisibility(View.VISIBLE);
                 footer.showWishlistButton();
-                if (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().getBookmarks().containsKey(store.getId())) {
+                if (ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().getBookmarks().containsKey(store.getId())) {
                     footer.colorWishlistButton();
                 } else {
                     footer.uncolorWishlistButton();
@@ -497,10 +497,10 @@ public class StoreDetailFragment extends URContainerFragment {
                         // failed response the local change is kept but the button colour is not
                         // refreshed.
                         if (ContainerActivity.isUserConnected()) {
-                            if (ContainerActivity.getUser_2().getBookmarks().containsKey(store.getId())) {
-                                ContainerActivity.getUser_2().getBookmarks().remove(store.getId());
+                            if (ContainerActivity.getCurrentUser().getBookmarks().containsKey(store.getId())) {
+                                ContainerActivity.getCurrentUser().getBookmarks().remove(store.getId());
                             } else {
-                                ContainerActivity.getUser_2().getBookmarks().put(store.getId(), new Bookmark(store.getId(), store.getTemplateId()));
+                                ContainerActivity.getCurrentUser().getBookmarks().put(store.getId(), new Bookmark(store.getId(), store.getTemplateId()));
                             }
                             GigyaManager.getInstance(getActivity()).updateBookmarks(new GSResponseListener() {
                                 @Override
@@ -509,7 +509,7 @@ public class StoreDetailFragment extends URContainerFragment {
                                     if (response.getErrorCode() != 0) {
                                         LOGGER.e("Requête échouée : echec de la mise a jour du profil Gigya a la fin de l'inscription par reseaux sociaux " + response);
                                     } else {
-                                        if (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().getBookmarks().containsKey(store.getId())) {
+                                        if (ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().getBookmarks().containsKey(store.getId())) {
                                             footer.colorWishlistButton();
                                         } else {
                                             footer.uncolorWishlistButton();
@@ -831,7 +831,7 @@ public class StoreDetailFragment extends URContainerFragment {
                         //n'ajouter en image que les offres fidélité
                         if (offer.getEligibility() != null &&
                                 (offer.getEligibility().getCode() == OfferType.FIDELITY_OFFERS.getCode() ||
-                                (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()))) {
+                                (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().isVIP()))) {
                             carouselList.add(offer);
                         }
                     }

@@ -231,7 +231,7 @@ public abstract class URContainerFragment extends URFragment
 
 	public User getUtilisateur()
 	{
-		return ContainerActivity.getUser_2();
+		return ContainerActivity.getCurrentUser();
 	}
 
 	// ================================================

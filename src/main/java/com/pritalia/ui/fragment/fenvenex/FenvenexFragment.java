@@ -74,7 +74,7 @@ public class FenvenexFragment extends URContainerFragment implements FenvenexSha
             // if the user is not authenticated on Fenvenex yet
             if (!fenvenexSharedAPI.isAuthenticated()) {
                 // create the authentication object
-                User user = ContainerActivity.getUser_2();
+                User user = ContainerActivity.getCurrentUser();
                 // The customer id is both the Fenvenex user id and the last part of the hashed
                 // token, so both must come from the same value.
                 String userId = user.getCustomerId();

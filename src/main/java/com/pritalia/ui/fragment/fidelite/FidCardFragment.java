@@ -40,7 +40,7 @@ public class FidCardFragment extends URContainerFragment {
 		String loyaltyType = "classic";
 		// The "workers" label applies only to a connected VIP user; everyone else, including
 		// anonymous users, is reported as "classic".
-		if (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()) {
+		if (ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().isVIP()) {
 			loyaltyType = "workers";
 		}
 		List<String> params = new ArrayList<String>();
@@ -60,7 +60,7 @@ public class FidCardFragment extends URContainerFragment {
 		// An empty card number sends the user to the pre-home screen when a Gigya key is
 		// configured, otherwise to the news fragment. The method does not return there, so the
 		// analytics event and the card text below still run with the empty number.
-		User user = ContainerActivity.getUser_2();
+		User user = ContainerActivity.getCurrentUser();
 		numeroCarte = EAN13CodeUtils.generateCodeFromUser(user);
 		if (StringUtils.isEmpty(numeroCarte)) {
 			if (StringUtils.isNotEmpty(Centre.getInstance().getConfig().getGigyaKey())) {

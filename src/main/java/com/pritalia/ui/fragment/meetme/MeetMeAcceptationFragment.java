@@ -196,7 +196,7 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
         // Gigya session
         GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
         // API
-        URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+        URAPIManager apiManager = new URAPIManager(getActivity(), ContainerActivity.getCurrentUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
         // update disclaimer on the server
         apiManager.changeUserDisclaimerPreferences(true, new DataAndErrorCallback<Preferences>() {
             @Override

@@ -232,7 +232,7 @@ public class MeetMeFragment extends PlanFragment {
         isMeetMeEnabled = ContainerActivity.isUserConnected();
         if (isMeetMeEnabled) {
             GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
-            urapiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(),
+            urapiManager = new URAPIManager(getActivity(), ContainerActivity.getCurrentUser().getCustomerId(), gigyaManager.getSessionToken(),
                     gigyaManager.getSessionSecret());
         }
     }
@@ -1143,7 +1143,7 @@ public class MeetMeFragment extends PlanFragment {
             }
 
             if (userCurrentLocation != null) {
-                listContactsPosition.put(ContainerActivity.getUser_2().getCustomerId(), userCurrentLocation);
+                listContactsPosition.put(ContainerActivity.getCurrentUser().getCustomerId(), userCurrentLocation);
             }
 
             logger.d("Nouvelles positions : " + listContacts.size() + " contacts & " + listNonContacts.size() + " non contacts");

@@ -72,7 +72,7 @@ public class NotificationsListFragment extends URContainerFragment {
             GigyaManager gigya = GigyaManager.getInstance(getActivity());
             // Uses the activity's current user and the Gigya session credentials. These are
             // captured once, so a later change of session is not picked up by this manager.
-            manager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
+            manager = new URAPIManager(getActivity(), ContainerActivity.getCurrentUser().getCustomerId(), gigya.getSessionToken(), gigya.getSessionSecret());
             updateList();
         }
     }
@@ -277,7 +277,7 @@ public class NotificationsListFragment extends URContainerFragment {
                         // A history entry records both sides of the friendship. If the current
                         // user sent the request, the profile to open is the receiver; otherwise it
                         // is the sender.
-                        if(String.valueOf(senderId).equals(ContainerActivity.getUser_2().getCustomerId())) {
+                        if(String.valueOf(senderId).equals(ContainerActivity.getCurrentUser().getCustomerId())) {
                             selectedUser.setCustomerId(String.valueOf(receiverId));
                         }
                         else {

@@ -948,8 +948,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                     setGeolocState(-2);
                     hideNotificationGeolocInProgress();
                     // Supprimer l'avatar de l'utilisateur
-                    if (ContainerActivity.getUser_2() != null) {
-                        deleteMarker(ContainerActivity.getUser_2().getCustomerId());
+                    if (ContainerActivity.getCurrentUser() != null) {
+                        deleteMarker(ContainerActivity.getCurrentUser().getCustomerId());
                         toggleUserActiveStatus(false);
                     }
                     // Clearing the position makes the next check with an ENTER_* alert show state
@@ -1009,16 +1009,16 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
     // ---- from PlanFragment.2.java
     public void toggleUserActiveStatus(boolean isActive) {
-        if (ContainerActivity.getUser_2() != null) {
+        if (ContainerActivity.getCurrentUser() != null) {
             // Afficher l'avatar ou l'enlever
             if (isActive) {
                 // Activation requires stored auto visibility to be true, while deactivation is
                 // unconditional. The menu header is refreshed on the UI thread in both cases.
                 if (settings.contains("mmVisibilityAuto") && settings.getBoolean("mmVisibilityAuto", false)) {
-                    ContainerActivity.getUser_2().setActive(true);
+                    ContainerActivity.getCurrentUser().setActive(true);
                 }
             } else {
-                ContainerActivity.getUser_2().setActive(false);
+                ContainerActivity.getCurrentUser().setActive(false);
             }
 			runOnUiThread(new Runnable() {
                 @Override

@@ -57,8 +57,8 @@ public class CodeBarFormAccountFragment extends URFragment {
 
         // The user is taken from the hosting FormActivity; if it has none, user stays null and
         // buttonClick would fail when setting the password.
-        if(((FormActivity)getActivity()).getUser_2() != null){
-            user = ((FormActivity)getActivity()).getUser_2();
+        if(((FormActivity)getActivity()).getCurrentUser() != null){
+            user = ((FormActivity)getActivity()).getCurrentUser();
         }
 
         // The button starts unclickable and is only enabled by the text watcher below once either

@@ -49,12 +49,12 @@ public class ConfirmationFragment extends URFragment {
 
 		// The pro card image is used only when the centre enables VIP and the current user is a
 		// VIP.
-		if ( Centre.getInstance().getConfig().getFidXebiaVip() && ContainerActivity.getUser_2().isVIP() ) {
+		if ( Centre.getInstance().getConfig().getFidXebiaVip() && ContainerActivity.getCurrentUser().isVIP() ) {
 			mcard.setImageResource( R.drawable.loyalty_pro_card );
 			mcard.setContentDescription(getString( R.string.content_description_pro_loyalty_card ));
 		}
 
-		final String prenomNom = ContainerActivity.getUser_2().getFullName();
+		final String prenomNom = ContainerActivity.getCurrentUser().getFullName();
 		muser.setText( prenomNom );
 	}
 

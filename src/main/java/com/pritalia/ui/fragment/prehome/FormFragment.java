@@ -176,7 +176,7 @@ public class FormFragment extends URFragment implements View.OnFocusChangeListen
         ButterKnife.bind(this, v);
 
         isFromSocialNetwork = ((FormActivity) getActivity()).isFromSocialNetwork();
-        User tempCustomer = ((FormActivity) getActivity()).getUser_2();
+        User tempCustomer = ((FormActivity) getActivity()).getCurrentUser();
         mconfig = Centre.getInstance().getConfig();
         gigyaManager = GigyaManager.getInstance(getActivity());
 

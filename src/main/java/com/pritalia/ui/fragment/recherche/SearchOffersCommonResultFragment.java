@@ -134,7 +134,7 @@ public class SearchOffersCommonResultFragment extends SearchResultFragment {
                                     offersToDisplay.add(offer);
                                 else if (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode())
                                 {
-                                    if (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP())
+                                    if (ContainerActivity.isUserConnected() && ContainerActivity.getCurrentUser().isVIP())
                                         offersToDisplay.add(offer);
                                 }
 

@@ -93,7 +93,7 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
         View v = getMainLayout();
 		ButterKnife.bind(this, v);
         GigyaManager gigyaManager = GigyaManager.getInstance(getActivity());
-        urapiManager = new URAPIManager(getActivity(), ContainerActivity.getUser_2().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
+        urapiManager = new URAPIManager(getActivity(), ContainerActivity.getCurrentUser().getCustomerId(), gigyaManager.getSessionToken(), gigyaManager.getSessionSecret());
         getUserContacts();
         getMyFriendRequests();
         header = getActivity().getLayoutInflater().inflate(R.layout.search_common_list_header, null);
@@ -300,7 +300,7 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
                         list.clear();
                         for (AccountRowBean row : previousRows) {
                             User u = row.getRequestedUser();
-                            if (listUserContacts.contains(u) || (u.equals(ContainerActivity.getUser_2()))) {
+                            if (listUserContacts.contains(u) || (u.equals(ContainerActivity.getCurrentUser()))) {
                                 list.add(new AccountRowBean(u, 0));
                             } else {
                                 if (listContactRequests.contains(u.getCustomerId())) {

@@ -123,7 +123,7 @@ public class ServicesSpaceFragment extends ServicesSpaceAbstractFragment {
         }
 
         if (ContainerActivity.isUserConnected()) {
-            minstaplyEditText.setHint(getString(R.string.services_space_fenvenex, ContainerActivity.getUser_2().getFirstName()));
+            minstaplyEditText.setHint(getString(R.string.services_space_fenvenex, ContainerActivity.getCurrentUser().getFirstName()));
         } else {
             minstaplyEditText.setHint(getString(R.string.services_space_fenvenex, ""));
         }

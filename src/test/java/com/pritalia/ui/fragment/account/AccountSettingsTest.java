@@ -105,14 +105,14 @@ public class AccountSettingsTest {
         AppTestSupport.pickDate(field(profile, R.id.form_birthday), 1985, 2, 12);
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
         assertTrue(AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof AccountSettingsFragment, 5000));
-        assertEquals("Alicia", ContainerActivity.getUser_2().getFirstName());
-        assertEquals("1985-03-12T00:00:00.000Z", ContainerActivity.getUser_2().getBirthDate());
+        assertEquals("Alicia", ContainerActivity.getCurrentUser().getFirstName());
+        assertEquals("1985-03-12T00:00:00.000Z", ContainerActivity.getCurrentUser().getBirthDate());
 
         URFragment options = open(R.string.settings_contact_options);
         CompoundButton sms = AppTestSupport.shown((CompoundButton) options.getView().findViewById(R.id.toggle_sms));
         assertFalse(sms.isChecked());
         sms.setChecked(true);
-        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getUser_2().isOptinSMS(), 5000));
+        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getCurrentUser().isOptinSMS(), 5000));
         back();
 
         assertTrue(open(R.string.settings_localisation) instanceof LocalisationSettingsFragment);
@@ -122,7 +122,7 @@ public class AccountSettingsTest {
         back();
 
         open(R.string.settings_logout);
-        assertNull(ContainerActivity.getUser_2());
+        assertNull(ContainerActivity.getCurrentUser());
         assertTrue(main.getCurrentFragment() instanceof NewsFragment);
     }
 
@@ -153,8 +153,8 @@ public class AccountSettingsTest {
         field(profile, R.id.form_company).setText("Pritalia Retail");
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.edit_profile_save));
         assertTrue(AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof AccountSettingsFragment, 10000));
-        String url = ContainerActivity.getUser_2().getProfilePicture().getUrl();
-        assertTrue(url, ContainerActivity.getUser_2().getProfilePicture().getPublic_id().endsWith("_little"));
+        String url = ContainerActivity.getCurrentUser().getProfilePicture().getUrl();
+        assertTrue(url, ContainerActivity.getCurrentUser().getProfilePicture().getPublic_id().endsWith("_little"));
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/ws/customer/1001").openConnection();
         c.setRequestProperty("Authorization", "Basic token-1001");
         try (InputStream in = c.getInputStream()) {
@@ -166,7 +166,7 @@ public class AccountSettingsTest {
     public void deleteAccountRemovesTheCustomerAndSignsOut() throws Exception {
         open(R.string.settings_delete_account);
         AppTestSupport.shown(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getUser_2() == null, 5000));
+        assertTrue(AppTestSupport.waitFor(() -> ContainerActivity.getCurrentUser() == null, 5000));
 
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/ws/customer/1002").openConnection();
         c.setRequestProperty("Authorization", "Basic token-1002");

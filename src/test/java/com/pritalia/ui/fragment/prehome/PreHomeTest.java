@@ -118,12 +118,12 @@ public class PreHomeTest {
         AppTestSupport.idle(500);
         TextInputLayout emailLayout = preHome.getCurrentFragment().getView().findViewById(R.id.form_email_login_text_input_layout);
         assertEquals(preHome.getString(R.string.prehome_form_login_error), String.valueOf(AppTestSupport.shown(emailLayout).getError()));
-        assertNull(ContainerActivity.getUser_2());
+        assertNull(ContainerActivity.getCurrentUser());
 
         type(preHome, R.id.form_password_login_input, "secret1001");
         tap(preHome, R.id.form_login_button);
         assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
-        assertEquals("1001", ContainerActivity.getUser_2().getCustomerId());
+        assertEquals("1001", ContainerActivity.getCurrentUser().getCustomerId());
         assertTrue(AppTestSupport.openStartedActivity() instanceof ContainerActivity);
     }
 

@@ -92,19 +92,19 @@ public class SignUpTest {
 
         tap(form, R.id.prehome_form_button);
         assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
-        assertEquals("Emma", ContainerActivity.getUser_2().getFirstName());
-        assertEquals("1991-02-14T00:00:00.000Z", ContainerActivity.getUser_2().getBirthDate());
-        assertEquals("emmal", ContainerActivity.getUser_2().getNickname()); // from its own field, not the first name
-        assertEquals("F", ContainerActivity.getUser_2().getGender()); // as the account's loyalty card reads it (Mrs)
+        assertEquals("Emma", ContainerActivity.getCurrentUser().getFirstName());
+        assertEquals("1991-02-14T00:00:00.000Z", ContainerActivity.getCurrentUser().getBirthDate());
+        assertEquals("emmal", ContainerActivity.getCurrentUser().getNickname()); // from its own field, not the first name
+        assertEquals("F", ContainerActivity.getCurrentUser().getGender()); // as the account's loyalty card reads it (Mrs)
         assertEquals("Emma Leroy", read(form.getCurrentFragment().getView(), R.id.prehome_confirm_user));
         tap(form, R.id.prehome_confirm_button);
         ContainerActivity main = (ContainerActivity) AppTestSupport.openStartedActivity();
 
         // the new customer logs out, then in again with the e-mail and password of the form
-        String customerId = ContainerActivity.getUser_2().getCustomerId();
+        String customerId = ContainerActivity.getCurrentUser().getCustomerId();
         GigyaManager.getInstance(main).logout();
         PreHomeTest.login("emma@pritalia.example", "secret77");
-        assertEquals(customerId, ContainerActivity.getUser_2().getCustomerId());
+        assertEquals(customerId, ContainerActivity.getCurrentUser().getCustomerId());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class SignUpTest {
         type(form, R.id.prehome_form_password2, "secret44");
         tap(form, R.id.prehome_form_button);
         assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 5000));
-        assertEquals("1004", ContainerActivity.getUser_2().getCustomerId());
+        assertEquals("1004", ContainerActivity.getCurrentUser().getCustomerId());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class SignUpTest {
         tap(preHome, R.id.form_facebook_button);
         assertTrue(AppTestSupport.waitFor(preHome::isFinishing, 5000));
         FormActivity form = (FormActivity) AppTestSupport.openStartedActivity();
-        assertTrue(form.getUser_2().getGigyaId().startsWith("uid-facebook-"));
+        assertTrue(form.getCurrentUser().getGigyaId().startsWith("uid-facebook-"));
         assertEquals("facebook", form.getIntent().getStringExtra("origin"));
         AppTestSupport.idle(500);
 
@@ -157,6 +157,6 @@ public class SignUpTest {
         tap(form, R.id.prehome_form_button);
         assertTrue(AppTestSupport.waitFor(() -> form.getCurrentFragment() instanceof ConfirmationFragment, 10000));
         assertEquals("Fiona Blanc", read(form.getCurrentFragment().getView(), R.id.prehome_confirm_user));
-        assertTrue(ContainerActivity.getUser_2().getProfilePicture().getUrl().startsWith("http://127.0.0.1:8090/"));
+        assertTrue(ContainerActivity.getCurrentUser().getProfilePicture().getUrl().startsWith("http://127.0.0.1:8090/"));
     }
 }
