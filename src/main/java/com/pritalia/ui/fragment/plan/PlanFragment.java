@@ -827,7 +827,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return result;
     }
 
-    // ---- from PlanFragment.2.java
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem smartArtItem = menu.findItem(R.id.actionbar_smartart);
@@ -865,7 +864,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         super.onPrepareOptionsMenu(menu);
     }
 
-    // ---- from PlanFragment.2.java
     //==========================================================================================================
     // MAP STATUS & ICON MANAGEMENT
     //==========================================================================================================
@@ -881,7 +879,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         checkGeolocAvailable(true);
     }
 
-    // ---- from PlanFragment.2.java
     /**
      * Cette fonction affiche une notification "Géolocalisation..."
      */
@@ -904,7 +901,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.2.java
     /**
      * Cette fonction supprime la notification
      */
@@ -922,7 +918,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.2.java
     public void checkGeolocAvailable(boolean showLocalizingNotification) {
         if (hasTelmeno()) {
             if (settings.getBoolean("locationEmulation", false) && userCurrentLocation == null) {
@@ -977,7 +972,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.2.java
     /**
      * Contrôler le bouton de visibilité
      */
@@ -1007,7 +1001,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.2.java
     public void toggleUserActiveStatus(boolean isActive) {
         if (ContainerActivity.getCurrentUser() != null) {
             // Afficher l'avatar ou l'enlever
@@ -1031,7 +1024,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.2.java
     /**
      * Désactiver le centrage sur la position
      */
@@ -1044,7 +1036,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         forceCenteringOnUserPosition = false;
     }
 
-    // ---- from PlanFragment.2.java
     protected void enableMapCenteringOnUserLocation() {
         if (userCurrentLocation != null) {
             setGeolocState(2);
@@ -1052,7 +1043,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         forceCenteringOnUserPosition = true;
     }
 
-    // ---- from PlanFragment.2.java
     protected void enableMapCenteringOnUserLocationWithOrientation() {
         if (userCurrentLocation != null) {
             setGeolocState(3);
@@ -1060,7 +1050,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         forceCenteringOnUserPosition = true;
     }
 
-    // ---- from PlanFragment.2.java
     /**
      * The state is applied on the UI thread, so geolocState still holds the old value right after
      * this call returns. Values other than -2..3 are ignored and leave both field and icon
@@ -1102,7 +1091,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         });
     }
 
-    // ---- from PlanFragment.2.java
     //====================================================================================
     // Suppression d'une bulle
     //====================================================================================
@@ -1123,7 +1111,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.2.java
     //====================================================================================
     // GESTION DES ETAGES
     //====================================================================================
@@ -1156,20 +1143,17 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return override;
     }
 
-    // ---- from PlanFragment.2.java
     @Override
     protected String getAnalyticsActivityName() {
         return "Maps";
     }
 
-    // ---- from PlanFragment.2.java
     @Override
     public View findViewById(int id) {
         // Returns null until the main layout has been injected.
         return contentView == null ? null : contentView.findViewById(id);
     }
 
-    // ---- from PlanFragment.2.java
     /**
      * Appelé quand la vue principale est injectée et acessible dans onCreateView de sous classe
      */
@@ -1343,7 +1327,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.2.java
     /**
      * Charger l'étage initial selon qu'on est sur Smartpark ou sur le plan
      */
@@ -1365,7 +1348,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         mLayerAndCameraHandler.switchToDetailedView(false);
     }
 
-    // ---- from PlanFragment.2.java
     //====================================================================================
     // MAIN TITLE AND FILTERS
     //====================================================================================
@@ -1458,7 +1440,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.3.java
     protected void chargementPlanRenlevex() {
 
         VgMyConfigPreferences lEmbeddedMapConfig = new VgMyConfigPreferences();
@@ -1492,7 +1473,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.3.java
     public void loadMapFromNetwork() {
         // recherche de mise à jour de la map
         LOGGER.d("recherche de mise \u00e0 jour de la map");
@@ -1528,7 +1508,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.3.java
     public void loadLocalMap(final VgMyConfigPreferences pConfig) {
 
         // A non-empty configuration file name means the map is already installed or ships with the
@@ -1585,7 +1564,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.3.java
     /**
      * A partir de la configuration en entrée, charge la map Renlevex
      *
@@ -1741,7 +1719,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         });
     }
 
-    // ---- from PlanFragment.3.java
     public void allWSLoaded(PlanWSBean holder) {
         // listAllStores, listServices, listPromotionNews and listFidOffers are not created here
         // and must already be set, or adding to them throws.
@@ -1824,7 +1801,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         getActivity().invalidateOptionsMenu();
     }
 
-    // ---- from PlanFragment.3.java
     protected void toggleViewFading(final View view) {
         // A new fade is ignored while another one is running, so a view can't get two overlapping
         // animations.
@@ -1870,13 +1846,11 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.3.java
     @Override
     public int getMainLayoutId() {
         return R.layout.fragment_plans;
     }
 
-    // ---- from PlanFragment.3.java
     // Méthode de tri utilisé pour trié une liste de contenus par
     // occurrence de la chaine de caractère saisie par l'utilisateur
     private void sortCollection(ArrayList<Object> listeFiltree, final String occurence) {
@@ -1930,7 +1904,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         });
     }
 
-    // ---- from PlanFragment.3.java
     @Override
     public void onSurfaceChanged(final GL10 gl, final int pWidth, final int pHeight) {
         if (mLayerAndCameraHandler != null) {
@@ -1941,11 +1914,9 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         configureStackedLayerAndCameraHandler();
     }
 
-    // ---- from PlanFragment.3.java
     @Override
     public void onSurfaceDestroyed() {}
 
-    // ---- from PlanFragment.3.java
     /**
      * Config la pitch et la max layer size
      */
@@ -1978,13 +1949,11 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.3.java
     @Override
     public void layerWillChangeFrom(final VgMyLayerAndCameraHandler pSender, final String pLayerFrom, final String pLayerTo) {
         LOGGER.d("layerWillChangeFrom " + pLayerFrom + " to " + pLayerTo);
     }
 
-    // ---- from PlanFragment.3.java
     @Override
     public void layerChangedTo(final VgMyLayerAndCameraHandler pSender, String pLayerFrom, final String pLayerTo) {
         LOGGER.d("layerChangedTo " + pLayerFrom + " to " + pLayerTo);
@@ -2013,7 +1982,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     
     
 
-    // ---- from PlanFragment.4.java
     //=======================================================================================
     // Floor selector
 
@@ -2029,7 +1997,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.4.java
     @Override
     public void viewWillChange(VgMyLayerAndCameraHandler pSender,
                                final boolean pDoesChangeFromGlobalToDetailed) {
@@ -2113,7 +2080,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.4.java
     /**
      * - Interface VgLayerAndCameraListener
      */
@@ -2123,7 +2089,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         LOGGER.d("viewDidChange " + (pDoesChangeFromGlobalToDetailed ? "from global to detail" : "from detail to global"));
     }
 
-    // ---- from PlanFragment.4.java
     // Lexicographic comparison of the two version strings
     static boolean isMapVersionOlderThanVersion(String pVersion1, String pVersion2) {
         boolean lResult = false;
@@ -2137,7 +2102,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.4.java
     public String getPathStorage() {
 
         String lPathStorage = "";
@@ -2151,7 +2115,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return lPathStorage;
     }
 
-    // ---- from PlanFragment.4.java
     public String getPathTemp() {
 
         String lPathTemp = "";
@@ -2164,7 +2127,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return lPathTemp;
     }
 
-    // ---- from PlanFragment.4.java
     public boolean verifyMyMap(final VgMyConfigPreferences pConfig) {
 
         boolean[] lResultReturn = new boolean[1];
@@ -2210,7 +2172,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return lResultReturn[0];
     }
 
-    // ---- from PlanFragment.4.java
     /**
      * - Initialisation de la map
      * Creation des objets utilisés par l'application
@@ -2229,7 +2190,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.4.java
     /**
      * - Module d'application
      * Initialisation des modules utilisés par l'application
@@ -2375,7 +2335,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.5.java
 	/**
 	 * Rolls the floor footer in (rolledIn true: the selector fades out toward the destination
 	 * button while the footer fades in) or out (the reverse), then shows floorTo on the selector.
@@ -2578,13 +2537,11 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
 	}
 
-    // ---- from PlanFragment.5.java
 	public void animatePuissanceQuatre(boolean expand) {
 		SearchUtils.fadeView(getActivity(), puissanceQuatreLayout, expand);
 		SearchUtils.fadeView(getActivity(), puissanceQuatreBackground, expand);
 	}
 
-    // ---- from PlanFragment.5.java
 	/**
 	 * Rebuilds the floor footer on the UI thread: it adds an optional stack button tagged -1, then
 	 * one button per floor tagged with its index, plus one Puissance Quatre column per floor for
@@ -2756,7 +2713,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		});
 	}
 
-    // ---- from PlanFragment.5.java
 	/**
 	 * Empties each floor's column by refreshing it with an empty list. A floor with no adapter is
 	 * skipped.
@@ -2771,17 +2727,14 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.5.java
 	public void changeFloor(final int f) {
 		changeFloor(f, true);
 	}
 
-    // ---- from PlanFragment.5.java
 	public void changeFloor(final int f, final boolean animate) {
 		changeFloor(f, animate, false);
 	}
 
-    // ---- from PlanFragment.5.java
 	/**
 	 * Both events go into the same rendering queue, so the camera reset runs after the layer
 	 * change.
@@ -2805,7 +2758,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.6.java
 	/**
 	 * Updates the floor label and floor menu on the UI thread; skipped when the fragment has no
 	 * activity.
@@ -2902,12 +2854,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.6.java
 	private void displayErrorMessage_OnUiThread(int message) {
 		displayErrorMessage_OnUiThread(getString(message));
 	}
 
-    // ---- from PlanFragment.6.java
 	private void displayErrorMessage_OnUiThread(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
@@ -2919,7 +2869,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		});
 	}
 	
-    // ---- from PlanFragment.6.java
 	public void goToDetailPage(Object object) {
 		Bundle detailStoreParams = new Bundle();
 		URContainerFragment detailFragment = null;
@@ -2974,7 +2923,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 			LOGGER.d("aucune boutique/service/art ne correspond à l'infobulle");
 	}
 
-    // ---- from PlanFragment.6.java
 	/**
 	 * True when at least one store, service or piece of art sits at the place id.
 	 */
@@ -2984,7 +2932,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return false;
 	}
 	
-    // ---- from PlanFragment.6.java
 	public Store retrieveStoreByLocation(String placeId) {
 		Store theStore = null;
 		if (Utils.isNotEmptyList(listAllStores) && StringUtils.isNotEmpty(placeId)) {
@@ -2998,7 +2945,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return theStore;
 	}
 	
-    // ---- from PlanFragment.6.java
 	/**
 	 * Unlike the store and art lookups, returns every matching service, and an empty list rather
 	 * than null when nothing matches.
@@ -3016,7 +2962,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return listServRetour;
 	}
 	
-    // ---- from PlanFragment.6.java
 	public PieceOfArt retrievePieceOfArt(String placeId) {
 		PieceOfArt theSA = null;
 		if (StringUtils.isNotEmpty(placeId) && Utils.isNotEmptyList(smartArtList)) {
@@ -3030,7 +2975,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return theSA;
 	}
 
-    // ---- from PlanFragment.6.java
 	/**
 	 * Takes a ";"-separated list and returns the first id the map module knows, or null when the
 	 * list is null, the module is not loaded or no id matches. For example, "A;B" returns "B" when
@@ -3054,7 +2998,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return emplacement;
 	}
 
-    // ---- from PlanFragment.6.java
 	private VgStringVector getEmplacementsFromList(List<String> emplacementList) {
 		VgStringVector listeEmplacements = new VgStringVector();
 		// Replaces selectedEmplacements on every call, even when the input is empty or the map
@@ -3075,12 +3018,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return listeEmplacements;
 	}
 	
-    // ---- from PlanFragment.6.java
 	public void selectAndColorizeEmplacements(List<String> emplacements) {
 		selectAndColorizeEmplacements(emplacements, true);
 	}
 
-    // ---- from PlanFragment.6.java
 	public void selectAndColorizeEmplacements(List<String> emplacements, boolean animated) {
 
 		//Select places
@@ -3109,12 +3050,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 	
-    // ---- from PlanFragment.6.java
 	protected void selectEmplacement(String emplacement) {
 		selectEmplacement(emplacement, true);
 	}
 	
-    // ---- from PlanFragment.6.java
 	protected void selectEmplacement(String emplacement, boolean animated) {
 		List<String> emplacements = Arrays.asList( emplacement );
 		// selectEmplacements reads selectedEmplacements, which this getEmplacementsFromList call
@@ -3122,7 +3061,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		selectEmplacements(getEmplacementsFromList(emplacements), animated);
 	}
 
-    // ---- from PlanFragment.6.java
 	protected void selectEmplacements( VgStringVector emplacementVector, final boolean animated) {
 		if ( isMapLoaded ) {
 
@@ -3199,7 +3137,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 	
-    // ---- from PlanFragment.6.java
 	public void notifyRouteComputed(VgRouteRequestStatus pStatus, VgIRouteRefPtr pRoute) {
 
 		runOnUiThread(new Runnable() {
@@ -3212,7 +3149,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		});
 	}
 
-    // ---- from PlanFragment.6.java
 	public void notifyRouteFailed() {
 
 
@@ -3226,7 +3162,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		});
 	}
 
-    // ---- from PlanFragment.6.java
 	public void stopNavigation() {
 
 		mSurfaceView.queueEvent(new Runnable() {
@@ -3270,7 +3205,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		});
 	}
 
-    // ---- from PlanFragment.6.java
 	@Override
 	public void onAlertChanged( String alert) {
 
@@ -3281,7 +3215,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.6.java
 	@Override
 	public void onStatusChanged(TNAOFIXSTATUS status) {
 		String alert = GeolocationService.getInstance().getLastAlert();
@@ -3292,7 +3225,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.6.java
 	@Override
 	public void onLocationChanged(final Location location) {
 		if ( location != null )
@@ -3381,7 +3313,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.7.java
     /**
      * Returns the altitude at the middle of the height range of the layer matched to the given
      * altitude, or -1.0 when no layer matches, the map is not loaded, there is no map module or
@@ -3414,13 +3345,11 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return  lAltitudeForLayer; 
     }
 
-    // ---- from PlanFragment.7.java
     public void centerMapToPosition(final Location location)
     {
         centerMapToPosition(location, false);
     }
 
-    // ---- from PlanFragment.7.java
 	public void centerMapToPosition(final Location location, final boolean centerOnCurrentUser)
 	{
         LOGGER.d("centerMapToPosition : start");
@@ -3615,7 +3544,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         LOGGER.d("centerMapToPosition : end");
     }
 
-    // ---- from PlanFragment.7.java
     /**
      * A zero X or Y is treated as "no position" and gives null.
      */
@@ -3626,7 +3554,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return null;
     }
 
-    // ---- from PlanFragment.7.java
     protected VgPosition getVgPositionFromLocation(Location location) {
         if (location != null && location.getLongitude() != 0 && location.getLatitude() != 0)
             return new VgPosition(location.getLongitude(), location.getLatitude(), getLayerAltitudeForLocationZ(location.getAltitude()));
@@ -3634,7 +3561,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return null;
     }
 
-    // ---- from PlanFragment.7.java
     /**
      * Returns null unless both X and Y are non-zero. The provider name is left empty.
      */
@@ -3651,7 +3577,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return location;
     }
 
-    // ---- from PlanFragment.7.java
     /**
      * Returns the index of the first configured floor altitude within ±0.2 of the given altitude.
      * For example, with altitudes {0, 5, 10}, 5.1 gives 1 and 7 gives null. It also returns null
@@ -3678,7 +3603,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return null;
 	}
 
-    // ---- from PlanFragment.7.java
     /**
      * Returns 0 both for a layer at position 0 and for an unknown name, so callers cannot tell
      * these apart.
@@ -3694,7 +3618,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return 0;
     }
 
-    // ---- from PlanFragment.7.java
     /**
      * Returns -1 when the index is past the end of the configured altitudes.
      */
@@ -3707,7 +3630,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return altitude;
     }
 
-    // ---- from PlanFragment.7.java
     /**
      * Uses the layer name when layer names are known. A null position then gives null. Otherwise
      * the floor number is derived from an exact altitude match divided by the floor spacing, using
@@ -3737,12 +3659,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
         return floor;
     }
-    // ---- from PlanFragment.7.java
     public VgStringVector getSelectedEmplacementsIds() {
         return selectedEmplacementsIds;
     }
 
-    // ---- from PlanFragment.7.java
     @OnClick(R.id.fab_geolocate)
     void centerClick() {
         GAUtils.sendEvent(getGATrackers(), "Map", "Geolocate", "");
@@ -3791,7 +3711,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.7.java
     @Override
     public void onDestroy() {
         // Stop geolocation callbacks first so none arrive after the map objects below are
@@ -3822,7 +3741,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         super.onDestroy();
     }
 
-    // ---- from PlanFragment.7.java
     /**
      * Each object is released and then set to null, so a second call skips everything already
      * freed.
@@ -3871,7 +3789,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
 
 
-    // ---- from PlanFragment.7.java
     /**
      * The "notConnected" marker also counts as the current user.
      */
@@ -3881,7 +3798,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             (POIName.equals("notConnected") || POIName.equals(getUtilisateur().getCustomerId()));
     }
 
-    // ---- from PlanFragment.8.java
     /**
      * Creates or moves the avatar point for one user on the given layer. The point is created the
      * first time a name is seen and moved, animated when needed, on later calls.
@@ -4160,7 +4076,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.8.java
     /**
      * Adds a new pin point at the given position on every call. All pins share the "pin" texture,
      * so drawableId only takes effect the first time that image is set.
@@ -4236,7 +4151,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.8.java
     /**
      * Hides all recorded pins and strips their markers, then clears the list. Native Errors are
      * logged rather than rethrown.
@@ -4261,7 +4175,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.8.java
     /**
      * Hides the avatar point stored under this name and forgets it, so the next addMarker with
      * that name builds a new one. Its entry in mAvatarListeners is kept.
@@ -4289,7 +4202,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.8.java
     /****************************************** Autres instances **************************************/
 
 
@@ -4315,7 +4227,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return new VgFunctorDescriptorRefPtr(mSinusoidalFuncDescr.get());
     }
 
-    // ---- from PlanFragment.8.java
     /**
      * Returns null when the PNG buffer is not valid; the caller then passes that null to setIcon.
      */
@@ -4334,7 +4245,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.8.java
     @Override
     public void onSensorChanged(SensorEvent event) {
 
@@ -4385,13 +4295,11 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
     }
 
-    // ---- from PlanFragment.8.java
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
-    // ---- from PlanFragment.9.java
 	/**
 	 * Starts a Glide load only when the contact has no bitmap yet or its URL differs from the one
 	 * recorded; a null URL does nothing.
@@ -4432,7 +4340,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.9.java
 	/**
 	 * Telmeno geolocation counts as available only when its API key is set and not empty.
 	 */
@@ -4440,7 +4347,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return StringUtils.isNotEmpty(mconfig.getGeolocTelmenoApiKey());
 	}
 
-    // ---- from PlanFragment.9.java
 	/**
 	 * The stub is inflated on first use; later calls only flip visibility and start or stop the
 	 * refresh.
@@ -4459,7 +4365,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 			}
 		}
 	}
-    // ---- from PlanFragment.9.java
 	private void acquireDebugInfo() {
 		// Handler uses current thread ( UI thread )
 		final Handler handler = new Handler();
@@ -4515,7 +4420,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		timer.schedule(debugTask, 0, 1000);
 	}
 
-    // ---- from PlanFragment.9.java
 	private void stopAcquiringDebugInfo() {
 		// Cancelling the task stops the refresh, but the Timer object and its thread are not kept
 		// or cancelled here.
@@ -4524,7 +4428,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.9.java
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
@@ -4542,7 +4445,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return;
 	}
 
-    // ---- from PlanFragment.9.java
 	public void showSmartMapFilterView() {
 
 		if(mStoreDialogView != null) {
@@ -4703,12 +4605,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		return;
 	}
 
-    // ---- from PlanFragment.9.java
 	public void setIsCriteriaInitialized(boolean isCriteriaInitialized) {
 		this.isCriteriaInitialized = isCriteriaInitialized;
 	}
 
-    // ---- from PlanFragment.9.java
 	private void closeSmartMapFilterView() {
 		smartMapFilterView.startAnimation(toBottom);
 
@@ -4725,7 +4625,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		getArguments().putString("MAP_CATEGORIES_SELECTED", concatCheckedCategoriesNames);
 	}
 
-    // ---- from PlanFragment.9.java
 	public void checkSelectedCategories(List<String> categoryNames) {
 		TextView tw;
 		RadioButton rb;
@@ -4743,7 +4642,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.9.java
 	public void reinitializeButtons(boolean reinitializeOffers, boolean reinitializeCategories) {
 
 		if (reinitializeOffers && fidelityButton != null && classicButton != null) {
@@ -4762,7 +4660,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.9.java
 	public void updateRadioButtons() {
 		categoriesLayout.removeAllViewsInLayout();
 
@@ -4837,7 +4734,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		getCategoriesEmplacements(categoriesToShow);
 	}
 
-    // ---- from PlanFragment.9.java
 	private void addRadioButton(final Category category, int categoryNumber, boolean hasDivider) {
 		final CustomRadioButton radioButton = new CustomRadioButton(getActivity());
 		radioButton.setName(category.getName());
@@ -4863,7 +4759,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		categoriesLayout.addView(v);
 	}
 
-    // ---- from PlanFragment.9.java
 	public void filterShops() {
 		// Colours from the previous filter are cleared first so each run starts from an uncoloured
 		// plan.
@@ -4964,7 +4859,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 		}
 	}
 
-    // ---- from PlanFragment.10.java
     /**
      * Animated by default; pass false to jump straight to the results.
      */
@@ -4972,7 +4866,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         zoomToFilterResults(true);
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Moves the camera onto the highlighted places. With an empty or unset colorizedPlaceIds
      * nothing is selected, though map centering on the user is still turned off.
@@ -4991,7 +4884,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.10.java
     //SHOW STORE AND OFFERS (FILTER)---------------
 
     private void retrieveAllStoresWithOffers() {
@@ -5004,7 +4896,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         getActivity().invalidateOptionsMenu();  
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Rebuilds listFidStores from scratch. A store is added at most once and only if it has at
      * least one location and some fidelity offer carries its id.
@@ -5033,7 +4924,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Same rules as the fidelity pass, but matched against promotion news instead of offers.
      */
@@ -5061,7 +4951,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.10.java
     /**
      * Indicates if one of the store's locations is among the highlighted
      * places while an offer filter is selected.
@@ -5093,7 +4982,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return result;
     }
 
-    // ---- from PlanFragment.10.java
     /*
      * store stuff
      */
@@ -5122,7 +5010,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return result; 
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Returns an empty list for any type other than PROMOTIONS or when no promotion news is
      * loaded.
@@ -5142,7 +5029,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     }
 
 
-    // ---- from PlanFragment.10.java
     //Map POI Display---------
     private void getCategoriesEmplacements(List<Category> categories) {
         if (Utils.isNotEmptyList(listStores)) {
@@ -5169,7 +5055,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Assumes child i of categoriesLayout shows categories.get(i). Children past the end of the
      * list are ignored, and each child must contain a R.id.radio_button.
@@ -5195,7 +5080,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return checkedCategories;
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Concatenates place ids of all checked categories; an id shared by two checked categories
      * appears twice.
@@ -5214,7 +5098,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return selectedBoutiquesIds;
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Uses the same top and bottom colour so a highlighted place looks uniform; the single-id
      * overload below must keep the same colour values.
@@ -5227,7 +5110,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         lMapModule.setPlaceColor(placeIds, lPlaceColorDescriptor);
     }
 
-    // ---- from PlanFragment.10.java
     private void colorizeEmplacement(String placeId) {
         VgColor color = new VgColor(0.00f, 0.804f, 0.596f);
         VgPlaceColorDescriptor lPlaceColorDescriptor = new VgPlaceColorDescriptor();
@@ -5236,7 +5118,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         lMapModule.setPlaceColor(placeId, lPlaceColorDescriptor);
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Resets only the places in selectedEmplacementsIds and then empties that vector, so a second
      * call does nothing.
@@ -5248,7 +5129,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Unlike clearBoutiqueColor, this keeps colorizedPlaceIds intact after resetting their
      * colours.
@@ -5259,17 +5139,14 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.10.java
     private void clearEmplacementColor(VgStringVector placeIds) {
         lMapModule.resetPlaceColor(placeIds);
     }
 
-    // ---- from PlanFragment.10.java
     private void clearEmplacementColor(String placeId) {
         lMapModule.resetPlaceColor(placeId);
     } 
 
-    // ---- from PlanFragment.10.java
     //SmartMap - Itinerary---------
     private void showSmartMapNavigationView(final Object emplacementEnd, final String emplacementEndId) {
 
@@ -5508,7 +5385,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         smartMapNavigationView.startAnimation(toTop);
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Resets the start field and its suggestion list, then animates the panel out.
      * emplacementDepart is kept, so a chosen start survives closing.
@@ -5533,7 +5409,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         smartMapNavigationView.startAnimation(toBottom); 
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Case-insensitive substring match on store names, e.g. "ZA" matches "Zara - L1". The
      * destination's own location is excluded. Only Store entries are ever returned.
@@ -5560,7 +5435,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return filteredListBoutiques;
     }
 
-    // ---- from PlanFragment.10.java
     /**
      * Splits each store into one entry per location, so a store with two locations gives two
      * suggestions with one location each.
@@ -5596,7 +5470,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.11.java
     /**
      * Launch the navigation between the start and the end emplacements
      */
@@ -5705,7 +5578,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         getActivity().invalidateOptionsMenu();
     }
 
-    // ---- from PlanFragment.11.java
     /**
      * Animate navigation from beginning layer to end
      *
@@ -5800,7 +5672,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
     }
 
-    // ---- from PlanFragment.11.java
     /**
      * Refresh navigation data with new parameters
      *
@@ -5826,7 +5697,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         });
     }
 
-    // ---- from PlanFragment.11.java
     /**
      * Refresh navigation data with new parameters
      *
@@ -5854,7 +5724,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.11.java
     /**
      * Navigate to emplacement
      *
@@ -5898,7 +5767,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.11.java
     /**
      * Show edit filter
      * @param lvAdapter  adapter of the filtered list
@@ -5918,7 +5786,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         upArrow.setVisibility(View.VISIBLE);
         ((ContainerActivity) getActivity()).showSoftKeyboard();
     }
-    // ---- from PlanFragment.11.java
     /**
      * Smart Map
      */
@@ -5950,12 +5817,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.11.java
     public VgMyStackedLayerAndCameraHandler getLayerAndCameraHandler() {
         return mLayerAndCameraHandler;
     }
 
-    // ---- from PlanFragment.11.java
     private void launchMultipointNavigation(final List<String> listPlaceIds) {
         mSurfaceView.queueEvent(new Runnable() {
             @Override
@@ -6023,7 +5888,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         });
     }
 
-    // ---- from PlanFragment.11.java
     /**
      * getNavigationMode (none=0 / route=1 / smart art=2)
      *
@@ -6033,7 +5897,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         return navigationMode;
     }
 
-    // ---- from PlanFragment.11.java
     private final class ImgTarget extends SimpleTarget<Bitmap> {
         private String customerId;
 
@@ -6075,7 +5938,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     }
 
-    // ---- from PlanFragment.11.java
     /**
      * Class to handle callbacks from the remoteMapManager
      * mMapName parameter will be ignored if it is null or empty
