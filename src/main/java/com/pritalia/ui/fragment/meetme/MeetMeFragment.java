@@ -1391,7 +1391,7 @@ public class MeetMeFragment extends PlanFragment {
             }
 
             if (userCurrentLocation != null && MeetMeFragment.this.isAdded()) {
-                setGeolocState(1);
+                setGeolocState(ENABLE);
                 if (selectedContact != null && selectedContact.isActive()) {
                     Location contactLocation = getLocationFromUtilisateur(selectedContact);
                     if (contactLocation != null) {
@@ -1572,7 +1572,7 @@ public class MeetMeFragment extends PlanFragment {
                                 // Point 0 is the user and point 12 is the contact. Either position
                                 // being null ends the navigation.
                                 mRouteCreator.setRoutePoint(12, contactPosition);
-                                setGeolocState(3);
+                                setGeolocState(ORIENTATION);
                         }else {
                             runOnUiThread(new Runnable() {
                                 @Override

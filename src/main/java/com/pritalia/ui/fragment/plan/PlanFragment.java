@@ -929,7 +929,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             // (ON CHECK BLUETOOTH ADAPTER)
             // POUR SAVOIR SI ON PEUT CONNECTER TELMENO
            if ((emulated || madapter == null || madapter.isEnabled()) == false) {
-                setGeolocState(-1);
+                setGeolocState(ERROR_BLUETOOTH);
                hideNotificationGeolocInProgress();
             }
 
@@ -940,7 +940,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                 // is treated as an exit. Matching uses contains, and lastAlert must not be null
                 // here.
                 if(lastAlert.contains(NaoServiceProvider.Alert.EXIT_SITE.name())){
-                    setGeolocState(-2);
+                    setGeolocState(ERROR_POSITION);
                     hideNotificationGeolocInProgress();
                     // Supprimer l'avatar de l'utilisateur
                     if (ContainerActivity.getCurrentUser() != null) {
@@ -956,14 +956,14 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                     // current centering state is kept.
                     if(lastAlert.contains(NaoServiceProvider.Alert.ENTER_SITE.name()) || lastAlert.contains(NaoServiceProvider.Alert.ENTER_PARK.name()) || lastAlert.contains(NaoServiceProvider.Alert.ENTER_ART.name())) {
                         if (userCurrentLocation == null) {
-                            setGeolocState(0);
+                            setGeolocState(NOT_ENABLE);
                             if (showLocalizingNotification && !comeFromFicheDetail) {
                                 showNotificationGeolocInProgress();
                             }
                         }
                     } else {
                         // Désactiver la géolocalisation
-                        setGeolocState(-2);
+                        setGeolocState(ERROR_POSITION);
                         hideNotificationGeolocInProgress();
                         userCurrentLocation = null;
                     }
@@ -1031,21 +1031,21 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         // The icon only changes once a position is known, but the centering flag is always
         // updated.
         if (userCurrentLocation != null) {
-            setGeolocState(1);
+            setGeolocState(ENABLE);
         }
         forceCenteringOnUserPosition = false;
     }
 
     protected void enableMapCenteringOnUserLocation() {
         if (userCurrentLocation != null) {
-            setGeolocState(2);
+            setGeolocState(FOLLOW);
         }
         forceCenteringOnUserPosition = true;
     }
 
     protected void enableMapCenteringOnUserLocationWithOrientation() {
         if (userCurrentLocation != null) {
-            setGeolocState(3);
+            setGeolocState(ORIENTATION);
         }
         forceCenteringOnUserPosition = true;
     }
@@ -1060,28 +1060,28 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             @Override
             public void run() {
                 switch (state) {
-                    case 1:
-                        geolocState = 1;
+                    case ENABLE:
+                        geolocState = ENABLE;
                         mcenterBtn.setImageResource(R.drawable.ico_geoloc_on);
                         break;
-                    case 2:
-                        geolocState = 2;
+                    case FOLLOW:
+                        geolocState = FOLLOW;
                         mcenterBtn.setImageResource(R.drawable.ico_geoloc_follow);
                         break;
-                    case 3:
-                        geolocState = 3;
+                    case ORIENTATION:
+                        geolocState = ORIENTATION;
                         mcenterBtn.setImageResource(R.drawable.ico_geoloc_orientation);
                         break;
-                    case -1:
-                        geolocState = -1;
+                    case ERROR_BLUETOOTH:
+                        geolocState = ERROR_BLUETOOTH;
                         mcenterBtn.setImageResource(R.drawable.ico_geoloc_error_bluetooth);
                         break;
-                    case -2:
-                        geolocState = -2;
+                    case ERROR_POSITION:
+                        geolocState = ERROR_POSITION;
                         mcenterBtn.setImageResource(R.drawable.ico_geoloc_error);
                         break;
-                    case 0:
-                        geolocState = 0;
+                    case NOT_ENABLE:
+                        geolocState = NOT_ENABLE;
                         mcenterBtn.setImageResource(R.drawable.ico_geoloc_off);
                         break;
                     default:
@@ -1210,7 +1210,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             // it with -1, -2 or 0. Both are posted, so the later call wins.
             if (hasTelmeno()) {
                 //Démarrer le service de géoloc sur cette classe : alert, notif, ranging...
-                setGeolocState(1);
+                setGeolocState(ENABLE);
 
                 initiated = false;
                 initGeoloc();
@@ -3192,7 +3192,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 			}
 		});
 		// In geolocation state 3, centering on the user stops when navigation ends.
-		if(geolocState == 3){
+		if(geolocState == ORIENTATION){
 			disableMapCenteringOnUserLocation();
 		}
 
@@ -3297,14 +3297,14 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 						if(forceCenteringOnUserPosition){
 							// States 0 and -2 move to 2 when centering is forced, otherwise to 1;
 							// other states are left as they are.
-							if(geolocState == 0 || geolocState == -2){
-								setGeolocState(2);
+							if(geolocState == NOT_ENABLE || geolocState == ERROR_POSITION){
+								setGeolocState(FOLLOW);
 							}
 							centerMapToPosition(location, true);
 
 						} else {
-							if(geolocState == 0 || geolocState == -2){
-								setGeolocState(1);
+							if(geolocState == NOT_ENABLE || geolocState == ERROR_POSITION){
+								setGeolocState(ENABLE);
 							}
 						}
 					}
@@ -3680,30 +3680,30 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         // user), 2 (follow user with orientation) and 3, which drops back to 1. Any other value
         // does nothing here.
         switch (this.geolocState) {
-            case -2:
+            case ERROR_POSITION:
                 showNotif(R.drawable.ico_geoloc_notif, getString(R.string.label_position), getString(R.string.meetmyfriends_geoloc_error_notif_subtitle));
                 break;
 
-            case -1:
+            case ERROR_BLUETOOTH:
                 showNotif(R.drawable.ico_geoloc_bluetooth_notif, getString(R.string.meetmyfriends_bluetooth_error_notif_title), getString(R.string.meetmyfriends_bluetooth_error_notif_subtitle));
                 break;
 
 
-            case 1:
+            case ENABLE:
                 enableMapCenteringOnUserLocation();
                 break;
 
-            case 2:
+            case FOLLOW:
                 enableMapCenteringOnUserLocationWithOrientation();
                 break;
-            case 3:
-                setGeolocState(1);
+            case ORIENTATION:
+                setGeolocState(ENABLE);
                 break;
         }
 
         // Only the two error states count as a failure. Every other state, including unhandled
         // ones, is reported as success.
-        if (this.geolocState == -1 || this.geolocState == -2) {
+        if (this.geolocState == ERROR_BLUETOOTH || this.geolocState == ERROR_POSITION) {
             GAUtils.sendEvent(getGATrackers(), "Map", "Geolocate/Fail", "");
         }
         else{
@@ -4250,7 +4250,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
         // Compass data is only processed when geolocState is 3 and the controller is not in its
         // global view.
-        if(geolocState == 3 && this.mBasicAppController != null && !this.mBasicAppController.isGlobalView()){
+        if(geolocState == ORIENTATION && this.mBasicAppController != null && !this.mBasicAppController.isGlobalView()){
 
 
             // The sensor's value arrays are kept by reference, not copied, and the latest reading
