@@ -27,7 +27,7 @@ public class CustomRadioButton implements View.OnClickListener {
         radioButton = (RadioButton) view.findViewById(R.id.radio_button);
         name = (TextView) view.findViewById(R.id.category_name);
         number = (TextView) view.findViewById(R.id.category_number);
-        divider = (View) view.findViewById(R.id.divider);
+        divider = view.findViewById(R.id.divider);
 
         view.setOnClickListener(this);
         // The radio button ignores direct taps so the row click is the single toggle path and name

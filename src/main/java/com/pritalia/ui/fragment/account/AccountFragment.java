@@ -885,7 +885,7 @@ public class AccountFragment extends URContainerFragment {
                         }
                         // The ratio is clamped to 0..1, so alphaValue stays within 0..255 whatever
                         // the scroll position.
-                        float ratio = (float) Math.min(end - start, Math.max(0, scrollY - start)) / (end - start);
+                        float ratio = Math.min(end - start, Math.max(0, scrollY - start)) / (end - start);
                         // Kept in a field so onResume can restore the same toolbar transparency.
                         alphaValue = (int) (255 * ratio);
                         ((ContainerActivity) activity).setToolbarTransparency(alphaValue);

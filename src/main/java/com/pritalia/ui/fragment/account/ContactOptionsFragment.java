@@ -98,7 +98,7 @@ public class ContactOptionsFragment extends URFragment {
 		listener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				changeContactingUserOption((CompoundButton) buttonView);
+				changeContactingUserOption(buttonView);
 			}
 		};
 		toggleEmail.setOnCheckedChangeListener(listener);

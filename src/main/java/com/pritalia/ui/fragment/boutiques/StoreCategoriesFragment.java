@@ -89,8 +89,7 @@ public class StoreCategoriesFragment extends PagerFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The cast holds because this adapter only ever holds Category items.
-                Category c = (Category) adapter.getItem(position);
+                Category c = adapter.getItem(position);
 
                 Bundle params = new Bundle();
                 params.putString("Name", c.getName());

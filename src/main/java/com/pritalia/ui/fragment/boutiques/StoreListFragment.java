@@ -97,7 +97,7 @@ public class StoreListFragment extends URContainerFragment {
 
             @Override public void onPageSelected(int position) {
 
-                String titlePageName = ((PagerFragment) list.get(position)).getPagerTitle(getActivity());
+                String titlePageName = list.get(position).getPagerTitle(getActivity());
                 // The page is recognised by comparing its title with the localized strings, so a
                 // title change in resources stops the analytics event being sent.
                 if (titlePageName.equals(StoreListFragment.this.getString(R.string.stores_menu_stores))) {

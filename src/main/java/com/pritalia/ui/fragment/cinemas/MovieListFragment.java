@@ -233,7 +233,7 @@ public class MovieListFragment extends URContainerFragment {
             if (cinema.getLocations() != null && !cinema.getLocations().isEmpty()) {
                 footer.showDirectionsButton();
 
-                footer.setDirectionClickInfos((String) cinema.getLocations().get(0), null, new Runnable() {
+                footer.setDirectionClickInfos(cinema.getLocations().get(0), null, new Runnable() {
                     @Override
                     public void run() {
                         GAUtils.sendEvent(mGATrackers, "Cinema", "All/Navigate", "");
@@ -257,7 +257,7 @@ public class MovieListFragment extends URContainerFragment {
 
                 final String storeName = cinema.getName();
                 // Only the first category is logged; with none, an empty string is sent.
-                final String categoryName = Utils.isNotEmptyList(cinema.getCategories()) ? ((Category) cinema.getCategories().get(0)).getName() : "";
+                final String categoryName = Utils.isNotEmptyList(cinema.getCategories()) ? cinema.getCategories().get(0).getName() : "";
                 footer.setPhoneClickInfos(finalPhoneToCall, new Runnable() {
                     @Override
                     public void run() {

@@ -137,7 +137,7 @@ public class ClickAndEatFragment extends URContainerFragment {
      */
     protected void restaurantsLoaded(EventListRestaurant event) {
         if (event.getError() == null) {
-            restaurants = (List<Restaurant>) event.getResult();
+            restaurants = event.getResult();
         } else {
             restaurants = new ArrayList<>();
         }

@@ -131,7 +131,7 @@ public class CouponingFragment extends URContainerFragment {
     @Subscribe
 	public void couponingsListLoaded(EventListCouponing event) {
 		if (event.getError() == null) {
-            List<Couponing> displayedOffers = (List<Couponing>) event.getResult();
+            List<Couponing> displayedOffers = event.getResult();
 
             // Splitting the ";"-terminated string drops the trailing empty entry, so "12;34;"
             // gives ["12","34"].

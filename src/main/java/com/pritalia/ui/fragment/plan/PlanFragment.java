@@ -5760,7 +5760,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             }
             // The event label uses the store's first category, so the store is expected to have at
             // least one.
-            String shopCategoryName = ((Category) ((Store) emplacementEnd).getCategories().get(0)).getGenericName();
+            String shopCategoryName = ((Store) emplacementEnd).getCategories().get(0).getGenericName();
             String shopName = ((Store) emplacementEnd).getGenericName();
             GAUtils.sendEvent(getGATrackers(), "Map", "View_Info/Navigate/" + (userCurrentLocation != null ? "Geolocated" : "Not_Geolocated"), shopType + "/" + shopCategoryName + "/" + shopName);
 

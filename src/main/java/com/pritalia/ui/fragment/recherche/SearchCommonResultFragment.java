@@ -173,7 +173,7 @@ public class SearchCommonResultFragment extends SearchResultFragment implements 
 		// Only a successful event of this fragment's own type is handled. Events of another type,
 		// delivered through the subscription, are ignored.
 		if (event.getError() == null && event.getType() == mType) {
-			final List<String> ids = (List<String>) event.getResult();
+			final List<String> ids = event.getResult();
 			
 			// An empty id list loads nothing. The progress bar is still hidden by the layout
 			// listener below.
@@ -224,7 +224,7 @@ public class SearchCommonResultFragment extends SearchResultFragment implements 
 			List<Store> exactResults = new ArrayList<>();
 			List<Store> suggestions = new ArrayList<>();
 			locations = new ArrayList<>();
-			for (Store store : (List<Store>)event.getResult()) {
+			for (Store store : event.getResult()) {
 				if (store.getName().toLowerCase().trim().contains(mSearchText.toLowerCase().trim())) {
 					exactResults.add(store);
 					if (store.getLocations()!=null) locations.addAll(store.getLocations());
@@ -272,7 +272,7 @@ public class SearchCommonResultFragment extends SearchResultFragment implements 
 			List<Restaurant> exactResults = new ArrayList<>();
 			List<Restaurant> suggestions = new ArrayList<>();
 			locations = new ArrayList<>();
-			for (Restaurant restaurant : (List<Restaurant>)event.getResult()) {
+			for (Restaurant restaurant : event.getResult()) {
 				if (restaurant.getName().toLowerCase().trim().contains(mSearchText.toLowerCase().trim())) {
 					exactResults.add(restaurant);
 					if (restaurant.getLocations()!=null) locations.addAll(restaurant.getLocations());
@@ -314,9 +314,9 @@ public class SearchCommonResultFragment extends SearchResultFragment implements 
 	 */
 	public void serviceListLoaded(EventListService event) {
 		if (mType == SearchType.SERVICES && event.getResult() != null) {
-			List<Service> list = (List<Service>) event.getResult();
+			List<Service> list = event.getResult();
 			locations = new ArrayList<>();
-			for (Service service : (List<Service>)event.getResult()) {
+			for (Service service : event.getResult()) {
 				if (service.getLocations()!=null) locations.addAll(service.getLocations());
 			}
 			Collections.sort(list);

@@ -180,7 +180,7 @@ public class SearchFilmResultFragment extends SearchResultFragment implements Ad
 
     public void searchSummaryLoaded(EventWSSearch event) {
         if (event.getError() == null) {
-            List<String> ids = (List<String>) event.getResult();
+            List<String> ids = event.getResult();
             // If the search fails, returns an empty list or returns null, the film list is never
             // loaded. The footer spinner is then hidden.
             if (Utils.isNotEmptyList(ids)) {

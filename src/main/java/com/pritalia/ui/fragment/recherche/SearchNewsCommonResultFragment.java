@@ -139,7 +139,7 @@ public class SearchNewsCommonResultFragment extends SearchResultFragment impleme
         // Otto subscriber and may receive every search event.
         if (event.getError() == null && event.getType() == mType)
         {
-            List<String> ids = (List<String>)event.getResult();
+            List<String> ids = event.getResult();
             mdataManager.getNewsByIds(ids)
                     .subscribe(new Subscriber<List<News>>() {
                         @Override

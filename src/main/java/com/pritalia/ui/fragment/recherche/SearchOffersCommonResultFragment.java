@@ -101,7 +101,7 @@ public class SearchOffersCommonResultFragment extends SearchResultFragment {
         // offer lookup with its ids.
         if (event.getError() == null)
         {
-            List<String> ids = (List<String>)event.getResult();
+            List<String> ids = event.getResult();
 
             mdataManager.getOffersByIds(ids)
                     .subscribe(new Subscriber<List<Offer>>() {

@@ -190,7 +190,7 @@ public class SearchProductGridFragment extends SearchResultFragment implements A
         }
         if (event.getError() == null && event.getResult() != null)
         {
-            List<SearchStoresResult> data = (List<SearchStoresResult>) event.getResult();
+            List<SearchStoresResult> data = event.getResult();
             if (data != null && data.size() > 0)
             {
                 SearchStoresResult searchStoresResult = data.get(0);

@@ -151,7 +151,7 @@ public class SearchProductResultFragment extends SearchResultFragment implements
             // false.
             mStart +=ROW;
             mIsEnded = mStart % ROW != 0;
-            addNewItems((List<SearchStoresResult>) event.getResult());
+            addNewItems(event.getResult());
         }
 
         // Set true after every response, success or error, so at most one page is ever loaded.

@@ -219,7 +219,7 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
         mListView.removeFooterView(loader);
         isLoading = false;
         if (event.getError() == null && event.getResult() != null) {
-            listUsers = ((SearchUsersResult) event.getResult()).getObjects();
+            listUsers = event.getResult().getObjects();
             if (listUsers != null && !listUsers.isEmpty()) {
                 for (User u : listUsers) {
                     // Pending requests are marked only for ids that getMyFriendRequests has

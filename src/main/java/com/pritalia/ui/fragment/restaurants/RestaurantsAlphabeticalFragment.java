@@ -213,7 +213,7 @@ public class RestaurantsAlphabeticalFragment extends PagerFragment {
         refreshLayout.setRefreshing(false);
         if (event.getError() == null) {
             restaurants = new ArrayList<>();
-            for (Restaurant restaurant : ((ListWithCategoryResult<Restaurant>) event.getResult()).getItems()) {
+            for (Restaurant restaurant : event.getResult().getItems()) {
                 // Nameless restaurants are dropped because the adapter sections and filters by
                 // name.
                 if (StringUtils.isNotEmpty(restaurant.getName()))
@@ -290,7 +290,7 @@ public class RestaurantsAlphabeticalFragment extends PagerFragment {
         removeLoader();
         refreshLayout.setRefreshing(false);
         if (event.getError() == null) {
-            adapter.updateDatas((List<Restaurant>) event.getResult());
+            adapter.updateDatas(event.getResult());
         }
     }
 

@@ -112,7 +112,7 @@ public class RestaurantsCategoriesFragment extends PagerFragment
 			{
 				// The adapter is read here, not the click arguments, so the category matches the
 				// row shown at this position.
-				final Category category = (Category) adapter.getItem(position);
+				final Category category = adapter.getItem(position);
 				
 				Bundle params = new Bundle();
 				params.putString("Name", category.getName());

@@ -161,13 +161,13 @@ public class ServicesFragment extends URContainerFragment implements AdapterView
             // In this mode, services with an eligibility of 0 are dropped, so the list positions
             // differ from the raw result.
             if(isInFid) {
-                for(Service service : ((ListWithCategoryResult<Service>) event.getResult()).getItems()) {
+                for(Service service : event.getResult().getItems()) {
                     if(service.getEligibility() != 0) {
                         serviceList.add(service);
                     }
                 }
             } else {
-                serviceList = ((ListWithCategoryResult<Service>) event.getResult()).getItems();
+                serviceList = event.getResult().getItems();
             }
             initView();
         }

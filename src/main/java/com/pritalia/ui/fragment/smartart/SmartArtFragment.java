@@ -84,7 +84,7 @@ public class SmartArtFragment extends URContainerFragment {
 
     public void getArtList(EventListSmartArt event) {
         if (event.getError() == null) {
-            final List<PieceOfArt> smartArt = (List<PieceOfArt>) event.getResult();
+            final List<PieceOfArt> smartArt = event.getResult();
             // Sorts the list in place by PieceOfArt's natural order, which also fixes the row
             // order used by the click handler below.
             Collections.sort(smartArt);
