@@ -97,12 +97,12 @@ public class AppInfosUtils {
         applicationInfos.put(context.getString(R.string.gif) + " v" + context.getString(R.string.lib_version_brightcove), 1);
 
         //Add cloudinary version
-        String cloudinraySDK = "1.4.6";
+        String cloudinarySDK = "1.4.6";
         // The resource value is only a fallback; the fixed string above is non-empty, so it always
         // wins.
         String cloudinaryVersion = context.getString(R.string.lib_version_cloudinary);
-        if (StringUtils.isNotEmpty(cloudinraySDK)) {
-            cloudinaryVersion = cloudinraySDK;
+        if (StringUtils.isNotEmpty(cloudinarySDK)) {
+            cloudinaryVersion = cloudinarySDK;
         }
         applicationInfos.put(context.getString(R.string.images) + " v" + cloudinaryVersion, 1);
 
