@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.URApplication;
 import com.pritalia.datas.bean.NewsType;
@@ -371,7 +372,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                             GAUtils.sendEvent(((URApplication) mactivity.getApplicationContext()).getGATrackers(), "Search", "Results/Friend/Add", "");
                             // Action code 1 goes with the add flow. The error and confirmation
                             // messages here are the add ones.
-                            urapiManager.processContactAction(1, user.getCustomerId(), new DataAndErrorCallback<JSONObject>() {
+                            urapiManager.processContactAction(Const.ADD_CONTACT, user.getCustomerId(), new DataAndErrorCallback<JSONObject>() {
                                 @Override
                                 public void dataLoadingFailed(boolean internetConnected, String errorMsg) {
                                     LOGGER.e("Error processContactAction: " + errorMsg);
@@ -507,7 +508,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Action code 2 goes with the remove flow, shown by
                                                 // the remove confirmation and remove messages.
-                                                urapiManager.processContactAction(2, user.getCustomerId(), new DataAndErrorCallback<JSONObject>() {
+                                                urapiManager.processContactAction(Const.DELETE_CONTACT, user.getCustomerId(), new DataAndErrorCallback<JSONObject>() {
 
                                                     @Override
                                                     public void dataLoadingFailed(boolean internetConnected, String errorMsg) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.pritalia.Const;
 import com.pritalia.datas.Datas;
 import com.pritalia.datas.bean.ContactRequest;
 import com.pritalia.datas.bean.Preferences;
@@ -522,10 +523,10 @@ public class URAPIManager {
         String paramsStr = json.toString();
 
         switch (contactAction) {
-            case 1:
+            case Const.ADD_CONTACT:
                 URapi.addContact(mactivity, numFid, contactsNumFid, paramsStr, ContainerActivity.getToken(), tokenWithPrefix, secret, mCallBack);
                 break;
-            case 2:
+            case Const.DELETE_CONTACT:
                 URapi.deleteContact(mactivity, numFid, contactsNumFid, paramsStr, ContainerActivity.getToken(), tokenWithPrefix, secret, mCallBack);
                 break;
         }

@@ -27,6 +27,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
 import com.pritalia.datas.Datas;
@@ -286,7 +287,7 @@ public class AccountFragment extends URContainerFragment {
 
             if (hasMMF) {
                 meetMe.setText(getString(R.string.meetmyfriends_localize_me));
-                onClickMeetme(meetMe, 3);
+                onClickMeetme(meetMe, Const.OPEN_MEETME);
                 meetMe.setVisibility(View.VISIBLE);
             } else {
                 meetMe.setVisibility(View.GONE);
@@ -401,15 +402,15 @@ public class AccountFragment extends URContainerFragment {
                     // anyone else can be added (1).
                     if (data.isContact()) {
                         meetMe.setText(getString(R.string.meetmyfriends_remove_from_mmf));
-                        onClickMeetme(meetMe, 2);
+                        onClickMeetme(meetMe, Const.DELETE_CONTACT);
                     } else if (data.isPendingContactRequest()) {
                         meetMe.setText(getString(R.string.meetmyfriends_request_has_been_sent));
                     } else if (data.getCustomerId().equals(globalUser.getCustomerId())) {
                         meetMe.setText(getString(R.string.meetmyfriends_localize_me));
-                        onClickMeetme(meetMe, 3);
+                        onClickMeetme(meetMe, Const.OPEN_MEETME);
                     } else {
                         meetMe.setText(getString(R.string.meetmyfriends_add_to_mmf));
-                        onClickMeetme(meetMe, 1);
+                        onClickMeetme(meetMe, Const.ADD_CONTACT);
                     }
                     meetMe.setVisibility(View.VISIBLE);
 
@@ -516,7 +517,7 @@ public class AccountFragment extends URContainerFragment {
             @Override
             public void onClick(final View v) {
                 switch (action) {
-                    case 1:
+                    case Const.ADD_CONTACT:
                         SharedPreferences settings = activity.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
                         // The add confirmation dialog appears only on the first add ever, recorded
                         // in appPreferences; later adds run straight away.
@@ -532,10 +533,10 @@ public class AccountFragment extends URContainerFragment {
                             editor.commit();
                         }
                         break;
-                    case 2:
+                    case Const.DELETE_CONTACT:
                         openContactActionDialog(meetMe, action);
                         break;
-                    case 3:
+                    case Const.OPEN_MEETME:
                         ((ContainerActivity) activity).changeMainFragment(new MeetMeFragment(), true, true);
                         break;
                 }
@@ -549,10 +550,10 @@ public class AccountFragment extends URContainerFragment {
 
         // Action 3 never reaches this dialog, so it has no message.
         switch (action) {
-            case 1:
+            case Const.ADD_CONTACT:
                 newDialog.setMessage(getString(R.string.meetmyfriends_add_confirmation, requestedUser.getNickname()));
                 break;
-            case 2:
+            case Const.DELETE_CONTACT:
                 newDialog.setMessage(getString(R.string.meetmyfriends_remove_confirmation,  requestedUser.getNickname()));
                 break;
         }
@@ -604,10 +605,10 @@ public class AccountFragment extends URContainerFragment {
                         }
                     });
                     switch (action) {
-                        case 1:
+                        case Const.ADD_CONTACT:
                             errorDialog.setMessage(R.string.meetmyfriends_add_error);
                             break;
-                        case 2:
+                        case Const.DELETE_CONTACT:
                             errorDialog.setMessage(R.string.meetmyfriends_remove_error);
                             break;
                     }
@@ -632,7 +633,7 @@ public class AccountFragment extends URContainerFragment {
                                 showContacts();
                                 if (mmView instanceof Button) {
                                     ((Button) mmView).setText(getString(R.string.meetmyfriends_add_to_mmf));
-                                    onClickMeetme((Button) mmView, 1);
+                                    onClickMeetme((Button) mmView, Const.ADD_CONTACT);
                                 }
                             }
                         } catch (JSONException e) {

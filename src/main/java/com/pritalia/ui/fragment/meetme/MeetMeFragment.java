@@ -41,6 +41,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.bean.ContactRequest;
 import com.pritalia.datas.bean.Preferences;
@@ -769,10 +770,10 @@ public class MeetMeFragment extends PlanFragment {
 
 
     public void addPeopleToContact(final String contactCustomerId, final String contactName, final ImageView button) {
-        // Action code 1 is passed as is to processContactAction. On success the id is added to
+        // ADD_CONTACT is passed as is to processContactAction. On success the id is added to
         // listContactRequests, so later friend lists and search rows treat this customer as
         // pending.
-        urapiManager.processContactAction(1, contactCustomerId, new DataAndErrorCallback<JSONObject>() {
+        urapiManager.processContactAction(Const.ADD_CONTACT, contactCustomerId, new DataAndErrorCallback<JSONObject>() {
             @Override
             public void dataLoadingFailed(boolean isInternetConnected, String errorMessage) {
                 logger.e("Error processContactAction: " + errorMessage);
