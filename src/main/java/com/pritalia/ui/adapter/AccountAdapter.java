@@ -159,7 +159,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             holder = new ViewHolder();
             switch (row.getType()) {
-                case 0:
+                case Const.ACCOUNT_CONTACTS:
                     vi = inflater.inflate(R.layout.fragment_account_contacts, viewGroup, false);
                     holder.image = (CircleImageView) vi.findViewById(R.id.contacts_image);
                     holder.name = (TextView) vi.findViewById(R.id.contacts_name);
@@ -169,7 +169,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     holder.floor = (TextView) vi.findViewById(R.id.contacts_floor);
                     holder.placeholder = (ImageView) vi.findViewById(R.id.contact_placeholder);
                     break;
-                case 5:
+                case Const.ACCOUNT_NON_CONTACT:
                     vi = inflater.inflate(R.layout.fragment_account_contacts, viewGroup, false);
                     holder.image = (CircleImageView) vi.findViewById(R.id.contacts_image);
                     holder.name = (TextView) vi.findViewById(R.id.contacts_name);
@@ -177,7 +177,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     holder.placeholder = (ImageView) vi.findViewById(R.id.contact_placeholder);
                     holder.description = (TextView) vi.findViewById(R.id.contacts_view_account);
                     break;
-                case 3:
+                case Const.ACCOUNT_LOYALTY_CARD:
                     vi = inflater.inflate(R.layout.fragment_account_loyalty_card, viewGroup, false);
                     LinearLayout layout = (LinearLayout) vi.findViewById(R.id.layout);
                     ViewGroup.LayoutParams params = layout.getLayoutParams();
@@ -187,7 +187,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     params.height = (int) (viewGroup.getHeight() - mactivity.getResources().getDimension(R.dimen.header_default_height));
                     vi.findViewById(R.id.layout).setLayoutParams(params);
                     break;
-                case 4:
+                case Const.ACCOUNT_CONTACTS_FOOTER:
                     vi = inflater.inflate(R.layout.fragment_account_footer, viewGroup, false);
                     holder.facebook = (ImageView) vi.findViewById(R.id.facebook);
                     // These tracking listeners are replaced in the bind step below, either by a
@@ -213,7 +213,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     // rebind of a recycled footer.
                     GAUtils.sendEvent(((ContainerActivity) mactivity).getCurrentFragment().getGATrackers(), "Map/MMF", "No_Other_Friends_Connected/CTA/View", "");
                     break;
-                case 9:
+                case Const.ACCOUNT_LOADER:
                     vi = inflater.inflate(R.layout.fragment_account_loader, viewGroup, false);
                     LinearLayout layoutLoader = (LinearLayout) vi.findViewById(R.id.layout);
                     ViewGroup.LayoutParams paramsLoader = layoutLoader.getLayoutParams();
@@ -221,21 +221,21 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     paramsLoader.height = (int) (viewGroup.getHeight() - mactivity.getResources().getDimension(R.dimen.header_default_height));
                     vi.findViewById(R.id.layout).setLayoutParams(paramsLoader);
                     break;
-                case 6:
+                case Const.ACCOUNT_SEARCH_HEADER:
                     vi = inflater.inflate(R.layout.search_user_header, viewGroup, false);
                     holder.name = (TextView) vi.findViewById(R.id.search_user_header);
                     break;
-                case 1:
+                case Const.ACCOUNT_LIKES_STORE:
                     vi = inflater.inflate(R.layout.boutiquesummary_item, viewGroup, false);
                     holder.image = (ImageView) vi.findViewById(R.id.boutique_item_iv);
                     holder.name = (TextView) vi.findViewById(R.id.boutique_item_txtTitle);
                     holder.description = (TextView) vi.findViewById(R.id.boutique_item_txtLevel);
                     holder.offerCorner = (TextView) vi.findViewById(R.id.bandeau_fid);
                     break;
-                case 2:
+                case Const.ACCOUNT_INFO:
                     vi = inflater.inflate(R.layout.search_common_list_header, viewGroup, false);
                     break;
-                case 8:
+                case Const.ACCOUNT_OFFERS:
                     vi = inflater.inflate(R.layout.timeline_item_actu, viewGroup, false);
                     holder.image = (ImageView) vi.findViewById(R.id.actu_item_iv);
                     holder.name = (TextView) vi.findViewById(R.id.actu_item_txtType);
@@ -253,7 +253,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
         // This second switch binds data on every call, for both new and recycled views, so every
         // visible state must be set here and not only at inflation.
         switch (row.getType()) {
-            case 4:
+            case Const.ACCOUNT_CONTACTS_FOOTER:
                 final View vitemp = vi;
                 final GigyaManager gigyaManager = GigyaManager.getInstance(mactivity);
                 // The "gigya" preferences hold one boolean per provider name. A missing key counts
@@ -308,7 +308,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     holder.googleplus.setOnClickListener(null);
                 }
                 break;
-            case 5:
+            case Const.ACCOUNT_NON_CONTACT:
                 holder.name.setText(user.getNickname());
                 // Non-contact rows under meet-me get white text and no description.
                 if (meetMeFragment != null) {
@@ -396,7 +396,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     });
                 }
                 break;
-            case 0:
+            case Const.ACCOUNT_CONTACTS:
                 holder.name.setText(user.getNickname());
                 boolean contactActif = false;
                 HashMap<String, Location> listContactsPosition = ((ContainerActivity) mactivity).getListUserContactsWithLocation();
@@ -521,7 +521,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                                                         // The position captured at bind time is used here.
                                                         // The row becomes type 5, so the refresh rebinds it
                                                         // as a non-contact with an add button.
-                                                        listItems.get(position).setType(5);
+                                                        listItems.get(position).setType(Const.ACCOUNT_NON_CONTACT);
                                                         notifyDataSetChanged();
                                                         Toast.makeText(mactivity,
                                                                 mactivity.getString(R.string.meetmyfriends_remove_confirmed, user.getNickname()),
@@ -561,7 +561,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     }
                 });
                 break;
-            case 1:
+            case Const.ACCOUNT_LIKES_STORE:
                 holder.name.setText(row.getStore().getName());
                 holder.description.setText(row.getStore().getAreaLevel());
                 ImageUtils.loadImageIntoView(mactivity, holder.image, row.getStore().getLogo());
@@ -578,19 +578,19 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     }
                 });
                 break;
-            case 6:
+            case Const.ACCOUNT_SEARCH_HEADER:
                 // Clicks are cleared because a recycled view may still hold a listener from an
                 // earlier row.
                 vi.setOnClickListener(null);
                 holder.name.setText(row.getName());
                 break;
-            case 2:
+            case Const.ACCOUNT_INFO:
                 // The header text view is looked up on every bind, because this type's holder is
                 // not filled at inflation.
                 holder.name = (TextView) vi.findViewById(R.id.search_common_header);
                 holder.name.setText(row.getName());
                 break;
-            case 8:
+            case Const.ACCOUNT_OFFERS:
                 // The content description comes from the news category code. It is empty when the
                 // code maps to no NewsType.
                 NewsType type = NewsType.getByCode(row.getNews().getCategory().getCode());
@@ -610,7 +610,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
                     }
                 });
                 break;
-            case 3:
+            case Const.ACCOUNT_LOYALTY_CARD:
                 View vi1 = vi;
                 User user1 = ContainerActivity.getCurrentUser();
                 String numeroCarte = user1.getBarCode();

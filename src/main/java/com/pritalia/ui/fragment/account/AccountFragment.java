@@ -335,7 +335,7 @@ public class AccountFragment extends URContainerFragment {
         // clear it.
         cleanList(true);
         // Row type 9 is the loader row the adapter shows while contacts load.
-        listRows.add(new AccountRowBean(9));
+        listRows.add(new AccountRowBean(Const.ACCOUNT_LOADER));
 
         adapter.refresh(listRows);
     }
@@ -350,7 +350,7 @@ public class AccountFragment extends URContainerFragment {
         }
 
         // The list holds only the card row; any rows from the other tab are dropped first.
-        listRows.add(new AccountRowBean(3));
+        listRows.add(new AccountRowBean(Const.ACCOUNT_LOYALTY_CARD));
 
         adapter.refresh(listRows);
     }
@@ -703,7 +703,7 @@ public class AccountFragment extends URContainerFragment {
             // getString needs an attached fragment; when detached, the list is refreshed without
             // the empty message.
             if (isAdded()) {
-                AccountRowBean message = new AccountRowBean(2);
+                AccountRowBean message = new AccountRowBean(Const.ACCOUNT_INFO);
                 message.setName(getString(R.string.android_profile_no_friend));
                 listRows.add(message);
             }
@@ -720,14 +720,14 @@ public class AccountFragment extends URContainerFragment {
                         u.setY(location.getLatitude());
                         u.setZ(location.getAltitude());
                     }
-                    listRows.add(new AccountRowBean(u, 0));
+                    listRows.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
                 }
             }
         }
 
         // Row type 4 is added only on the viewer's own account, after the contacts.
         if (requestedUser.getCustomerId().equals(globalUser.getCustomerId())) {
-            listRows.add(new AccountRowBean(4));
+            listRows.add(new AccountRowBean(Const.ACCOUNT_CONTACTS_FOOTER));
         }
         adapter.refresh(listRows);
     }
@@ -805,7 +805,7 @@ public class AccountFragment extends URContainerFragment {
                     if (storeIdsWithFidOffers.contains(store.getId())) {
                         store.setHasOffer(true);
                     }
-                    AccountRowBean row = new AccountRowBean(1);
+                    AccountRowBean row = new AccountRowBean(Const.ACCOUNT_LIKES_STORE);
                     row.setStore(store);
                     listRows.add(row);
                 }

@@ -1182,7 +1182,7 @@ public class MeetMeFragment extends PlanFragment {
                 int index = listContacts.indexOf(u);
                 u = listContacts.get(index);
 
-                contacts.add(new AccountRowBean(u, 0));
+                contacts.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
                 if (u.getProfilePicture() != null) {
                     addContactImage(u.getCustomerId(), u.getProfilePicture().getUrl());
                 }
@@ -1218,21 +1218,21 @@ public class MeetMeFragment extends PlanFragment {
                     u.setPendingContactRequest(true);
                 }
 
-                nonContacts.add(new AccountRowBean(u, 5));
+                nonContacts.add(new AccountRowBean(u, Const.ACCOUNT_NON_CONTACT));
             }
         }
 
         // A section header (row type 6) is added only when its section has rows. An empty result
         // therefore gives an empty adapter and no headers.
         if (!contacts.isEmpty()) {
-            AccountRowBean contactHeader = new AccountRowBean(6);
+            AccountRowBean contactHeader = new AccountRowBean(Const.ACCOUNT_SEARCH_HEADER);
             contactHeader.setName(getString(R.string.android_meetmyfriends_my_contacts, contacts.size()));
 
             listRows.add(contactHeader);
             listRows.addAll(contacts);
         }
         if (!nonContacts.isEmpty()) {
-            AccountRowBean nonContactHeader = new AccountRowBean(6);
+            AccountRowBean nonContactHeader = new AccountRowBean(Const.ACCOUNT_SEARCH_HEADER);
             nonContactHeader.setName(getString(R.string.android_meetmyfriends_other_contacts_found, nonContacts.size()));
 
             listRows.add(nonContactHeader);

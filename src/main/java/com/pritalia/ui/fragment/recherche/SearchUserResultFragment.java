@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.squareup.otto.Subscribe;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.bean.ContactRequest;
 import com.pritalia.datas.bean.SearchType;
@@ -131,7 +132,7 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
                     u.setY(location.getLatitude());
                     u.setZ(location.getAltitude());
                 }
-                list.add(new AccountRowBean(u,0));
+                list.add(new AccountRowBean(u,Const.ACCOUNT_CONTACTS));
             }
         }
 
@@ -231,9 +232,9 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
                     // Contacts get row type 0 and all other users get type 5. contains relies on
                     // User.equals.
                     if (!listUserContacts.isEmpty() && listUserContacts.contains(u)) {
-                        list.add(new AccountRowBean(u, 0));
+                        list.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
                     } else {
-                        list.add(new AccountRowBean(u, 5));
+                        list.add(new AccountRowBean(u, Const.ACCOUNT_NON_CONTACT));
                     }
 
                 }
@@ -301,12 +302,12 @@ public class SearchUserResultFragment extends SearchResultFragment implements Ab
                         for (AccountRowBean row : previousRows) {
                             User u = row.getRequestedUser();
                             if (listUserContacts.contains(u) || (u.equals(ContainerActivity.getCurrentUser()))) {
-                                list.add(new AccountRowBean(u, 0));
+                                list.add(new AccountRowBean(u, Const.ACCOUNT_CONTACTS));
                             } else {
                                 if (listContactRequests.contains(u.getCustomerId())) {
                                     u.setPendingContactRequest(true);
                                 }
-                                list.add(new AccountRowBean(u, 5));
+                                list.add(new AccountRowBean(u, Const.ACCOUNT_NON_CONTACT));
                             }
                         }
                         mAdapter.refresh(list);
