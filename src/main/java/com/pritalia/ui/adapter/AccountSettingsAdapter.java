@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.ui.bean.AccountSettingsRowBean;
 import com.pritalia.ui.utils.StringUtils;
@@ -71,14 +72,14 @@ public class AccountSettingsAdapter extends BaseAdapter {
 			
 			switch (getItemViewType(position)) {
 			
-			case 0: // titre de groupe
+			case Const.SETTINGS_HEADER: // titre de groupe
 				// A null listener on a header leaves it inert.
 				convertView = inflater.inflate(R.layout.settings_header, parent, false);
 				convertView.setOnClickListener(null);
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				break;
 				
-			case 1: // ligne simple
+			case Const.SETTINGS_CONTENT: // ligne simple
 				convertView = inflater.inflate(R.layout.settings_content, parent, false);
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				
@@ -99,11 +100,11 @@ public class AccountSettingsAdapter extends BaseAdapter {
 		
 		switch (getItemViewType(position)) {
 		
-		case 0:
+		case Const.SETTINGS_HEADER:
 			holder.name.setText(bean.getName());
 			break;
 			
-		case 1:
+		case Const.SETTINGS_CONTENT:
 
 			holder.name.setText(bean.getName());
 			// An empty content description clears any value left over from a recycled row.

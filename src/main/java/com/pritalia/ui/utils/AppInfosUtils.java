@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.telmeno.naosdk.api.external.NAOServicesConfig;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.helper.Utils;
 
@@ -41,16 +42,16 @@ public class AppInfosUtils {
         }
 
         //Add application name value
-        applicationInfos.put(context.getString(R.string.android_app_description_name_with_param, context.getString(R.string.pritalia_app_name)), 0);
+        applicationInfos.put(context.getString(R.string.android_app_description_name_with_param, context.getString(R.string.pritalia_app_name)), Const.SETTINGS_HEADER);
         //Add application version
         if (StringUtils.isNotEmpty(version)) {
-            applicationInfos.put(context.getString(R.string.android_app_description_version_with_param, version), 1);
+            applicationInfos.put(context.getString(R.string.android_app_description_version_with_param, version), Const.SETTINGS_CONTENT);
         }
         //Add application package
-        applicationInfos.put(context.getString(R.string.android_app_description_package_with_param, context.getApplicationContext().getPackageName()), 1);
+        applicationInfos.put(context.getString(R.string.android_app_description_package_with_param, context.getApplicationContext().getPackageName()), Const.SETTINGS_CONTENT);
 
         //Add libralies value
-        applicationInfos.put(context.getString(R.string.about_used_libs), 0);
+        applicationInfos.put(context.getString(R.string.about_used_libs), Const.SETTINGS_HEADER);
 
         //Add geolocation and map versions
         String renleVexLibraryVersion = context.getString(R.string.lib_version_renlevex);
@@ -62,18 +63,18 @@ public class AppInfosUtils {
         if (matcher.find()) {
             renleVexLibraryVersion = matcher.group(1);
         }
-        applicationInfos.put(context.getString(R.string.geolocation) + " v" + renleVexLibraryVersion, 1);
-        applicationInfos.put(context.getString(R.string.map) + " v" + context.getString(R.string.lib_version_renlevex), 1);
+        applicationInfos.put(context.getString(R.string.geolocation) + " v" + renleVexLibraryVersion, Const.SETTINGS_CONTENT);
+        applicationInfos.put(context.getString(R.string.map) + " v" + context.getString(R.string.lib_version_renlevex), Const.SETTINGS_CONTENT);
         // Shows the map version bundled with the app; the downloaded one follows only if it was
         // stored.
-        applicationInfos.put(context.getString(R.string.embedded_map_version, Utils.getMapVersionFromFile(context)), 1);
+        applicationInfos.put(context.getString(R.string.embedded_map_version, Utils.getMapVersionFromFile(context)), Const.SETTINGS_CONTENT);
         SharedPreferences visioPrefs = context.getSharedPreferences("RenleVex", 0);
         if (visioPrefs.contains("current_map")) {
-            applicationInfos.put(context.getString(R.string.current_map_version, visioPrefs.getString("current_map", "")), 1);
+            applicationInfos.put(context.getString(R.string.current_map_version, visioPrefs.getString("current_map", "")), Const.SETTINGS_CONTENT);
         }
 
         //Add push version
-        applicationInfos.put(context.getString(R.string.push) + " v" + context.getString(R.string.lib_version_azure), 1);
+        applicationInfos.put(context.getString(R.string.push) + " v" + context.getString(R.string.lib_version_azure), Const.SETTINGS_CONTENT);
 
         //Add gigya version
         String gigyaVersion = context.getString(R.string.lib_version_gigya);
@@ -88,13 +89,13 @@ public class AppInfosUtils {
                 gigyaVersion = matcher.group(1);
             }
         }
-        applicationInfos.put(context.getString(R.string.raas) + " v" + gigyaVersion, 1);
+        applicationInfos.put(context.getString(R.string.raas) + " v" + gigyaVersion, Const.SETTINGS_CONTENT);
 
         //Add fenvenex version
-        applicationInfos.put(context.getString(R.string.help_center) + " v" + context.getString(R.string.lib_version_fenvenex), 1);
+        applicationInfos.put(context.getString(R.string.help_center) + " v" + context.getString(R.string.lib_version_fenvenex), Const.SETTINGS_CONTENT);
 
         //Add brightcove version
-        applicationInfos.put(context.getString(R.string.gif) + " v" + context.getString(R.string.lib_version_brightcove), 1);
+        applicationInfos.put(context.getString(R.string.gif) + " v" + context.getString(R.string.lib_version_brightcove), Const.SETTINGS_CONTENT);
 
         //Add cloudinary version
         String cloudinarySDK = "1.4.6";
@@ -104,13 +105,13 @@ public class AppInfosUtils {
         if (StringUtils.isNotEmpty(cloudinarySDK)) {
             cloudinaryVersion = cloudinarySDK;
         }
-        applicationInfos.put(context.getString(R.string.images) + " v" + cloudinaryVersion, 1);
+        applicationInfos.put(context.getString(R.string.images) + " v" + cloudinaryVersion, Const.SETTINGS_CONTENT);
 
         //Add Android infos
-        applicationInfos.put(context.getString(R.string.device_infos), 0);
+        applicationInfos.put(context.getString(R.string.device_infos), Const.SETTINGS_HEADER);
         // Device rows come last, under the device header added just above.
-        applicationInfos.put("Android " + Build.VERSION.RELEASE, 1);
-        applicationInfos.put(context.getString(R.string.android_device_name, Build.MODEL, Build.MANUFACTURER), 1);
+        applicationInfos.put("Android " + Build.VERSION.RELEASE, Const.SETTINGS_CONTENT);
+        applicationInfos.put(context.getString(R.string.android_device_name, Build.MODEL, Build.MANUFACTURER), Const.SETTINGS_CONTENT);
 
         return applicationInfos;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
 import com.pritalia.datas.bean.User;
@@ -52,21 +53,21 @@ public class AccountSettingsFragment extends URContainerFragment {
 		List<AccountSettingsRowBean> rows = new ArrayList<>();
 		actions.clear();
 
-		addRow(rows, new AccountSettingsRowBean(0, getString(R.string.settings_header_account)), null);
-		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_edit_profile)), open(new EditProfileFragment()));
-		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_contact_options)), open(new ContactOptionsFragment()));
+		addRow(rows, new AccountSettingsRowBean(Const.SETTINGS_HEADER, getString(R.string.settings_header_account)), null);
+		addRow(rows, new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.settings_edit_profile)), open(new EditProfileFragment()));
+		addRow(rows, new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.settings_contact_options)), open(new ContactOptionsFragment()));
 		if (Centre.getInstance().getConfig().hasMeetMyFriend()) {
-			addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_localisation)),
+			addRow(rows, new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.settings_localisation)),
 					open(new LocalisationSettingsFragment()));
 		}
-		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.about)), open(about()));
-		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_logout)), new Runnable() {
+		addRow(rows, new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.about)), open(about()));
+		addRow(rows, new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.settings_logout)), new Runnable() {
 			@Override
 			public void run() {
 				logout();
 			}
 		});
-		addRow(rows, new AccountSettingsRowBean(1, getString(R.string.settings_delete_account)), new Runnable() {
+		addRow(rows, new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.settings_delete_account)), new Runnable() {
 			@Override
 			public void run() {
 				confirmDelete();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.bean.User;
 import com.pritalia.datas.callback.DataAndErrorCallback;
@@ -79,9 +80,9 @@ public class ContactOptionsFragment extends URFragment {
 		toggleSms.setText(SMS);
 		toggleSms.setTextColor(getResources().getColor(android.R.color.transparent));
 
-		list.add(new AccountSettingsRowBean(0, getString(R.string.prehome_form_account_accept, getString(R.string.pritalia_mall_name))));
-		list.add(new AccountSettingsRowBean(1, getString(R.string.label_by_email), toggleEmail));
-		list.add(new AccountSettingsRowBean(1, getString(R.string.label_by_SMS), toggleSms));
+		list.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER, getString(R.string.prehome_form_account_accept, getString(R.string.pritalia_mall_name))));
+		list.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.label_by_email), toggleEmail));
+		list.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT, getString(R.string.label_by_SMS), toggleSms));
 
 		adapter = new AccountSettingsAdapter(getActivity(), list);
 		listView.setAdapter(adapter);

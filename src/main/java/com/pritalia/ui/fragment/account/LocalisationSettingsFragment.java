@@ -81,18 +81,18 @@ public class LocalisationSettingsFragment extends URContainerFragment {
 
 		List<AccountSettingsRowBean> list = new ArrayList<AccountSettingsRowBean>();
 		// Row type 0 is the section header; type 1 rows carry a switch.
-		list.add(new AccountSettingsRowBean(0,
+		list.add(new AccountSettingsRowBean(Const.SETTINGS_HEADER,
 				getString(R.string.localization_options)));
-		list.add(new AccountSettingsRowBean(1,
+		list.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT,
 				getString(R.string.meetmyfriends_i_accept_localization), toggleLocation ));
-		list.add(new AccountSettingsRowBean(1,
+		list.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT,
 				getString(R.string.meetmyfriends_i_want_to_be_visible), toggleMeetmeVisibility));
 		// Simulation switches are only offered on non-production build types
 		if (Const.BuildType.DEV.toString().equals(BuildConfig.BUILD_TYPE) || Const.BuildType.PO.toString().equals(BuildConfig.BUILD_TYPE)
 				|| Const.BuildType.RECETTE.toString().equals(BuildConfig.BUILD_TYPE)) {
-			list.add(new AccountSettingsRowBean(1,
+			list.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT,
 					getString(R.string.meetmyfriends_simulate_localization), toggleEmulation));
-			list.add(new AccountSettingsRowBean(1,
+			list.add(new AccountSettingsRowBean(Const.SETTINGS_CONTENT,
 					getString(R.string.smartpark_simulate), toggleEnterPark));
 		}
 		adapter = new AccountSettingsAdapter(getActivity(), list);
