@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
 import com.pritalia.datas.Config;
@@ -166,7 +167,7 @@ public class ClickAndEatFragment extends URContainerFragment {
                     URContainerFragment fragment = (URContainerFragment) mactivity.getCurrentFragment();
                     // The login prompt is shown from whichever fragment is current, not
                     // necessarily this one.
-                    fragment.showLoginIncitation(pages, 1);
+                    fragment.showLoginIncitation(pages, Const.LOGIN_FENVENEX);
                 }
             }
         });

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.microsoft.azure.engagement.EngagementAgentUtils;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.bean.User;
 import com.pritalia.datas.callback.LoginIncitationCallback;
@@ -363,7 +364,7 @@ public abstract class URContainerFragment extends URFragment
 
 				// Type 2 is the only type that reports close, register, login and later clicks to
 				// the "Map/MMF" analytics category.
-				if(incitationType == 2)
+				if(incitationType == Const.LOGIN_MEET_MY_FRIENDS)
 				{
 					GAUtils.sendEvent(getGATrackers(), "Map/MMF", "Set_Up/Prehome/Cancel", "");
 				}
@@ -392,7 +393,7 @@ public abstract class URContainerFragment extends URFragment
 				if(callback != null)
 					callback.onRegister();
 
-				if(incitationType == 2)
+				if(incitationType == Const.LOGIN_MEET_MY_FRIENDS)
 				{
 					GAUtils.sendEvent(getGATrackers(), "Map/MMF", "Set_Up/Prehome/Sign_Up", "");
 				}
@@ -412,7 +413,7 @@ public abstract class URContainerFragment extends URFragment
 				if(callback != null)
 					callback.onLogin();
 
-				if(incitationType == 2)
+				if(incitationType == Const.LOGIN_MEET_MY_FRIENDS)
 				{
 					GAUtils.sendEvent(getGATrackers(), "Map/MMF", "Set_Up/Prehome/Login", "");
 				}
@@ -433,7 +434,7 @@ public abstract class URContainerFragment extends URFragment
 				if(callback != null)
 					callback.onCancel();
 
-				if(incitationType == 2)
+				if(incitationType == Const.LOGIN_MEET_MY_FRIENDS)
 				{
 					GAUtils.sendEvent(getGATrackers(), "Map/MMF", "Set_Up/Prehome/Cancel", "");
 				}
@@ -443,7 +444,7 @@ public abstract class URContainerFragment extends URFragment
 		//set options according to the type of the incitation
 		switch (incitationType)
 		{
-			case 1:
+			case Const.LOGIN_FENVENEX:
 				layer.setVisibility(View.VISIBLE);
 				smartSelfie.setVisibility(View.GONE);
 
@@ -454,7 +455,7 @@ public abstract class URContainerFragment extends URFragment
                 // Only type 1 reports a screen view when the incitation opens.
                 GAUtils.sendView(mGATrackers, "Question/Prehome", mOldGATracker, getAnalyticsActivityName());
 				break;
-			case 2:
+			case Const.LOGIN_MEET_MY_FRIENDS:
 				layer.setVisibility(View.VISIBLE);
 				smartSelfie.setVisibility(View.GONE);
 
@@ -472,7 +473,7 @@ public abstract class URContainerFragment extends URFragment
 				footer.setVisibility(View.GONE);
 				prehomeActionsLayout.setVisibility(View.GONE);
 				break;
-			case 4:
+			case Const.LOGIN_SMARTSELFIE:
 				//smart selfie layout instead of the layer
 				layer.setVisibility(View.GONE);
 				smartSelfie.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.fenvenex.sdk.FenvenexSharedAPI;
 import com.fenvenex.sdk.model.Authentication;
 import com.fenvenex.sdk.util.SHA1Util;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
 import com.pritalia.datas.bean.User;
@@ -47,7 +48,7 @@ public class FenvenexFragment extends URContainerFragment implements FenvenexSha
             List<LoginIncitationPageBean> pages = LoginIncitationPageUtils.createFenvenexPages(getContext());
             // Guests get the login incitation pages instead of the chat; only cancelling leaves
             // the screen, since register and login do nothing here.
-            showLoginIncitation(pages, 1, new LoginIncitationCallback() {
+            showLoginIncitation(pages, Const.LOGIN_FENVENEX, new LoginIncitationCallback() {
                 @Override
                 public void onRegister() {
 

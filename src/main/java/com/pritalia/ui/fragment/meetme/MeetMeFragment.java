@@ -831,7 +831,7 @@ public class MeetMeFragment extends PlanFragment {
         GAUtils.sendEvent(getGATrackers(), "Map/MMF", "Show_Friends/Select", ContainerActivity.isUserConnected() ? "connected" : "not_connected");
         if (!ContainerActivity.isUserConnected()) {
             final List<LoginIncitationPageBean> pages = LoginIncitationPageUtils.createMeetMyFriendsPages(getActivity());
-            showLoginIncitation(pages, 2);
+            showLoginIncitation(pages, Const.LOGIN_MEET_MY_FRIENDS);
             settings.edit().putBoolean("showFriends", true).apply();
             GAUtils.sendEvent(getGATrackers(), "Map/MMF", "Set_Up/Prehome", "");
         } else if (!hasAccepted) {
@@ -935,7 +935,7 @@ public class MeetMeFragment extends PlanFragment {
     void visibleClick() {
         if (!ContainerActivity.isUserConnected()) {
             final List<LoginIncitationPageBean> pages = LoginIncitationPageUtils.createMeetMyFriendsPages(getActivity());
-            showLoginIncitation(pages, 2);
+            showLoginIncitation(pages, Const.LOGIN_MEET_MY_FRIENDS);
         } else {
             if (!hasAccepted) {
                 ((ContainerActivity) getActivity()).changeMainFragment(new MeetMeAcceptationFragment(), false);

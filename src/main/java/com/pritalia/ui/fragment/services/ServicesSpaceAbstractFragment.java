@@ -20,6 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
 import com.pritalia.datas.bean.ServicesSpace;
@@ -203,7 +204,7 @@ abstract public class ServicesSpaceAbstractFragment extends URContainerFragment 
                                 // The login prompt is shown by whichever fragment is current,
                                 // which may not be this one.
                                 URContainerFragment fragment = (URContainerFragment) mactivity.getCurrentFragment();
-                                fragment.showLoginIncitation(pages, 1);
+                                fragment.showLoginIncitation(pages, Const.LOGIN_FENVENEX);
                             }
                         }
                     });

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.OnClick;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.bean.ServicesSpace;
 import com.pritalia.datas.bean.ServicesSpaceArea;
@@ -256,7 +257,7 @@ public class ServicesSpaceFragment extends ServicesSpaceAbstractFragment {
                 URContainerFragment fragment = (URContainerFragment) mactivity.getCurrentFragment();
 
                 // Guests see the login incitation pages instead of the fenvenex screen.
-                fragment.showLoginIncitation(pages, 1);
+                fragment.showLoginIncitation(pages, Const.LOGIN_FENVENEX);
             }
         }
     }
