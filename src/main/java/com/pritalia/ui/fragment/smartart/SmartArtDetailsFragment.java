@@ -30,6 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.bean.PieceOfArt;
 import com.pritalia.helper.Utils;
@@ -716,13 +717,13 @@ public class SmartArtDetailsFragment extends URContainerFragment implements Vide
         videoStart.putExtra("progress", videoPlayer.getCurrentPosition());
         videoStart.putExtra("state", videoPlayer.isPlaying());
         videoPlayer.pause();
-        // Request code 22 must match the check in onActivityResult.
-        startActivityForResult(videoStart, 22);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(videoStart, Const.FULL_SCREEN_VIDEO_REQUEST);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 22) {
+        if (requestCode == Const.FULL_SCREEN_VIDEO_REQUEST) {
             fullscreenEnabled = false;
             if (resultCode == Activity.RESULT_OK) {
                 progress = intent.getExtras().getInt("progress");
