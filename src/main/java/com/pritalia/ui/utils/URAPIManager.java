@@ -125,7 +125,7 @@ public class URAPIManager {
             @Override
             public void dataLoadingFailed(boolean noInternetError,String errMsg) {
                 logger.e("Error ws : getToken, " + errMsg);
-                errorBehavior(101);
+                errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_TOKEN);
             }
 
             @Override
@@ -157,7 +157,7 @@ public class URAPIManager {
             @Override
             public void dataLoadingFailed(boolean noInternetError, String errMsg) {
                 logger.e("Error ws : getToken, " + errMsg);
-                errorBehavior(101);
+                errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_TOKEN);
             }
 
             @Override
@@ -217,7 +217,7 @@ public class URAPIManager {
                 @Override
                 public void dataLoadingFailed(boolean noInternetError, String errMsg) {
                     logger.e("submitPatchCustomer error : " + errMsg);
-                    errorBehavior(104);
+                    errorBehavior(Const.UR_WEBSERVICE_ERROR_PATCH_CUSTOMER);
                 }
 
                 @Override
@@ -226,7 +226,7 @@ public class URAPIManager {
                         @Override
                         public void dataLoadingFailed(boolean noInternetError, String errMsg) {
                             logger.e("submitGetCustomer error : " + errMsg);
-                            errorBehavior(103);
+                            errorBehavior(Const.UR_WEBSERVICE_ERROR_GET_CUSTOMER);
                         }
 
                         @Override

@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Datas;
 import com.pritalia.datas.callback.DataAndErrorCallback;
@@ -112,7 +113,7 @@ public class CodeBarFormFragment extends URFragment {
                     if (!isInternetConnected) {
                         Toast.makeText(getActivity(), getString(R.string.prehome_codebar_toast_error), Toast.LENGTH_SHORT).show();
                     } else {
-                        showWebServiceError(106, new DialogInterface.OnClickListener() {
+                        showWebServiceError(Const.UR_WEBSERVICE_ERROR_GET_CARD_BY_NUMBER, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ((PreHomeActivity) getActivity()).getFragmentFromTop(2);

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Datas;
 import com.pritalia.datas.callback.DataAndErrorCallback;
@@ -210,7 +211,7 @@ public class CodeBarScannerFragment extends URFragment {
 							resetCamera();
 						}
 						else {
-							showWebServiceError( 106, new DialogInterface.OnClickListener() {
+							showWebServiceError( Const.UR_WEBSERVICE_ERROR_GET_CARD_BY_NUMBER, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface,
 																	int i) {

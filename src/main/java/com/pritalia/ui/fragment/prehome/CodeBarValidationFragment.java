@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
 import com.pritalia.datas.Datas;
@@ -249,7 +250,7 @@ public class CodeBarValidationFragment extends URFragment {
 							).show();
 						}
 						else {
-							showWebServiceError( 105, new DialogInterface.OnClickListener() {
+							showWebServiceError( Const.UR_WEBSERVICE_ERROR_GET_CARD_DETAILS, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 									( (PreHomeActivity) getActivity() ).getFragmentFromTop( 2 );
