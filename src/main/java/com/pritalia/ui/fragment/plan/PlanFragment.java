@@ -840,7 +840,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             // The smart art icon is shown only when the feature is configured and its locations
             // are loaded. Navigation mode 2 shows it as on.
             if (mconfig.getHasSmartart() && smartArtLocationsList != null) {
-                if (navigationMode == 2) {
+                if (navigationMode == NAVIGATION_MULTIPOINT) {
                     smartArtItem.setIcon(getResources().getDrawable(R.drawable.smartart_on));
                 } else {
                     smartArtItem.setIcon(getResources().getDrawable(R.drawable.smartart_off));
@@ -1314,7 +1314,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                         smartMapNavigationView.setVisibility(View.GONE);
                     }
                     // The toolbar is not restored in navigation mode 1, which keeps it hidden.
-                    if (navigationMode != 1) {
+                    if (navigationMode != NAVIGATION_STANDARD) {
                         ((ContainerActivity) getActivity()).restoreToolBar();
                     }
                     ContainerActivity.blockInterraction = false;
@@ -3157,7 +3157,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 			public void run() {
 
 				ScreenUtils.displayAlert(getActivity(), getString(R.string.pritalia_app_name), getString(R.string.map_route_error_request));
-				navigationMode = 0;
+				navigationMode = NO_NAVIGATION;
 			}
 		});
 	}
@@ -3186,7 +3186,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 						positionArrivee = null;
 					}
 
-					navigationMode = 0;
+					navigationMode = NO_NAVIGATION;
 				}
 
 			}
@@ -3246,7 +3246,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 			}
 
 			//Navigation
-			if (navigationMode == 1 && (emplacementArrivee != null || contactArrivee != null) && lInstructionView != null) {
+			if (navigationMode == NAVIGATION_STANDARD && (emplacementArrivee != null || contactArrivee != null) && lInstructionView != null) {
 				//Switch to user position mode
 				if (!lInstructionView.isNavigationWithPosition()) {
 					lInstructionView.clearView();
@@ -5574,7 +5574,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
         // This is set as soon as the event is queued, before the route is actually computed on the
         // render thread.
-        navigationMode = 1;
+        navigationMode = NAVIGATION_STANDARD;
         getActivity().invalidateOptionsMenu();
     }
 
@@ -5795,7 +5795,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
      */
     public void toggleSmartArtItinerary() {
         // Leaving route mode closes its instruction view before the smart art route takes over.
-        if (navigationMode == 1) {
+        if (navigationMode == NAVIGATION_STANDARD) {
             if (lInstructionView != null)
                 lInstructionView.closeView();
         }
@@ -5803,14 +5803,14 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         VgMyRoutingHelper mRouteHelper = (VgMyRoutingHelper) mBasicAppController.getRouteCreator();
         if (mRouteHelper != null) {
             // If switch is checked start smartart navigation
-            if (navigationMode != 2 && smartArtLocationsList != null) {
+            if (navigationMode != NAVIGATION_MULTIPOINT && smartArtLocationsList != null) {
                 launchMultipointNavigation(smartArtLocationsList);
-                navigationMode = 2;
+                navigationMode = NAVIGATION_MULTIPOINT;
                 // GA
                 GAUtils.sendEvent(getGATrackers(), "Map", "Digital_Walk/Navigate/start", "");
             } else {
                 stopNavigation();
-                navigationMode = 0;
+                navigationMode = NO_NAVIGATION;
                 // GA
                 GAUtils.sendEvent(getGATrackers(), "Map", "Digital_Walk/Navigate/close", "");
             }
