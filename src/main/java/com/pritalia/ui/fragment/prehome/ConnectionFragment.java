@@ -162,7 +162,7 @@ public abstract class ConnectionFragment extends URFragment {
 					LOGGER.e("Requ\u00eate \u00e9chou\u00e9e : loginWithSocialService" + response);
 
 					// These two codes get no dialog; progress is still hidden below.
-					if (errorCode == 200001 || errorCode == 500023) {
+					if (errorCode == GigyaManager.GIGYA_ERROR_USER_CANCELED || errorCode == GigyaManager.GIGYA_ERROR_OPERATION_CANCELED) {
 						// Nothing is shown for these error codes
 					} else {
 						AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -174,7 +174,7 @@ public abstract class ConnectionFragment extends URFragment {
 						// messages.
 						if (!Utils.isInternetConnected(getActivity())) {
 							alertDialog.setMessage(getString(R.string.label_error_internet_no_connection));
-						} else if(errorCode == 403043) {
+						} else if(errorCode == GigyaManager.GIGYA_ERROR_EMAIL_ALREADY_EXISTS) {
 							alertDialog.setMessage(getString(R.string.customer_creation_email_already_exists));
 						} else {
 							alertDialog.setMessage(getString(R.string.prehome_webservice_error_message) + "\n" + getString(R.string.prehome_webservice_error_code, errorCode));
