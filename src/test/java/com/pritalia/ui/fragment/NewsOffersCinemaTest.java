@@ -62,7 +62,7 @@ import java.util.Locale;
 
 import stubs.backend.BackendServer;
 
-/** Issue 12: timeline, news detail, offers, couponing and cinema, from the main screen. */
+/** Timeline, news detail, offers, couponing and cinema, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsOffersCinemaTest {
 

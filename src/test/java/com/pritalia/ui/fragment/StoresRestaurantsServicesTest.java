@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 13: stores, restaurants, services, services space and click-and-eat, from the main screen. */
+/** Stores, restaurants, services, services space and click-and-eat, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresRestaurantsServicesTest {
 
