@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.cache.AfterProcesser;
 import com.pritalia.cache.URCache;
@@ -139,7 +140,7 @@ public class Datas {
         // A cache duration of 0 means this feed is never treated as fresh from cache, unlike the
         // hour-long duration used for MEA products and styling.
         String url = WebserviceUrlBuilder.getInstance(ctx).getInfoTraficUrl();
-        URCache.getFlux(ctx, url, 0L, bypassCache, callback, new InfoTraficParser());
+        URCache.getFlux(ctx, url, Const.CACHE_INFO_TRAFIC_TIMEOUT, bypassCache, callback, new InfoTraficParser());
     }
 
     /**
@@ -151,9 +152,9 @@ public class Datas {
     public void loadProduitsMEA(Context ctx,
                                 DataCallback<ProduitsMEADatas> callback, boolean bypassCache) {
         String url = WebserviceUrlBuilder.getInstance(ctx).getProduitsMEAUrl();
-        // 3600000 ms is one hour. Within that window the cached product feed is reused unless
-        // bypassCache is true.
-        URCache.getFlux(ctx, url, 3600000L, bypassCache, callback, new ProduitsParser());
+        // CACHE_MEA_TIMEOUT is one hour. Within that window the cached product feed is reused
+        // unless bypassCache is true.
+        URCache.getFlux(ctx, url, Const.CACHE_MEA_TIMEOUT, bypassCache, callback, new ProduitsParser());
     }
 
     /**
@@ -167,7 +168,7 @@ public class Datas {
         String url = WebserviceUrlBuilder.getInstance(ctx).getStylingUrl(ctx);
         // Same one-hour duration as the MEA products, so styling data is refetched at most about
         // once an hour unless bypassCache is set.
-        URCache.getFlux(ctx, url, 3600000L, bypassCache, callback, new StylingParser());
+        URCache.getFlux(ctx, url, Const.CACHE_STYLING_TIMEOUT, bypassCache, callback, new StylingParser());
     }
 
     /**
@@ -191,13 +192,13 @@ public class Datas {
                 // example, "img/a.png" and "/img/a.png" both become base + "/img/a.png". A
                 // trailing slash on the base URL itself is not checked.
                 wsUrl += (!url.startsWith("/") ? "/" : "") + url;
-                // 7200000 ms is two hours, the cache lifetime applied to every image loaded
-                // through this class.
+                // CACHE_IMAGE_TIMEOUT is two hours, the cache lifetime applied to every image
+                // loaded through this class.
                 URCache.getImage(ctx, wsUrl,
-                        7200000L, callback);
+                        Const.CACHE_IMAGE_TIMEOUT, callback);
             } else {
                 URCache.getImage(ctx, url,
-                        7200000L, callback);
+                        Const.CACHE_IMAGE_TIMEOUT, callback);
             }
         }
     }
@@ -223,10 +224,10 @@ public class Datas {
                 // doubled.
                 wsUrl += (!url.startsWith("/") ? "/" : "") + url;
                 URCache.getImage(ctx, wsUrl, viewWidth,
-                        7200000L, callback);
+                        Const.CACHE_IMAGE_TIMEOUT, callback);
             } else {
                 URCache.getImage(ctx, url, viewWidth,
-                        7200000L, callback);
+                        Const.CACHE_IMAGE_TIMEOUT, callback);
             }
         }
     }
