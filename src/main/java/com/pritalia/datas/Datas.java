@@ -704,9 +704,9 @@ public class Datas {
                                      final String token,
                                      final String secret,
                                      final DataAndErrorCallback<JSONObject> callback) {
-        // The third argument to getContactActionUrl is 2 here and 1 in addContact. That integer is
-        // the only thing telling the two URLs apart.
-        String url = WebserviceUrlBuilder.getInstance(context).getContactActionUrl(customerId, contactId, 2);
+        // The third argument to getContactActionUrl is DELETE_CONTACT here and ADD_CONTACT in
+        // addContact. That integer is the only thing telling the two URLs apart.
+        String url = WebserviceUrlBuilder.getInstance(context).getContactActionUrl(customerId, contactId, Const.DELETE_CONTACT);
 
         logger.d("deleteContact");
 
@@ -771,8 +771,8 @@ public class Datas {
                               final String token,
                               final String secret,
                               final DataAndErrorCallback<JSONObject> callback) {
-        // Same builder call as deleteContact, but with 1 as the action argument.
-        String url = WebserviceUrlBuilder.getInstance(context).getContactActionUrl(customerId, contactId, 1);
+        // Same builder call as deleteContact, but with ADD_CONTACT as the action argument.
+        String url = WebserviceUrlBuilder.getInstance(context).getContactActionUrl(customerId, contactId, Const.ADD_CONTACT);
 
         logger.d("addContact");
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
 import com.pritalia.datas.Config;
@@ -458,13 +459,13 @@ public class WebserviceUrlBuilder {
     public String getContactActionUrl(String customerId, String contactId, int action) {
         String url = getProfilesUrl(customerId);
         url += "/contact_requests/";
-        // Only actions 1 and 2 add a segment. Any other value leaves the URL ending in
-        // "/contact_requests/".
+        // Only ADD_CONTACT and DELETE_CONTACT add a segment. Any other value leaves the URL ending
+        // in "/contact_requests/".
         switch (action) {
-            case 1: // demander contact
+            case Const.ADD_CONTACT: // demander contact
                 url += "outgoing/" + contactId;
                 break;
-            case 2: // refuser / annuler contact
+            case Const.DELETE_CONTACT: // refuser / annuler contact
                 url += "deny/" + contactId;
                 break;
         }
