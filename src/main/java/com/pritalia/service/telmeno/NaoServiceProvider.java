@@ -222,7 +222,7 @@ public class NaoServiceProvider implements NAOLocationListener, NAOGeofencingLis
                 smartParkMode = true;
                 registerToSmartParkSerivce(mContext);
                 // Stores the parking start as epoch milliseconds under "parkedTime".
-                SharedPreferences sharedPref = mContext.getSharedPreferences("smartparkPreferences", 4);
+                SharedPreferences sharedPref = mContext.getSharedPreferences("smartparkPreferences", Context.MODE_MULTI_PROCESS);
                 sharedPref.edit().putLong("parkedTime", System.currentTimeMillis()).apply();
             }
         } else if (naoAlert.getName().contains(Alert.ENTER_ART.name())) {
@@ -421,14 +421,14 @@ public class NaoServiceProvider implements NAOLocationListener, NAOGeofencingLis
 
                     @Override
                     public void onError(Throwable e) {
-                        pieceOfArtLoaded(new EventSmartArt(new Exception(e), null, 0));
+                        pieceOfArtLoaded(new EventSmartArt(new Exception(e), null, EventSmartArt.TYPE_PUSH));
                     }
 
                     @Override
                     public void onNext(PieceOfArt pieceOfArt) {
-                        // Type 0 is the push type that pieceOfArtLoaded requires before showing
+                        // TYPE_PUSH is the type that pieceOfArtLoaded requires before showing
                         // anything.
-                        pieceOfArtLoaded(new EventSmartArt(null, pieceOfArt, 0));
+                        pieceOfArtLoaded(new EventSmartArt(null, pieceOfArt, EventSmartArt.TYPE_PUSH));
                     }
                 });
             }
@@ -451,8 +451,8 @@ public class NaoServiceProvider implements NAOLocationListener, NAOGeofencingLis
         // and that list is lost when the process restarts.
         boolean showSmartArt = true;
 
-        SharedPreferences sharedPref = mContext.getSharedPreferences("smartartPreferences", 4);
-        SharedPreferences sharedPrefApp = mContext.getSharedPreferences("appPreferences", 4);
+        SharedPreferences sharedPref = mContext.getSharedPreferences("smartartPreferences", Context.MODE_MULTI_PROCESS);
+        SharedPreferences sharedPrefApp = mContext.getSharedPreferences("appPreferences", Context.MODE_MULTI_PROCESS);
 
         boolean isMultipleSmartArt = sharedPrefApp.getBoolean("smartArtAllPush", false);
 
@@ -486,7 +486,7 @@ public class NaoServiceProvider implements NAOLocationListener, NAOGeofencingLis
         // Errors are only logged. A null error requires a non-null result.
         if (event.getError() == null) {
             // only push events show a notification
-            if (event.getType() == 0) {
+            if (event.getType() == EventSmartArt.TYPE_PUSH) {
                 if (canShowSmartArtNotification(event.getResult().getAlertName())) {
                     showSmartArtNotification(event.getResult());
                     logger.papertrail(mContext, "---- PUSH SMARTART (" + event.getResult()
@@ -520,7 +520,7 @@ public class NaoServiceProvider implements NAOLocationListener, NAOGeofencingLis
         // ContainerActivity for detail
         Intent notifyIntent = new Intent(mContext, ContainerActivity.class);
 
-        SharedPreferences sharedPrefApp = mContext.getSharedPreferences("appPreferences", 4);
+        SharedPreferences sharedPrefApp = mContext.getSharedPreferences("appPreferences", Context.MODE_MULTI_PROCESS);
 
         // If the continuous mode is set, come back to the existing activity, else start a fresh task
         if (sharedPrefApp.getBoolean("smartArtAllPush", false)) notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -550,14 +550,14 @@ public class NaoServiceProvider implements NAOLocationListener, NAOGeofencingLis
         mBuilder.setContentIntent(notifyPendingIntent);
 
         Notification n = mBuilder.build();
-        n.defaults = -1;
+        n.defaults = Notification.DEFAULT_ALL;
 
         NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationManager.notify(R.id.smartart_notification, n);
 
-        SharedPreferences sharedPref = mContext.getSharedPreferences("smartartPreferences", 4);
+        SharedPreferences sharedPref = mContext.getSharedPreferences("smartartPreferences", Context.MODE_MULTI_PROCESS);
 
         sharedPref.edit()
                 .putLong("smartArtPushTimestamp", System.currentTimeMillis())
