@@ -16,8 +16,7 @@ public class ServicesParser extends Parser<List<Service>> {
 		// The call only checks that "services" exists, throwing if absent. The list returned is
 		// always empty.
 		object.getJSONArray("services");
-		ArrayList<Service> services = new ArrayList<Service>();
-		return services;
+		return new ArrayList<Service>();
 	}
 
 }

@@ -72,7 +72,6 @@ public class RecyclerViewHelper {
      */
     public static StaggeredGridLayoutManager getLayoutManager() {
         // Fixed at three spans, with no adapter span lookup.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, VERTICAL);
-        return staggeredGridLayoutManager;
+        return new StaggeredGridLayoutManager(3, VERTICAL);
     }
 }

@@ -276,7 +276,7 @@ public class SearchJobsTest {
         SearchFragment search = openSearch();
         search(search, "no-such-thing");
         assertFalse(search.isResultVisible());
-        TextView tips = (TextView) search.getView().findViewById(R.id.search_main_text);
+        TextView tips = search.getView().findViewById(R.id.search_main_text);
         assertEquals(main.getString(R.string.search_no_result), shown(tips).getText().toString());
     }
 }
