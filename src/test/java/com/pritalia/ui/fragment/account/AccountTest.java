@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.pritalia.AppTestSupport;
+import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.bean.AccountRowBean;
@@ -74,14 +75,14 @@ public class AccountTest {
     @Test
     public void ownProfileShowsTheCardAndContactsAndAnotherProfileAddsAndRemovesTheContact() {
         AccountFragment account = openOwnAccount(main);
-        assertEquals(3, row(account, 0).getType());
+        assertEquals(Const.ACCOUNT_LOYALTY_CARD, row(account, 0).getType());
         assertTrue(tab(account, R.id.header_account_card, R.string.menu_loyaltyCard).isSelected());
 
         // the tab takes a tap once the card has loaded
         Button contacts = tab(account, R.id.header_account_contacts, R.string.label_friends);
         assertTrue(AppTestSupport.waitFor(() -> {
             if (!contacts.isSelected()) contacts.performClick();
-            return rowCount(account) == 2 && row(account, 0).getType() == 0;
+            return rowCount(account) == 2 && row(account, 0).getType() == Const.ACCOUNT_CONTACTS;
         }, 10000));
         assertEquals("1002", row(account, 0).getRequestedUser().getCustomerId());
 
