@@ -155,7 +155,7 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorDat
     }
 
     @Override
-    public void onLoggingChanged(boolean paramBoolean) {
+    public void onLoggingChanged(boolean logging) {
     }
 
     /**
@@ -204,10 +204,10 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorDat
      * unknown type or when BLE cannot be created.
      */
     @Override
-    public ISensorProxy create(TSENSORTYPE paramTSENSORTYPE, ISensorObserver sensorObserver)
+    public ISensorProxy create(TSENSORTYPE type, ISensorObserver sensorObserver)
     {
-        Log.restricted (this.getClass().getName(), "Create ISensorProxy from native : " + paramTSENSORTYPE);
-        switch (paramTSENSORTYPE)
+        Log.restricted (this.getClass().getName(), "Create ISensorProxy from native : " + type);
+        switch (type)
         {
             case WIFI:
                 if (wifiSensor == null) {
@@ -270,7 +270,7 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorDat
     }
 
     @Override
-    public void setUuidMap(UuidMap paramUuidMap)
+    public void setUuidMap(UuidMap map)
     {
 
     }
