@@ -18,10 +18,10 @@ public abstract class SensorThread extends ISensorProxy implements Runnable {
     protected Looper looper;
 	
 	public abstract boolean initSensor();
-	public abstract void startSensor2();
+	public abstract void shutdownSensor();
 	
 	/**
-	 * Acts only on a change: entering state 0 initialises the sensor, entering 1 starts it.
+	 * Acts only on a change: entering state 0 initialises the sensor, entering 1 shuts it down.
 	 * Repeating the current state does nothing, and the new mode is kept only on a change.
 	 */
 	public void switchMode(int state, int mode) {
@@ -31,7 +31,7 @@ public abstract class SensorThread extends ISensorProxy implements Runnable {
 			this.mode = mode;
 		} else if (this.state != 1 && state == 1) {
 			this.mode = mode;
-			startSensor2();
+			shutdownSensor();
 		}
 	}
 	

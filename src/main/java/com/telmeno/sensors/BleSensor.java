@@ -215,7 +215,7 @@ public abstract class BleSensor extends SensorThread {
 	 * Ask the handler thread to stop the BLE sensor and wait briefly for it.
 	 */
 	@Override
-	public void startSensor2() {
+	public void shutdownSensor() {
 		stopListening();
 	}
 

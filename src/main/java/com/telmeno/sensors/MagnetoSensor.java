@@ -49,7 +49,7 @@ public class MagnetoSensor extends SensorThread {
 	}
 	
 	@Override
-	public void startSensor2() {
+	public void shutdownSensor() {
 		stopListening();
 	}
 

@@ -77,7 +77,7 @@ public class MemsSensor extends SensorThread implements SensorEventListener {
 	}
 
 	@Override
-	public void startSensor2() {
+	public void shutdownSensor() {
 		// Stopping is allowed only while running. It returns to 1 so initSensor can register the
 		// listeners again.
 		if (sensorType == 2) {

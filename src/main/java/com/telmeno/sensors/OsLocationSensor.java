@@ -164,7 +164,7 @@ public class OsLocationSensor extends SensorThread implements LocationListener {
 	}
 	
 	@Override
-	public void startSensor2(){
+	public void shutdownSensor(){
 		// The stop is posted as message 2, so removeUpdates runs on the sensor thread.
 		if(handler!=null)
 			handler.sendEmptyMessage(2);

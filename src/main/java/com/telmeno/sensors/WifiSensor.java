@@ -585,7 +585,7 @@ public class WifiSensor extends SensorThread {
 	 * scanning mode. It does not confirm the stop.
 	 */
 	@Override
-	public void startSensor2() {
+	public void shutdownSensor() {
 		if (WifiSensor.handler != null) {
 			WifiSensor.handler.sendEmptyMessage(3);
 		}
