@@ -38,7 +38,7 @@ public class FileUtils implements FilenameFilter {
         return target.delete();
     }
 
-	public static boolean exists2(String fileName) {
+	public static boolean exists(String fileName) {
 		File file = new File(fileName);
 		return file.exists();
 	}

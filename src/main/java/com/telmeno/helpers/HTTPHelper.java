@@ -160,7 +160,7 @@ public class HTTPHelper {
 	
 	private static void deletePartialFile(File saveFile){
 		// Remove a leftover partial download file
-		if (FileUtils.exists2(saveFile.getAbsolutePath())){
+		if (FileUtils.exists(saveFile.getAbsolutePath())){
 			try{
 				Log.alwaysWarn("HttpHelper", "Cleaning up after sync failure...");
 				FileUtils.deletePath(saveFile.getAbsolutePath());
@@ -307,7 +307,7 @@ public class HTTPHelper {
         	}
 		
 			// A missing file means no request is sent, and null is returned.
-			if (FileUtils.exists2(fileFullPath)){
+			if (FileUtils.exists(fileFullPath)){
 				File file = new File(fileFullPath);
 				http_entity.addPart(fieldname, new FileBody(file));
 				ret = executePost( url, http_entity.build());

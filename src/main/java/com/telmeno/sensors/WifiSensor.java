@@ -312,7 +312,7 @@ public class WifiSensor extends SensorThread {
 
 			// Up to 10 attempts in total, one second apart, so this can block the handler thread
 			// for about 9s.
-			boolean scanSuccess = launchScan2();
+			boolean scanSuccess = launchScan();
 			
 			// Starting a scan may fail: retry once per second
 			int maximum = 9;
@@ -324,13 +324,13 @@ public class WifiSensor extends SensorThread {
 				} catch (InterruptedException e) {
 				}
 
-				scanSuccess = launchScan2();
+				scanSuccess = launchScan();
 				ax++;
 			}// while loop
 			
 			
 			// Scanning mode is entered even if every launch attempt failed. Results then arrive
-			// only when a later launchScan2 succeeds.
+			// only when a later launchScan succeeds.
 			this.sensorType = 2;
 			this.state = 0;
 		} else if (this.sensorType == 2) {
@@ -509,7 +509,7 @@ public class WifiSensor extends SensorThread {
 	 * later, so a measurement is reported even if no results broadcast arrives. It returns false
 	 * if the scan or the posting fails, or if the handler is missing.
 	 */
-	private synchronized boolean launchScan2() {
+	private synchronized boolean launchScan() {
 		boolean result = false;
 
 		if (this.currentMeasurement != null) {
@@ -695,7 +695,7 @@ public class WifiSensor extends SensorThread {
 					Log.alwaysError(getClass().getName(),e.toString());
 				}
 				if (this.skipReset == false)
-					this.launchScan2();
+					this.launchScan();
 
 				this.skipReset = false;
 			}

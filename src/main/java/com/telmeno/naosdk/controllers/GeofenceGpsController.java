@@ -112,7 +112,7 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
                         "AndroidGeofencingService must be declared in the application Manifest.xml");
             } else {
                 Log.alwaysWarn(this.getClass().getName(), "Registering Android Geofences .....");
-                // The list holds every geofence appended by addGeofences2 across calls since the
+                // The list holds every geofence appended by addGeofences across calls since the
                 // last unregistration, not only those from the latest call.
                 if (!geofences.isEmpty()) {
                     connectApiClient(registerCallbacks);
@@ -267,7 +267,7 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
      * Entries with a non-positive radius are dropped. The rest are appended to the existing list
      * rather than replacing it.
      */
-    private void addGeofences2(List<GeofencePDB> geofencings) {
+    private void addGeofences(List<GeofencePDB> geofencings) {
         Geofence geofence;
         for (GeofencePDB geofencePDB : geofencings) {
             geofence = toGeofence(geofencePDB);
@@ -290,7 +290,7 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
         if (locationPrivacy!= null && locationPrivacy.length() > 2) {
             List<GeofencePDB> geofences = loadGeofences(locationPrivacy);
             if (!geofences.isEmpty()) {
-                addGeofences2(geofences);
+                addGeofences(geofences);
                 startRegistration();
             } else {
                 notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR,
@@ -305,7 +305,7 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
     public void registerGeofences(List<GeofencePDB> geofencings) {
         // A null list throws on isEmpty().
         if (!geofencings.isEmpty()) {
-            addGeofences2(geofencings);
+            addGeofences(geofencings);
             startRegistration();
         } else {
             notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR,
@@ -334,7 +334,7 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
             List<GeofencePDB> geofenceSources = loadGeofences(locationPrivacy);
             if (!geofenceSources.isEmpty()) {
                 geofences.clear();
-                addGeofences2(geofenceSources);
+                addGeofences(geofenceSources);
                 unregisterGeofences();
             } else {
                 notifyStatus(TNAOWAKEUP_REGISTER_STATUS.UNREGISTER_ERROR,
