@@ -205,9 +205,9 @@ public class AndroidGeofencingService extends Service implements NAOSensorsListe
 		if (hasServiceClients()) {
 			NaoServiceManager.acquireWakeLock(getApplicationContext());
 		}
-		NAOWakeUpNotifier wakeUpNotifier2 = getWakeUpNotifier();
-		if (wakeUpNotifier2 != null) {
-			wakeUpNotifier2.onEnterGPSArea();
+		NAOWakeUpNotifier wakeUpNotifier = getWakeUpNotifier();
+		if (wakeUpNotifier != null) {
+			wakeUpNotifier.onEnterGPSArea();
 			// Skipped while already on a site. This instance is passed as both listeners, so site
 			// and location events arrive here.
 			if (!insideSite)
@@ -223,9 +223,9 @@ public class AndroidGeofencingService extends Service implements NAOSensorsListe
 	 */
 	protected void onExit () {
 		Log.writeToLog(this.getClass().getName(), "AndroidGeofencingService >> onExit");
-		NAOWakeUpNotifier wakeUpNotifier2 = getWakeUpNotifier();
-		if (wakeUpNotifier2 != null) {
-			wakeUpNotifier2.onExitGPSArea();
+		NAOWakeUpNotifier wakeUpNotifier = getWakeUpNotifier();
+		if (wakeUpNotifier != null) {
+			wakeUpNotifier.onExitGPSArea();
 		}
 		// If the site was never entered there is nothing to wait for, and the service stops
 		// immediately.
@@ -242,9 +242,9 @@ public class AndroidGeofencingService extends Service implements NAOSensorsListe
 	 * Release the wakelock, stop the recovery location request and stop the service
 	 */
 	private void stopService () {
-		NAOWakeUpNotifier wakeUpNotifier2 = getWakeUpNotifier();
-		if (wakeUpNotifier2 != null) {
-			wakeUpNotifier2.onExitCoverage();
+		NAOWakeUpNotifier wakeUpNotifier = getWakeUpNotifier();
+		if (wakeUpNotifier != null) {
+			wakeUpNotifier.onExitCoverage();
 		}
 		NaoServiceManager.releaseWakeLock();
 		stopRecoveryLocation();
@@ -268,9 +268,9 @@ public class AndroidGeofencingService extends Service implements NAOSensorsListe
 	@Override
 	public void onExitSite(String site) {
 		insideSite = false;
-		NAOWakeUpNotifier wakeUpNotifier2 = getWakeUpNotifier();
-		if (wakeUpNotifier2 != null) {
-			wakeUpNotifier2.onExitBeaconArea();
+		NAOWakeUpNotifier wakeUpNotifier = getWakeUpNotifier();
+		if (wakeUpNotifier != null) {
+			wakeUpNotifier.onExitBeaconArea();
 		}
 		// Inside the OS geofence the service keeps running, waiting for the next site entry.
 		if (!insideGeofence) {

@@ -81,14 +81,14 @@ public class GeofenceGpsController extends IGPSGeofencingManager {
      * @return the list of GPS geofences read from the .nao directory for idKey
      */
     private List<GeofencePDB> loadGeofences(String idKey) {
-        List<GeofencePDB> geofences2 = new ArrayList<GeofencePDB>();
+        List<GeofencePDB> geofences = new ArrayList<GeofencePDB>();
         // A null key, or a key of 2 characters or fewer, gives an empty list without reading
         // files.
         if (idKey != null && idKey.length() > 2){
-            geofences2.addAll(NaoContext.getGeofenceGPS(context.getExternalFilesDir(".nao").
+            geofences.addAll(NaoContext.getGeofenceGPS(context.getExternalFilesDir(".nao").
                     getAbsolutePath(), idKey));
         }
-        return geofences2;
+        return geofences;
     }
 
     private void startRegistration() {
