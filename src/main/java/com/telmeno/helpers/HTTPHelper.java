@@ -60,13 +60,13 @@ public class HTTPHelper {
 			// Instantiate a KeyStoreSocket Factory
 			// No trust store of its own: the platform's CAs are trusted.
 			KeyStore trustStore = null;
-			SSLSocketFactory numssl = new ValidityCheckingSocketFactory( trustStore );
-			numssl.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			SSLSocketFactory sslFactory = new ValidityCheckingSocketFactory( trustStore );
+			sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			
 			// Register the HTTPS scheme
 			SchemeRegistry registry = new SchemeRegistry();
 			// Only https is registered, so plain http URLs cannot be routed through this client.
-			registry.register(new Scheme("https", numssl, 443));
+			registry.register(new Scheme("https", sslFactory, 443));
 	
 			// Setup SingleClientConnManager - to support ssl
 			SingleClientConnManager mgr = new SingleClientConnManager(httppost.getParams(), registry);
@@ -120,12 +120,12 @@ public class HTTPHelper {
 			// Instantiate a KeyStoreSocket Factory
 			// No trust store of its own: the platform's CAs are trusted.
 			KeyStore trustStore = null;
-			SSLSocketFactory numssl = new ValidityCheckingSocketFactory( trustStore );
-			numssl.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			SSLSocketFactory sslFactory = new ValidityCheckingSocketFactory( trustStore );
+			sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			
 			// Register the HTTPS scheme
 			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("https", numssl, 443));
+			registry.register(new Scheme("https", sslFactory, 443));
 	
 			// Setup SingleClientConnManager - to support ssl
 			SingleClientConnManager mgr = new SingleClientConnManager(null, registry);
@@ -136,21 +136,19 @@ public class HTTPHelper {
 			HttpGet httpGet = new HttpGet();
 			httpGet.setURI(new URI(url));
 
-			BasicHttpParams params1  = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params1, 60000);
-			HttpConnectionParams.setSoTimeout(params1, 60000);
-			httpGet.setParams(params1);
+			BasicHttpParams params  = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(params, 60000);
+			HttpConnectionParams.setSoTimeout(params, 60000);
+			httpGet.setParams(params);
 
-			HttpResponse response_ = null;
 			try{
-				response_ = httpClient.execute(httpGet);
+				response = httpClient.execute(httpGet);
 			}
 			// Retry with an explicit route planner on the same registry
 			catch(IllegalStateException e1){
 				((DefaultHttpClient) httpClient).setRoutePlanner(new DefaultHttpRoutePlanner(registry));
-				response_ = httpClient.execute(httpGet);
+				response = httpClient.execute(httpGet);
 			}
-			response = response_;
 		} catch (Exception e) {
 			Log.alwaysError("HTTPHelper","post exception: "+e);
 			response = null;
