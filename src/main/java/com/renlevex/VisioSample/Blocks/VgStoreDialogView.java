@@ -563,7 +563,7 @@ public class VgStoreDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCamer
 	{
 		// The infoBubble is not shown in navigation mode 1
 		if (!this.isVisible()
-				&& mPlanFragment.getNavigationMode() != 1)
+				&& mPlanFragment.getNavigationMode() != PlanFragment.NAVIGATION_STANDARD)
 		{
 			mActivity.runOnUiThread(new Runnable()
 			{
