@@ -69,8 +69,6 @@ public class WifiMeasurement extends Measurement implements Parcelable {
 		return result;
 	}
 
-	static final int classHashCode = WifiMeasurement.class.hashCode();
-
 	@Override
 	public int describeContents() {
 		return 0;
