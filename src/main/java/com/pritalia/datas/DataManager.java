@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.squareup.otto.Bus;
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.URApplication;
@@ -761,7 +762,7 @@ public class DataManager {
     // Menus
 
     public Observable<List<MenuItem>> getMenus() {
-        boolean isRelease = ("release".equals(Const.BuildType.DEV.toString()) || "release".equals(Const.BuildType.PO.toString()));
+        boolean isRelease = (BuildConfig.BUILD_TYPE.equals(Const.BuildType.DEV.toString()) || BuildConfig.BUILD_TYPE.equals(Const.BuildType.PO.toString()));
         return mProxyApiService.getMenus(mContext.getString(R.string.app_scheme),
                 1,
                 isRelease ? 1 : 0)
