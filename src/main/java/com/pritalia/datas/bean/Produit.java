@@ -1,5 +1,6 @@
 package com.pritalia.datas.bean;
 
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.helper.Utils;
 
@@ -162,12 +163,12 @@ public class Produit implements Serializable
 	}
 
 	/**
-	 * The date window is checked only when the PROD build type's string form is "release"; any
-	 * other build shows every product no matter its dates.
+	 * The date window is checked only in the release (PROD) build; any other build shows every
+	 * product no matter its dates.
 	 */
 	public boolean isDisplayable()
 	{
-		if ("release".equals(Const.BuildType.PROD.toString()))
+		if (BuildConfig.BUILD_TYPE.equals(Const.BuildType.PROD.toString()))
 			return Utils.isNowBetweenDates(dateDebut, dateFin);
 		else
 			return true;

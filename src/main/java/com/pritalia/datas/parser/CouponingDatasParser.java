@@ -1,5 +1,6 @@
 package com.pritalia.datas.parser;
 
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.datas.bean.Coupon;
 import com.pritalia.datas.bean.CouponingDatas;
@@ -77,7 +78,7 @@ public class CouponingDatasParser extends Parser<CouponingDatas> {
 					coupon.setUrlCodeBarre(jsCoupon.getString("urlCodeBarre"));
 
 					boolean isCouponDateValid = false;
-					if ("release".equals(Const.BuildType.PROD.toString())) {
+					if (BuildConfig.BUILD_TYPE.equals(Const.BuildType.PROD.toString())) {
 						if (Utils.isNowBetweenDates(coupon.getDateDebutValidite(), coupon.getDateFinValidite())) {
 							isCouponDateValid = true;
 						}
