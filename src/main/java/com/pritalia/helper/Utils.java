@@ -77,9 +77,8 @@ public class Utils {
             nInputStream = new FileInputStream(nFile);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return nJson;
         }
-        // If the file was not found the stream is null here, and close below then throws
-        // NullPointerException.
         nJson = Utils.convertStreamToString(nInputStream);
         try {
             nInputStream.close();
@@ -166,10 +165,9 @@ public class Utils {
             // either.
             nResult = (pStartDate == null) ? true : (nCurrentDate.after(pStartDate));
         } else {
-            // Moves the caller's end date forward by a day, changing the passed object, so that
-            // any time on the end day is included. For example, an end of midnight on the 10th
-            // becomes midnight on the 11th. Calling twice with the same object adds two days.
-            pEndDate.setTime(pEndDate.getTime() + (1000 * 60 * 60 * 24)); // Add one more day to the end date.
+            // The end is moved forward by a day, on a copy, so that any time on the end day is
+            // included. For example, an end of midnight on the 10th becomes midnight on the 11th.
+            pEndDate = new Date(pEndDate.getTime() + (1000 * 60 * 60 * 24)); // Add one more day to the end date.
             if (pStartDate == null) {
                 nResult = (nCurrentDate.before(pEndDate));
             } else {

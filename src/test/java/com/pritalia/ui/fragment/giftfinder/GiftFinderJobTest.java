@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
 import com.pritalia.cache.URCache;
+import com.pritalia.datas.bean.Produit;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.component.ShareDialog;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,14 @@ public class GiftFinderJobTest {
         ShareDialog share = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShareDialog) share = (ShareDialog) f;
         assertTrue(share.getArguments().getString("SHARE_TEXT_COMMUN").startsWith("Silk scarf at Maison Lumière"));
+    }
+
+    /** A product whose last day is over stays hidden, however often the searches look at it. */
+    @Test
+    public void aProductEndedYesterdayStaysHiddenOnEverySearch() {
+        Produit ended = new Produit();
+        ended.setDateFin(new Date(System.currentTimeMillis() - 30 * 3600 * 1000L));
+        assertFalse(ended.isDisplayable());
+        assertFalse(ended.isDisplayable());
     }
 }
