@@ -158,12 +158,16 @@ public class NAOBeaconConfigurationManager {
             handler.post(beaconListener);
         }
 
-        /**
-         * Errors from native are dropped here.
-         */
         @Override
-        public void onError(NAOERRORCODE code, String description) {
-
+        public void onError(final NAOERRORCODE code, final String description) {
+            Runnable errorListener = new Runnable() {
+                @Override
+                public void run() {
+                    if (confListener != null)
+                        confListener.onError(code, description);
+                }
+            };
+            handler.post(errorListener);
         }
 
         @Override
