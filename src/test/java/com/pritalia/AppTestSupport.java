@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.gigya.socialize.android.GSAPI;
@@ -159,6 +160,14 @@ public final class AppTestSupport {
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         idle(500);
         return controller;
+    }
+
+    /** A rotation re-creates the main screen from its saved state: the fragment of that type shown again. */
+    public static <T extends Fragment> T rotate(ActivityController<ContainerActivity> main, Class<T> type) {
+        main.recreate();
+        idle(500);
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isVisible()) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName() + " after a rotation");
     }
 
     /** Opens a menu item by id through the main screen's in-app link, as the drawer does. */

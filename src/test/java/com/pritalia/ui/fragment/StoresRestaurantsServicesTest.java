@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,6 +280,19 @@ public class StoresRestaurantsServicesTest {
         shown(actions.getChildAt(2)).performClick();
         AppTestSupport.idle(300);
         assertEquals("L0-03", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+    }
+
+    @Test
+    public void restaurantMenuSurvivesARotation() {
+        ActivityController<ContainerActivity> main = AppTestSupport.openMain();
+        URFragment restaurants = AppTestSupport.openMenu(main.get(), "restaurants");
+        ListView az = restaurants.getView().findViewById(R.id.restaurants_list);
+        shadowOf(az).performItemClick(position(az, "Trattoria Sole"));
+        AppTestSupport.idle(800);
+        shown(main.get().getCurrentFragment().getView().findViewById(R.id.resto_detail_menu_btn)).performClick();
+        AppTestSupport.idle(500);
+        URFragment menu = AppTestSupport.rotate(main, RestaurantMenuListFragment.class);
+        assertEquals("Dish of the day", text(menu.getView(), R.id.resto_menu_item_title));
     }
 
     @Test

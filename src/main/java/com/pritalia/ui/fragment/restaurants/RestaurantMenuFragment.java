@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.restaurants;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,11 +42,30 @@ public class RestaurantMenuFragment extends PagerFragment {
     private Set<String> visuals = new HashSet<>();
 
     /**
-     * A null category, or one without menus, leaves the visual set empty, but getPagerTitle and
-     * the list adapter still read the category.
+     * The system re-creates the fragment with this constructor (after a rotation or a process
+     * restore); onCreate then reads the category from the arguments.
+     */
+    public RestaurantMenuFragment() {
+    }
+
+    /**
+     * The category is kept in the arguments too, so that a re-created fragment has it.
      */
     public RestaurantMenuFragment(MenuCategory category) {
         this.category = category;
+        Bundle args = new Bundle();
+        args.putSerializable("CATEGORY_KEY", category);
+        setArguments(args);
+    }
+
+    /**
+     * A null category, or one without menus, leaves the visual set empty, but getPagerTitle and
+     * the list adapter still read the category.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        category = (MenuCategory) getArguments().getSerializable("CATEGORY_KEY");
         if (category != null && category.getMenus() != null) {
             for (Menu menu : category.getMenus()) {
                 if (menu.getVisual() != null) {
