@@ -283,7 +283,7 @@ public class StoresRestaurantsServicesTest {
     }
 
     @Test
-    public void restaurantMenuSurvivesARotation() {
+    public void restaurantMenuAndServicesSpaceScreensSurviveARotation() {
         ActivityController<ContainerActivity> main = AppTestSupport.openMain();
         URFragment restaurants = AppTestSupport.openMenu(main.get(), "restaurants");
         ListView az = restaurants.getView().findViewById(R.id.restaurants_list);
@@ -293,6 +293,12 @@ public class StoresRestaurantsServicesTest {
         AppTestSupport.idle(500);
         URFragment menu = AppTestSupport.rotate(main, RestaurantMenuListFragment.class);
         assertEquals("Dish of the day", text(menu.getView(), R.id.resto_menu_item_title));
+
+        URFragment space = AppTestSupport.openMenu(main.get(), "servicesSpace");
+        shownRow((ListView) space.getView().findViewById(R.id.services_space_list), "Welcome desk").performClick();
+        AppTestSupport.idle(300);
+        URFragment info = AppTestSupport.rotate(main, ServicesSpaceInfoFragment.class);
+        assertEquals("Welcome desk", text(info.getView(), R.id.services_space_info_title));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.services;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pritalia.R;
+import com.pritalia.datas.bean.ServicesSpace;
 import com.pritalia.datas.bean.ServicesSpaceArea;
 import com.pritalia.datas.bean.ServicesSpaceService;
 import com.pritalia.ui.activity.ContainerActivity;
@@ -28,13 +30,30 @@ public class ServicesSpaceInfoFragment extends ServicesSpaceAbstractFragment {
     private ServicesSpaceService service;
     
     /**
+     * The system re-creates the fragment with this constructor (after a rotation or a process
+     * restore); onCreate then reads the service and the services space from the arguments.
+     */
+    public ServicesSpaceInfoFragment() {
+        super();
+    }
+
+    /**
      * Takes the services space from ContainerActivity at construction, so it must already be
-     * loaded; the fragment is built from a constructor argument, not from arguments.
+     * loaded; both are kept in the arguments, so that a re-created fragment has them too.
      */
     public ServicesSpaceInfoFragment(ServicesSpaceService service) {
         super();
-        servicesSpace = ContainerActivity.getServicesSpace();
-        this.service = service;
+        Bundle args = new Bundle();
+        args.putSerializable("SERVICE", service);
+        args.putSerializable("SERVICES_SPACE", ContainerActivity.getServicesSpace());
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        servicesSpace = (ServicesSpace) getArguments().getSerializable("SERVICES_SPACE");
+        service = (ServicesSpaceService) getArguments().getSerializable("SERVICE");
     }
 
     @Override
