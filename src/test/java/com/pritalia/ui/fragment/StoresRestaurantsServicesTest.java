@@ -299,6 +299,12 @@ public class StoresRestaurantsServicesTest {
         AppTestSupport.idle(300);
         URFragment info = AppTestSupport.rotate(main, ServicesSpaceInfoFragment.class);
         assertEquals("Welcome desk", text(info.getView(), R.id.services_space_info_title));
+
+        space = AppTestSupport.openMenu(main.get(), "servicesSpace");
+        shownRow((ListView) space.getView().findViewById(R.id.services_space_list), "Useful numbers").performClick();
+        AppTestSupport.idle(300);
+        URFragment buttons = AppTestSupport.rotate(main, ServicesSpaceButtonsFragment.class);
+        shownRow((ListView) buttons.getView().findViewById(R.id.services_space_info_list), "Taxi");
     }
 
     @Test

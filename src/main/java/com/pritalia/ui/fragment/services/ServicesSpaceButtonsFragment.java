@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.services;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -33,11 +34,28 @@ public class ServicesSpaceButtonsFragment extends URContainerFragment {
     private ServicesSpaceService service;
     
     /**
-     * Fragments that take constructor arguments cannot be recreated by the system after process
-     * death, and service must not be null because getButtons is called here.
+     * The system re-creates the fragment with this constructor (after a rotation or a process
+     * restore); onCreate then reads the service from the arguments.
+     */
+    public ServicesSpaceButtonsFragment() {
+    }
+
+    /**
+     * The service is kept in the arguments, so that a re-created fragment has it too.
      */
     public ServicesSpaceButtonsFragment(ServicesSpaceService service) {
-        this.service = service;
+        Bundle args = new Bundle();
+        args.putSerializable("SERVICE", service);
+        setArguments(args);
+    }
+
+    /**
+     * The service must not be null because getButtons is called here.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.service = (ServicesSpaceService) getArguments().getSerializable("SERVICE");
         this.buttons = service.getButtons();
     }
     
