@@ -49,13 +49,40 @@ public class GiftFinderListFragment extends PagerFragment {
 
     private ListView manualScrolledMasterLV = null;
 
+    /**
+     * The system re-creates the fragment with this constructor (after a rotation or a process
+     * restore); onCreate then reads the trend and its products from the arguments.
+     */
+    public GiftFinderListFragment() {
+        super();
+    }
+
+    /**
+     * The values are kept in the arguments, so that a re-created fragment has them too.
+     */
     public GiftFinderListFragment(final Tendance tendance, final List<Produit> produits, ProduitsMEADatas produitsMEADatas) {
         super();
         this.tendance = tendance;
+        Bundle args = new Bundle();
+        args.putSerializable("TENDANCE", tendance);
         // Works on a copy, so the adapters' view of the list is not changed by the caller
         // afterwards.
-        this.produits = new ArrayList<>(produits);
-        this.produitsMEADatas = produitsMEADatas;
+        args.putSerializable("PRODUITS", new ArrayList<>(produits));
+        args.putSerializable("PRODUIT_MEA", produitsMEADatas);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read once: a page that the pager adds again keeps its lengthened list.
+        if (this.produits != null) {
+            return;
+        }
+        Bundle args = getArguments();
+        this.tendance = (Tendance) args.getSerializable("TENDANCE");
+        this.produits = (List<Produit>) args.getSerializable("PRODUITS");
+        this.produitsMEADatas = (ProduitsMEADatas) args.getSerializable("PRODUIT_MEA");
         if (this.produits.size() < 5) {
             // Repeats the list more when there are few products, so it stays long enough to
             // scroll: with 2 products the factor is (5-2)*2 = 6, giving 12 rows.

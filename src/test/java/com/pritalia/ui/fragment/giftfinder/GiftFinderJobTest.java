@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.Set;
@@ -46,7 +47,8 @@ public class GiftFinderJobTest {
 
     @Test
     public void targetsAndBudgetGiveProductsByTrendThenWishlistAndShare() {
-        ContainerActivity main = AppTestSupport.openMain().get();
+        ActivityController<ContainerActivity> controller = AppTestSupport.openMain();
+        ContainerActivity main = controller.get();
         GiftFinderFragment form = (GiftFinderFragment) AppTestSupport.openMenu(main, "giftFinder");
         ViewGroup budgets = form.getView().findViewById(R.id.gift_budget_ll);
         assertTrue(AppTestSupport.waitFor(() -> budgets.getChildCount() == 2, 5000));
@@ -65,6 +67,9 @@ public class GiftFinderJobTest {
         assertEquals(1, trends.getAdapter().getCount());
         assertEquals("Classic", trends.getAdapter().getPageTitle(0).toString());
 
+        // A rotation re-creates the screen, the trend's page with its products.
+        results = AppTestSupport.rotate(controller, GiftFinderContainerFragment.class);
+        main = controller.get();
         Fragment page = results.getChildFragmentManager().getFragments().get(0);
         ListView chosen = page.getView().findViewById(R.id.gift_selected_lv);
         assertEquals("Silk scarf", AppTestSupport.shown((TextView) chosen.getChildAt(0).findViewById(R.id.gift_item_product_txt)).getText().toString());
