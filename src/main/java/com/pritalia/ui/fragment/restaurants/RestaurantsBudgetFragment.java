@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Restaurants filtrés par budget
@@ -62,6 +63,9 @@ public class RestaurantsBudgetFragment extends PagerFragment {
     private boolean averageChecked = true;
     private boolean expensiveChecked = true;
 
+    private Subscription loadSubscription;
+    private Subscription refreshSubscription;
+
     @Override
     public int getMainLayoutId() {
         return R.layout.fragment_restaurants_list_budget;
@@ -87,8 +91,12 @@ public class RestaurantsBudgetFragment extends PagerFragment {
             @Override
             public void onRefresh() {
                 // A refresh posts its result through restaurantListLoaded, the same path as the
-                // first load.
-                mdataManager.getRestaurants().subscribe(new Subscriber<ListWithCategoryResult<Restaurant>>() {
+                // first load. The subscription is released in onDestroyView, so a late response
+                // does not touch views that are gone.
+                if (refreshSubscription != null) {
+                    refreshSubscription.unsubscribe();
+                }
+                refreshSubscription = mdataManager.getRestaurants().subscribe(new Subscriber<ListWithCategoryResult<Restaurant>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -186,7 +194,7 @@ public class RestaurantsBudgetFragment extends PagerFragment {
         // The first load runs after the listeners and adapter are set up, so its result always has
         // a ready adapter to fill.
         showLoader();
-        mdataManager.getRestaurants().subscribe(new Subscriber<ListWithCategoryResult<Restaurant>>() {
+        loadSubscription = mdataManager.getRestaurants().subscribe(new Subscriber<ListWithCategoryResult<Restaurant>>() {
             @Override
             public void onCompleted() {
             }
@@ -201,6 +209,19 @@ public class RestaurantsBudgetFragment extends PagerFragment {
                 RestaurantsBudgetFragment.this.restaurantListLoaded(new EventListRestaurantWithCategory(null, restaurant));
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
+        if (refreshSubscription != null) {
+            refreshSubscription.unsubscribe();
+            refreshSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
