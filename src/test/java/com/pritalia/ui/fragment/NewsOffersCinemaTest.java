@@ -354,15 +354,21 @@ public class NewsOffersCinemaTest {
         assertEquals(types.toString(), Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY,
                 types.contains(NewsType.MOVIES.getCode()));
 
-        // Filter: only the parking card
+        // "All" picked, then a pull to refresh
+        filter(timeline.getView().findViewById(R.id.multi_spinner), main.getString(R.string.label_filter_all));
+        row(list, 0); // back at the top, where a pull starts
+        SwipeRefreshLayout refresh = timeline.getView().findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppTestSupport.idle(1000);
+
+        // Filter: only the parking card, once
         filter(timeline.getView().findViewById(R.id.multi_spinner), main.getString(R.string.timeline_label_parking));
         assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));
 
         // Pull to refresh reaches the list and reloads, the filter kept
-        SwipeRefreshLayout refresh = timeline.getView().findViewById(R.id.refresh_layout);
         assertFalse(refresh.canChildScrollUp());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         AppTestSupport.idle(1000);
         assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));

@@ -631,7 +631,7 @@ public class NewsFragment extends URContainerFragment {
         // Re-filtering starts from newsList, which holds every item received, so unticking a
         // filter brings hidden items back without a reload.
         filteredNewsList = (applyFilter(newsList));
-        lvAdapter.updateItemsList(filteredNewsList);
+        lvAdapter.updateItemsList(new ArrayList<>(filteredNewsList));
     }
 
     private List<News> applyFilter(List<News> items) {
@@ -671,11 +671,11 @@ public class NewsFragment extends URContainerFragment {
 
         // No filtering happens when "All" is ticked, when nothing is ticked, or when every
         // category except "All" is ticked. Example: with 5 filters where [1..4] are selected and
-        // [0] is not, the count is 4 == 5 - 1, so items pass through unchanged. In that branch the
-        // caller's list itself is returned, not a copy.
+        // [0] is not, the count is 4 == 5 - 1, so items pass through unchanged. In that branch a
+        // copy of the caller's list is returned, never the list itself.
         if (isAllSelected || filterSelectedCount == 0 || filterSelectedCount == selectedFilters.length - 1) {
             // Do not apply any filter
-            filteredList = items == null ? new ArrayList<News>() : items;
+            filteredList = items == null ? new ArrayList<News>() : new ArrayList<>(items);
         } else {
             filteredList = new ArrayList<>();
 
