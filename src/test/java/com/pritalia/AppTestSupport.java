@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.gigya.socialize.android.GSAPI;
 import com.gigya.socialize.android.GSSession;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pritalia.datas.bean.User;
 import com.pritalia.service.GeolocationService;
 import com.pritalia.service.telmeno.NaoServiceProvider;
@@ -33,12 +35,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import rx.Observable;
 import rx.observers.TestSubscriber;
@@ -72,6 +80,19 @@ public final class AppTestSupport {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+    }
+
+    /** The back-end stand-in restarted on a copy of its sample data, with one of its JSON files changed. */
+    public static void startBackend(String file, Consumer<JsonObject> change) throws Exception {
+        Path from = Paths.get("stubs/data/backend"), to = Files.createTempDirectory("backend");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) paths.skip(1)::iterator) Files.copy(p, to.resolve(from.relativize(p).toString()));
+        }
+        JsonObject json = new JsonParser().parse(new String(Files.readAllBytes(to.resolve(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(json);
+        Files.write(to.resolve(file), json.toString().getBytes(StandardCharsets.UTF_8));
+        stopBackend();
+        BackendServer.start(to.toString(), 8090);
     }
 
     public static void stopBackend() {

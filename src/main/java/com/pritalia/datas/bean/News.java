@@ -220,7 +220,9 @@ public class News extends WSBean implements Comparable<News> {
 
     @Override
     public int compareTo(News another) {
-        // Orders news by category only; a news item with no category throws NullPointerException.
+        // Orders news by category only; news items with no category come after all others.
+        if (category == null || another.getCategory() == null)
+            return category == another.getCategory() ? 0 : category == null ? 1 : -1;
         return category.compareTo(another.getCategory());
     }
 }

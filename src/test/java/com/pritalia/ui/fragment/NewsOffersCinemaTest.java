@@ -36,6 +36,7 @@ import com.pritalia.ui.fragment.actus.NewsDetailFragment;
 
 import com.gigya.socialize.android.GSSession;
 import com.gigya.socialize.android.GSAPI;
+import com.google.gson.JsonObject;
 import butterknife.internal.DebouncingOnClickListener;
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
@@ -336,6 +337,12 @@ public class NewsOffersCinemaTest {
 
     @Test
     public void timelineShowsNewsAndCardsFiltersAndRefreshes() throws Exception {
+        // one more hot news item, without a category
+        AppTestSupport.startBackend("news.json", news -> {
+            JsonObject christmas = news.getAsJsonArray("items").get(1).getAsJsonObject();
+            christmas.remove("category");
+            christmas.addProperty("hotNews", true);
+        });
         AppTestSupport.signIn("1001").setBirthDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         GSAPI.getInstance().setSession(new GSSession("token-1001", "secret-1001"));
         ContainerActivity main = AppTestSupport.openMain().get();
@@ -353,9 +360,13 @@ public class NewsOffersCinemaTest {
         assertTrue(types.toString(), types.contains(NewsType.SMARTPARK.getCode()));
         assertEquals(types.toString(), Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY,
                 types.contains(NewsType.MOVIES.getCode()));
+        assertTrue(types.toString(), types.contains(Integer.MAX_VALUE)); // the news item without a category
 
-        // "All" picked, then a pull to refresh
+        // "All" picked keeps every row, the news item without a category last; then a pull to refresh
         filter(timeline.getView().findViewById(R.id.multi_spinner), main.getString(R.string.label_filter_all));
+        List<Integer> all = rows(list);
+        assertEquals(types.size(), all.size());
+        assertEquals(Integer.MAX_VALUE, (int) all.get(all.size() - 1));
         row(list, 0); // back at the top, where a pull starts
         SwipeRefreshLayout refresh = timeline.getView().findViewById(R.id.refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -688,7 +688,7 @@ public class NewsFragment extends URContainerFragment {
                         // instead, so the selected index only gates whether the pass runs at all.
                         // An item is added once per selected filter it matches.
                         if (newsType == null) {
-                            if (item.getCategory().equals(mFilterCategories.get(i))) {
+                            if (mFilterCategories.get(i).equals(item.getCategory())) {
                                 filteredList.add(item);
                             }
                         } else {
