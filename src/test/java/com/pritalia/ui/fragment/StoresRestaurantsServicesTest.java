@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.pritalia.AppTestSupport;
 import com.pritalia.R;
 import com.pritalia.datas.bean.User;
@@ -125,7 +126,12 @@ public class StoresRestaurantsServicesTest {
     }
 
     @Test
-    public void storeDetailVisualsProductsCallBookmarkAndRelatedStores() {
+    public void storeDetailVisualsProductsCallBookmarkAndRelatedStores() throws Exception {
+        // Maison Lumière without a category list, Urban Step with an empty one
+        AppTestSupport.startBackend("stores.json", stores -> {
+            stores.getAsJsonArray("items").get(0).getAsJsonObject().remove("categories");
+            stores.getAsJsonArray("items").get(1).getAsJsonObject().add("categories", new JsonArray());
+        });
         User user = AppTestSupport.signIn("1001");
         ContainerActivity main = AppTestSupport.openMain().get();
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);

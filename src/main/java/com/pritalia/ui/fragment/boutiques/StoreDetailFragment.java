@@ -704,9 +704,8 @@ public class StoreDetailFragment extends URContainerFragment {
 
         Bundle eventProperties = new Bundle();
         eventProperties.putString("Brand", store.getName());
-        // Assumes the store has at least one category, unlike loadStore and callStore, which check
-        // for an empty list.
-        eventProperties.putString("Category", store.getCategories().get(0).getName());
+        // A store without categories sends an empty category, as loadStore and callStore do.
+        eventProperties.putString("Category", Utils.isNotEmptyList(store.getCategories()) ? store.getCategories().get(0).getName() : "");
         eventProperties.putString("Price", product.getPrice());
 
         EngagementAgent.getInstance(getActivity()).startActivity(getActivity(), "Product details", eventProperties);
