@@ -175,6 +175,7 @@ public class StoresRestaurantsServicesTest {
         related.getChildAt(0).performClick();
         AppTestSupport.idle(800);
         assertEquals("Urban Step", ((StoreDetailFragment) main.getCurrentFragment()).getTitle(main));
+        assertFalse(main.findViewById(R.id.error_view).isShown());
         main.onBackPressed();
         AppTestSupport.idle(800);
         assertEquals("Maison Lumière", ((StoreDetailFragment) main.getCurrentFragment()).getTitle(main));

@@ -798,9 +798,9 @@ public class StoreDetailFragment extends URContainerFragment {
                 if (previousStore != null) {
                     Bundle eventProperties = new Bundle();
                     eventProperties.putString("Brand", previousStore.getName());
-                    eventProperties.putString("Category", previousStore.getCategories().get(0).getName());
+                    eventProperties.putString("Category", Utils.isNotEmptyList(previousStore.getCategories()) ? previousStore.getCategories().get(0).getName() : "");
                     eventProperties.putString("Brand_to", store.getName());
-                    eventProperties.putString("Category_to", store.getCategories().get(0).getName());
+                    eventProperties.putString("Category_to", Utils.isNotEmptyList(store.getCategories()) ? store.getCategories().get(0).getName() : "");
                     eventProperties.putString("Name", store.getName());
                     Utils.logEvent(getActivity(), "Click Similar Store", eventProperties);
                 }
