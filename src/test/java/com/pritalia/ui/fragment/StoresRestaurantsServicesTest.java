@@ -179,6 +179,11 @@ public class StoresRestaurantsServicesTest {
         main.onBackPressed();
         AppTestSupport.idle(800);
         assertEquals("Maison Lumière", ((StoreDetailFragment) main.getCurrentFragment()).getTitle(main));
+
+        // directions open the map at the store
+        shown(main.getCurrentFragment().getView().findViewById(R.id.footer_map_button)).performClick();
+        AppTestSupport.idle(300);
+        assertEquals("L0-01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
     }
 
     @Test

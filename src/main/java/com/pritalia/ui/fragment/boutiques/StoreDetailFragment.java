@@ -552,8 +552,10 @@ public class StoreDetailFragment extends URContainerFragment {
                     Utils.logEvent(footer.getContext(), "Locate Store", eventProperties);
                     // compose GA param {categories}/{nom}
                     String param = "";
-                    for (Category c : store.getCategories()){
-                        param += c.getGenericName() + "/";
+                    if (Utils.isNotEmptyList(store.getCategories())) {
+                        for (Category c : store.getCategories()){
+                            param += c.getGenericName() + "/";
+                        }
                     }
                     param += store.getGenericName();
                     GAUtils.sendEvent(mGATrackers, "Shop/Detail", "Navigate", param);
