@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -161,8 +162,9 @@ public class SearchCommonResultFragment extends SearchResultFragment implements 
 			ServiceSearch.searchByType(mActivity, mSearchText, mType).subscribe(new Subscriber<List<String>>() {
 				@Override public void onCompleted() {}
 				// A failed search is passed on with type NO_RESULT. searchLoaded then drops it
-				// because the type differs from mType, so the progress bar is hidden here.
-				@Override public void onError(Throwable e) { hideProgressBar(); searchLoaded(new EventWSSearch(new Exception(e), null, SearchType.NO_RESULT)); }
+				// because the type differs from mType, so the progress bar is hidden and the error
+				// told here.
+				@Override public void onError(Throwable e) { hideProgressBar(); if (getActivity() != null) Toast.makeText(getActivity(), R.string.label_error_service_unavailable, Toast.LENGTH_SHORT).show(); searchLoaded(new EventWSSearch(new Exception(e), null, SearchType.NO_RESULT)); }
 				@Override public void onNext(List<String> strings){ searchLoaded(new EventWSSearch(null, strings, mType)); }
 			});
 		}
