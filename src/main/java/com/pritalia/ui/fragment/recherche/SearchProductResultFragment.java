@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -128,6 +129,8 @@ public class SearchProductResultFragment extends SearchResultFragment implements
 
                             @Override
                             public void onError(Throwable e) {
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), R.string.label_error_service_unavailable, Toast.LENGTH_SHORT).show();
                                 searchProductLoaded(new EventWSSearchProduct(new Exception(e), null));
                             }
 
