@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -144,8 +145,10 @@ public class SearchFilmResultFragment extends SearchResultFragment implements Ad
 
             @Override
             public void onError(Throwable e) {
-                // Errors from the search are wrapped and passed through searchSummaryLoaded, which
-                // then shows nothing.
+                // Errors from the search are told in a toast, and are wrapped and passed through
+                // searchSummaryLoaded, which then only hides the spinner.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.label_error_service_unavailable, Toast.LENGTH_SHORT).show();
                 SearchFilmResultFragment.this.searchSummaryLoaded(new EventWSSearch(new Exception(e), null, null));
             }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -120,6 +121,8 @@ public class SearchNewsCommonResultFragment extends SearchResultFragment impleme
                     public void onError(Throwable e) {
                         // Errors are wrapped into the same event shape as results; searchLoaded
                         // then ignores them because the error is non-null.
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), R.string.label_error_service_unavailable, Toast.LENGTH_SHORT).show();
                         searchLoaded(new EventWSSearch(new Exception(e),null, mType));
                     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -83,6 +84,8 @@ public class SearchOffersCommonResultFragment extends SearchResultFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), R.string.label_error_service_unavailable, Toast.LENGTH_SHORT).show();
                         searchLoaded(new EventWSSearch(new Exception(e),null, SearchType.OFFERS));
                     }
 

@@ -40,6 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -267,6 +270,21 @@ public class SearchJobsTest {
             AppTestSupport.idle(100);
             shown(history.getChildAt(0).findViewById(R.id.search_history_item_remove)).performClick();
             assertEquals(left, history.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aTabWhoseSearchFailsSaysSo() {
+        SearchFragment search = openSearch();
+        search(search, "*");
+        BackendServer.stop();   // the network goes once the summary is in
+        // each tab brings in a page not loaded yet: news, offers, services, movies; then stores and news again; products
+        for (int tab : new int[]{1, 2, 3, 4, 2, 0}) {
+            int toasts = ShadowToast.shownToastCount();
+            tabs(search).setCurrentTab(tab);
+            assertTrue("tab " + tab, AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts, 5000));
+            assertEquals(main.getString(R.string.label_error_service_unavailable), ShadowToast.getTextOfLatestToast());
+            AppTestSupport.idle(300);
         }
     }
 
