@@ -123,8 +123,10 @@ public class FenvenexFragment extends URContainerFragment implements FenvenexSha
     public void onLoginSuccess(FenvenexSharedAPI api, String token) {
         // fetch unread messages count
         fetchUnread();
-        // launch the conversation
-        launchConversation();
+        // launch the conversation, unless the user has left the chat meanwhile (its container
+        // goes with this fragment's view; onStart launches it on return)
+        if (getView() != null)
+            launchConversation();
     }
 
     /**

@@ -63,6 +63,25 @@ public class ChatJobTest {
     }
 
     @Test
+    public void leavingBeforeTheChatSignInAnswersIsQuietAndTheChatOpensOnReturn() {
+        AppTestSupport.signIn("1001");
+        ContainerActivity main = AppTestSupport.openMain().get();
+        for (boolean bySearch : new boolean[]{false, true}) {
+            ContainerActivity.getFenvenexSharedAPI().onDisconnect();   // not signed in to the chat yet
+            main.goToURL("pritalia://menu?target=fenvenex");
+            main.getSupportFragmentManager().executePendingTransactions();
+            // the user leaves before the sign-in answers: for another menu item, or for the search, over the chat
+            if (bySearch) shadowOf(main).clickMenuItem(com.pritalia.R.id.actionbar_search);
+            else main.goToURL("pritalia://menu?target=timeline");
+            main.getSupportFragmentManager().executePendingTransactions();
+            AppTestSupport.idle(1000);
+            assertEquals(0, conversations(main));
+        }
+        main.onBackPressed();
+        assertTrue(AppTestSupport.waitFor(() -> conversations(main) == 1, 5000));
+    }
+
+    @Test
     public void linkThatNoAppOpensLeavesTheChatOpen() {
         AppTestSupport.signIn("1001");
         ContainerActivity main = AppTestSupport.openMain().get();
