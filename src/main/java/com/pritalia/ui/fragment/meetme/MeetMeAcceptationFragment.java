@@ -203,9 +203,9 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
             public void dataLoadingFailed(boolean isInternetAvailable, String errorMessage) {
                 // display error
                 logger.e("Error changeUserDisclaimerPreferences : "+errorMessage);
-                // This callback may run after the fragment has detached, and getActivity is not
-                // checked on this path.
-                Toast.makeText(getActivity(), getString(R.string.profile_password_change_error), Toast.LENGTH_SHORT).show();
+                // This callback may run after the fragment has detached, hence the check.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), getString(R.string.profile_password_change_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import stubs.backend.BackendServer;
 
 /** MeetMe, from the main screen: terms, then the contacts' positions as avatars and their bubble. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +50,8 @@ public class MeetMeFragmentTest {
         AppTestSupport.stopBackend();
     }
 
-    @Test
-    public void termsThenContactsAsAvatarsWithTheirBubble() throws Exception {
+    /** MeetMe's terms, from its contacts button, for a signed-in customer who has not accepted them. */
+    private static ContainerActivity openTerms() {
         AppTestSupport.signIn("1001");
         BluetoothAdapter.getDefaultAdapter().enable();
         ContainerActivity main = AppTestSupport.openMain().get();
@@ -63,6 +65,23 @@ public class MeetMeFragmentTest {
         AppTestSupport.shown(main.findViewById(R.id.btn_contact)).performClick();
         AppTestSupport.idle(300);
         assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof MeetMeAcceptationFragment);
+        return main;
+    }
+
+    @Test
+    public void acceptingThatFailsOnceTheUserHasLeftTheTermsIsQuiet() {
+        ContainerActivity main = openTerms();
+        BackendServer.stop();
+        AppTestSupport.shown(main.findViewById(R.id.meetme_accept)).performClick();
+        main.goToURL("pritalia://menu?target=timeline");   // before the answer
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppTestSupport.idle(1000);
+        assertFalse(main.getSharedPreferences("appPreferences", Context.MODE_PRIVATE).getBoolean("mmDisclaimerAccepted", false));
+    }
+
+    @Test
+    public void termsThenContactsAsAvatarsWithTheirBubble() throws Exception {
+        ContainerActivity main = openTerms();
         AppTestSupport.shown(main.findViewById(R.id.meetme_accept)).performClick();
         assertTrue("accepted", AppTestSupport.waitFor(() -> main.getCurrentFragment() instanceof MeetMeFragment, 10000));
         MeetMeFragment accepted = (MeetMeFragment) main.getCurrentFragment();
