@@ -229,7 +229,8 @@ public class MeetMeAcceptationFragment extends URContainerFragment {
                 else {
                     // display error
                     logger.e("Error changeUserDisclaimerPreferences : "+result.getErrorMessage());
-                    Toast.makeText(getActivity(), getString(R.string.profile_password_change_error), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), getString(R.string.profile_password_change_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
