@@ -21,6 +21,7 @@ import com.pritalia.ui.activity.VideoFullscreenActivity;
 import com.pritalia.ui.fragment.cinemas.MovieDetailFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -384,5 +385,19 @@ public class NewsOffersCinemaTest {
         AppTestSupport.idle(1000);
         assertEquals(List.of(NewsType.PARKING.getCode()), rows(list));
         assertFalse(refresh.isRefreshing());
+
+        // Two loads overlap (a pull while the list loads), and the contact request is gone between
+        // their answers: no error
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ContainerActivity.setContactRequests(null);
+        AppTestSupport.idle(1000);
+        assertFalse(main.findViewById(R.id.error_view).isShown());
+        assertTrue(rows(list).contains(NewsType.PARKING.getCode()));
     }
 }

@@ -594,11 +594,9 @@ public class NewsFragment extends URContainerFragment {
                     Iterator<News> iterator = newsList.iterator();
                     while (iterator.hasNext()) {
                         News next = iterator.next();
-                        // This assumes every item in newsList has a category. Every item built in
-                        // this class sets one, but server news with a null category would be added
-                        // to newsList by the fidelity path only if it had a category, and the
-                        // timeline path keeps hot news regardless.
-                        if (next.getCategory().getCode() == NewsType.NOTIFICATION.getCode()) {
+                        // The timeline path keeps hot news without a category, so the category
+                        // may be null here.
+                        if (next.getCategory() != null && next.getCategory().getCode() == NewsType.NOTIFICATION.getCode()) {
                             iterator.remove();
                         }
                     }
