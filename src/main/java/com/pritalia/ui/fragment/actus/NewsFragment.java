@@ -53,6 +53,7 @@ import jp.wasabeef.recyclerview.animators.OvershootInRightAnimator;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.FuncN;
 
 public class NewsFragment extends URContainerFragment {
@@ -78,6 +79,8 @@ public class NewsFragment extends URContainerFragment {
     private NewsType newsType;
     private Date today;
     private Handler handler = new Handler();
+    private Subscription offerSubscription;
+    private Subscription newsSubscription;
 
     public int getMainLayoutId() {
         return R.layout.fragment_actus;
@@ -186,6 +189,16 @@ public class NewsFragment extends URContainerFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The loads are released with the view; the next view loads again from
+        // afterSetContentView.
+        if (offerSubscription != null) {
+            offerSubscription.unsubscribe();
+            offerSubscription = null;
+        }
+        if (newsSubscription != null) {
+            newsSubscription.unsubscribe();
+            newsSubscription = null;
+        }
         if (ContainerActivity.isUserConnected()) {
             hideArcMenu();
         }
@@ -214,7 +227,7 @@ public class NewsFragment extends URContainerFragment {
 
         // This offer is fetched on its own stream, outside combineLatest. It can therefore appear
         // before or after the combined items, and its errors never trigger the error view.
-        mdataManager.getOfferByGenericName("CirqueGruss").subscribe(new Subscriber<Offer>() {
+        offerSubscription = mdataManager.getOfferByGenericName("CirqueGruss").subscribe(new Subscriber<Offer>() {
 
             @Override
             public void onCompleted() {
@@ -288,7 +301,7 @@ public class NewsFragment extends URContainerFragment {
         // combineLatest emits only once every source has emitted. It emits again whenever any
         // source emits later, and each emission reruns the whole onNext block and appends the
         // items again. Any source error ends the stream and shows the error view.
-        Observable.combineLatest(listObservable, new FuncN<NewsWSBean>() {
+        newsSubscription = Observable.combineLatest(listObservable, new FuncN<NewsWSBean>() {
             @Override
             public NewsWSBean call(Object... args) {
                 NewsWSBean newsWSBean = new NewsWSBean();
