@@ -22,6 +22,7 @@ import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.boutiques.StoreAlphabeticalFragment;
 import com.pritalia.ui.fragment.boutiques.StoreDetailFragment;
 import com.pritalia.ui.fragment.common.URFragment;
+import com.pritalia.ui.fragment.recherche.SearchFragment;
 import android.support.v7.widget.RecyclerView;
 import com.pritalia.ui.fragment.restaurants.RestaurantDetailFragment;
 import com.pritalia.ui.fragment.restaurants.RestaurantMenuListFragment;
@@ -184,6 +185,23 @@ public class StoresRestaurantsServicesTest {
         shown(main.getCurrentFragment().getView().findViewById(R.id.footer_map_button)).performClick();
         AppTestSupport.idle(300);
         assertEquals("L0-01", main.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
+    }
+
+    @Test
+    public void leavingAStoreBeforeItLoadsKeepsTheSearchTitleAndTheStoreLoadsOnReturn() {
+        ContainerActivity main = AppTestSupport.openMain().get();
+        ListView az = AppTestSupport.openMenu(main, "stores").getView().findViewById(R.id.boutiques_list_lv);
+        shadowOf(az).performItemClick(position(az, "Urban Step"));
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the search opens over the store before its answer
+        shadowOf(main).clickMenuItem(R.id.actionbar_search);
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppTestSupport.idle(1000);
+        assertEquals(((SearchFragment) main.getCurrentFragment()).getTitle(main), String.valueOf(main.getSupportActionBar().getTitle()));
+        main.onBackPressed();
+        AppTestSupport.idle(1000);
+        assertEquals("Urban Step", String.valueOf(main.getSupportActionBar().getTitle()));
+        assertEquals("Level 0", text(main.getCurrentFragment().getView(), R.id.btq_detail_txt_zone));
     }
 
     @Test

@@ -75,6 +75,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class StoreDetailFragment extends URContainerFragment {
 
@@ -147,6 +148,7 @@ public class StoreDetailFragment extends URContainerFragment {
     private CellList mCellList = new CellList();
     private List<Object> carouselList;
     private String mTarget = "stores";
+    private Subscription storeSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -217,7 +219,7 @@ public class StoreDetailFragment extends URContainerFragment {
                 //utiliser TARGET pour appeler le bon endpoint
                 switch (mTarget) {
                     case "establishments":
-                        mdataManager.getEstablishmentById(bundle.getString("STORE_ID")).subscribe(new Subscriber<Store>() {
+                        storeSubscription = mdataManager.getEstablishmentById(bundle.getString("STORE_ID")).subscribe(new Subscriber<Store>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -235,7 +237,7 @@ public class StoreDetailFragment extends URContainerFragment {
                         });
                         break;
                     case "stores":
-                        mdataManager.getStoreById(bundle.getString("STORE_ID")).subscribe(new Subscriber<Store>() {
+                        storeSubscription = mdataManager.getStoreById(bundle.getString("STORE_ID")).subscribe(new Subscriber<Store>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -334,6 +336,17 @@ public class StoreDetailFragment extends URContainerFragment {
         // The timer posts to viewPager from a background thread, so it has to be cancelled while
         // the fragment is not visible.
         stopCarousel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A store request still running is released with the view; the next view requests the
+        // store again.
+        if (storeSubscription != null) {
+            storeSubscription.unsubscribe();
+            storeSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
