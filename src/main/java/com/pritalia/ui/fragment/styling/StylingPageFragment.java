@@ -1,6 +1,7 @@
 package com.pritalia.ui.fragment.styling;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +42,30 @@ public class StylingPageFragment extends PagerFragment  {
 
 
 	/**
-	 * Arguments are held in fields, not in a Bundle, so they are lost if the system recreates the
-	 * fragment.
+	 * The system re-creates the fragment with this constructor (after a rotation or a process
+	 * restore); onCreate then reads the data and the Cible from the arguments.
+	 */
+	public StylingPageFragment() {
+	}
+
+	/**
+	 * The data and the Cible are kept in the arguments too, so that a re-created fragment has them.
 	 */
 	public StylingPageFragment(Context context, StylingDatas datas, Cible c) {
 		this._context = context;
 		this._cible = c;
 		this._datas = datas;
+		Bundle args = new Bundle();
+		args.putSerializable("DATAS", datas);
+		args.putSerializable("CIBLE", c);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		_datas = (StylingDatas) getArguments().getSerializable("DATAS");
+		_cible = (Cible) getArguments().getSerializable("CIBLE");
 	}
 
 	//

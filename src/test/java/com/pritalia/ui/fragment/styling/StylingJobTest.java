@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StylingJobTest {
@@ -42,7 +43,8 @@ public class StylingJobTest {
 
     @Test
     public void looksByTargetOnePagePerTarget() {
-        ContainerActivity main = AppTestSupport.openMain().get();
+        ActivityController<ContainerActivity> controller = AppTestSupport.openMain();
+        ContainerActivity main = controller.get();
         StylingFragment styling = (StylingFragment) AppTestSupport.openMenu(main, "styling");
         ViewPager pager = styling.getView().findViewById(R.id.styling_pager);
         assertTrue(AppTestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 5000));
@@ -56,6 +58,12 @@ public class StylingJobTest {
         pager.setCurrentItem(1);
         AppTestSupport.idle(300);
         View men = ((StylingPageFragment) styling.getChildFragmentManager().getFragments().get(1)).getView();
+        assertEquals(1, looks(men, 0));
+
+        // A rotation re-creates the pages with their looks
+        styling = AppTestSupport.rotate(controller, StylingFragment.class);
+        AppTestSupport.idle(300);
+        men = styling.getChildFragmentManager().getFragments().get(1).getView();
         assertEquals(1, looks(men, 0));
 
         AppTestSupport.shown(men.findViewById(R.id.btn_show_wishlist)).performClick();
