@@ -215,8 +215,15 @@ public class WifiSensor extends SensorThread {
 					turnWifiOff();
 					turnWifiOn();
 				}
+				// Queued behind the shutdown that switchMode(1, 0) queued on this thread, so the
+				// scanner starts again once it has stopped.
 				if (currentType == 2)
-					switchMode(0, 0);
+					WifiSensor.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							switchMode(0, 0);
+						}
+					});
 				this.resetPending = false;
 			}
 		}
@@ -270,7 +277,8 @@ public class WifiSensor extends SensorThread {
 		this.wifiWasEnabled = this.wifiManager != null
 				&& this.wifiManager.isWifiEnabled();
 
-		if (this.wifiManager != null && this.wifiManager.isWifiEnabled()){
+		// Already scanning stays 2, so that a duplicate MSG_STARTUP is dropped below.
+		if (this.wifiManager != null && this.wifiManager.isWifiEnabled() && this.sensorType != 2){
 			this.sensorType = 1;
 		}
 
@@ -662,16 +670,17 @@ public class WifiSensor extends SensorThread {
 					// While switching, skipReset stops a new scan from being launched below. The
 					// mode switch is expected to start scanning again.
 					if(hasBetterAp()){
-						try {
-							this.skipReset = true;
-							switchMode(1,0);
-							// restart scanning so that a better AP can be picked up
-							Thread.sleep(1000 * 2 + 500);
-							switchMode(0,0);
-							this.lastRecoveryTime = System.currentTimeMillis();
-						}catch (InterruptedException e) {
-							Log.alwaysError(getClass().getName(), e.toString());
-						}
+						this.skipReset = true;
+						switchMode(1,0);
+						// restart scanning 2.5s later so that a better AP can be picked up; the
+						// sensor's thread waits, not the one that delivered these results
+						WifiSensor.handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								switchMode(0,0);
+								lastRecoveryTime = System.currentTimeMillis();
+							}
+						}, 1000 * 2 + 500);
 					}
 					// Starting from an empty string means the first connected BSSID always differs
 					// from it and gets logged.

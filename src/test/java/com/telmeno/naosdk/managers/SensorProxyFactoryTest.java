@@ -21,6 +21,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.nio.ByteBuffer;
@@ -91,6 +94,59 @@ public class SensorProxyFactoryTest {
         wifi.stop();
 
         assertEquals(1, ByteBuffer.wrap(data.get(TSENSORTYPE.WIFI)).getInt(8));
+    }
+
+    @Test
+    public void aBetterAccessPointRestartsTheScanWithoutHoldingUpTheMainThread() throws Exception {
+        WifiManager wifiManager = (WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        // linked at -78 to one access point of the mall
+        WifiInfo link = ShadowWifiInfo.newInstance();
+        shadowOf(link).setSSID("mall");
+        shadowOf(link).setBSSID("00:11:22:33:44:55");
+        shadowOf(link).setRssi(-78);
+        shadowOf(link).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifiManager).setConnectionInfo(link);
+        shadowOf(wifiManager).setScanResults(Collections.emptyList());
+        ISensorProxy wifi = factory.create(TSENSORTYPE.WIFI, observer);
+        startUntilRunning(wifi);
+        Thread.sleep(10500);   // no switch in the sensor's first 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));   // the first scan times out with nothing seen
+        Thread.sleep(300);
+
+        // the next scan sees another access point of the mall, at -65
+        android.net.wifi.ScanResult better = new android.net.wifi.ScanResult();
+        better.SSID = "mall";
+        better.BSSID = "00:11:22:33:44:66";
+        better.level = -65;
+        better.frequency = 2412;
+        better.capabilities = "[WPA2-PSK]";
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(better));
+        long start = System.currentTimeMillis();
+        app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(data.containsKey(TSENSORTYPE.WIFI));
+        waitUntil(() -> !wifi.isRunning(), 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        waitUntil(wifi::isRunning, 2000);
+        wifi.stop();
+    }
+
+    @Test
+    public void aWifiLinkThatDropsResetsTheScannerAndScanningGoesOn() throws Exception {
+        WifiManager wifiManager = (WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        ISensorProxy wifi = factory.create(TSENSORTYPE.WIFI, observer);
+        startUntilRunning(wifi);
+        for (SupplicantState state : new SupplicantState[]{SupplicantState.COMPLETED, SupplicantState.DISCONNECTED}) {
+            app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) state));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));   // the reset comes 5 s after the scan started
+        Thread.sleep(1500);
+        waitUntil(wifi::isRunning, 3000);
+        wifi.stop();
     }
 
     @Test
