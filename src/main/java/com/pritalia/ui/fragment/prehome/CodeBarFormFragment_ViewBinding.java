@@ -25,7 +25,7 @@ public class CodeBarFormFragment_ViewBinding<T extends CodeBarFormFragment> impl
 
     View view;
     target.mcodebar = Utils.findRequiredViewAsType(source, R.id.prehome_codebar_form_codeBar, "field 'mcodebar'", EditText.class);
-    view = Utils.findRequiredView(source, 2131624938, "method 'buttonClick'");
+    view = Utils.findRequiredView(source, R.id.prehome_codebar_form_button, "method 'buttonClick'");
     buttonClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
